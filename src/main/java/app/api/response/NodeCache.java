@@ -1,0 +1,134 @@
+package app.api.response;
+
+import app.api.model.Node;
+import app.trade.request.AccountStatusRequest;
+import app.feed.stream.RateFetcher;
+import app.util.ClassInfoFormatter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map.Entry;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Caches node information
+ */
+public class NodeCache {
+
+	/**
+	 * Static, so replaceNodes holds the same lock whichever caller reaches it.
+	 */
+	private final static Object lock=new Object();
+	private final static NodeCache instance=new NodeCache();
+
+	private HashMap<String, Node> nodes=null;
+	private Set<ChangeListener> listeners=null;
+	private AtomicBoolean done=new AtomicBoolean(false);
+
+	private NodeCache(){
+
+		nodes=new HashMap<String,Node>();
+		listeners= ClassInfoFormatter.newSet();
+
+
+	}
+
+	public static final NodeCache getInstance(){
+		return instance;
+	}
+
+	/**
+	 * Returns a new list, so callers can change it without affecting the cache.
+	 */
+	public List<Node> getNodes(){
+
+		// build list of cached nodes
+		List<Node> vals=new ArrayList<>();
+		Entry<String, Node> entry=null;
+
+		for (Iterator<Entry<String, Node>> it=nodes.entrySet().iterator();it.hasNext();){
+
+			entry=it.next();
+			vals.add(entry.getValue());
+
+		}
+		return vals;
+	}
+
+	public void clearNodes(){
+
+		try{
+
+			nodes.clear();
+
+		} catch(Exception exp){
+			exp.printStackTrace();
+		}
+	}
+
+	/**
+	 * Requests the node data on a background thread
+	 */
+	public void requestNodes(){
+
+
+		// false and true are the only difference between this request and requestNodesFull.
+		new Thread(new RateFetcher(new AccountStatusRequest(false).build())).start();
+
+	}
+
+	/**
+	 * Requests the node data on a background thread with the request flag set
+	 */
+	public void requestNodesFull(){
+
+
+		new Thread(new RateFetcher(new AccountStatusRequest(true).build())).start();
+
+	}
+
+	/**
+	 * Removes nodes listener
+	 */
+	public void removeListener(ChangeListener listener){
+		listeners.remove(listener);
+	}
+
+	/**
+	 * Adds nodes listener
+	 */
+	public void addListener(ChangeListener listener){
+		listeners.add(listener);
+	}
+
+	/**
+	 * Replaces nodes list
+	 */
+	public void replaceNodes(List<Node> list){
+
+		// Listeners are called while the lock is held, so onNodesChanged already sees the complete
+		// new set.
+		synchronized(lock){
+
+			// Clearing first drops nodes missing from the new list. If two nodes share a key, the
+			// one later in the list is kept.
+			nodes.clear();
+			for (Node node : list) {
+				nodes.put(node.getKey(), node);
+			}
+
+			for (ChangeListener listener : listeners) {
+				listener.onNodesChanged();
+			}
+		}
+	}
+
+	public interface ChangeListener{
+
+		public void onNodesChanged();
+
+	}
+}

@@ -1,0 +1,12 @@
+package app.listener;
+
+import java.util.ArrayList;
+
+/**
+ * Symbols arrive through onSymbolsReceived; onComplete is a separate end signal.
+ */
+public interface SymbolListListener {
+    void onSymbolsReceived(ArrayList<String> symbols);
+
+    void onComplete();
+}

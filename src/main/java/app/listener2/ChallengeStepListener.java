@@ -1,0 +1,6 @@
+package app.listener2;
+
+/**
+ * Marker interface with no methods for implementations to provide.
+ */
+public interface ChallengeStepListener {}

@@ -1,0 +1,6 @@
+package app.listener2;
+
+/**
+ * Marker interface that declares no methods to implement.
+ */
+public interface PingListener {}

@@ -1,0 +1,6 @@
+package app.listener2;
+
+/**
+ * Declares no methods, so implementing it imposes no obligations.
+ */
+public interface SubscriptionListener {}

@@ -1,0 +1,81 @@
+package app.margin;
+
+/**
+ * Plain holder of account details. Every field starts null, and setters store values unchecked.
+ * isActive returns a Boolean, so it is null until setActive is called; unboxing it into a boolean
+ * before then throws NullPointerException.
+ */
+public class AccountInfo2 {
+
+    private String accountId = null;
+    private Boolean active = null;
+    private String name = null;
+    private String currency = null;
+    private String email = null;
+    private String phone = null;
+    private String address = null;
+    private String country = null;
+
+    public void setActive(Boolean active) {
+        this.active = active;
+    }
+
+    public String getCountry() { return country; }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public Boolean isActive() {
+        return active;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+}

@@ -1,0 +1,122 @@
+package app.margin;
+
+/**
+ * Plain holder of order fields. Price, quantity and every other value stay as strings with no
+ * parsing or validation, so callers must check formats themselves. Each string starts null. urgent
+ * is a primitive and starts false, so isUrgent never returns null.
+ */
+public class OrderParams {
+
+    private String symbol = null;
+    private String side = null;
+    private String orderType = null;
+    private String price = null;
+    private String quantity = null;
+    private String timeInForce = null;
+    private String account = null;
+    private String expiry = null;
+    private String status = null;
+    private String reference = null;
+    private String note = null;
+    private boolean urgent = false;
+
+    public void setReference(String reference) {
+        this.reference = reference;
+    }
+
+    public String getReference() {
+        return reference;
+    }
+
+    public void setTimeInForce(String timeInForce) {
+        this.timeInForce = timeInForce;
+    }
+
+    public String getTimeInForce() {
+        return timeInForce;
+    }
+
+    public void setExpiry(String expiry) {
+        this.expiry = expiry;
+    }
+
+    public void setSide(String side) {
+        this.side = side;
+    }
+
+    public String getSide() {
+        return side;
+    }
+
+    public String getOrderType() {
+        return orderType;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setSymbol(String symbol) {
+        this.symbol = symbol;
+    }
+
+    public String getSymbol() {
+        return symbol;
+    }
+
+    public void setUrgent(boolean urgent) {
+        this.urgent = urgent;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    /**
+     * The price is stored as given, so a non-numeric price is accepted here.
+     */
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getExpiry() {
+        return expiry;
+    }
+
+    public void setOrderType(String orderType) {
+        this.orderType = orderType;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public void setQuantity(String quantity) {
+        this.quantity = quantity;
+    }
+
+    public String getQuantity() {
+        return quantity;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public boolean isUrgent() {
+        return urgent;
+    }
+
+}

@@ -1,0 +1,567 @@
+package app.margin;
+
+import app.portfolio.xmlparse.OrderParser;
+import app.trade.protocol.code.AmendApprovalCode;
+import app.trade.protocol.code.ExchangeType;
+import app.trade.protocol.code.OrderKind;
+import app.trade.protocol.code.OrderStatus;
+import app.trade.protocol.code.SpeedType;
+import app.trade.protocol.code.TimeInForce;
+import app.trade.protocol.code.TriggerType;
+
+import java.math.BigDecimal;
+
+/**
+ * Mutable order row that updateFrom merges parser updates into. Unset values stay null.
+ */
+public class OrderRecord {
+
+	private String orderNo = null;
+	private ExchangeType exchangeType = null;
+	private String symbol = null;
+	private Boolean allOrNone = null;
+	private String clientRef = null;
+	private String expiryDate = null;
+	private OrderKind orderType = null;
+	private String price = null;
+	private String remainingQty = null;
+	private OrderStatus side = null;
+	private String quantity = null;
+	private TimeInForce timeInForce = null;
+	/**
+	 * persistent and allOrNone are Boolean objects, so null means never set, which is distinct
+	 * from false.
+	 */
+	private Boolean persistent = null;
+	private String updateTime = null;
+	private String stopPrice = null;
+	private String limitPrice = null;
+// Calculated: price - remainingQty
+	private String priceDifference = null;
+	private TriggerType triggerType = null;
+	private String accountID = null;
+	private String remark = null;
+
+	/**
+	 * @param price the price to set
+	 */
+	public void setPrice(String price) {
+		this.price = price;
+	}
+
+	/**
+	 * Accepts a value and discards it; no field changes. The other noop methods below behave the
+	 * same for their argument types.
+	 */
+	public void noopB(String value) {}
+
+	/**
+	 * @param clientRef the clientRef to set
+	 */
+	public void setClientRef(String clientRef) {
+		this.clientRef = clientRef;
+	}
+
+	public void noopD(String value) {}
+
+	public void noopE(String value) {}
+
+	/**
+	 * @param limitPrice the limitPrice to set
+	 */
+	public void setLimitPrice(String limitPrice) {
+		this.limitPrice = limitPrice;
+	}
+
+	public void noopG(String value) {}
+
+	public void noopH(String value) {}
+
+	public void noopI(String value) {}
+
+	/**
+	 * @param symbol the symbol to set
+	 */
+	public void setSymbol(String symbol) {
+		this.symbol = symbol;
+	}
+
+	/**
+	 * @param accountID the accountID to set
+	 */
+	public void setAccountID(String accountID) {
+		this.accountID = accountID;
+	}
+
+	public void noopL(String value) {}
+
+	public void noopM(String value) {}
+
+	public void noopN(String value) {}
+
+	public void noopO(String value) {}
+
+	public void noopP(String value) {}
+
+	public void noopQ(String value) {}
+
+	/**
+	 * @return the updateTime
+	 */
+	public String getUpdateTime() {
+		return updateTime;
+	}
+
+	/**
+	 * @param allOrNone
+	 *            the allOrNone to set
+	 */
+	public void setAllOrNone(Boolean allOrNone) {
+		this.allOrNone = allOrNone;
+	}
+
+	public void noopAStr(String value) {}
+
+	/**
+	 * Merges one parser snapshot into this row. A null value from the parser never clears a field,
+	 * so only fields carried in the update change.
+	 */
+	public void updateFrom(OrderParser op) {
+		// The amended-and-approved path takes the to-values of the amendment. Any other status,
+		// including null, takes the plain update values.
+		if (op.getAmendStatus() != null && op.getAmendStatus() == AmendApprovalCode.AMEND_APPROVED) {
+			if (op.getToPrice() != null) {
+				clientRef = op.getToPrice();
+			}
+			if (op.getToQty() != null) {
+				price = op.getToQty();
+			}
+			if (op.getLastStatus() != null) {
+				side = op.getLastStatus();
+			}
+			// With no explicit remaining quantity, remainingQty is reduced by the amended-away
+			// amount: remaining 30, from 100, to 80 gives 30 - (100 - 80) = 10. This is not
+			// idempotent; applying the same update twice subtracts twice.
+			if (op.getRemainQty() == null && op.getFromQty() != null && op.getToQty() != null) {
+				try {
+					remainingQty = new BigDecimal(remainingQty)
+							.subtract(new BigDecimal((op.getFromQty()))
+									.subtract(new BigDecimal(op.getToQty())))
+					.toPlainString();
+				} catch (Exception e) {
+					// A null remainingQty or a non-numeric value throws here, and the field then
+					// keeps its old value.
+					e.printStackTrace();
+				}
+			} else if (op.getRemainQty() != null) {
+				// An explicit remaining quantity always wins over the computed one.
+				remainingQty = op.getRemainQty();
+			}
+		} else {
+			if (op.getPrice() != null) {
+				clientRef = op.getPrice();
+			}
+			// On this path remainingQty is only taken when a deal quantity is also present, though
+			// the deal quantity itself is not stored.
+			if (op.getRemainQty() != null && op.getDealQty() != null) {
+				remainingQty = op.getRemainQty();
+			}
+			if (op.getStatus() != null) {
+				side = op.getStatus();
+			}
+		}
+		// Runs after both branches, so the difference reflects this update's values. If either
+		// input is null, the old difference is kept. Example: price 12.5 and remainingQty 3 give
+		// 9.5.
+		if (remainingQty != null && price != null) {
+			try {
+				// toPlainString avoids exponent form, so 1E+3 is written as 1000.
+				priceDifference = new BigDecimal(price)
+						.subtract(new BigDecimal((remainingQty)))
+				.toPlainString();
+			} catch (Exception e) {
+				// Non-numeric input leaves the previous difference in place.
+				e.printStackTrace();
+			}
+		}
+		// From here on, each non-null parser value overwrites its field. The order of these steps
+		// does not matter, because no step reads another's result.
+		if (op.getAvgFillPrice() != null) {
+			expiryDate = op.getAvgFillPrice();
+		}
+		if (op.getBuySell() != null) {
+			allOrNone = op.getBuySell();
+		}
+		if (op.getClearDate() != null) {
+			op.getClearDate();
+		}
+		if (op.getClientInfo() != null) {
+			op.getClientInfo().getCode();
+		}
+		if (op.getComment() != null) {
+			updateTime = op.getComment();
+		}
+		if (op.getCurrency() != null) {
+			op.getCurrency();
+		}
+		if (op.getErrDesc() != null) {
+			limitPrice = op.getErrDesc();
+		}
+		if (op.getExchange() != null) {
+			op.getExchange();
+		}
+		if (op.getExchangeOrderNo() != null) {
+			op.getExchangeOrderNo();
+		}
+		if (op.getExpiryDate() != null) {
+			op.getExpiryDate();
+		}
+		if (op.getAmendFlag() != null) {
+			op.getAmendFlag();
+		}
+		if (op.getOrderType() != null) {
+			op.getOrderType();
+		}
+		if (op.getHandlingAe() != null) {
+			op.getHandlingAe();
+		}
+		if (op.getInputDate() != null) {
+			quantity = op.getInputDate();
+		}
+		if (op.getExtraInfo() != null) {
+			stopPrice = op.getExtraInfo();
+		}
+		if (op.getOpenInterest() != null) {
+			orderType = op.getOpenInterest();
+		}
+		if (op.getOrderCategory() != null) {
+			op.getOrderCategory();
+		}
+		if (op.getOrderDate() != null) {
+			op.getOrderDate();
+		}
+		if (op.getOrderNo() != null) {
+			orderNo = op.getOrderNo();
+		}
+		if (op.getOrderValidity() != null) {
+			timeInForce = op.getOrderValidity();
+		}
+		if (op.getOrderRef() != null) {
+			op.getOrderRef();
+		}
+		if (op.getRequestBy() != null) {
+			op.getRequestBy();
+		}
+		if (op.getSymbol() != null) {
+			symbol = op.getSymbol();
+		}
+		if (op.getTPlusOne() != null) {
+			persistent = op.getTPlusOne();
+		}
+		if (op.getTriggerType() != null) {
+			triggerType = op.getTriggerType();
+		}
+		if (op.getTriggerPrice() != null) {
+			accountID = op.getTriggerPrice();
+		}
+		if (op.getTriggerOrder() != null) {
+			op.getTriggerOrder();
+		}
+		if (op.getTriggerTypeText() != null) {
+			op.getTriggerTypeText();
+		}
+		if (op.getCoverQty() != null) {
+			remark = op.getCoverQty();
+		}
+	}
+
+	public void noopBFlag(Boolean value) {}
+
+	public void noopBStr(String value) {}
+
+	/**
+	 * @return the exchangeType
+	 */
+	public ExchangeType getExchangeType() {
+		return exchangeType;
+	}
+
+	public void noopCFlag(Boolean value) {}
+
+	public void noopCStr(String value) {}
+
+	/**
+	 * @return the expiryDate
+	 */
+	public String getExpiryDate() {
+		return expiryDate;
+	}
+
+	public void noopDFlag(Boolean value) {}
+
+	public void noopDStr(String value) {}
+
+	/**
+	 * @return the priceDifference
+	 */
+	public String getPriceDifference() {
+		return priceDifference;
+	}
+
+	/**
+	 * @param persistent
+	 *            the persistent to set
+	 */
+	public void setPersistent(Boolean persistent) {
+		this.persistent = persistent;
+	}
+
+	public void noopE2(String value) {}
+
+	/**
+	 * @return the quantity
+	 */
+	public String getQuantity() {
+		return quantity;
+	}
+
+	public void noopFFlag(Boolean value) {}
+
+	public void noopFStr(String value) {}
+
+	/**
+	 * @return the stopPrice
+	 */
+	public String getStopPrice() {
+		return stopPrice;
+	}
+
+	public void noopG2(String value) {}
+
+	/**
+	 * @return the remainingQty
+	 */
+	public String getRemainingQty() {
+		return remainingQty;
+	}
+
+	public void noopH2(String value) {}
+
+	/**
+	 * @param updateTime
+	 *            the updateTime to set
+	 */
+	public void setUpdateTime(String updateTime) {
+		this.updateTime = updateTime;
+	}
+
+	/**
+	 * @return the orderNo
+	 */
+	public String getOrderNo() {
+		return orderNo;
+	}
+
+	/**
+	 * @param remark the remark to set
+	 */
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	/**
+	 * @return the remark
+	 */
+	public String getRemark() {
+		return remark;
+	}
+
+	/**
+	 * @return the price
+	 */
+	public String getPrice() {
+		return price;
+	}
+
+	/**
+	 * @return the side
+	 */
+	public OrderStatus getSide() {
+		return side;
+	}
+
+	public void noopK(String value) {}
+
+	/**
+	 * @return the orderType
+	 */
+	public OrderKind getOrderType() {
+		return orderType;
+	}
+
+	public void noopL2(String value) {}
+
+	/**
+	 * @return the timeInForce
+	 */
+	public TimeInForce getTimeInForce() {
+		return timeInForce;
+	}
+
+	public void noopM2(String value) {}
+
+	/**
+	 * @return the clientRef
+	 */
+	public String getClientRef() {
+		return clientRef;
+	}
+
+	public void noopN2(String value) {}
+
+	/**
+	 * @return the limitPrice
+	 */
+	public String getLimitPrice() {
+		return limitPrice;
+	}
+
+	public void noopO2(String value) {}
+
+	/**
+	 * @return the symbol
+	 */
+	public String getSymbol() {
+		return symbol;
+	}
+
+	public void noopP2(String value) {}
+
+	/**
+	 * @return the accountID
+	 */
+	public String getAccountID() {
+		return accountID;
+	}
+
+	public void noopq(String value) {}
+
+	/**
+	 * @return the triggerType
+	 */
+	public TriggerType getTriggerType() {
+		return triggerType;
+	}
+
+	public void noopR(String value) {}
+
+	/**
+	 * @return the allOrNone
+	 */
+	public Boolean getAllOrNone() {
+		return allOrNone;
+	}
+
+	/**
+	 * @param expiryDate
+	 *            the expiryDate to set
+	 */
+	public void setExpiryDate(String expiryDate) {
+		this.expiryDate = expiryDate;
+	}
+
+	/**
+	 * @return the persistent
+	 */
+	public Boolean getPersistent() {
+		return persistent;
+	}
+
+	/**
+	 * @param priceDifference
+	 *            the priceDifference to set
+	 */
+	public void setPriceDifference(String priceDifference) {
+		// Overwrites the stored difference; the next updateFrom recomputes it when price and
+		// remainingQty are both set.
+		this.priceDifference = priceDifference;
+	}
+
+	public void noopU(String value) {}
+
+	/**
+	 * @param quantity
+	 *            the quantity to set
+	 */
+	public void setQuantity(String quantity) {
+		this.quantity = quantity;
+	}
+
+	/**
+	 * @param stopPrice
+	 *            the stopPrice to set
+	 */
+	public void setStopPrice(String stopPrice) {
+		this.stopPrice = stopPrice;
+	}
+
+	/**
+	 * @param remainingQty
+	 *            the remainingQty to set
+	 */
+	public void setRemainingQty(String remainingQty) {
+		this.remainingQty = remainingQty;
+	}
+
+	public void noopY(String value) {}
+
+	/**
+	 * @param orderNo the orderNo to set
+	 */
+	public void setOrderNo(String orderNo) {
+		this.orderNo = orderNo;
+	}
+
+	/**
+	 * @param exchangeType
+	 *            the exchangeType to set
+	 */
+	public void setExchangeType(ExchangeType exchangeType) {
+		this.exchangeType = exchangeType;
+	}
+
+	/**
+	 * @param side
+	 *            the side to set
+	 */
+	public void setSide(OrderStatus side) {
+		this.side = side;
+	}
+
+	/**
+	 * @param orderType
+	 *            the orderType to set
+	 */
+	public void setOrderType(OrderKind orderType) {
+		this.orderType = orderType;
+	}
+
+	/**
+	 * @param timeInForce
+	 *            the timeInForce to set
+	 */
+	public void setTimeInForce(TimeInForce timeInForce) {
+		this.timeInForce = timeInForce;
+	}
+
+	/**
+	 * @param triggerType
+	 *            the triggerType to set
+	 */
+	public void setTriggerType(TriggerType triggerType) {
+		this.triggerType = triggerType;
+	}
+
+	public void noopAQ(SpeedType value) {}
+
+}

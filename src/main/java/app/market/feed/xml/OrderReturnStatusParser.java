@@ -1,0 +1,71 @@
+package app.market.feed.xml;
+
+import java.io.UnsupportedEncodingException;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+import app.trade.protocol.code.OrderStatus;
+import app.trade.codes.TradeField;
+import app.message.XmlResponseHandler;
+
+/**
+ * Base for return responses. Fields stay null until an ordinal-3 tag is seen, and a later
+ * ordinal-3 tag overwrites them.
+ */
+public abstract class OrderReturnStatusParser extends XmlResponseHandler {
+	protected String orderNo = null; 
+	protected OrderStatus status = null;
+	protected String statusCode = null;
+	protected String retStatus = null;
+	public OrderReturnStatusParser(InputSource input) {
+		super(input);
+	}
+
+	@Override
+	protected void handleStartElement(String uri, String localName, String qName, Attributes attrs) throws SAXException {
+		// the tag with ordinal 3 carries the order and return status attributes
+		switch(currentTag.ordinal()) {
+		case 3	:	
+			orderNo = attrs.getValue(uri, TradeField.ORDER_NO.getCode());
+			statusCode = attrs.getValue(uri, TradeField.ORDER_STATUS.getCode());
+			retStatus = attrs.getValue(uri, TradeField.RET_STATUS.getCode());
+			// Both codes must be integers, otherwise NumberFormatException is thrown. The order
+			// status is parsed first, so a bad order status fails before the return status is
+			// checked.
+			status = OrderStatus.fromCode(Integer.valueOf(statusCode));
+			OrderStatus.fromCode(Integer.valueOf(retStatus));
+			attrs.getValue(uri, TradeField.ERR_NO.getCode());
+			attrs.getValue(uri, TradeField.ERR_DESC.getCode());
+			break;
+		}
+	}
+
+	@Override
+	protected void handleEndElement(String uri, String localName, String qName) throws SAXException {
+	}
+
+	@Override
+	protected void handleCharacters(char ch[], int start, int length) throws UnsupportedEncodingException {		
+	}
+
+	public String getOrderNo(){
+		return this.orderNo;
+	}
+	public OrderStatus getStatus(){
+		return this.status;
+	}
+	@Override
+	protected void onParseComplete() {
+		
+	}
+
+	@Override
+	protected void onDocumentEnd() throws SAXException {
+	}
+
+	@Override
+	protected void onDocumentStart() throws SAXException {
+	}
+}

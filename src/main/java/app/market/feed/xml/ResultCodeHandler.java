@@ -1,0 +1,59 @@
+package app.market.feed.xml;
+
+import java.io.UnsupportedEncodingException;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+import app.api.response.EventDispatcher;
+import app.message.XmlResponseHandler;
+import app.trade.codes.TradeField;
+import app.trade.protocol.code.LogonOutcome;
+
+public class ResultCodeHandler extends XmlResponseHandler {
+
+	public ResultCodeHandler(InputSource input) {
+		super(input);
+	}
+
+	@Override
+	protected void onDocumentStart() throws SAXException {
+	}
+
+	@Override
+	protected void onDocumentEnd() throws SAXException {
+	}
+
+	@Override
+	protected void handleStartElement(String namespace, String localName, String qName, Attributes attrs)
+			throws SAXException {
+		switch(currentTag) {
+		case RESULT:
+			String resultCode = attrs.getValue(namespace, TradeField.RESULT.getCode());
+			LogonOutcome.fromCode(resultCode);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void handleEndElement(String namespace, String localName, String qName) throws SAXException {
+	}
+
+	@Override
+	protected void handleCharacters(char[] ch, int start, int length) throws UnsupportedEncodingException {
+		
+	}
+
+	@Override
+	protected void onParseComplete() {
+		
+	}
+	
+	@Override
+	public void reset() {
+		EventDispatcher.getInstance().notifyExchangeEvent(this);
+	}
+}

@@ -1,0 +1,12 @@
+package app.rules.errors;
+
+/**
+ * Thrown by getRule while no rule has been bound yet.
+ */
+@SuppressWarnings("serial")
+public class LibraryNotLoadedException extends Exception {
+	
+	public LibraryNotLoadedException() {
+		super("The related library is not loaded.");
+	}
+}

@@ -1,0 +1,837 @@
+package com.evvevik.chief.fso.mtrader.login.activity
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.PorterDuff
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.view.WindowManager
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.core.content.ContextCompat
+
+import com.evvevik.chief.fso.mtrader.listeners.ConnectionListener
+import sdk.platform.core.request.RequestManager
+import sdk.platform.service.api.quote.data.QuoteUserInfo
+import sdk.platform.service.api.quote.service.QuoteDataCache
+import sdk.platform.service.api.quote.service.QuoteService
+import sdk.platform.service.api.quote.service.QuoteSessionManager
+import sdk.platform.service.api.trade.config.ServerConfig
+import sdk.platform.service.api.trade.constants.Exchange
+import sdk.platform.service.api.trade.constants.SystemSettingKey
+import sdk.platform.service.api.trade.data.ProductDatabase
+import sdk.platform.service.api.trade.data.TradingPlatformUserInfo
+import sdk.platform.service.api.trade.listener.AccountDetailListener
+import sdk.platform.service.api.trade.listener.ChangePasswordResponseListener
+import sdk.platform.service.api.trade.listener.ErrorCodeListener
+import sdk.platform.service.api.trade.listener.GeneralSettingListener
+import sdk.platform.service.api.trade.listener.PublicKeyResponseListener
+import sdk.platform.service.api.trade.listener.SystemSettingListener
+import sdk.platform.service.api.trade.manager.ClientMarginManager
+import sdk.platform.service.api.trade.manager.CurrencyManager
+import sdk.platform.service.api.trade.manager.ErrorCodeManager
+import sdk.platform.service.api.trade.manager.ExchangeRateManager
+import sdk.platform.service.api.trade.manager.OrderBookManager
+import sdk.platform.service.api.trade.manager.PortfolioManager
+import sdk.platform.service.api.trade.manager.ResponseDispatcher
+import sdk.platform.service.api.trade.manager.TradeCacheManager
+import sdk.platform.service.api.trade.manager.TradeRequestManager
+import sdk.platform.service.api.trade.protocol.response.AccountDetailResponse
+import sdk.platform.service.api.trade.protocol.response.ChangePasswordResponse
+import sdk.platform.service.api.trade.protocol.response.GeneralSettingResponse
+import sdk.platform.service.api.trade.protocol.response.PublicKeyResponse
+import sdk.platform.service.api.trade.protocol.response.SystemSettingResponse
+import sdk.platform.service.api.trade.util.DateOption
+import sdk.platform.service.api.trade.util.DateUtil
+import app.time.ServerClock
+
+import com.evvevik.chief.fso.mtrader.common.activity.BaseActivity
+import com.evvevik.chief.fso.mtrader.dialog.ChangePasswordDialog
+import com.evvevik.chief.fso.mtrader.core.dialog.ServerResponseDialog
+import com.evvevik.chief.fso.mtrader.core.state.GeneralSettings
+import com.evvevik.chief.fso.mtrader.core.state.LoginState
+import com.evvevik.chief.fso.mtrader.language.DebugLog
+import com.evvevik.chief.fso.mtrader.core.util.PreferenceHelper
+import com.evvevik.chief.fso.mtrader.core.util.TimeoutTimer
+import com.evvevik.chief.fso.mtrader.language.WatchlistManager
+import com.evvevik.chief.fso.mtrader.menu.activity.AppMenuActivity
+import com.evvevik.chief.fso.mtrader.optionmaster.activity.OptionMasterActivity
+import com.evvevik.chief.fso.mtrader.tfa.dialog.DisclaimerDialog
+import com.evvevik.chief.fso.mtrader.ui.login.LoginDialogFragment
+import com.evvevik.top.chief.fso.mtrader.activity.R
+
+import java.io.IOException
+import java.security.InvalidKeyException
+import java.security.NoSuchAlgorithmException
+import java.security.NoSuchProviderException
+import java.util.ArrayList
+import java.util.concurrent.TimeUnit
+
+import javax.crypto.BadPaddingException
+import javax.crypto.IllegalBlockSizeException
+import javax.crypto.NoSuchPaddingException
+import javax.net.ssl.SSLHandshakeException
+
+class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInterface.OnDismissListener,
+        ChangePasswordDialog.Listener, DisclaimerDialog.Listener, ConnectionListener,
+        PublicKeyResponseListener, ChangePasswordResponseListener, ErrorCodeListener, OrderBookManager.LoadListener,
+        AccountDetailListener, ProductDatabase.Listener, CurrencyManager.Listener,
+        ClientMarginManager.Listener, SystemSettingListener, GeneralSettingListener {
+
+    override fun loadSessionState() {
+    }
+    override fun onStopServices() {
+
+    }
+
+    companion object {
+        private var sActive: Boolean = true
+
+        fun isActive(): Boolean {
+            return sActive
+        }
+
+        fun setActive(active: Boolean) {
+            sActive = active
+        }
+    }
+
+    private var loginFragment: LoginDialogFragment? = null
+
+    private var serverIp: String? = null
+    private var tradePort: Int? = null
+    private var quotePort: Int? = null
+
+    private var progressValue: Int = 0
+    private var progressBar: ProgressBar? = null
+    private var progressMessageView: TextView? = null
+
+    private var loginPageLayout: RelativeLayout? = null
+
+    private var disclaimerDialog: DisclaimerDialog? = null
+
+    private var disclaimerAgreed: Boolean = false
+    private var pendingError: Boolean = false
+
+    private var loginStartMillis: Long = 0
+    private var loginEndMillis: Long = 0
+
+    private var awaitingLogin: Boolean = false
+    private var passwordDialog: ChangePasswordDialog? = null
+    private var loginId : String? = null
+    private var oldPassword: String? = null
+    private var newPassword: String? = null
+
+    private var resumeHandled: Boolean = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Light status bar icons need API 23. The translucent flag is cleared and system bar
+        // backgrounds enabled so statusBarColor takes effect.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // light status bar mode
+            val window = window
+            window.clearFlags(
+                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            window.addFlags(
+                    WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+            val decorView = window.decorView
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            window.statusBarColor = ContextCompat.getColor(this, R.color.light_gold)
+        }
+        OptionMasterActivity.resetState()
+    }
+
+    /**
+     * The static flag goes back to true when this activity is destroyed.
+     */
+    override fun onDestroy() {
+        sActive = true
+        super.onDestroy()
+    }
+
+    /**
+     * Dialogs are dismissed so they do not outlive the paused window. A login still in progress is
+     * dropped unless LoginState reports paused.
+     */
+    override fun onPause() {
+        super.onPause()
+        if (disclaimerDialog != null) {
+            disclaimerDialog!!.dismiss()
+        }
+        if (passwordDialog != null) {
+            passwordDialog!!.dismiss()
+        }
+        if (awaitingLogin && !LoginState.getInstance().isPaused()) {
+            resetLoginState()
+        }
+    }
+
+    /**
+     * References are cleared on dismiss because the null checks in onTradingPlatformLoginSuccess,
+     * requestNewSession and showLoginFragment decide whether to create a new dialog.
+     */
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        if (dialog === loginFragment) {
+            loginFragment = null
+        } else if (dialog === disclaimerDialog) {
+            disclaimerDialog = null
+        } else if (dialog === passwordDialog) {
+            passwordDialog = null
+        }
+    }
+
+    override fun onShow(dialog: DialogInterface) {}
+
+    private fun trackProgress(message: String) {
+        DebugLog.getInstance().logWarning(LoginActivity::class.java.simpleName, "[trackProgress] $message", Log.DEBUG)
+
+        // Login completes only when all ten steps have added 10 each (10 × 10 = 100 = max set in
+        // initViews), the disclaimer is agreed, and LoginState is not yet connected. Adding or
+        // removing a step without changing the increments breaks this equality. ProgressBar clamps
+        // progress to max, so a step that fires twice can reach 100 early.
+        if (progressBar!!.progress == progressBar!!.max && disclaimerAgreed && !LoginState.getInstance().isConnected()) {
+            // An error dialog is still showing: stay on the login page
+            if (dialogError != null && dialogError!!.isShowing) {
+                return
+            }
+
+            DebugLog.getInstance().logWarning(LoginActivity::class.java.simpleName, "[trackProgress] Login Succeed!", Log.DEBUG)
+
+            // setConnected(true) below makes the !isConnected() check fail on any later call, so
+            // AppMenuActivity is started at most once per login.
+            awaitingLogin = false
+            LoginState.getInstance().setConnected(true)
+            LoginState.getInstance().setUpdating(false)
+
+            loginEndMillis = System.currentTimeMillis()
+            DebugLog.getInstance().logWarning(LoginActivity::class.java.simpleName, "[Login Succeed] endTimeMillis = $loginEndMillis", Log.DEBUG)
+
+            val timeMs = loginEndMillis - loginStartMillis
+            DebugLog.getInstance().logWarning(LoginActivity::class.java.simpleName,
+                    "[Login Succeed] Login progress time = " + TimeUnit.MILLISECONDS.toSeconds(timeMs)
+                            + "s (" + timeMs + "ms)", Log.DEBUG)
+
+            val i = Intent()
+            i.setClass(this, AppMenuActivity::class.java)
+            startActivity(i)
+            finish()
+            overridePendingTransition(R.anim.anim_filp_right_in, R.anim.anim_filp_left_out)
+        }
+    }
+
+    override fun onCancel2() {
+        resetLoginState()
+    }
+
+    /**
+     * The listener is removed before handling, so only one public-key response is processed per
+     * request.
+     */
+    override fun onPublicKeyReceived(response: PublicKeyResponse) {
+        ResponseDispatcher.getInstance().removeListener(this as PublicKeyResponseListener)
+        handler.post {
+            if (response.isError()) {
+                stopTimeoutCountDown()
+                showServerMessages(ServerResponseDialog.ResponseType.MESSAGE_ONLY, response.getErrorCodes())
+                requestNewSession()
+            } else {
+                if(response.isSuccess()){
+                    ResponseDispatcher.getInstance().addListener(this as ChangePasswordResponseListener)
+                    try {
+                        // The passwords are sent together with the server's modulus and exponent.
+                        // If one of the exceptions below is caught, no change-password request is
+                        // sent.
+                        TradeRequestManager.getInstance().requestChangePassword(response.getModulus(),response.getExponent(),oldPassword,newPassword)
+                    } catch (e: InvalidKeyException) {
+                        e.printStackTrace()
+                    } catch (e: NoSuchAlgorithmException) {
+                        e.printStackTrace()
+                    } catch (e: NoSuchPaddingException) {
+                        e.printStackTrace()
+                    } catch (e: IllegalBlockSizeException) {
+                        e.printStackTrace()
+                    } catch (e: BadPaddingException) {
+                        e.printStackTrace()
+                    } catch (e: NoSuchProviderException) {
+                        e.printStackTrace()
+                    }
+                }else{
+                    stopTimeoutCountDown()
+                    showAlertDialog(getString(R.string.btn_ok),"",getString(R.string.chg_pwd_failure))
+                    requestNewSession()
+                }
+            }
+
+        }
+    }
+
+    override fun onAccountInfoReceived(response: AccountDetailResponse) {
+        if (response.isError()) {
+            handler.post {
+                resetLoginState()
+                showServerMessages(ServerResponseDialog.ResponseType.MESSAGE_ONLY, response.getErrorCodes())
+            }
+        } else {
+            handler.post {
+                // Only the progress update goes through the handler. The product database and
+                // currency list are requested right away and load in parallel.
+                progressValue += 10
+                progressBar!!.progress = progressValue
+                trackProgress("2d. Account Detail List is loaded")
+            }
+            ProductDatabase.getInstance().addListener(this)
+            ProductDatabase.getInstance().load()
+            CurrencyManager.getInstance().addListener(this)
+            CurrencyManager.getInstance().requestCurrencyList()
+        }
+    }
+
+    override fun onOrderUpdate(response: ChangePasswordResponse) {
+        ResponseDispatcher.getInstance().removeListener(this as ChangePasswordResponseListener)
+        handler.post {
+            stopTimeoutCountDown()
+            if (response.isError()) {
+                showServerMessages(ServerResponseDialog.ResponseType.MESSAGE_ONLY, response.getErrorCodes())
+                requestNewSession()
+            } else {
+                // On success the password dialog is closed and the user returns to the login page
+                // to sign in again. On failure the dialog is reused with cleared fields.
+                if (response.isSuccess()) {
+                    passwordDialog?.dismiss()
+                    resetLoginState()
+                    showAlertDialog(getString(R.string.btn_ok),"",getString(R.string.chg_pwd_success))
+                } else {
+                    showAlertDialog(getString(R.string.btn_ok),"",getString(R.string.chg_pwd_failure))
+                    requestNewSession()
+                }
+
+            }
+
+        }
+    }
+
+    override fun onDataChanged() {
+        ProductDatabase.getInstance().removeListener(this)
+
+        handler.post {
+            progressValue += 10
+            progressBar!!.progress = progressValue
+            trackProgress("3a. Product Database is loaded")
+        }
+    }
+
+    override fun onSymbolsReceived2() {
+        CurrencyManager.getInstance().removeListener(this)
+        handler.post {
+            progressValue += 10
+            progressBar!!.progress = progressValue
+            trackProgress("3b. Currency List is received")
+        }
+
+        // Portfolio and exchange-rate requests add no progress. Only the margin values, via
+        // onHeartBeatReceived, count as a step.
+        PortfolioManager.getInstance().requestPortfolio()
+        ClientMarginManager.getInstance().addListener(this)
+        ClientMarginManager.getInstance().requestMarginValues()
+        ExchangeRateManager.getInstance().requestExchangeRates()
+    }
+
+    override fun onAlertDismissed() {
+
+    }
+    /**
+     * Either this or the last progress step can be the final condition to arrive, so both call
+     * trackProgress. The stored yyyyMMdd date, keyed by user id, stops the disclaimer from showing
+     * again that day.
+     */
+    override fun onAgree() {
+        disclaimerAgreed = true
+        PreferenceHelper.getInstance().putString(this, TradingPlatformUserInfo.getInstance().getUserId(), "LAST_SHOWED_DISCLAIMER_DATE",
+                DateUtil.format(DateOption.TODAY, "yyyyMMdd"))
+
+        trackProgress("Agreed Broker Disclaimer")
+    }
+
+    override fun onDisagree() {
+        resetLoginState()
+        LoginState.getInstance().setConnected(false)
+    }
+
+    /**
+     * An open dialog is reused with cleared fields, so a repeated failure never stacks a second
+     * dialog.
+     */
+    private fun requestNewSession() {
+        try {
+            if(passwordDialog == null){
+                passwordDialog = ChangePasswordDialog(this,this)
+                passwordDialog!!.setOnDismissListener(this)
+                passwordDialog!!.show()
+            }else{
+                passwordDialog!!.clearFields()
+            }
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * Listeners are removed, and outstanding requests cancelled, before session services stop.
+     * This stops late responses from advancing progress on the login page. progressBar must
+     * already exist, so this cannot run before initViews.
+     */
+    private fun resetLoginState() {
+        disclaimerAgreed = false
+        pendingError = false
+        awaitingLogin = false
+
+        unregisterListeners()
+        stopSessionServices(true)
+
+        progressValue = 0
+
+        progressBar!!.progress = 0
+        progressBar!!.visibility = View.INVISIBLE
+        progressMessageView!!.visibility = View.INVISIBLE
+
+        showLoginFragment()
+    }
+
+    override fun onHeartBeat() {
+        super.onHeartBeat()
+        handler.post {
+            resetLoginState()
+        }
+    }
+
+    override fun checkPendingError() {
+        if (pendingError) {
+            throw NullPointerException()
+        }
+    }
+
+    override fun onExchangeCurrency(exchange: Exchange, currency: String) {}
+
+    override fun onTradingPlatformLoginSuccess() {
+        super.onTradingPlatformLoginSuccess()
+        // This runnable runs later on the handler, after the synchronous clears and requests
+        // below. `this@LoginActivity` is needed because `this` here is the Runnable.
+        handler.post(object : Runnable {
+            override fun run() {
+                progressBar!!.visibility = View.VISIBLE
+                progressValue += 10
+                progressBar!!.progress = progressValue
+                trackProgress("1. Login Trading Server successfully")
+
+                // The fragment must still be set when this runs. resetLoginState would recreate it
+                // through showLoginFragment.
+                loginFragment!!.dismiss()
+                loginFragment = null
+
+                TradingPlatformUserInfo.getInstance().refresh()
+
+                // The disclaimer shows only when none is open and the date stored by onAgree
+                // differs from today. Otherwise agreement is taken as given at once.
+                if (disclaimerDialog == null
+                        && PreferenceHelper.getInstance().getString2(this@LoginActivity, TradingPlatformUserInfo.getInstance().getUserId(),
+                                "LAST_SHOWED_DISCLAIMER_DATE", "") !=
+                        DateUtil.format(DateOption.TODAY, "yyyyMMdd")) {
+                    DebugLog.getInstance().logWarning(
+                            javaClass.simpleName, "[onTradingPlatformLoginSuccess] Show Broker Disclaimer", Log.DEBUG)
+                    // First login of today: show the broker disclaimer
+                    try {
+                        disclaimerDialog = DisclaimerDialog(this@LoginActivity, this@LoginActivity)
+                        disclaimerDialog!!.setOnDismissListener(this@LoginActivity)
+                        disclaimerDialog!!.show()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+
+                } else {
+                    onAgree()
+                }
+            }
+        })
+
+        // Caches left from a previous session are cleared before listeners are registered and new
+        // data is requested. Otherwise stale data could be counted as loaded.
+        ProductDatabase.getInstance().clear()
+        PortfolioManager.getInstance().clear()
+        OrderBookManager.getInstance().clear()
+        CurrencyManager.getInstance().clear()
+        ClientMarginManager.getInstance().clear()
+        GeneralSettings.getInstance().clear()
+        ExchangeRateManager.getInstance().clear()
+        TradeCacheManager.getInstance().clear()
+        registerListeners()
+        WatchlistManager.getInstance().load(applicationContext, TradingPlatformUserInfo.getInstance().getUserId())
+        ProductDatabase.getInstance().watchlist = WatchlistManager.getInstance().getWatchlist()
+        serverIp = ServerConfig().defaultServerIp
+        // The saved server IP overrides ServerConfig's default. Ports fall back to 9000 (trade)
+        // and 9001 (quote) when nothing is saved.
+        serverIp = PreferenceHelper.getInstance().getString2(applicationContext,
+                "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME",
+                "SharePreferenceKey.KEY_SERVER_IP", serverIp)
+
+        tradePort = PreferenceHelper.getInstance().getInteger(applicationContext,
+                "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME",
+                "KEY_SERVER_PORT_TRADE",
+                9000)
+        quotePort = PreferenceHelper.getInstance().getInteger(applicationContext,
+                "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME",
+                "KEY_SERVER_PORT_QUOTE",
+                9001)
+
+
+        val cache = QuoteDataCache.getInstance()
+        val userInfo = TradingPlatformUserInfo.getInstance()
+        val username = userInfo.getLoginName()
+        val serverAddress = serverIp
+        val serverPort = quotePort!!
+
+        cache.clear()
+
+        // The quote service is reset before it gets the freshly cleared cache and connects.
+        // onComplete2 later reports the quote login as step 2a.
+        QuoteService.getInstance().reset()
+        QuoteUserInfo.getInstance().setLoginName(username)
+        QuoteService.getInstance().setCache(cache)
+        QuoteService.getInstance().connect(serverAddress, serverPort)
+        ErrorCodeManager.getInstance().requestUpdate()
+
+        OrderBookManager.getInstance().setLoaded(false)
+        OrderBookManager.getInstance().requestOrderBook()
+        // Each listener is added before its request is sent, so a fast response is not missed. The
+        // callbacks remove their own listener.
+        ResponseDispatcher.getInstance().addListener(this as SystemSettingListener)
+        TradeRequestManager.getInstance().requestSystemSetting(SystemSettingKey.CLOCK)
+        ResponseDispatcher.getInstance().addListener(this as GeneralSettingListener)
+        TradeRequestManager.getInstance().requestGeneralSetting()
+
+
+    }
+
+    override fun onError(e: Exception) {
+        super.onError(e)
+        handler.post { resetLoginState() }
+    }
+
+    override fun onTradingPlatformLoginFailedWithException(e: Exception) {
+        super.onTradingPlatformLoginFailedWithException(e)
+        DebugLog.getInstance().logWarning(LoginActivity::class.java.simpleName, "[onTradingPlatformLoginFailed]", Log.ERROR)
+        e.printStackTrace()
+
+        handler.post {
+            Toast.makeText(applicationContext, e.message, Toast.LENGTH_LONG).show()
+            resetLoginState()
+            LoginState.getInstance().setConnected(false)
+        }
+    }
+
+    override fun onSymbolsReceived(errorCodes: ArrayList<String>) {
+        super.onSymbolsReceived(errorCodes)
+        DebugLog.getInstance().logWarning(LoginActivity::class.java.simpleName,
+                "[onQuoteServiceLoginFailed] errorCodes = $errorCodes", Log.ERROR)
+
+        handler.post {
+            showServerMessages(ServerResponseDialog.ResponseType.MESSAGE_ONLY, errorCodes)
+            resetLoginState()
+            LoginState.getInstance().setConnected(false)
+        }
+    }
+
+    override fun onSystemStatusMessage(loginID: String) {
+        super.onSystemStatusMessage(loginID)
+        loginId = loginID
+        handler.post{
+            requestNewSession()
+        }
+    }
+
+    override fun onComplete2() {
+        super.onComplete2()
+
+        handler.post {
+            progressValue += 10
+            progressBar!!.progress = progressValue
+            trackProgress("2a. Login Quote Server successfully")
+            QuoteSessionManager.getInstance().start()
+        }
+    }
+
+    /**
+     * Both passwords are kept until the public key arrives. The key request uses loginId stored by
+     * onSystemStatusMessage. The timeout started here is stopped by the key or change-password
+     * response.
+     */
+    override fun onPasswordConfirmed(oldPassword: String, newPassword: String) {
+        startTimeoutCountDown(TimeoutTimer.Duration.DEFAULT_SHORT)
+        this.oldPassword = oldPassword
+        this.newPassword = newPassword
+        ResponseDispatcher.getInstance().addListener(this as PublicKeyResponseListener)
+        TradeRequestManager.getInstance().requestPublicKey(loginId)
+    }
+
+    override fun onPushEvent() {
+        handler.post {
+            progressValue += 10
+            progressBar!!.progress = progressValue
+            trackProgress("2b. Error Code Map is updated")
+        }
+    }
+
+    override fun onTradingPlatformLoginFailed(errorCodes: ArrayList<String>) {
+        super.onTradingPlatformLoginFailed(errorCodes)
+
+        DebugLog.getInstance().logWarning(LoginActivity::class.java.simpleName,
+                "[onTradingPlatformLoginFailed] errorCodes = $errorCodes", Log.ERROR)
+
+        handler.post {
+            showServerMessages(ServerResponseDialog.ResponseType.MESSAGE_ONLY, errorCodes)
+            resetLoginState()
+            LoginState.getInstance().setConnected(false)
+        }
+    }
+
+    override fun onHeartBeatReceived() {
+        ClientMarginManager.getInstance().removeListener(this)
+        handler.post {
+            progressValue += 10
+            progressBar!!.progress = progressValue
+            trackProgress("All Client Margin Values Lists are received")
+        }
+    }
+
+    override fun onOrderBookLoaded() {
+        handler.post {
+            progressValue += 10
+            progressBar!!.progress = progressValue
+            trackProgress("2c. Order Book is loaded completely")
+
+            // Account details are requested only after the order book has loaded. Their response
+            // starts the product and currency loads, so these steps run in a fixed order.
+            TradeRequestManager.getInstance().requestAccountDetails()
+        }
+        val orderBook = OrderBookManager.getInstance()
+        val map = orderBook.getOrderBook()
+        DebugLog.getInstance().logWarning(LoginActivity::class.java.simpleName, "[ORDER_BOOK] # of Order Book: " + map.size, Log.DEBUG)
+    }
+
+    override fun onMaintainMarginReceived(response: SystemSettingResponse) {
+        ResponseDispatcher.getInstance().removeListener(this as SystemSettingListener)
+        handler.post(object : Runnable {
+            override fun run() {
+                if(response.isError()){
+                    resetLoginState()
+                    showServerMessages(ServerResponseDialog.ResponseType.MESSAGE_ONLY, response.getErrorCodes())
+                }else{
+                    DebugLog.getInstance().logWarning(javaClass.simpleName,
+                            "[onRecvSystemSettingQueryResponse] Trade Server Time: " + (response.getSettings().get(SystemSettingKey.CLOCK) as String?), Log.DEBUG)
+
+                    // The trade server's CLOCK setting is passed to ServerClock before the step is
+                    // counted. An error response resets the login instead.
+                    ServerClock.getInstance().setServerTime(response.getSettings().get(SystemSettingKey.CLOCK) as String?)
+                    progressValue += 10
+                    progressBar!!.progress = progressValue
+                    trackProgress("2e. Syetem Setting Response is received")
+                }
+            }
+        })
+    }
+
+    override fun onDismissServerResponseDialog(responseType: ServerResponseDialog.ResponseType) {
+        DebugLog.getInstance().logWarning(LoginActivity::class.java.simpleName, "[onDismissServerResponseDialog]", Log.ERROR)
+        super.onDismissServerResponseDialog(responseType)
+
+        // A network disconnect returns to the login page. A forced password change opens the
+        // change-password dialog. Other types leave the state as it is.
+        when (responseType) {
+            ServerResponseDialog.ResponseType.NETWORK_DISCONNECTED -> {
+                resetLoginState()
+            }
+            ServerResponseDialog.ResponseType.FORCE_CHANGE_PASSWORD -> {
+                requestNewSession()
+            }
+            else -> {
+                // Do nothing
+            }
+        }
+
+    }
+
+    override fun onGeneralSettingReceived(response: GeneralSettingResponse) {
+        ResponseDispatcher.getInstance().removeListener(this as GeneralSettingListener)
+        handler.post {
+            if(response.isError()){
+                showServerMessages(ServerResponseDialog.ResponseType.MESSAGE_ONLY, response.getErrorCodes())
+            }else{
+                GeneralSettings.getInstance().setSystemSettings(response.getSystemSettings())
+                GeneralSettings.getInstance().setMarketSettings(response.getMarketSettings())
+                GeneralSettings.getInstance().setProductSettings(response.getProductSettings())
+            }
+            // Unlike the system-setting step, this step counts even when the response is an error.
+            // The error is shown, but login is not reset.
+            progressValue += 10
+            progressBar!!.progress = progressValue
+            trackProgress("2f. Syetem GENERAL Setting Response is received")
+        }
+    }
+
+    override fun resume() {
+        super.resume()
+        dismissServerConnectionDialog()
+    }
+
+    override fun onTradingPlatformSocketReconnecting(e: Exception) {
+        super.onTradingPlatformSocketReconnecting(e)
+
+        handler.post{
+            // An SSL handshake failure gets its own error dialog. Other reconnect causes only
+            // reset the login.
+            if(e is SSLHandshakeException ) {
+                dialogError = ServerResponseDialog(this,this)
+                dialogError!!.configure(ServerResponseDialog.DialogType.ERROR,ServerResponseDialog.ResponseType.MESSAGE_ONLY,getString(R.string.err_trade_server_ssl_01))
+                dialogError!!.show()
+            }
+            if (loginFragment != null) {
+                loginFragment!!.resetState()
+            }
+            resetLoginState()
+
+        }
+    }
+
+    override fun onResumeSession() {
+        super.onResumeSession()
+
+        awaitingLogin = false
+        DebugLog.getInstance().logWarning(
+                LoginActivity::class.java.simpleName, "[onResumeFragments] BG Timeout? ${LoginState.getInstance().isReady()}", Log.ERROR)
+
+        // Session services are stopped only on the first resume of this activity instance.
+        if (!resumeHandled) {
+            resumeHandled = true
+
+            stopSessionServices(true)
+        }
+
+        if (LoginState.getInstance().isReady()) {
+            LoginState.getInstance().setReady(false)
+        }
+
+        // Show the login dialog in case it is not showing
+        if (progressBar != null && progressBar!!.progress < progressBar!!.max) {
+            showLoginFragment()
+            progressBar!!.progress = progressValue
+            progressBar!!.visibility = View.INVISIBLE
+        }
+        progressMessageView!!.visibility = View.INVISIBLE
+
+        try {
+            ErrorCodeManager.getInstance().loadFromAsset(this, "error_code_list.xml")
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun initViews() {
+        setContentView(R.layout.activity_login)
+
+        loginPageLayout = findViewById<View>(R.id.activity_layout_login_page) as RelativeLayout
+        progressBar = loginPageLayout!!.findViewById<View>(R.id.pb_login) as ProgressBar
+        progressBar!!.progressDrawable.setColorFilter(
+                resources.getColor(R.color.progress_bar), PorterDuff.Mode.SRC_IN)
+        // 100 matches ten steps of 10 each, as checked in trackProgress.
+        progressBar!!.max = 100
+
+        progressMessageView = loginPageLayout!!.findViewById<View>(R.id.tv_login_progress_msg) as TextView
+
+        progressMessageView!!.visibility = View.INVISIBLE
+
+        (progressBar!!.layoutParams as RelativeLayout.LayoutParams).leftMargin = resources.displayMetrics.widthPixels / 5
+        (progressBar!!.layoutParams as RelativeLayout.LayoutParams).rightMargin = resources.displayMetrics.widthPixels / 5
+    }
+
+    override fun registerListeners() {
+        ErrorCodeManager.getInstance().addListener(this)
+        OrderBookManager.getInstance().addListener(this)
+        ResponseDispatcher.getInstance().addListener(this as AccountDetailListener)
+    }
+
+    /**
+     * The margin, public-key and change-password listeners are not removed here. Their own
+     * callbacks remove them.
+     */
+    override fun unregisterListeners() {
+        // Cancel outstanding requests
+        RequestManager.getInstance().cancelRequests(10.toByte())
+
+        ErrorCodeManager.getInstance().removeListener(this)
+        OrderBookManager.getInstance().removeListener(this)
+        ResponseDispatcher.getInstance().removeListener(this as AccountDetailListener)
+        ProductDatabase.getInstance().removeListener(this)
+        CurrencyManager.getInstance().removeListener(this)
+        ResponseDispatcher.getInstance().removeListener(this as SystemSettingListener)
+        ResponseDispatcher.getInstance().removeListener(this as GeneralSettingListener)
+    }
+
+
+    /**
+     * Only one login fragment exists at a time. A showing error dialog is dismissed first, which
+     * also unblocks trackProgress.
+     */
+    private fun showLoginFragment() {
+        if (loginFragment == null) {
+            if (dialogError != null && dialogError!!.isShowing) {
+                dialogError!!.dismiss()
+                dialogError = null
+            }
+
+            serverIp = ServerConfig().defaultServerIp
+            serverIp = PreferenceHelper.getInstance().getString2(applicationContext,
+                    "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME",
+                    "SharePreferenceKey.KEY_SERVER_IP",
+                    serverIp)
+
+            tradePort = PreferenceHelper.getInstance().getInteger(applicationContext,
+                    "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME",
+                    "KEY_SERVER_PORT_TRADE", 9000)
+
+            quotePort = PreferenceHelper.getInstance().getInteger(applicationContext,
+                    "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME",
+                    "KEY_SERVER_PORT_QUOTE", 9001)
+
+            // A dialog cannot be shown on a destroyed or finishing activity, so the method stops
+            // here before starting a transaction.
+            if (isDestroyed || isFinishing) {
+                return
+            }
+
+            val fm = fragmentManager
+            // Remove any existing fragments in the same container
+            val fragmentTransaction = fm?.beginTransaction()
+
+            val fragment = fragmentManager?.findFragmentByTag("dialog")
+
+            // Any fragment tagged "dialog" is removed in the same transaction, so two login
+            // dialogs never stack.
+            if (fragment != null && fragmentTransaction != null) {
+                fragmentTransaction.remove(fragment)
+            }
+            fragmentTransaction?.addToBackStack(null)
+            loginFragment = LoginDialogFragment.newInstance()
+
+
+            if (!isFinishing) {
+                loginFragment!!.show(fragmentTransaction, "dialog")
+            }
+        }
+    }
+}

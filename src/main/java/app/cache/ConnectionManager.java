@@ -6,7 +6,7 @@ import app.listener.ConnectionEventListener;
 import app.quote.worker.StreamReader;
 import app.rules.errors.LibraryNotLoadedException;
 import app.session.Session;
-import util.ClassInfoFormatter;
+import app.util.ClassInfoFormatter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -174,6 +174,7 @@ public class ConnectionManager {
 	private ConnectionManager() {
 		super();
 		listeners = ClassInfoFormatter.createSet();
+		listeners.add(PushDispatcher.getInstance());
 	}
 	
 	public static ConnectionManager getInstance() {

@@ -12,7 +12,7 @@ import app.listener.OrderListener;
 import app.listener.PositionListener;
 import app.listener.PushEventListener;
 import app.listener.TradeListener;
-import util.ClassInfoFormatter;
+import app.util.ClassInfoFormatter;
 
 import java.util.Iterator;
 import java.util.Set;

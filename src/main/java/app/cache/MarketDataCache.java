@@ -121,7 +121,7 @@ public class MarketDataCache  implements DataSourceProvider {
     }
 
     public void register() {
-        EventDispatcher.getInstance().notifyPrice(this);
+        EventDispatcher.getInstance().addDataSourceProvider(this);
         RequestSender.getInstance().sendHeartbeat();
     }
 }

@@ -10,7 +10,7 @@ import app.listener.SymbolListListener;
 import app.quote.worker.QuoteFetcher;
 import app.quote.worker.RequestTask;
 import app.rules.errors.LibraryNotLoadedException;
-import common.util.ClassInfoFormatter;
+import app.util.ClassInfoFormatter;
 import feed.request.LoginRequest;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class PushDispatcher implements ConnectionEventListener {
 
 	@Override
 	public void onOpen() {
-	    new Thread(new RequestTask(new LoginRequest().build())).start();
+	    new Thread(new RequestTask(new LoginRequest().toBytes())).start();
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class PushDispatcher implements ConnectionEventListener {
 
 	//登陆结果监听
 	public void onResult(final ResultHandler handler){
-		if (handler.hasErrors()) {       
+		if (handler.isInMessage()) {       
 			ArrayList<String> elements = handler.getErrorNumbers();
 			ConnectionManager.getInstance().disconnect();
 			for (SymbolListListener sl : this.listeners) {

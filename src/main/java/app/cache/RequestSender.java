@@ -7,7 +7,7 @@ import feed.request.SubscriptionActionRequest;
 import feed.request.SymbolQueryRequest;
 import feed.request.TradeListRequest;
 import feed.request.UnsubscribeRequest;
-import app.quote.worker.QuoteMessageTask;
+import app.quote.worker.RequestTask;
 
 import java.util.ArrayList;
 
@@ -106,7 +106,7 @@ public class RequestSender {
 	private void dispatch(Request request) {
 		// toBytes runs before the thread starts, so the session value and reference are captured
 		// at call time.
-		QuoteMessageTask task = new QuoteMessageTask(request.toBytes());
+		RequestTask task = new RequestTask(request.toBytes());
 		new Thread(task).start();
 	}
 }

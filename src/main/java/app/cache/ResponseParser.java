@@ -14,7 +14,7 @@ import app.feed.update.SummaryHandler;
 import app.protocol.types.MessageType;
 import app.protocol.types.SymbolPushType;
 import app.request.XmlResponseHandler;
-import common.util.ClassInfoFormatter;
+import app.util.ClassInfoFormatter;
 import org.xml.sax.InputSource;
 
 /**

@@ -19,6 +19,20 @@ public class HashUtil {
 		return md.digest();
     }
 
+    public static final byte[] sha1(byte[] input) {
+		MessageDigest md = null;
+
+		try {
+			md = MessageDigest.getInstance("SHA-1");
+
+			md.update(input);
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		}
+
+		return md.digest();
+    }
+
     public final static String sha256Hex(byte[] input) {
 		return digestHex(input, "SHA-256");
 	}

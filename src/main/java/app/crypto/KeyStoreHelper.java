@@ -2,6 +2,7 @@ package app.crypto;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Base64;
 import android.security.KeyPairGeneratorSpec;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
@@ -47,7 +48,7 @@ public class KeyStoreHelper {
     public static byte[] rsaEncrypt(byte[] data, String rsaMode, String keyPEM) throws
             NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException, NoSuchProviderException,
             InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
-        byte[] der = Base64Util.decode(keyPEM, 1);
+        byte[] der = Base64.decode(keyPEM, 1);
         X509EncodedKeySpec file = new X509EncodedKeySpec(der);
         PublicKey this_mode = KeyFactory.getInstance("RSA").generatePublic(file);
         Cipher cipher = Cipher.getInstance(rsaMode, "SC");

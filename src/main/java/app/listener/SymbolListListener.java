@@ -3,10 +3,10 @@ package app.listener;
 import java.util.ArrayList;
 
 /**
- * Symbols arrive through onSymbolsReceived; onComplete is a separate end signal.
+ * Symbols arrive through onSymbolsReceived; onComplete2 is a separate end signal.
  */
 public interface SymbolListListener {
     void onSymbolsReceived(ArrayList<String> symbols);
 
-    void onComplete();
+    void onComplete2();
 }

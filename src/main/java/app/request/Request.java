@@ -5,8 +5,7 @@ import app.protocol.types.MessageType;
 import app.protocol.types.SymbolPushType;
 import app.session.Session;
 import app.trade.protocol.tag.FieldTag;
-import app.trade.protocol.tag.MessageTag;
-import util.ClassInfoFormatter;
+import app.util.ClassInfoFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,9 +60,9 @@ public abstract class Request {
 		buffer.setLength(0);
 
 		// task tags
-		buffer.append("<").append(MessageTag.TASK.getCode()).append(">");
+		buffer.append("<").append(app.trade.codes.MessageType.TASK.getCode()).append(">");
 		// message tags
-		buffer.append("<").append(MessageTag.MESSAGE.getCode()).append(" ");
+		buffer.append("<").append(app.trade.codes.MessageType.MESSAGE.getCode()).append(" ");
 		// type
 		if(isDfRequest()) {
 			buffer.append(FieldTag.TYPE.getCode()).append("=").append("\"").append(MessageType.DF_REQ.getLabel()).append("\"").append(" ");
@@ -117,7 +116,7 @@ public abstract class Request {
 				buffer.append(">");
 				
 				for(HashMap<FieldTag, String> row : rows) {
-					buffer.append("<").append(MessageTag.ROW).append(" ");
+					buffer.append("<").append(app.trade.codes.MessageType.ROW).append(" ");
 					for(FieldTag key : row.keySet()) {
 						buffer.append(key.getCode()).append("=").append("\"");
 						ClassInfoFormatter.appendValue(buffer, row.get(key),
@@ -137,10 +136,10 @@ public abstract class Request {
 
 		// end message tag
 		if(isDfRequest() || isApiRequest()) {
-			buffer.append("<").append("/").append(MessageTag.MESSAGE.getCode()).append(">");
+			buffer.append("<").append("/").append(app.trade.codes.MessageType.MESSAGE.getCode()).append(">");
 		}
 		// end task tag
-		buffer.append("<").append("/").append(MessageTag.TASK.getCode()).append(">");
+		buffer.append("<").append("/").append(app.trade.codes.MessageType.TASK.getCode()).append(">");
 		
 		String x = "Request: " + buffer.toString();
 

@@ -1,7 +1,7 @@
 package app.request;
 
 import app.trade.protocol.tag.FieldTag;
-import app.trade.protocol.tag.MessageTag;
+import app.trade.codes.MessageType;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -18,14 +18,14 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX base class. Subclasses get callbacks only for element names found in MessageTag.CODE_MAP.
+ * SAX base class. Subclasses get callbacks only for element names found in MessageType.codeLookup.
  * ERROR and ERRORS elements are collected here into error numbers instead of being forwarded.
  */
 public abstract class XmlResponseHandler extends DefaultHandler {
     /** InputSource variable */
     private InputSource source = null;
     /** Status var indication on current element */
-    protected MessageTag currentTag = MessageTag.NULL;
+    protected MessageType currentTag = MessageType.NULL;
     /** Status var to save real content between tags */
     protected StringBuffer text = null;
     /** Set once an error or errors element has been parsed */
@@ -54,7 +54,7 @@ public abstract class XmlResponseHandler extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) {
         // Text is dropped only inside an element whose name is missing from CODE_MAP. After any
-        // end tag, currentTag is MessageTag.NULL, which is non-null, so text there is still passed
+        // end tag, currentTag is MessageType.NULL, which is non-null, so text there is still passed
         // on.
         if (currentTag != null) {
             try {
@@ -91,7 +91,7 @@ public abstract class XmlResponseHandler extends DefaultHandler {
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
-        currentTag = MessageTag.CODE_MAP.get(localName);
+        currentTag = MessageType.codeLookup.get(localName);
 
         if (currentTag != null) {
             try {
@@ -103,7 +103,7 @@ public abstract class XmlResponseHandler extends DefaultHandler {
 
         // Cleared after every end tag so that text collected for one element does not carry into
         // the next.
-        currentTag = MessageTag.NULL;
+        currentTag = MessageType.NULL;
         // clean buffer
         text.setLength(0);
     }
@@ -113,6 +113,7 @@ public abstract class XmlResponseHandler extends DefaultHandler {
      */
     public void parse() {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         SAXParser parser;
         try {
             parser = factory.newSAXParser();
@@ -147,7 +148,7 @@ public abstract class XmlResponseHandler extends DefaultHandler {
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-        currentTag = MessageTag.CODE_MAP.get(localName);
+        currentTag = MessageType.codeLookup.get(localName);
 
         if (currentTag != null) {
             switch (currentTag) {

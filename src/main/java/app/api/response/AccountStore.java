@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import app.crypto.Base64Util;
+import android.util.Base64;
 import app.crypto.HashUtil;
 import app.crypto.KeyStoreHelper;
 
@@ -99,7 +99,7 @@ public class AccountStore {
         // that case the map stays empty after the clear above.
         if (encryptedAccount != null && encryptedAesKey != null) {
             // Decrypt aes key.
-            byte[] decodedAesKey = KeyStoreHelper.keystoreDecrypt(Base64Util.decode(encryptedAesKey, 0),
+            byte[] decodedAesKey = KeyStoreHelper.keystoreDecrypt(Base64.decode(encryptedAesKey, 0),
                     "RSA/ECB/PKCS1Padding", HashUtil.sha256Hex("ACCOUNT_RECORD_AES_KEY".getBytes()));
             // Try to get iv.
             String iv = sharedPreferences.getString(HashUtil.sha256Hex("IV".getBytes()), null);
@@ -108,9 +108,9 @@ public class AccountStore {
             String jsonStr = null;
             if (iv != null) {
                 // Decrypt account json.
-                byte[] encryptedData = Base64Util.decode(encryptedAccount, 0);
+                byte[] encryptedData = Base64.decode(encryptedAccount, 0);
 
-                byte[] decodedIv = Base64Util.decode(iv, 0);
+                byte[] decodedIv = Base64.decode(iv, 0);
                 // Transform to AES key instance.
                 SecretKey secretKey = new SecretKeySpec(decodedAesKey, "AES");
                 // GCM decryption needs the same IV that was used when encrypting, so save stores
@@ -207,9 +207,9 @@ public class AccountStore {
             // close() runs the cipher's doFinal. RSA buffers all input, so no output exists until
             // the stream is closed.
             cipherOutputStream.close();
-            ed.putString(prefKey, Base64Util.encode(outputStream.toByteArray(), 0)).commit();
+            ed.putString(prefKey, Base64.encodeToString(outputStream.toByteArray(), 0)).commit();
         } else {
-            byte[] aesRandomKey = KeyStoreHelper.keystoreDecrypt(Base64Util.decode(aesKey, 0),
+            byte[] aesRandomKey = KeyStoreHelper.keystoreDecrypt(Base64.decode(aesKey, 0),
                     "RSA/ECB/PKCS1Padding",
                     HashUtil.sha256Hex("ACCOUNT_RECORD_AES_KEY".getBytes()));
             secretKey = new SecretKeySpec(aesRandomKey, "AES");
@@ -240,9 +240,9 @@ public class AccountStore {
                 bytePair.setSecond(cipher.getIV());
 
                 sharedPreferences.edit().putString(HashUtil.sha256Hex("ACCOUNT".getBytes()),
-                        Base64Util.encode(bytePair.getFirst(), 0)).commit();
+                        Base64.encodeToString(bytePair.getFirst(), 0)).commit();
                 sharedPreferences.edit().putString(HashUtil.sha256Hex("IV".getBytes()),
-                        Base64Util.encode(bytePair.getSecond(), 0)).commit();
+                        Base64.encodeToString(bytePair.getSecond(), 0)).commit();
             } catch (Exception e) {
                 e.printStackTrace();
                 sharedPreferences.edit().putString(HashUtil.sha256Hex("ACCOUNT".getBytes()),

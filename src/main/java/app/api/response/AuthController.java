@@ -12,7 +12,7 @@ import app.market.feed.xml.OneTimeKeyHandler;
 import app.market.feed.xml.RegistrationHandler;
 import app.market.feed.xml.SessionHandler;
 import app.market.feed.xml.SuccessCheckHandler;
-import app.crypto.Base64Util;
+import android.util.Base64;
 import app.util.ClassInfoFormatter;
 
 import java.io.UnsupportedEncodingException;
@@ -275,7 +275,7 @@ public class AuthController implements ConnectionListener,SessionResponseListene
 		if(!request.hasErrors()){
 			// The key arrives Base64-encoded. The decoded bytes become a String using the platform
 			// default charset.
-			MarketState.getInstance().setOneTimeKey(new String(Base64Util.decode(request.getOneTimeKey(),
+			MarketState.getInstance().setOneTimeKey(new String(Base64.decode(request.getOneTimeKey(),
                     0)));
 
 			// Listeners are told only after the key is stored, so they can read it from

@@ -1,6 +1,6 @@
 package app.api.response;
 
-import b.a.a.a.ClassInfoFormatter;
+import app.util.ClassInfoFormatter;
 import app.margin.OrderRecord;
 import app.portfolio.xmlparse.OrderParser;
 import app.trade.request.AccountActionRequest;

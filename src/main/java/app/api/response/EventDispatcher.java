@@ -1,6 +1,6 @@
 package app.api.response;
 
-import app.common.util.collection.ClassInfoFormatter;
+import app.util.ClassInfoFormatter;
 import app.client.sdk.api.core.listener.AccountEventListener;
 import app.listener2.AccountListener;
 import app.client.sdk.api.core.listener.AlertListener;

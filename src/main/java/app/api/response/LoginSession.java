@@ -2,7 +2,7 @@ package app.api.response;
 
 import android.content.Context;
 
-import b.a.a.a.ClassInfoFormatter;
+import app.util.ClassInfoFormatter;
 import app.trade.protocol.code.AuthMode;
 import app.trade.protocol.code.LogonResult;
 import app.listener2.ChallengeStepListener;
@@ -16,7 +16,7 @@ import app.market.feed.xml.LogonHandler;
 import app.market.feed.xml.SecondaryLogonHandler;
 import app.market.feed.xml.SessionHandler;
 import app.market.cache.MarketState;
-import app.crypto.Base64Util;
+import android.util.Base64;
 import app.crypto.KeyStoreHelper;
 
 import java.util.ArrayList;
@@ -326,7 +326,7 @@ public class LoginSession implements RequestResultListener, PinAuthListener, Cha
 	 */
 	private String decryptWithRsa(String body) {
 		try {
-			byte[] bytes = Base64Util.decode(body, 0);
+			byte[] bytes = Base64.decode(body, 0);
 			// This lookup matches the account exactly, unlike the case-insensitive search in
 			// getStoredKey; a miss throws inside the try and the still-encoded body is returned.
 			String key = AccountStore.getInstance().getAccounts().get(this.account).computeKey(this.context);

@@ -76,7 +76,7 @@ public class NodeCache {
 
 
 		// false and true are the only difference between this request and requestNodesFull.
-		new Thread(new RateFetcher(new AccountStatusRequest(false).build())).start();
+		new Thread(new RateFetcher(new AccountStatusRequest(false).toXml())).start();
 
 	}
 
@@ -86,7 +86,7 @@ public class NodeCache {
 	public void requestNodesFull(){
 
 
-		new Thread(new RateFetcher(new AccountStatusRequest(true).build())).start();
+		new Thread(new RateFetcher(new AccountStatusRequest(true).toXml())).start();
 
 	}
 

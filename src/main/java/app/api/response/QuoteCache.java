@@ -1,6 +1,6 @@
 package app.api.response;
 
-import b.a.a.a.ClassInfoFormatter;
+import app.util.ClassInfoFormatter;
 import app.trade.protocol.code.DerivativeCurrencyType;
 import app.trade.protocol.code.ExchangeType;
 import app.portfolio.xmlparse.MarginInfoParser;

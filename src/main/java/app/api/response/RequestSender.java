@@ -466,9 +466,9 @@ public class RequestSender {
 	private void send(XmlRequest req) {
 
 		// send request to server on a new thread
-		final Thread thread=new Thread(new RateFetcher(req.build()));
+		final Thread thread=new Thread(new RateFetcher(req.toXml()));
 
-		// build() runs on the caller's thread, so a failure while building is thrown to the
+		// toXml() runs on the caller's thread, so a failure while building is thrown to the
 		// caller. Each request then gets its own new thread with no pool. Nothing here orders two
 		// requests sent in quick succession, so they may go out in either order.
 		thread.start();

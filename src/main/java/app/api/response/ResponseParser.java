@@ -66,7 +66,7 @@ import app.portfolio.xmlparse.MessageParser;
 import app.trade.protocol.code.RequestType;
 import app.trade.protocol.code.ProtocolMessageType;
 import app.crypto.FileLogger;
-import app.common.ClassInfoFormatter;
+import app.util.ClassInfoFormatter;
 
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;

@@ -15,6 +15,8 @@ import org.xml.sax.SAXException;
  */
 public class ResultHandler extends XmlResponseHandler {
 
+    private boolean resultOk = false;
+
     public ResultHandler(InputSource input) {
         super(input);
     }
@@ -33,9 +35,9 @@ public class ResultHandler extends XmlResponseHandler {
     protected void onStartElement(String uri, String localName, String qName, Attributes attributes)
             throws SAXException {
         if (currentTag.ordinal() == 3) {
-            // Only the exact value "1" counts as failure; a missing attribute or any other value
-            // leaves resultOk true.
-            resultOk = !"1".equals(attributes.getValue(uri, FieldTag.RESULT.getCode()));
+            // Only the exact value "1" counts as success; a missing attribute or any other value
+            // leaves resultOk false.
+            resultOk = "1".equals(attributes.getValue(uri, FieldTag.RESULT.getCode()));
         }
     }
 
@@ -57,6 +59,6 @@ public class ResultHandler extends XmlResponseHandler {
     @Override
     public void onParseFinished() {
 
-        PushDispatcher.getInstance().addReplyHandler(this);
+        PushDispatcher.getInstance().onResult(this);
     }
 }

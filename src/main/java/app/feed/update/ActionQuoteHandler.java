@@ -54,8 +54,8 @@ public class ActionQuoteHandler extends XmlResponseHandler {
 		// Only the root element carries data. Nested elements are ignored, so this handler never
 		// builds rows.
 		switch(this.currentTag) {
-			case SOCKET_RESPONSE:
-			case BROADCAST_RESPONSE: {
+			case ANSWER:
+			case ANSWERS: {
 			
 				this.symbol = xmlAttributes.getValue(uri, FieldTag.BROADCAST_SYMBOL.getCode());
 				String timeStamp = xmlAttributes.getValue(uri, FieldTag.TIMESTAMP.getCode());
@@ -87,9 +87,9 @@ public class ActionQuoteHandler extends XmlResponseHandler {
 
 	@Override
 	public void onParseFinished() {
-		// Goes through notifyPrice, the same call SummaryHandler uses. Listeners receive the whole
+		// Goes through notifyDepth to the account listeners. Listeners receive the whole
 		// handler, and its fields are set only from the root element.
-		EventDispatcher.getInstance().notifyPrice(this);
+		EventDispatcher.getInstance().notifyDepth(this);
 	}
 
 	/**

@@ -14,7 +14,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
- * Builds bid and ask depth from UPDATE rows. Both arrays are indexed by the row's ref number.
+ * Builds bid and ask depth from ROW rows. Both arrays are indexed by the row's ref number.
  */
 public class BidAskHandler extends XmlResponseHandler {
 	
@@ -55,15 +55,15 @@ public class BidAskHandler extends XmlResponseHandler {
 			throws SAXException {
 		
 		switch(this.currentTag) {
-			case SOCKET_RESPONSE:
-			case BROADCAST_RESPONSE: {
+			case ANSWER:
+			case ANSWERS: {
 			
 				// A second root element would overwrite the symbol.
 				this.symbol = xmlAttributes.getValue(uri, FieldTag.BROADCAST_SYMBOL.getCode());
 				String timestamp = xmlAttributes.getValue(uri, FieldTag.TIMESTAMP.getCode());
 				break;				
 			}
-			case UPDATE: {
+			case ROW: {
 				String ref = xmlAttributes.getValue(uri, FieldTag.REF_NO.getCode());
 				String bidDmd = xmlAttributes.getValue(uri, FieldTag.BID_DEMAND.getCode());
 				String bidPrm = xmlAttributes.getValue(uri, FieldTag.BID_PREMIUM.getCode());
@@ -100,7 +100,7 @@ public class BidAskHandler extends XmlResponseHandler {
 
 	@Override
 	public void onParseFinished() {
-		EventDispatcher.getInstance().notifyDepth(this);
+		EventDispatcher.getInstance().notifyMessage(this);
 	}
 
 	/**

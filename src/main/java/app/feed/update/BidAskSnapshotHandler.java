@@ -12,7 +12,7 @@ import org.xml.sax.SAXException;
 
 /**
  * Holds a single bid and ask pair read straight from the root element's attributes. Unlike
- * BidAskHandler, it reads no UPDATE rows.
+ * BidAskHandler, it reads no ROW rows.
  */
 public class BidAskSnapshotHandler extends XmlResponseHandler {
 	
@@ -54,8 +54,8 @@ public class BidAskSnapshotHandler extends XmlResponseHandler {
 		// Only the root element is read. Any attribute it lacks leaves the matching field null,
 		// because Attributes.getValue returns null when a name is absent.
 		switch(this.currentTag) {
-			case SOCKET_RESPONSE:
-			case BROADCAST_RESPONSE: {
+			case ANSWER:
+			case ANSWERS: {
 			
 				this.symbol = xmlAttributes.getValue(uri, FieldTag.BROADCAST_SYMBOL.getCode());
 				String timestamp = xmlAttributes.getValue(uri, FieldTag.TIMESTAMP.getCode());
@@ -79,9 +79,9 @@ public class BidAskSnapshotHandler extends XmlResponseHandler {
 
 	@Override
 	public void onParseFinished() {
-		// Reported through notifyDepth, like BidAskHandler, but this handler carries only the five
+		// Reported through notifyError, unlike BidAskHandler, and this handler carries only the five
 		// root-level strings.
-		EventDispatcher.getInstance().notifyDepth(this);
+		EventDispatcher.getInstance().notifyError(this);
 	}
 
 	/**

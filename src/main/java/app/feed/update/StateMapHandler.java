@@ -52,15 +52,15 @@ public class StateMapHandler extends XmlResponseHandler {
 	protected void onStartElement(String uri, String localName, String qName, Attributes xmlAttributes)
 			throws SAXException {
 		
-		// Only the root response element and UPDATE elements carry data; every other element is
+		// Only the root response element and ROW elements carry data; every other element is
 		// ignored.
 		switch(this.currentTag) {
-			case SOCKET_RESPONSE:
-			case BROADCAST_RESPONSE: {
+			case ANSWER:
+			case ANSWERS: {
 				this.timestamp = xmlAttributes.getValue(uri, FieldTag.TIMESTAMP.getCode());
 				break;				
 			}
-			case UPDATE: {
+			case ROW: {
 				String ref = xmlAttributes.getValue(uri, FieldTag.REF_NO.getCode());
 				String atsCode = xmlAttributes.getValue(uri, FieldTag.ATS_CODE.getCode());
 				String fixStateNumber = xmlAttributes.getValue(uri, FieldTag.STATE_NUMBER.getCode());
@@ -72,7 +72,7 @@ public class StateMapHandler extends XmlResponseHandler {
 				info.setPreviousStatus(MarketStatus.fromCode(rawStateNumber));
 				info.setStatus(MarketStatus.fromCode(fixStateNumber));
 				
-				// A later UPDATE with the same ATS code replaces the earlier entry. A missing ATS
+				// A later ROW with the same ATS code replaces the earlier entry. A missing ATS
 				// code gives a null key, which HashMap holds as one entry.
 				this.entries.put(atsCode, info);
 				break;
@@ -92,16 +92,27 @@ public class StateMapHandler extends XmlResponseHandler {
 
 	@Override
 	public void onParseFinished() {
-		// Listeners get this handler itself, and getEntries returns the live map rather than a
+		// Listeners get this handler itself, and getStatusMap returns the live map rather than a
 		// copy.
-		EventDispatcher.getInstance().notifyStatus(this);
+		EventDispatcher.getInstance().notifyStateMap(this);
 	}
 
 	/**
 	 * @return the entries
 	 */
-	public HashMap<String, MarketStatusPair> getEntries() {
+	public HashMap<String, MarketStatusPair> getStatusMap() {
 		return entries;
+	}
+
+	public boolean isEmpty() {
+		return entries.isEmpty();
+	}
+
+	/**
+	 * Empties the map once the cache has copied it.
+	 */
+	public void reset() {
+		entries.clear();
 	}
 
 	/**

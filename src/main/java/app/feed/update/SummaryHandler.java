@@ -57,8 +57,8 @@ public class SummaryHandler extends XmlResponseHandler {
 		// All fields come from the root response element. An absent attribute leaves its field
 		// null, and a second root element overwrites the values read before.
 		switch(this.currentTag) {
-			case SOCKET_RESPONSE:
-			case BROADCAST_RESPONSE: {
+			case ANSWER:
+			case ANSWERS: {
 			
 				this.symbol = xmlAttributes.getValue(uri, FieldTag.BROADCAST_SYMBOL.getCode());
 				String timeStamp = xmlAttributes.getValue(uri, FieldTag.TIMESTAMP.getCode());
@@ -101,9 +101,7 @@ public class SummaryHandler extends XmlResponseHandler {
 
 	@Override
 	public void onParseFinished() {
-		// Uses the same notifyPrice call as ActionQuoteHandler, so both kinds of handler reach
-		// price listeners.
-		EventDispatcher.getInstance().notifyPrice(this);
+		EventDispatcher.getInstance().notifyStatus(this);
 	}
 
 	/**

@@ -77,7 +77,7 @@ public class MarketState
 		return nextMessageTime;
 	}
 
-	public String getSessionToken() {
+	public String getSessionTokenValue() {
 		return sessionToken;
 	}
 

@@ -31,14 +31,14 @@ public class CurrencyRateHandler extends XmlResponseHandler {
    @Override
    protected void handleStartElement(String uri, String name, String qName, Attributes attributes) throws SAXException {
       switch (this.currentTag) {
-      case REPLY:
-      case REPLY_NOTIFY:
+      case ANSWER:
+      case ANSWERS:
          String ccy = attributes.getValue(uri, TradeField.BROADCAST_SYMBOL.getCode());
          String exchange = attributes.getValue(uri, TradeField.EXCHANGE.getCode());
          String description = attributes.getValue(uri, TradeField.TIMESTAMP.getCode());
          String rate = attributes.getValue(uri, TradeField.CURRENCY_RATE.getCode());
 
-         // Each REPLY or REPLY_NOTIFY replaces the previous object, so only the last one is kept.
+         // Each ANSWER or ANSWERS replaces the previous object, so only the last one is kept.
          this.currencyRate = new AccountInfo();
          this.currencyRate.setAccountID(ccy);
          this.currencyRate.setAccountType(ExchangeType.fromCode(exchange));

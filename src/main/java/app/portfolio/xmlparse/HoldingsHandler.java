@@ -32,7 +32,7 @@ public class HoldingsHandler extends XmlResponseHandler {
    @Override
    protected void handleStartElement(String uri, String name, String qName, Attributes attributes) throws SAXException {
       switch(this.currentTag) {
-      case REPLY_NOTIFY:
+      case ANSWERS:
          String time = attributes.getValue(uri, TradeField.TIMESTAMP.getCode());
          break;
       case ROW:

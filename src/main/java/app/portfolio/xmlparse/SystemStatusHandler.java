@@ -12,8 +12,8 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
- * Reads the timestamp and system status from REPLY only. Unlike the other handlers, it ignores
- * REPLY_NOTIFY.
+ * Reads the timestamp and system status from ANSWER only. Unlike the other handlers, it ignores
+ * ANSWERS.
  */
 public class SystemStatusHandler extends XmlResponseHandler {
 
@@ -34,7 +34,7 @@ public class SystemStatusHandler extends XmlResponseHandler {
    @Override
    protected void handleStartElement(String uri, String name, String qName, Attributes attributes) throws SAXException {
       switch(this.currentTag) {
-      case REPLY:
+      case ANSWER:
          this.timestamp = attributes.getValue(uri, TradeField.TIMESTAMP.getCode());
          this.systemStatusText = attributes.getValue(uri, TradeField.SYSTEM_STATUS.getCode());
          // Without the attribute, fromCode is not called and systemStatus keeps its earlier value,

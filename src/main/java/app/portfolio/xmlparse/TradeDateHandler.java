@@ -33,9 +33,9 @@ public class TradeDateHandler extends XmlResponseHandler {
    @Override
    protected void handleStartElement(String uri, String name, String qName, Attributes attributes) throws SAXException {
       switch(this.currentTag) {
-      case REPLY:
-      case REPLY_NOTIFY:
-         // REPLY and REPLY_NOTIFY both set the timestamp, and a later element overwrites an
+      case ANSWER:
+      case ANSWERS:
+         // ANSWER and ANSWERS both set the timestamp, and a later element overwrites an
          // earlier one.
          this.timestamp = attributes.getValue(uri, TradeField.TIMESTAMP.getCode());
          break;

@@ -1,7 +1,7 @@
 package app.rules.errors;
 
 /**
- * Thrown by getRule while no rule has been bound yet.
+ * Thrown by getConfig while no rule has been bound yet.
  */
 @SuppressWarnings("serial")
 public class LibraryNotLoadedException extends Exception {

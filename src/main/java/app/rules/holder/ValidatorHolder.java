@@ -25,7 +25,7 @@ public abstract class ValidatorHolder {
 	/**
 	 * Throws until a bind has succeeded.
 	 */
-	public final ValidationRule getRule() throws LibraryNotLoadedException {
+	public final ValidationRule getConfig() throws LibraryNotLoadedException {
 		ValidationRule current = this.rule;
 		if (current == null)
 			throw new LibraryNotLoadedException();

@@ -1,6 +1,6 @@
 package app.trade.request;
 
-import app.common.ClassInfoFormatter;
+import app.util.ClassInfoFormatter;
 import app.message.XmlRequest;
 import app.trade.codes.TradeField;
 import app.trade.protocol.code.ProductAccountType;

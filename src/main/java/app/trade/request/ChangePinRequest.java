@@ -11,7 +11,7 @@ import javax.crypto.NoSuchPaddingException;
 
 import app.message.XmlRequest;
 import app.trade.codes.TradeField;
-import app.crypto.Base64Util;
+import android.util.Base64;
 import app.crypto.HashUtil;
 import app.crypto.KeyStoreHelper;
 
@@ -25,9 +25,9 @@ public class ChangePinRequest extends XmlRequest {
         // is randomized, so the same PIN yields a different PIN value on each call. getBytes uses
         // the platform default charset.
         byte[] data = KeyStoreHelper.rsaEncrypt(HashUtil.sha256Hex(newPin.getBytes()).getBytes(), "RSA/ECB/PKCS1Padding", publicKey);
-        this.fields.put(TradeField.PIN, Base64Util.encode(data, 2));
+        this.fields.put(TradeField.PIN, Base64.encodeToString(data, 2));
         // The old PIN goes through the same steps under the same public key.
         byte[] oldPinData = KeyStoreHelper.rsaEncrypt(HashUtil.sha256Hex(oldPin.getBytes()).getBytes(), "RSA/ECB/PKCS1Padding", publicKey);
-        this.fields.put(TradeField.OLD_PIN, Base64Util.encode(oldPinData, 2));
+        this.fields.put(TradeField.OLD_PIN, Base64.encodeToString(oldPinData, 2));
     }
 }

@@ -9,7 +9,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import app.crypto.Base64Util;
+import android.util.Base64;
 import app.crypto.HashUtil;
 import app.crypto.KeyStoreHelper;
 import app.message.XmlRequest;
@@ -26,7 +26,7 @@ public class ClientLogonRequest extends XmlRequest {
 				NoSuchPaddingException, NoSuchProviderException, IllegalBlockSizeException, BadPaddingException {
 		super((short) 2024);
 		fields.put(TradeField.CLIENT_CODE, clientCode);
-		String encryptedPin = Base64Util.encode(KeyStoreHelper.rsaEncrypt(HashUtil.sha256Hash(pin.getBytes()).getBytes(), "RSA/ECB/PKCS1Padding", pubkey), 2);
+		String encryptedPin = Base64.encodeToString(KeyStoreHelper.rsaEncrypt(HashUtil.sha256Hash(pin.getBytes()).getBytes(), "RSA/ECB/PKCS1Padding", pubkey), 2);
 		fields.put(TradeField.PIN, encryptedPin);
 		fields.put(TradeField.RESPONSE, accessToken);
 		fields.put(TradeField.VERSION_NO, versionNo);

@@ -11,7 +11,7 @@ import javax.crypto.NoSuchPaddingException;
 
 import app.crypto.HashUtil;
 import app.crypto.KeyStoreHelper;
-import app.crypto.Base64Util;
+import android.util.Base64;
 import app.message.XmlRequest;
 import app.trade.codes.TradeField;
 
@@ -28,7 +28,7 @@ public class MobileRegisterRequest extends XmlRequest {
 		fields.put(TradeField.LOGON_ID, logonID);
 		fields.put(TradeField.ID_NO, idNumber);
 		
-		String encryptedPin = Base64Util.encode(KeyStoreHelper.rsaEncrypt(HashUtil.sha256Hash(passData.getBytes()).getBytes(), "RSA/ECB/PKCS1Padding", publicKey), 2);
+		String encryptedPin = Base64.encodeToString(KeyStoreHelper.rsaEncrypt(HashUtil.sha256Hash(passData.getBytes()).getBytes(), "RSA/ECB/PKCS1Padding", publicKey), 2);
 		fields.put(TradeField.PIN, encryptedPin);
 		fields.put(TradeField.MOBILE_COUNTRY_CODE, moblieCountryCode);
 		fields.put(TradeField.MOBILE_NO, mobileNumber);

@@ -6,7 +6,7 @@ import app.trade.protocol.code.ExchangeType;
 import app.trade.protocol.code.OrderStatus;
 import app.trade.protocol.code.SpeedType;
 import app.trade.protocol.code.TriggerType;
-import common.util.ClassInfoFormatter;
+import app.util.ClassInfoFormatter;
 
 public class ModifyOrderRequest extends OrderRequestBase {
 

@@ -8,7 +8,7 @@ import app.trade.protocol.code.OrderStatus;
 import app.trade.protocol.code.ProductType;
 import app.trade.protocol.code.SpeedType;
 import app.trade.protocol.code.TimeInForce;
-import common.util.ClassInfoFormatter;
+import app.util.ClassInfoFormatter;
 
 public class OrderEntryRequest extends XmlRequest {
 

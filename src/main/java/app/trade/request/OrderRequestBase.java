@@ -4,7 +4,7 @@ import app.message.XmlRequest;
 import app.trade.codes.TradeField;
 import app.trade.protocol.code.ExchangeType;
 import app.trade.protocol.code.SpeedType;
-import common.util.ClassInfoFormatter;
+import app.util.ClassInfoFormatter;
 
 public abstract class OrderRequestBase extends XmlRequest {
 

@@ -3,7 +3,7 @@ package app.trade.request;
 import app.message.XmlRequest;
 import app.trade.codes.TradeField;
 import app.trade.protocol.code.SpeedType;
-import common.util.ClassInfoFormatter;
+import app.util.ClassInfoFormatter;
 
 public class OrderTradeRequest extends XmlRequest {
 

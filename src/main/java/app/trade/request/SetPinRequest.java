@@ -11,7 +11,7 @@ import javax.crypto.NoSuchPaddingException;
 
 import app.message.XmlRequest;
 import app.trade.codes.TradeField;
-import app.crypto.Base64Util;
+import android.util.Base64;
 import app.crypto.HashUtil;
 import app.crypto.KeyStoreHelper;
 
@@ -25,6 +25,6 @@ public class SetPinRequest extends XmlRequest {
         // bytes, RSA with PKCS#1 v1.5 padding, then Base64. The output differs per call for the
         // same PIN.
         byte[] data = KeyStoreHelper.rsaEncrypt(HashUtil.sha256Hex(pin.getBytes()).getBytes(), "RSA/ECB/PKCS1Padding", publicKey);
-        this.fields.put(TradeField.PIN, Base64Util.encode(data, 2));
+        this.fields.put(TradeField.PIN, Base64.encodeToString(data, 2));
     }
 }

@@ -2,7 +2,7 @@ package app.trade.request;
 
 import app.message.XmlRequest;
 import app.trade.codes.TradeField;
-import common.util.ClassInfoFormatter;
+import app.util.ClassInfoFormatter;
 
 public class TradeHistoryRequest extends XmlRequest {
 

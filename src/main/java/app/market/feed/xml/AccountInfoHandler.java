@@ -46,7 +46,7 @@ public class AccountInfoHandler extends XmlResponseHandler {
 	protected void handleStartElement(String namespace, String localName, String qName, Attributes attrs)
 			throws SAXException {
 		switch(currentTag){
-		case ENTRY:
+		case ROW:
 			accountId = attrs.getValue(namespace, TradeField.ACCOUNT_ID.getCode());
 			String clientCode = attrs.getValue(namespace, TradeField.ACCOUNT_ID.getCode());
 			accountName = attrs.getValue(namespace, TradeField.ACCOUNT_NAME.getCode());
@@ -85,7 +85,7 @@ public class AccountInfoHandler extends XmlResponseHandler {
 				e.printStackTrace();
 			}
 			break;
-		case END:
+		case ANSWERS:
 			break;
 		default:
 			break;

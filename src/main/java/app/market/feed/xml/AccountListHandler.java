@@ -52,14 +52,14 @@ public class AccountListHandler extends XmlResponseHandler {
 	protected void handleStartElement(String namespace, String localName, String qName, Attributes attrs)
 			throws SAXException {
 		switch (currentTag) {
-		case ENTRY:
+		case ROW:
 			String clientCode = attrs.getValue(namespace, TradeField.CLIENT_CODE.getCode());
 			String accountId = attrs.getValue(namespace, TradeField.ACCOUNT_ID.getCode());
 			String accountTypeList = attrs.getValue(namespace, TradeField.ACCOUNT_TYPE_LIST.getCode());
 			pendingAccountId = accountId;
 			pendingTypeList = accountTypeList;
 			break;
-		case RESULT:
+		case ANSWER:
 			break;
 		default:
 			break;
@@ -70,7 +70,7 @@ public class AccountListHandler extends XmlResponseHandler {
 	@Override
 	protected void handleEndElement(String namespace, String localName, String qName) throws SAXException {
 		switch(currentTag) {
-		case ENTRY:
+		case ROW:
 			AccountEntry entry = new AccountEntry();
 			entry.setTypeList(pendingTypeList);
 			accounts.add(entry);

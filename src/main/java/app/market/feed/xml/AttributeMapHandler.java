@@ -12,8 +12,8 @@ import app.message.XmlResponseHandler;
 import app.api.response.EventDispatcher;
 
 /**
- * Maps each attribute whose local name is a known TimeSourceType code to its raw value. Both RISK
- * and ROOT elements are read.
+ * Maps each attribute whose local name is a known TimeSourceType code to its raw value. Both ANSWER
+ * and ANSWERS elements are read.
  */
 public class AttributeMapHandler extends XmlResponseHandler {
 	private HashMap<TimeSourceType, String> attributes = null;
@@ -27,10 +27,10 @@ public class AttributeMapHandler extends XmlResponseHandler {
 		// When a later element repeats a known attribute, its value overwrites the earlier one
 		// under the same key.
 		switch(currentTag){
-		case RISK:
+		case ANSWER:
 			processAttributes(namespace, attr);
 			break;
-		case ROOT:
+		case ANSWERS:
 			processAttributes(namespace, attr);
 			break;
 		}

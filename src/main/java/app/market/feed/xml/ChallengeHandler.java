@@ -6,7 +6,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-import app.crypto.Base64Util;
+import android.util.Base64;
 import app.api.response.EventDispatcher;
 import app.message.XmlResponseHandler;
 import app.trade.codes.TradeField;
@@ -41,7 +41,7 @@ public class ChallengeHandler extends XmlResponseHandler {
     
     switch( currentTag.ordinal()) {
     case 3:
-      byte[] bytes = Base64Util.decode(attributes.getValue(uri, TradeField.ONE_TIME_KEY.getCode()),0);
+      byte[] bytes = Base64.decode(attributes.getValue(uri, TradeField.ONE_TIME_KEY.getCode()),0);
       // new String(bytes) uses the platform default charset, so key bytes outside ASCII can decode
       // differently between platforms.
       oneTimeKey = new String(bytes);

@@ -12,7 +12,7 @@ import app.message.XmlResponseHandler;
 import app.api.response.EventDispatcher;
 
 /**
- * Of the RISK element's attributes, only the client margin is kept. The other values are read into
+ * Of the ANSWER element's attributes, only the client margin is kept. The other values are read into
  * locals and dropped when the method returns.
  */
 public class ClientMarginHandler extends XmlResponseHandler {
@@ -25,7 +25,7 @@ public class ClientMarginHandler extends XmlResponseHandler {
 	@Override
 	protected void handleStartElement(String namespace, String localName, String qName, Attributes attr) throws SAXException {
 		switch(currentTag){
-		case RISK:
+		case ANSWER:
 			// Any exception from the exchange lookup, including one caused by a missing attribute,
 			// is swallowed. This lets the margin below still be read.
 			try{
@@ -38,7 +38,7 @@ public class ClientMarginHandler extends XmlResponseHandler {
 			String currency = attr.getValue(namespace, TradeField.CURRENCY.getCode());
 			String currencyRate = attr.getValue(namespace, TradeField.CURRENCY_RATE.getCode());
 			String fpl = attr.getValue(namespace, TradeField.FPL.getCode());
-			// With several RISK elements the last one wins. The field is null when that element
+			// With several ANSWER elements the last one wins. The field is null when that element
 			// lacks the attribute.
 			this.clientMargin = attr.getValue(namespace, TradeField.CLIENT_MARGIN.getCode());
 			String openBal = attr.getValue(namespace, TradeField.OPEN_BAL.getCode());

@@ -31,7 +31,7 @@ public class CurrencyListHandler extends XmlResponseHandler {
 	protected void handleStartElement(String namespace, String localName, String qName, Attributes attrs)
 			throws SAXException {
 		switch(currentTag) {
-		case ENTRY:
+		case ROW:
 			String currency = attrs.getValue(namespace, TradeField.CURRENCY.getCode());
 			String edesc = attrs.getValue(namespace, TradeField.EDESC.getCode());
 			String cdesc = attrs.getValue(namespace, TradeField.CDESC.getCode());

@@ -30,7 +30,7 @@ public class EncryptionTokenHandler extends XmlResponseHandler {
 	protected void handleStartElement(String namespace, String localName, String qName, Attributes attrs)
 			throws SAXException {
 		switch (currentTag) {
-		case RESULT:
+		case ANSWER:
 			ernd = attrs.getValue(namespace, TradeField.ERND.getCode());
 			esess = attrs.getValue(namespace, TradeField.ESESS.getCode());
 			break;

@@ -7,7 +7,7 @@ import app.trade.protocol.code.LogonResult;
 import app.api.response.EventDispatcher;
 import app.trade.codes.TradeField;
 import app.message.XmlResponseHandler;
-import app.crypto.Base64Util;
+import android.util.Base64;
 
 /**
  * Reads the logon reply from attributes of the element at tag ordinal 3. If that element appears
@@ -51,7 +51,7 @@ public class LogonHandler extends XmlResponseHandler {
 				this.result = LogonResult.fromCode(atts.getValue(namespaceURI, TradeField.RESULT.getCode()));
 				// The key arrives Base64-encoded. The decoded bytes become a String in the
 				// platform default charset.
-				this.oneTimeKey = new String(Base64Util.decode(atts.getValue(namespaceURI, TradeField.ONE_TIME_KEY.getCode()), 0));
+				this.oneTimeKey = new String(Base64.decode(atts.getValue(namespaceURI, TradeField.ONE_TIME_KEY.getCode()), 0));
 				this.clientCode = atts.getValue(namespaceURI, TradeField.CLIENT_CODE.getCode());
 				this.logonId = atts.getValue(namespaceURI, TradeField.LOGON_ID.getCode());
 				String pinLastChangeDateTime = atts.getValue(namespaceURI, TradeField.PIN_LAST_CHANGE_DATE_TIME.getCode());

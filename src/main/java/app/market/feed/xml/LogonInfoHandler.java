@@ -37,10 +37,10 @@ public class LogonInfoHandler extends XmlResponseHandler {
 	protected void handleStartElement(String namespace, String localName, String qName, Attributes attrs)
 			throws SAXException {
 		switch (currentTag) {
-			case MAX_FAILCOUNT:
+			case ANSWERS:
 				String failCount = attrs.getValue(namespace, TradeField.MAX_FAIL_COUNT.getCode());
 				break;
-			case RESULT:
+			case ANSWER:
 				logonTime = attrs.getValue(namespace, TradeField.LOGON_TIME.getCode());
 				logonId = attrs.getValue(namespace, TradeField.LOGON_ID.getCode());
 				accountId = attrs.getValue(namespace, TradeField.ACCOUNT_ID.getCode());

@@ -24,15 +24,15 @@ public class MaintainMarginHandler extends XmlResponseHandler {
 	
 	@Override
 	protected void handleStartElement(String namespace, String localName, String qName, Attributes attr) throws SAXException {
-		// RISK and ROOT are handled the same way. Whichever matching element comes last overwrites
+		// ANSWER and ANSWERS are handled the same way. Whichever matching element comes last overwrites
 		// all three fields, and an attribute missing on that element sets its field back to null.
 		switch(currentTag){
-		case RISK:
+		case ANSWER:
 			this.maintainMarginPercent = attr.getValue(namespace, TradeField.MAINTAIN_MARGIN_PERCENT.getCode());
 			this.maintainMarginPercentEo = attr.getValue(namespace, TradeField.MAINTAIN_MARGIN_PERCENT_EO.getCode());
 			this.maintainMarginPercentGfio = attr.getValue(namespace, TradeField.MAINTAIN_MARGIN_PERCENT_GFIO.getCode());
 			break;
-		case ROOT:
+		case ANSWERS:
 			this.maintainMarginPercent = attr.getValue(namespace, TradeField.MAINTAIN_MARGIN_PERCENT.getCode());
 			this.maintainMarginPercentEo = attr.getValue(namespace, TradeField.MAINTAIN_MARGIN_PERCENT_EO.getCode());
 			this.maintainMarginPercentGfio = attr.getValue(namespace, TradeField.MAINTAIN_MARGIN_PERCENT_GFIO.getCode());
@@ -67,7 +67,7 @@ public class MaintainMarginHandler extends XmlResponseHandler {
 	protected void onParseComplete() {};
 	
 	/**
-	 * Null when no RISK or ROOT element carried the attribute.
+	 * Null when no ANSWER or ANSWERS element carried the attribute.
 	 */
 	public String getMaintainMarginPercent(){
 		return this.maintainMarginPercent;

@@ -19,7 +19,7 @@ import app.message.XmlResponseHandler;
 import app.api.response.EventDispatcher;
 
 /**
- * Builds one OrderDetail per ORDER element and keeps it twice: in a list in document order, and in
+ * Builds one OrderDetail per ROW element and keeps it twice: in a list in document order, and in
  * a map keyed by the order number attribute.
  */
 public class OrderHandler extends XmlResponseHandler {
@@ -38,9 +38,9 @@ public class OrderHandler extends XmlResponseHandler {
 	
 	@Override
 	protected void handleStartElement(String namespace, String localName, String qName, Attributes attr) throws SAXException {
-		// Elements other than ORDER are ignored.
+		// Elements other than ROW are ignored.
 		switch(currentTag){
-		case ORDER:
+		case ROW:
 			// Each lookup returns null when the attribute is absent, so any of these locals may be
 			// null.
 			String accountId = attr.getValue(namespace, TradeField.ACCOUNT_ID.getCode());

@@ -12,7 +12,7 @@ import app.message.XmlResponseHandler;
 import app.api.response.DataManager;
 
 /**
- * Collects the order number of every ORDER element in document order. Duplicates are kept, and a
+ * Collects the order number of every ROW element in document order. Duplicates are kept, and a
  * missing attribute adds null.
  */
 public class OrderNumberHandler extends XmlResponseHandler {
@@ -25,7 +25,7 @@ public class OrderNumberHandler extends XmlResponseHandler {
 	@Override
 	protected void handleStartElement(String namespace, String localName, String qName, Attributes attr) throws SAXException {
 		switch(currentTag){
-		case ORDER:
+		case ROW:
 			String orderNo = attr.getValue(namespace, TradeField.ORDER_NO.getCode());
 			orderNumbers.add(orderNo);
 			break;

@@ -33,7 +33,7 @@ public class PasswordChangeResponseHandler extends XmlResponseHandler {
 	protected void handleStartElement(String namespace, String localName, String qName, Attributes attrs)
 			throws SAXException {
 		switch (currentTag) {
-		case RESULT:
+		case ANSWER:
 			result = attrs.getValue(namespace, TradeField.RESULT.getCode());
 			esess = attrs.getValue(namespace, TradeField.ESESS.getCode());
 			erndChangePwd = attrs.getValue(namespace, TradeField.ERND_CHAGNE_PWD.getCode());

@@ -7,7 +7,7 @@ import app.trade.protocol.code.LogonOutcome;
 import app.api.response.EventDispatcher;
 import app.trade.codes.TradeField;
 import app.message.XmlResponseHandler;
-import app.crypto.Base64Util;
+import android.util.Base64;
 
 /**
  * XML SAX handler for Registration
@@ -43,7 +43,7 @@ public class RegistrationHandler extends XmlResponseHandler {
 				this.registrationId = atts.getValue(namespaceURI, TradeField.REGISTRATION_ID.getCode());
 				// The Base64 key is decoded, and the bytes become a String in the platform default
 				// charset.
-				this.oneTimeKey = new String(Base64Util.decode(atts.getValue(namespaceURI, TradeField.ONE_TIME_KEY.getCode()), 0));
+				this.oneTimeKey = new String(Base64.decode(atts.getValue(namespaceURI, TradeField.ONE_TIME_KEY.getCode()), 0));
 				this.clientCode = atts.getValue(namespaceURI, TradeField.CLIENT_CODE.getCode());
 				this.logonId = atts.getValue(namespaceURI, TradeField.LOGON_ID.getCode());
 				break;

@@ -28,7 +28,7 @@ public class ResultCheckHandler extends XmlResponseHandler {
 	protected void handleStartElement(String namespace, String localName, String qName, Attributes attrs)
 			throws SAXException {
 		switch (currentTag) {
-		case RESULT:
+		case ANSWER:
 			try {
 				String successFlag = attrs.getValue(namespace, TradeField.RESULT.getCode());
 				if("1".equals(successFlag)){

@@ -29,7 +29,7 @@ public class ResultCodeHandler extends XmlResponseHandler {
 	protected void handleStartElement(String namespace, String localName, String qName, Attributes attrs)
 			throws SAXException {
 		switch(currentTag) {
-		case RESULT:
+		case ANSWER:
 			String resultCode = attrs.getValue(namespace, TradeField.RESULT.getCode());
 			LogonOutcome.fromCode(resultCode);
 			break;

@@ -7,7 +7,7 @@ import app.trade.protocol.code.LogonResult;
 import app.api.response.EventDispatcher;
 import app.trade.codes.TradeField;
 import app.message.XmlResponseHandler;
-import app.crypto.Base64Util;
+import android.util.Base64;
 
 /**
  * Parses the same attributes as LogonHandler from the element at tag ordinal 3. The last such
@@ -42,7 +42,7 @@ public class SecondaryLogonHandler extends XmlResponseHandler {
 				this.result = LogonResult.fromCode(atts.getValue(namespaceURI, TradeField.RESULT.getCode()));
 				// The key is Base64-decoded, and the bytes become a String in the platform default
 				// charset.
-				this.oneTimeKey = new String(Base64Util.decode(atts.getValue(namespaceURI, TradeField.ONE_TIME_KEY.getCode()), 0));
+				this.oneTimeKey = new String(Base64.decode(atts.getValue(namespaceURI, TradeField.ONE_TIME_KEY.getCode()), 0));
 				this.clientCode = atts.getValue(namespaceURI, TradeField.CLIENT_CODE.getCode());
 				this.logonId = atts.getValue(namespaceURI, TradeField.LOGON_ID.getCode());
 				String pinLastChangeDateTime = atts.getValue(namespaceURI, TradeField.PIN_LAST_CHANGE_DATE_TIME.getCode());

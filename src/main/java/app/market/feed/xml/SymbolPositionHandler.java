@@ -32,9 +32,9 @@ public class SymbolPositionHandler extends XmlResponseHandler {
 	protected void handleStartElement(String namespace, String localName, String qName, Attributes attrs)
 			throws SAXException {
 		switch (currentTag) {
-		case END:
+		case ANSWERS:
 			break;
-		case ENTRY:
+		case ROW:
 			String symbolClass = attrs.getValue(namespace, TradeField.SYMBOL_CLASS.getCode());
 			String symbolNo = attrs.getValue(namespace, TradeField.SYMBOL_NO.getCode());
 			String holdShare = attrs.getValue(namespace, TradeField.HOLD_SHARE.getCode());

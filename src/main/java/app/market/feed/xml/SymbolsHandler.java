@@ -11,7 +11,7 @@ import app.message.XmlResponseHandler;
 import app.api.response.EventDispatcher;
 
 /**
- * Keeps the symbols attribute of the RISK element. With several RISK elements the last one wins,
+ * Keeps the symbols attribute of the ANSWER element. With several ANSWER elements the last one wins,
  * even if it lacks the attribute.
  */
 public class SymbolsHandler extends XmlResponseHandler {
@@ -23,7 +23,7 @@ public class SymbolsHandler extends XmlResponseHandler {
 	@Override
 	protected void handleStartElement(String namespace, String localName, String qName, Attributes attr) throws SAXException {
 		switch(currentTag){
-		case RISK:
+		case ANSWER:
 			this.symbols = attr.getValue(namespace, TradeField.SYMBOLS.getCode());
 			String lastSync = attr.getValue(namespace, TradeField.LAST.getCode());
 			break;
@@ -56,7 +56,7 @@ public class SymbolsHandler extends XmlResponseHandler {
 	protected void onParseComplete() {};
 	
 	/**
-	 * Null until a RISK element is seen, or when that element has no symbols attribute.
+	 * Null until an ANSWER element is seen, or when that element has no symbols attribute.
 	 */
 	public String getSymbols(){
 		return this.symbols;

@@ -7,7 +7,7 @@ import app.trade.protocol.code.PinChangeResult;
 import app.api.response.EventDispatcher;
 import app.trade.codes.TradeField;
 import app.message.XmlResponseHandler;
-import app.crypto.Base64Util;
+import android.util.Base64;
 
 /**
  * Reads a result code and a one time key from the element at tag ordinal 3.
@@ -33,7 +33,7 @@ public class TokenHandler extends XmlResponseHandler {
 				this.result = PinChangeResult.fromCode(atts.getValue(namespaceURI, TradeField.RESULT.getCode()));
 				// The key is Base64-decoded, and the bytes are turned into a String using the
 				// platform default charset.
-				this.oneTimeKey = new String(Base64Util.decode(atts.getValue(namespaceURI, TradeField.ONE_TIME_KEY.getCode()), 0));
+				this.oneTimeKey = new String(Base64.decode(atts.getValue(namespaceURI, TradeField.ONE_TIME_KEY.getCode()), 0));
 				break;
 			}
 			default: {

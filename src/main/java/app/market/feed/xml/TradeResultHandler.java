@@ -29,7 +29,7 @@ public class TradeResultHandler extends XmlResponseHandler {
 	protected void handleStartElement(String namespace, String localName, String qName, Attributes attrs)
 			throws SAXException {
 		switch (currentTag) {
-		case RESULT:
+		case ANSWER:
 			result = attrs.getValue(namespace, TradeField.RESULT.getCode());
 			break;
 		default:

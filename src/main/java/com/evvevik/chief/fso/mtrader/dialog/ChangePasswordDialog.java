@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.evvevik.chief.fso.mtrader.common.activity.BaseActivity;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
-import lib.text.util.builder.StringBuilders;
+import app.util.ClassInfoFormatter;
 
 /**
  * Collects the old password and a new one typed twice. The listener only gets values that pass the
@@ -141,21 +141,21 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
                 String warningMsg = this.activity.getString(R.string.enter_field_warning_message);
 
                 if(!b1) {
-                    warningMsg = StringBuilders.of(warningMsg)
+                    warningMsg = ClassInfoFormatter.of(warningMsg)
                             .append(this.activity.getString(R.string.old_password_label))
                             .append("\n")
                             .toString();
                 }
 
                 if(!b2) {
-                    warningMsg = StringBuilders.of(warningMsg)
+                    warningMsg = ClassInfoFormatter.of(warningMsg)
                             .append(this.activity.getString(R.string.new_password_label))
                             .append("\n")
                             .toString();
                 }
 
                 if(!b3) {
-                    warningMsg = StringBuilders.of(warningMsg)
+                    warningMsg = ClassInfoFormatter.of(warningMsg)
                             .append(this.activity.getString(R.string.retype_password_label))
                             .toString();
                 }

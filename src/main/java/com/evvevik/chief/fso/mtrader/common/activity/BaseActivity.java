@@ -37,7 +37,7 @@ import app.listener2.ExchangeQuoteRequest;
 import app.listener2.LoginListener;
 import lib.client.mobile.sdk.trade.listener.StatusListener;
 import lib.client.mobile.sdk.trade.listener.TickListener;
-import lib.support.text.util.ClassInfoFormatter;
+import app.util.ClassInfoFormatter;
 
 import com.evvevik.chief.fso.mtrader.common.broadcastreceiver.QuitAppSignalReceiver;
 import com.evvevik.chief.fso.mtrader.dialog.InAppMessageDialog;

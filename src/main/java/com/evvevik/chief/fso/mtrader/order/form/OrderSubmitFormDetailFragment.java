@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.core.app.c_2;
 import androidx.core.content.ContextCompat;
 
-import app.text.format.util.ClassInfoFormatter;
+import app.util.ClassInfoFormatter;
 import app.trade.keyboard.ui.dialog.KeyboardDialog;
 import app.trade.keyboard.ui.listener.KeyboardActionListener;
 import app.trade.protocol.code.ExchangeType;

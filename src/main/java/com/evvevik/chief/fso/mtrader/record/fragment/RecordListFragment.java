@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.helper.text.format.ClassInfoFormatter;
+import app.util.ClassInfoFormatter;
 import app.margin.OrderDetail;
 
 import com.evvevik.chief.fso.mtrader.common.activity.BaseActivity;

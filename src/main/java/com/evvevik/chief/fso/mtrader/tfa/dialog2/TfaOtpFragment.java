@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.fingerprint.FingerprintSupport;
-import vendor.sdk.codec.base64.Base64Codec;
+import android.util.Base64;
 import app.rules.errors.LibraryNotLoadedException;
 import app.trade.protocol.code.LogonOutcome;
 import app.trade.protocol.code.LogonResult;
@@ -114,7 +114,7 @@ public class TfaOtpFragment extends TfaBaseFragment
                         MarketState.getInstance().getAuthToken();
 
                         /* public Key */
-                        String publicKeyContent = Base64Codec.encodeToString(KeyStoreHelper.generatePublicKey(getActivity(), getKeyAlias(getActivity())).getEncoded(), 2);
+                        String publicKeyContent = Base64.encodeToString(KeyStoreHelper.generatePublicKey(getActivity(), getKeyAlias(getActivity())).getEncoded(), 2);
                         // Wraps the base64 body in PEM markers with a newline after every 64
                         // characters. For example, a 294-character body becomes four lines of 64
                         // and one of 38. If the body length is an exact multiple of 64, an empty
@@ -122,7 +122,7 @@ public class TfaOtpFragment extends TfaBaseFragment
                         String publicKeyString = "-----BEGIN PUBLIC KEY-----\n" + publicKeyContent.replaceAll("(.{64})", "$1\n") + "\n-----END PUBLIC KEY-----\n";
                         // The whole PEM text is base64-encoded again, so pubKey carries the PEM
                         // block rather than the raw key bytes.
-                        String pubKey = Base64Codec.encodeToString(publicKeyString.getBytes(), 2);
+                        String pubKey = Base64.encodeToString(publicKeyString.getBytes(), 2);
 
 
                         String deviceType = "C";

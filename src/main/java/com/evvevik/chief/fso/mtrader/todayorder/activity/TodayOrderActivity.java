@@ -15,7 +15,7 @@ import android.widget.ToggleButton;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.support.text.format.ClassInfoFormatter;
+import app.util.ClassInfoFormatter;
 import app.time.ServerClock;
 import app.api.response.DataManager;
 import app.api.response.EventDispatcher;

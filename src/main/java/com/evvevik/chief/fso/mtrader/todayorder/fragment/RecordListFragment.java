@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.margin.OrderRecord;
 
-import app.internal.text.format.ClassInfoFormatter;
+import app.util.ClassInfoFormatter;
 
 import com.evvevik.chief.fso.mtrader.common.activity.BaseActivity;
 import com.evvevik.chief.fso.mtrader.fragment.BaseFragment;

@@ -49,7 +49,7 @@ public class TradingServerResponseDialog extends Dialog implements View.OnClickL
 	}
 	
 	public interface ServerResponseListener {
-		public void onServerResponse(ServerResponseAction action);
+		public void onDismissServerResponseDialog(ServerResponseAction action);
 	}
 	
 	public TradingServerResponseDialog(BaseActivity activity, ServerResponseListener listener) {
@@ -108,7 +108,7 @@ public class TradingServerResponseDialog extends Dialog implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		// If configure was never called, the listener receives null. It runs before dismiss.
-		listener.onServerResponse(pendingAction);
+		listener.onDismissServerResponseDialog(pendingAction);
 		
 		dismiss();
 	}

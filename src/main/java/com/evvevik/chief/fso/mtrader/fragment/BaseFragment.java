@@ -21,19 +21,19 @@ public abstract class BaseFragment extends Fragment {
 	}
 	
 	@Override
-	public void C() {
-		super.C();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void E() {
-		super.E();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void F() {
-		super.F();
-		// Runs after super.F(), so any views refreshLanguage touches must already exist.
+	public void onResume() {
+		super.onResume();
+		// Runs after super.onResume(), so any views refreshLanguage touches must already exist.
 		refreshLanguage();
 	}
 	
@@ -44,7 +44,7 @@ public abstract class BaseFragment extends Fragment {
 	
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 }

@@ -44,7 +44,7 @@ public class Preferences {
     }
 
 
-    public String getString2(Context context, String PREF_NAME, String KEY, String defaultValue) throws ClassCastException {
+    public String getString(Context context, String PREF_NAME, String KEY, String defaultValue) throws ClassCastException {
         return context.getSharedPreferences(PREF_NAME, 0).getString(KEY, defaultValue);
     }
 

@@ -2,11 +2,11 @@ package com.evvevik.chief.fso.mtrader.language;
 
 import android.content.Context;
 
-import app.api.listener.ReportListener;
+import app.listener2.SymbolListListener;
 import app.api.response.AccountStore;
 import app.api.response.EventDispatcher;
 import app.api.response.RequestSender;
-import app.margin.SymbolEntry;
+import app.margin.SessionToken;
 import app.market.cache.MarketState;
 import app.market.feed.xml.SymbolListHandler;
 
@@ -121,14 +121,14 @@ public class WatchlistManager {
             symbols.clear();
             symbolSet.clear();
             count = 0;
-            String jsonArrStr = Preferences.getInstance().getString2(context, sharePreferenceName, "SharePreferenceKey.KEY_WATCHLIST", null);
+            String jsonArrStr = Preferences.getInstance().getString(context, sharePreferenceName, "SharePreferenceKey.KEY_WATCHLIST", null);
 
 
             // If this file has no watchlist, the one in the shared file is used. The first time,
             // it is copied into each account's file named by getCc(), and COPIED_WATCHLIST stops
             // later copies.
             if (jsonArrStr == null) {
-                jsonArrStr = Preferences.getInstance().getString2(context, "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "SharePreferenceKey.KEY_WATCHLIST", null);
+                jsonArrStr = Preferences.getInstance().getString(context, "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "SharePreferenceKey.KEY_WATCHLIST", null);
                 if (jsonArrStr != null && !Preferences.getInstance().getBoolean2(context, "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "COPIED_WATCHLIST", false)) {
 
                     // copy the shared watchlist into every account's preferences
@@ -154,14 +154,14 @@ public class WatchlistManager {
 
                     // One-shot listener: when the symbol list arrives, entries whose userId is "1"
                     // are removed from the watchlist.
-                    EventDispatcher.getInstance().addReportListener(new ReportListener() {
+                    EventDispatcher.getInstance().addReportListener(new SymbolListListener() {
 
                         @Override
-                        public void onReport(SymbolListHandler response) {
+                        public void onSymbolList(SymbolListHandler response) {
                             EventDispatcher.getInstance().removeReportListener(this);
                             for (int i = 0; i < response.getSymbols().size(); i++) {
-                                if (((SymbolEntry) response.getSymbols().get(i)).getUserId().equals("1")) {
-                                    WatchlistManager.getInstance().removeSymbol(((SymbolEntry) response.getSymbols().get(i)).getToken());
+                                if (((SessionToken) response.getSymbols().get(i)).getUserId().equals("1")) {
+                                    WatchlistManager.getInstance().removeSymbol(((SessionToken) response.getSymbols().get(i)).getToken());
                                 }
                             }
                         }

@@ -8,7 +8,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.RadioButton
-import com.evvevik.chief.fso.mtrader.core.language.LanguageManager
+import com.evvevik.chief.fso.mtrader.language.LocaleManager as LanguageManager
 import com.evvevik.chief.fso.mtrader.language.Preferences
 import com.evvevik.top.chief.fso.mtrader.activity.R
 import java.util.Locale

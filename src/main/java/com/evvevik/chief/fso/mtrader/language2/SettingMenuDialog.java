@@ -13,8 +13,8 @@ import com.evvevik.top.chief.fso.mtrader.activity.R;
 import java.util.TreeMap;
 
 import app.fingerprint.FingerprintSupport;
-import lib.mobile.platform.api.trade.cache.TradingPlatformUserInfo;
-import lib.mobile.platform.api.trade.manager.AccountRecordManager;
+import app.market.cache.MarketState;
+import app.api.response.AccountStore;
 
 /**
  * Settings menu that cannot be cancelled. Each option forwards to the listener and then closes the
@@ -22,7 +22,7 @@ import lib.mobile.platform.api.trade.manager.AccountRecordManager;
  */
 public final class SettingMenuDialog extends Dialog implements View.OnClickListener {
 
-    private AccountRecordManager.Account selectedRecord;
+    private AccountStore.Account selectedRecord;
     private final SettingMenuListener listener;
 
     public SettingMenuDialog(Context context, SettingMenuListener listener) {
@@ -37,18 +37,18 @@ public final class SettingMenuDialog extends Dialog implements View.OnClickListe
 
         setContentView(R.layout.dialog_setting_menu);
 
-        TradingPlatformUserInfo tp = TradingPlatformUserInfo.getInstance();
+        MarketState tp = MarketState.getInstance();
         // The biometric toggle is shown only when all of these hold: an auth token exists,
         // fingerprint hardware is present, a fingerprint is enrolled, and the token matches a
         // stored account. Otherwise the button is hidden.
         if (tp.getAuthToken() != null && FingerprintSupport.isFingerprintHardwarePresent(context) && FingerprintSupport.isFingerprintEnrolled(context)) {
-            AccountRecordManager instance = AccountRecordManager.getInstance();
-            TreeMap<String, AccountRecordManager.Account> accounts = instance.getAccounts();
-            TradingPlatformUserInfo tp2 = TradingPlatformUserInfo.getInstance();
+            AccountStore instance = AccountStore.getInstance();
+            TreeMap<String, AccountStore.Account> accounts = instance.getAccounts();
+            MarketState tp2 = MarketState.getInstance();
             // Stored accounts are looked up by the current auth token.
-            selectedRecord =  (AccountRecordManager.Account) accounts.get(tp2.getAuthToken());
+            selectedRecord =  (AccountStore.Account) accounts.get(tp2.getAuthToken());
             if (selectedRecord != null) {
-                AccountRecordManager.Account account = selectedRecord;
+                AccountStore.Account account = selectedRecord;
                 // The label names the action a tap will take: disable when bio is on, enable when
                 // it is off.
                 if (account.isBio()) {
@@ -94,11 +94,11 @@ public final class SettingMenuDialog extends Dialog implements View.OnClickListe
                 dismiss();
 
             } else  if (v.equals(findViewById(R.id.btn_change_bio))) {
-                AccountRecordManager instance2 = AccountRecordManager.getInstance();
+                AccountStore instance2 = AccountStore.getInstance();
                 Context context = getContext();
-                TradingPlatformUserInfo tp2 = TradingPlatformUserInfo.getInstance();
+                MarketState tp2 = MarketState.getInstance();
                 String authToken = tp2.getAuthToken();
-                AccountRecordManager.Account account = selectedRecord;
+                AccountStore.Account account = selectedRecord;
                 // Flips the stored bio flag for the current token. The label is not refreshed
                 // because the dialog closes.
                 instance2.updateBio(context, authToken, !account.isBio());

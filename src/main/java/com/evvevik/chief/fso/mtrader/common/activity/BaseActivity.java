@@ -17,9 +17,8 @@ import app.listener.ConnectionLostListener;
 import app.listener.EventMarker;
 import app.listener.SymbolListListener;
 import app.cache.PushDispatcher;
-import lib.client.mobile.sdk.quote.service.QuoteConnectionManager;
 import app.api.response.AccountStore;
-import lib.client.mobile.sdk.trade.api.ConnectionManager;
+import app.api.response.ConnectionManager;
 import app.api.response.EventDispatcher;
 import app.api.response.LoginSession;
 import app.api.response.RequestSender;
@@ -29,14 +28,14 @@ import app.trade.protocol.code.LogonResult;
 import app.market.feed.xml.AccountListHandler;
 import app.market.feed.xml.ResultParser;
 import app.market.feed.xml.ServiceStatusHandler;
-import lib.client.mobile.sdk.trade.listener.DataListener;
-import lib.client.mobile.sdk.trade.listener.DepthLevelListener;
+import app.listener2.ServiceStatusListener;
+import app.listener2.ResultListener;
 import app.listener2.ErrorListener;
-import lib.client.mobile.sdk.trade.listener.EventListener;
+import app.api.listener.LogonStatusListener;
 import app.listener2.ExchangeQuoteRequest;
 import app.listener2.LoginListener;
-import lib.client.mobile.sdk.trade.listener.StatusListener;
-import lib.client.mobile.sdk.trade.listener.TickListener;
+import app.api.listener.SystemStatusListener;
+import app.listener2.AccountListListener;
 import app.util.ClassInfoFormatter;
 
 import com.evvevik.chief.fso.mtrader.common.broadcastreceiver.QuitAppSignalReceiver;
@@ -73,7 +72,7 @@ import java.util.concurrent.Future;
  * onDestroy. Several hooks do nothing, or do less, when the concrete class is LoginActivity.
  */
 public abstract class BaseActivity extends FragmentActivity
-        implements SessionTimer.SessionTimeoutListener, DialogInterface.OnDismissListener, Button.OnClickListener, TradingServerResponseDialog.ServerResponseListener, ConnectionListener, QuitAppSignalReceiver.QuitSignalListener, ErrorListener, ConnectionEventListener, DataListener, TimerManager.ConnectionTimeoutListener, TimerManager.ReconnectListener, ExchangeQuoteRequest, EventListener, TimerManager.HeartBeatListener, ConnectionLostListener, EventMarker, StatusListener, SymbolListListener, RealtimeSubscriber.PendingCallback, LoginListener, TickListener, DepthLevelListener, UnlockCallback {
+        implements SessionTimer.SessionTimeoutListener, DialogInterface.OnDismissListener, Button.OnClickListener, TradingServerResponseDialog.ServerResponseListener, ConnectionListener, QuitAppSignalReceiver.QuitSignalListener, ErrorListener, ConnectionEventListener, ServiceStatusListener, TimerManager.ConnectionTimeoutListener, TimerManager.ReconnectListener, ExchangeQuoteRequest, LogonStatusListener, TimerManager.HeartBeatListener, ConnectionLostListener, EventMarker, SystemStatusListener, SymbolListListener, RealtimeSubscriber.PendingCallback, LoginListener, AccountListListener, ResultListener, UnlockCallback {
 
 	/**
 	 * Static, so it is shared by all screens. It stops a second account token request from going
@@ -81,7 +80,7 @@ public abstract class BaseActivity extends FragmentActivity
 	 * login, on logout, and when the account list is empty.
 	 */
 	private static Boolean loginRequested = false;
-	protected Handler uiHandler = null;
+	protected Handler handler = null;
 	private ProgressDialog2 progressDialog = null;
 	private ServerConnectionProgressDialog serverConnectionDialog = null;
 	protected LogoutConfirmDialog infoDialog = null;
@@ -101,7 +100,7 @@ public abstract class BaseActivity extends FragmentActivity
 	private boolean sessionTimedOut = false;
 
 	public BaseActivity() {
-		uiHandler = new Handler();
+		handler = new Handler();
 		registeredActivities = new ArrayList<Class<?>>();
 		// A single thread, so at most one reconnect task runs at a time for this screen.
 		executor = Executors.newSingleThreadExecutor();
@@ -134,7 +133,7 @@ public abstract class BaseActivity extends FragmentActivity
 		loginRequested = false;
 
 		final BaseActivity self = this;
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				SessionState.getInstance().setPaused(false);
@@ -165,8 +164,8 @@ public abstract class BaseActivity extends FragmentActivity
 
 		// The login screen never opens the quote session. Only screens reached after login do.
 		if (!getClass().equals(LoginActivity.class)) {
-			QuoteConnectionManager.getInstance().addListener(this);
-			QuoteConnectionManager.getInstance().startSession(MarketState.getInstance().getSessionTokenValue());
+			app.cache.ConnectionManager.getInstance().addListener(this);
+			app.cache.ConnectionManager.getInstance().startSession(MarketState.getInstance().getSessionTokenValue());
 		}
 	}
 
@@ -177,7 +176,7 @@ public abstract class BaseActivity extends FragmentActivity
 		// each request ends in exactly one of the two.
 		TimerManager.getInstance().addHeartBeatListener((TimerManager.HeartBeatListener) this);
 
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				TimerManager.getInstance().startHeartBeat();
@@ -191,7 +190,7 @@ public abstract class BaseActivity extends FragmentActivity
 		DebugLog.getInstance().logWarning(getClass().getSimpleName(), "[Base] onTradeHeartBeatTimeout", 6);
 		TimerManager.getInstance().removeHeartBeatListener((TimerManager.HeartBeatListener) this);
 
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				showErrorDialog(TradingServerResponseDialog.ServerResponseLevel.ERROR, TradingServerResponseDialog.ServerResponseAction.HEARTBEAT_TIMEOUT, getString(R.string.trade_heart_beat_timeout), "");
@@ -218,7 +217,7 @@ public abstract class BaseActivity extends FragmentActivity
 	public void onQuoteServiceLoginSuccess() {
 		if (!getClass().equals(LoginActivity.class)) {
 			ClassInfoFormatter.start("onQuoteServiceLoginSuccess ").append(getClass().getName()).toString();
-			RealtimeSubscriber.getInstance().notifyPendingCallbacks();
+			RealtimeSubscriber.getInstance().subscribe();
 		}
 	}
 
@@ -226,7 +225,7 @@ public abstract class BaseActivity extends FragmentActivity
 	public void onServerResponseTimeout() {
 		DebugLog.getInstance().logWarning(getClass().getSimpleName(), "[Base] onServerResponseTimeout", 6);
 
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				dismissProgressDialog();
@@ -254,7 +253,7 @@ public abstract class BaseActivity extends FragmentActivity
 		DisplayToggle.getInstance().setEnabled(false);
 
 		final BaseActivity activity = this;
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				// Registers for the reconnect timeout before resuming. If resumeSession throws,
@@ -275,11 +274,11 @@ public abstract class BaseActivity extends FragmentActivity
 	@Override
 	public void onForceLogout(String message) {
 		// Services are stopped before the dialog is shown. Dismissing the dialog then drives
-		// navigation through onOrderUpdate.
+		// navigation through onDismissServerResponseDialog.
 		SessionState.getInstance().setConnected(true);
 		stopSessionServices(true);
 
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -288,17 +287,21 @@ public abstract class BaseActivity extends FragmentActivity
 		});
 	}
 
+	@Override
+	protected void onResumeFragments() {
+		super.onResumeFragments();
+		onResumeSession();
+	}
+
 	/**
 	 * Counterpart of onPause. The idle timer that onPause started while both connections were up
 	 * is cancelled here. loadSessionState runs before the subclass's registerListeners, after the
 	 * base listeners are in place.
 	 */
-	@Override
-	protected void f0() {
-		super.f0();
+	protected void onResumeSession() {
 
 		if (!getClass().equals(LoginActivity.class)) {
-			if (ConnectionManager.getInstance().isConnected() && QuoteConnectionManager.getInstance().isConnected()) {
+			if (ConnectionManager.getInstance().isConnected() && app.cache.ConnectionManager.getInstance().isConnected()) {
 				SessionTimer.getInstance().clearListener();
 				// 1800000 ms is 30 minutes, the same figure onPause starts the timer with.
 				SessionTimer.getInstance().stopTimer(1800000);
@@ -307,7 +310,7 @@ public abstract class BaseActivity extends FragmentActivity
 
 		LocaleManager.getInstance().applyLocale();
 		ConnectionManager.getInstance().addListener(this);
-		QuoteConnectionManager.getInstance().addListener(this);
+		app.cache.ConnectionManager.getInstance().addListener(this);
 		SessionManager.getInstance().addStatusListener(this);
 		SessionManager.getInstance().addDataListener(this);
 		SessionManager.getInstance().addSessionListener(this);
@@ -317,8 +320,8 @@ public abstract class BaseActivity extends FragmentActivity
 		PushDispatcher.getInstance().addStatusHandler((EventMarker) this);
 		if (!getClass().equals(LoginActivity.class)) {
 			LoginSession.getInstance().addListener(this);
-			EventDispatcher.getInstance().addTickListener((TickListener) this);
-			EventDispatcher.getInstance().addDepthLevelListener((DepthLevelListener) this);
+			EventDispatcher.getInstance().addTickListener((AccountListListener) this);
+			EventDispatcher.getInstance().addDepthLevelListener((ResultListener) this);
 		}
 		loadSessionState();
 		registerListeners();
@@ -351,7 +354,7 @@ public abstract class BaseActivity extends FragmentActivity
 	protected void stopSessionServices(boolean isConnectionAvailable) {
 		cancelReconnection();
 
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				SessionTimer.getInstance().clearListener();
@@ -390,9 +393,9 @@ public abstract class BaseActivity extends FragmentActivity
 
 		PushDispatcher.getInstance().stopPolling();
 
-		QuoteConnectionManager.getInstance().removeListener(this);
-		if (QuoteConnectionManager.getInstance().isConnected()) {
-			QuoteConnectionManager.getInstance().disconnect();
+		app.cache.ConnectionManager.getInstance().removeListener(this);
+		if (app.cache.ConnectionManager.getInstance().isConnected()) {
+			app.cache.ConnectionManager.getInstance().disconnect();
 		}
 	}
 
@@ -442,7 +445,7 @@ public abstract class BaseActivity extends FragmentActivity
 	public void onDataFeedDisconnect(String msg) {
 		DebugLog.getInstance().logWarning(getClass().getSimpleName(), "[onDataFeedDisconnect]", 3);
 
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(getApplicationContext(), "[System Status] Data Feed Disconnect", Toast.LENGTH_LONG).show();
@@ -470,7 +473,7 @@ public abstract class BaseActivity extends FragmentActivity
 	public void displayServerConnectionDialog() {
 		ClassInfoFormatter.start("displayServerConnectionDialog ").append(getClass().getName()).toString();
 
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				// Runs on the UI thread. It shows at most one dialog and never attaches one to a
@@ -486,7 +489,7 @@ public abstract class BaseActivity extends FragmentActivity
 
 	protected void prepareServerReconnection() {
 		ClassInfoFormatter.start("prepareServerReconnection ").append(getClass().getName()).toString();
-		RealtimeSubscriber.getInstance().setHandler(uiHandler);
+		RealtimeSubscriber.getInstance().setHandler(handler);
 	}
 
 	@Override
@@ -494,7 +497,7 @@ public abstract class BaseActivity extends FragmentActivity
 		DebugLog.getInstance().logWarning(getClass().getSimpleName(), "[Base] onServerReconnectTimeout", 6);
 
 		final BaseActivity self = this;
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 
@@ -548,7 +551,7 @@ public abstract class BaseActivity extends FragmentActivity
 		SessionManager.getInstance().removeStatusListener(this);
 		PushDispatcher.getInstance().removeListener((SymbolListListener) this);
 		ConnectionManager.getInstance().removeListener(this);
-		QuoteConnectionManager.getInstance().removeListener(this);
+		app.cache.ConnectionManager.getInstance().removeListener(this);
 		SessionManager.getInstance().removeDataListener(this);
 		if(!getClass().equals(LoginActivity.class)){
 			LoginSession.getInstance().removeListener(this);
@@ -572,7 +575,7 @@ public abstract class BaseActivity extends FragmentActivity
 
 	/**
 	 * Clears the matching reference so the show methods can build a new dialog. The error dialog
-	 * is not cleared here but in onOrderUpdate.
+	 * is not cleared here but in onDismissServerResponseDialog.
 	 */
 	@Override
 	public void onDismiss(DialogInterface dialog) {
@@ -596,12 +599,12 @@ public abstract class BaseActivity extends FragmentActivity
 		// The 30-minute idle timer runs only while the app is away from a logged-in screen with
 		// both connections up. Its expiry arrives in onTimeout2.
 		if (!getClass().equals(LoginActivity.class)) {
-			if (ConnectionManager.getInstance().isConnected() && QuoteConnectionManager.getInstance().isConnected()) {
+			if (ConnectionManager.getInstance().isConnected() && app.cache.ConnectionManager.getInstance().isConnected()) {
 				SessionTimer.getInstance().setListener(this);
 				SessionTimer.getInstance().startTimer(1800000);
 			}
 		}
-		// Removes the session, event, reply and status listeners added in f0. Connection and data
+		// Removes the session, event, reply and status listeners added in onResumeSession. Connection and data
 		// listeners stay until onDestroy, so a paused screen still hears disconnects.
 		TimerManager.getInstance().removeTimeoutListener(this);
 		SessionManager.getInstance().removeSessionListener(this);
@@ -679,7 +682,7 @@ public abstract class BaseActivity extends FragmentActivity
 
 			final BaseActivity self = this;
 			final ArrayList<String> list = symbols;
-			uiHandler.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					dismissServerConnectionDialog();
@@ -706,7 +709,7 @@ public abstract class BaseActivity extends FragmentActivity
 		SessionState.getInstance().setConnected(true);
 		stopSessionServices(true);
 
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -724,7 +727,7 @@ public abstract class BaseActivity extends FragmentActivity
 
 			final BaseActivity self = this;
 			final ArrayList<String> list = symbols;
-			uiHandler.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					dismissServerConnectionDialog();
@@ -754,7 +757,7 @@ public abstract class BaseActivity extends FragmentActivity
 
 			final BaseActivity self = this;
 
-			uiHandler.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					dismissServerConnectionDialog();
@@ -782,7 +785,7 @@ public abstract class BaseActivity extends FragmentActivity
 		}
 
 		// Posted in both branches, so any response countdown stops after a socket close.
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				TimerManager.getInstance().stopTimeoutCountDown();
@@ -819,7 +822,7 @@ public abstract class BaseActivity extends FragmentActivity
 			ClassInfoFormatter.start("onTradingPlatformLoginFailed2 ").append(getClass().getName()).toString();
 
 			final BaseActivity self = this;
-			uiHandler.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					dismissServerConnectionDialog();
@@ -882,7 +885,7 @@ public abstract class BaseActivity extends FragmentActivity
 
 	/**
 	 * Null parts are skipped, but an empty serverResponse still appends a newline. Only one error
-	 * dialog exists at a time. Later calls are dropped until onOrderUpdate clears the field, and
+	 * dialog exists at a time. Later calls are dropped until onDismissServerResponseDialog clears the field, and
 	 * failures while showing are swallowed.
 	 */
 	public void showErrorDialog(TradingServerResponseDialog.ServerResponseLevel level, TradingServerResponseDialog.ServerResponseAction action, String errorMessage, String serverResponse) {
@@ -941,7 +944,7 @@ public abstract class BaseActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onOrderUpdate(TradingServerResponseDialog.ServerResponseAction action) {
+	public void onDismissServerResponseDialog(TradingServerResponseDialog.ServerResponseAction action) {
 
 		DebugLog.getInstance().logWarning(getClass().getSimpleName(), "[onDismissServerResponseDialog]", 6);
 		// Called when the error dialog closes. Clearing the field lets the next error be shown.
@@ -1018,7 +1021,7 @@ public abstract class BaseActivity extends FragmentActivity
 
 			final BaseActivity self = this;
 
-			uiHandler.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					dismissServerConnectionDialog();
@@ -1044,7 +1047,7 @@ public abstract class BaseActivity extends FragmentActivity
 			}
 		}
 
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				TimerManager.getInstance().stopTimeoutCountDown();
@@ -1066,7 +1069,7 @@ public abstract class BaseActivity extends FragmentActivity
 	public void onUnknownSystemStatus(String exchangeId, String statusCode) {
 		DebugLog.getInstance().logWarning(getClass().getSimpleName(), "[onRecvUnknownSystemStatus]", 3);
 
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(getApplicationContext(), "[System Status] Unknown System Status", Toast.LENGTH_LONG).show();
@@ -1082,7 +1085,7 @@ public abstract class BaseActivity extends FragmentActivity
 		TimerManager.getInstance().removeHeartBeatListener((TimerManager.HeartBeatListener) this);
 
 		final ServiceStatusHandler serviceStatusHandler = response;
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				TimerManager.getInstance().stopHeartBeat();
@@ -1121,7 +1124,7 @@ public abstract class BaseActivity extends FragmentActivity
 		// Cleared on the caller's thread before the result is handled, so a new token request is
 		// allowed even if the login failed.
 		loginRequested = false;
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (LogonResult.SUCCESS == parser.getResult()) {
@@ -1144,7 +1147,7 @@ public abstract class BaseActivity extends FragmentActivity
 	@Override
 	public void onTradeUpdate(final AccountListHandler handler) {
 		final BaseActivity self = this;
-		uiHandler.post(new Runnable() {
+		this.handler.post(new Runnable() {
 			@Override
 			public void run() {
 				// A null or empty account list is an error. A single account is sent

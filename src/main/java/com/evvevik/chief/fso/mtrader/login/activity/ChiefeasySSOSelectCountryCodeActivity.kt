@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
-import com.evvevik.chief.fso.mtrader.util.language.LanguageManager
+import com.evvevik.chief.fso.mtrader.language.LocaleManager as LanguageManager
 import com.evvevik.chief.fso.mtrader.login.adapter.CountryAdapter
 import com.evvevik.top.chief.fso.mtrader.activity.R
 import org.json.JSONException

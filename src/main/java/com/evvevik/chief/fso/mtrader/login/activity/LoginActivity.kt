@@ -16,52 +16,52 @@ import androidx.core.content.ContextCompat
 
 import com.evvevik.chief.fso.mtrader.listeners.ConnectionListener
 import sdk.platform.core.request.RequestManager
-import sdk.platform.service.api.quote.data.QuoteUserInfo
-import sdk.platform.service.api.quote.service.QuoteDataCache
-import sdk.platform.service.api.quote.service.QuoteService
-import sdk.platform.service.api.quote.service.QuoteSessionManager
-import sdk.platform.service.api.trade.config.ServerConfig
-import sdk.platform.service.api.trade.constants.Exchange
+import app.market.cache.MarketState as QuoteUserInfo
+import app.market.cache.DataCache as QuoteDataCache
+import app.cache.ConnectionManager as QuoteService
+import app.cache.PushDispatcher as QuoteSessionManager
+import app.trade.config.ClientConfig as ServerConfig
+import app.trade.protocol.code.ExchangeType as Exchange
 import sdk.platform.service.api.trade.constants.SystemSettingKey
 import sdk.platform.service.api.trade.data.ProductDatabase
-import sdk.platform.service.api.trade.data.TradingPlatformUserInfo
-import sdk.platform.service.api.trade.listener.AccountDetailListener
-import sdk.platform.service.api.trade.listener.ChangePasswordResponseListener
-import sdk.platform.service.api.trade.listener.ErrorCodeListener
-import sdk.platform.service.api.trade.listener.GeneralSettingListener
-import sdk.platform.service.api.trade.listener.PublicKeyResponseListener
-import sdk.platform.service.api.trade.listener.SystemSettingListener
-import sdk.platform.service.api.trade.manager.ClientMarginManager
-import sdk.platform.service.api.trade.manager.CurrencyManager
-import sdk.platform.service.api.trade.manager.ErrorCodeManager
-import sdk.platform.service.api.trade.manager.ExchangeRateManager
-import sdk.platform.service.api.trade.manager.OrderBookManager
-import sdk.platform.service.api.trade.manager.PortfolioManager
-import sdk.platform.service.api.trade.manager.ResponseDispatcher
+import app.market.cache.MarketState as TradingPlatformUserInfo
+import app.listener2.AccountInfoListener as AccountDetailListener
+import app.listener2.PasswordChangeListener as ChangePasswordResponseListener
+import app.observer.AssetObserver as ErrorCodeListener
+import app.listener2.AttributeMapListener as GeneralSettingListener
+import app.listener2.TokenListener as PublicKeyResponseListener
+import app.listener2.MaintainMarginListener as SystemSettingListener
+import app.api.response.QuoteCache as ClientMarginManager
+import app.api.response.ExchangeCache as CurrencyManager
+import app.api.response.AssetConfig as ErrorCodeManager
+import app.api.response.ExchangeCache2 as ExchangeRateManager
+import app.api.response.DataManager as OrderBookManager
+import app.api.response.NodeCache as PortfolioManager
+import app.api.response.EventDispatcher as ResponseDispatcher
 import sdk.platform.service.api.trade.manager.TradeCacheManager
-import sdk.platform.service.api.trade.manager.TradeRequestManager
-import sdk.platform.service.api.trade.protocol.response.AccountDetailResponse
-import sdk.platform.service.api.trade.protocol.response.ChangePasswordResponse
-import sdk.platform.service.api.trade.protocol.response.GeneralSettingResponse
-import sdk.platform.service.api.trade.protocol.response.PublicKeyResponse
-import sdk.platform.service.api.trade.protocol.response.SystemSettingResponse
-import sdk.platform.service.api.trade.util.DateOption
-import sdk.platform.service.api.trade.util.DateUtil
+import app.api.response.RequestSender as TradeRequestManager
+import app.market.feed.xml.AccountInfoHandler as AccountDetailResponse
+import app.market.feed.xml.PasswordChangeResponseHandler as ChangePasswordResponse
+import app.market.feed.xml.AttributeMapHandler as GeneralSettingResponse
+import app.market.feed.xml.TokenHandler as PublicKeyResponse
+import app.market.feed.xml.MaintainMarginHandler as SystemSettingResponse
+import app.crypto.DateRange as DateOption
+import app.crypto.DateFormatter as DateUtil
 import app.time.ServerClock
 
 import com.evvevik.chief.fso.mtrader.common.activity.BaseActivity
 import com.evvevik.chief.fso.mtrader.dialog.ChangePasswordDialog
-import com.evvevik.chief.fso.mtrader.core.dialog.ServerResponseDialog
+import com.evvevik.chief.fso.mtrader.dialog.TradingServerResponseDialog
 import com.evvevik.chief.fso.mtrader.core.state.GeneralSettings
-import com.evvevik.chief.fso.mtrader.core.state.LoginState
+import com.evvevik.chief.fso.mtrader.model.margin.SessionState as LoginState
 import com.evvevik.chief.fso.mtrader.language.DebugLog
-import com.evvevik.chief.fso.mtrader.core.util.PreferenceHelper
-import com.evvevik.chief.fso.mtrader.core.util.TimeoutTimer
+import com.evvevik.chief.fso.mtrader.language.Preferences as PreferenceHelper
+import com.evvevik.chief.fso.mtrader.language.TimerManager as TimeoutTimer
 import com.evvevik.chief.fso.mtrader.language.WatchlistManager
 import com.evvevik.chief.fso.mtrader.menu.activity.AppMenuActivity
 import com.evvevik.chief.fso.mtrader.optionmaster.activity.OptionMasterActivity
 import com.evvevik.chief.fso.mtrader.tfa.dialog.DisclaimerDialog
-import com.evvevik.chief.fso.mtrader.ui.login.LoginDialogFragment
+import com.evvevik.chief.fso.mtrader.tfa.dialog.TfaMainDialogFragment
 import com.evvevik.top.chief.fso.mtrader.activity.R
 
 import java.io.IOException
@@ -77,30 +77,32 @@ import javax.crypto.NoSuchPaddingException
 import javax.net.ssl.SSLHandshakeException
 
 class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInterface.OnDismissListener,
-        ChangePasswordDialog.Listener, DisclaimerDialog.Listener, ConnectionListener,
-        PublicKeyResponseListener, ChangePasswordResponseListener, ErrorCodeListener, OrderBookManager.LoadListener,
-        AccountDetailListener, ProductDatabase.Listener, CurrencyManager.Listener,
-        ClientMarginManager.Listener, SystemSettingListener, GeneralSettingListener {
+        ChangePasswordDialog.ChangePasswordListener, DisclaimerDialog.DisclaimerListener, ConnectionListener,
+        PublicKeyResponseListener, ChangePasswordResponseListener, ErrorCodeListener, OrderBookManager.Refreshable,
+        AccountDetailListener, ProductDatabase.Listener, CurrencyManager.ExchangeListener,
+        ClientMarginManager.ReadyListener, SystemSettingListener, GeneralSettingListener {
 
     override fun loadSessionState() {
     }
-    override fun onStopServices() {
+    override fun pauseServices() {
+    }
+    override fun stopServices() {
 
     }
 
     companion object {
         private var sActive: Boolean = true
 
-        fun isActive(): Boolean {
+        fun isAutoBioLogin(): Boolean {
             return sActive
         }
 
-        fun setActive(active: Boolean) {
+        fun setAutoBioLogin(active: Boolean) {
             sActive = active
         }
     }
 
-    private var loginFragment: LoginDialogFragment? = null
+    private var loginFragment: TfaMainDialogFragment? = null
 
     private var serverIp: String? = null
     private var tradePort: Int? = null
@@ -143,7 +145,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             window.statusBarColor = ContextCompat.getColor(this, R.color.light_gold)
         }
-        OptionMasterActivity.resetState()
+        OptionMasterActivity.clearSavedState()
     }
 
     /**
@@ -197,7 +199,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         // progress to max, so a step that fires twice can reach 100 early.
         if (progressBar!!.progress == progressBar!!.max && disclaimerAgreed && !LoginState.getInstance().isConnected()) {
             // An error dialog is still showing: stay on the login page
-            if (dialogError != null && dialogError!!.isShowing) {
+            if (errorDialog != null && errorDialog!!.isShowing) {
                 return
             }
 
@@ -237,8 +239,8 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         ResponseDispatcher.getInstance().removeListener(this as PublicKeyResponseListener)
         handler.post {
             if (response.isError()) {
-                stopTimeoutCountDown()
-                showServerMessages(ServerResponseDialog.ResponseType.MESSAGE_ONLY, response.getErrorCodes())
+                dismissProgressDialog()
+                showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorCodes())
                 requestNewSession()
             } else {
                 if(response.isSuccess()){
@@ -262,7 +264,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
                         e.printStackTrace()
                     }
                 }else{
-                    stopTimeoutCountDown()
+                    dismissProgressDialog()
                     showAlertDialog(getString(R.string.btn_ok),"",getString(R.string.chg_pwd_failure))
                     requestNewSession()
                 }
@@ -275,7 +277,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         if (response.isError()) {
             handler.post {
                 resetLoginState()
-                showServerMessages(ServerResponseDialog.ResponseType.MESSAGE_ONLY, response.getErrorCodes())
+                showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorCodes())
             }
         } else {
             handler.post {
@@ -295,9 +297,9 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
     override fun onOrderUpdate(response: ChangePasswordResponse) {
         ResponseDispatcher.getInstance().removeListener(this as ChangePasswordResponseListener)
         handler.post {
-            stopTimeoutCountDown()
+            dismissProgressDialog()
             if (response.isError()) {
-                showServerMessages(ServerResponseDialog.ResponseType.MESSAGE_ONLY, response.getErrorCodes())
+                showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorCodes())
                 requestNewSession()
             } else {
                 // On success the password dialog is closed and the user returns to the login page
@@ -440,7 +442,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
                 // The disclaimer shows only when none is open and the date stored by onAgree
                 // differs from today. Otherwise agreement is taken as given at once.
                 if (disclaimerDialog == null
-                        && PreferenceHelper.getInstance().getString2(this@LoginActivity, TradingPlatformUserInfo.getInstance().getUserId(),
+                        && PreferenceHelper.getInstance().getString(this@LoginActivity, TradingPlatformUserInfo.getInstance().getUserId(),
                                 "LAST_SHOWED_DISCLAIMER_DATE", "") !=
                         DateUtil.format(DateOption.TODAY, "yyyyMMdd")) {
                     DebugLog.getInstance().logWarning(
@@ -476,7 +478,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         serverIp = ServerConfig().defaultServerIp
         // The saved server IP overrides ServerConfig's default. Ports fall back to 9000 (trade)
         // and 9001 (quote) when nothing is saved.
-        serverIp = PreferenceHelper.getInstance().getString2(applicationContext,
+        serverIp = PreferenceHelper.getInstance().getString(applicationContext,
                 "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME",
                 "SharePreferenceKey.KEY_SERVER_IP", serverIp)
 
@@ -499,7 +501,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         cache.clear()
 
         // The quote service is reset before it gets the freshly cleared cache and connects.
-        // onComplete2 later reports the quote login as step 2a.
+        // onQuoteServiceLoginSuccess later reports the quote login as step 2a.
         QuoteService.getInstance().reset()
         QuoteUserInfo.getInstance().setLoginName(username)
         QuoteService.getInstance().setCache(cache)
@@ -541,22 +543,22 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
                 "[onQuoteServiceLoginFailed] errorCodes = $errorCodes", Log.ERROR)
 
         handler.post {
-            showServerMessages(ServerResponseDialog.ResponseType.MESSAGE_ONLY, errorCodes)
+            showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, errorCodes)
             resetLoginState()
             LoginState.getInstance().setConnected(false)
         }
     }
 
-    override fun onSystemStatusMessage(loginID: String) {
-        super.onSystemStatusMessage(loginID)
+    override fun onSystemMessage(loginID: String) {
+        super.onSystemMessage(loginID)
         loginId = loginID
         handler.post{
             requestNewSession()
         }
     }
 
-    override fun onComplete2() {
-        super.onComplete2()
+    override fun onQuoteServiceLoginSuccess() {
+        super.onQuoteServiceLoginSuccess()
 
         handler.post {
             progressValue += 10
@@ -568,11 +570,11 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
 
     /**
      * Both passwords are kept until the public key arrives. The key request uses loginId stored by
-     * onSystemStatusMessage. The timeout started here is stopped by the key or change-password
+     * onSystemMessage. The timeout started here is stopped by the key or change-password
      * response.
      */
     override fun onPasswordConfirmed(oldPassword: String, newPassword: String) {
-        startTimeoutCountDown(TimeoutTimer.Duration.DEFAULT_SHORT)
+        showProgressDialog(TimeoutTimer.TimerDuration.DEFAULT_SHORT)
         this.oldPassword = oldPassword
         this.newPassword = newPassword
         ResponseDispatcher.getInstance().addListener(this as PublicKeyResponseListener)
@@ -594,7 +596,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
                 "[onTradingPlatformLoginFailed] errorCodes = $errorCodes", Log.ERROR)
 
         handler.post {
-            showServerMessages(ServerResponseDialog.ResponseType.MESSAGE_ONLY, errorCodes)
+            showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, errorCodes)
             resetLoginState()
             LoginState.getInstance().setConnected(false)
         }
@@ -630,7 +632,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
             override fun run() {
                 if(response.isError()){
                     resetLoginState()
-                    showServerMessages(ServerResponseDialog.ResponseType.MESSAGE_ONLY, response.getErrorCodes())
+                    showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorCodes())
                 }else{
                     DebugLog.getInstance().logWarning(javaClass.simpleName,
                             "[onRecvSystemSettingQueryResponse] Trade Server Time: " + (response.getSettings().get(SystemSettingKey.CLOCK) as String?), Log.DEBUG)
@@ -646,17 +648,17 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         })
     }
 
-    override fun onDismissServerResponseDialog(responseType: ServerResponseDialog.ResponseType) {
+    override fun onDismissServerResponseDialog(responseType: TradingServerResponseDialog.ServerResponseAction) {
         DebugLog.getInstance().logWarning(LoginActivity::class.java.simpleName, "[onDismissServerResponseDialog]", Log.ERROR)
         super.onDismissServerResponseDialog(responseType)
 
         // A network disconnect returns to the login page. A forced password change opens the
         // change-password dialog. Other types leave the state as it is.
         when (responseType) {
-            ServerResponseDialog.ResponseType.NETWORK_DISCONNECTED -> {
+            TradingServerResponseDialog.ServerResponseAction.NETWORK_DISCONNECTED -> {
                 resetLoginState()
             }
-            ServerResponseDialog.ResponseType.FORCE_CHANGE_PASSWORD -> {
+            TradingServerResponseDialog.ServerResponseAction.FORCE_CHANGE_PASSWORD -> {
                 requestNewSession()
             }
             else -> {
@@ -670,7 +672,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         ResponseDispatcher.getInstance().removeListener(this as GeneralSettingListener)
         handler.post {
             if(response.isError()){
-                showServerMessages(ServerResponseDialog.ResponseType.MESSAGE_ONLY, response.getErrorCodes())
+                showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorCodes())
             }else{
                 GeneralSettings.getInstance().setSystemSettings(response.getSystemSettings())
                 GeneralSettings.getInstance().setMarketSettings(response.getMarketSettings())
@@ -689,19 +691,19 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         dismissServerConnectionDialog()
     }
 
-    override fun onTradingPlatformSocketReconnecting(e: Exception) {
-        super.onTradingPlatformSocketReconnecting(e)
+    override fun onTradingPlatformSocketClosed(e: Exception) {
+        super.onTradingPlatformSocketClosed(e)
 
         handler.post{
             // An SSL handshake failure gets its own error dialog. Other reconnect causes only
             // reset the login.
             if(e is SSLHandshakeException ) {
-                dialogError = ServerResponseDialog(this,this)
-                dialogError!!.configure(ServerResponseDialog.DialogType.ERROR,ServerResponseDialog.ResponseType.MESSAGE_ONLY,getString(R.string.err_trade_server_ssl_01))
-                dialogError!!.show()
+                errorDialog = TradingServerResponseDialog(this,this)
+                errorDialog!!.configure(TradingServerResponseDialog.ServerResponseLevel.ERROR,TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY,getString(R.string.err_trade_server_ssl_01))
+                errorDialog!!.show()
             }
             if (loginFragment != null) {
-                loginFragment!!.resetState()
+                loginFragment!!.refreshCurrent()
             }
             resetLoginState()
 
@@ -789,13 +791,13 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
      */
     private fun showLoginFragment() {
         if (loginFragment == null) {
-            if (dialogError != null && dialogError!!.isShowing) {
-                dialogError!!.dismiss()
-                dialogError = null
+            if (errorDialog != null && errorDialog!!.isShowing) {
+                errorDialog!!.dismiss()
+                errorDialog = null
             }
 
             serverIp = ServerConfig().defaultServerIp
-            serverIp = PreferenceHelper.getInstance().getString2(applicationContext,
+            serverIp = PreferenceHelper.getInstance().getString(applicationContext,
                     "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME",
                     "SharePreferenceKey.KEY_SERVER_IP",
                     serverIp)
@@ -826,7 +828,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
                 fragmentTransaction.remove(fragment)
             }
             fragmentTransaction?.addToBackStack(null)
-            loginFragment = LoginDialogFragment.newInstance()
+            loginFragment = TfaMainDialogFragment.Companion.create()
 
 
             if (!isFinishing) {

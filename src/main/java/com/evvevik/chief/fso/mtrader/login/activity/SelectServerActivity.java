@@ -19,7 +19,7 @@ import com.evvevik.chief.fso.mtrader.language.Preferences;
 import com.evvevik.chief.fso.mtrader.tfa.dialog.SingleButtonDialog;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
 
-import app.api.config.Configuration;
+import app.trade.config.ClientConfig;
 
 import java.util.HashMap;
 
@@ -50,14 +50,14 @@ public final class SelectServerActivity extends AppCompatActivity implements Vie
             // Preset choices always save port 9000 for trade and 9001 for quote, overwriting any
             // custom ports.
             if (cb_server1.isChecked()) {
-                Preferences.getInstance().putString(this, "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "SharePreferenceKey.KEY_SERVER_IP", new Configuration().FIRST_SERVER_IP);
+                Preferences.getInstance().putString(this, "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "SharePreferenceKey.KEY_SERVER_IP", new ClientConfig().primaryHost);
                 Preferences.getInstance().putInteger(this, "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "KEY_SERVER_PORT_TRADE", Integer.valueOf(9000));
                 Preferences.getInstance().putInteger(this, "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "KEY_SERVER_PORT_QUOTE", Integer.valueOf(9001));
 
             } else {
                 CheckBox checkBox = (CheckBox) findView(R.id.cb_server2);
                 if (checkBox.isChecked()) {
-                    Preferences.getInstance().putString(this, "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "SharePreferenceKey.KEY_SERVER_IP", new Configuration().SECOND_SERVER_IP);
+                    Preferences.getInstance().putString(this, "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "SharePreferenceKey.KEY_SERVER_IP", new ClientConfig().secondaryHost);
                     Preferences.getInstance().putInteger(this, "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "KEY_SERVER_PORT_TRADE", Integer.valueOf(9000));
                     Preferences.getInstance().putInteger(this, "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "KEY_SERVER_PORT_QUOTE", Integer.valueOf(9001));
 
@@ -124,25 +124,25 @@ public final class SelectServerActivity extends AppCompatActivity implements Vie
         }
         setContentView(R.layout.activity_select_server);
         TextView tv_server_1 = (TextView) findView(R.id.tv_server1);
-        String firstServerIp = new Configuration().FIRST_SERVER_IP;
+        String firstServerIp = new ClientConfig().primaryHost;
         // The IP is shown lower-cased, while the stored and compared value keeps its original
         // case.
         String str = firstServerIp.toLowerCase();
         tv_server_1.setText(str);
         TextView tv_server_2 = (TextView) findView(R.id.tv_server2);
-        String secondServerIp = new Configuration().SECOND_SERVER_IP;
+        String secondServerIp = new ClientConfig().secondaryHost;
         str = secondServerIp.toLowerCase();
         tv_server_2.setText(str);
         ((ImageView) findView(R.id.iv_close)).setOnClickListener((View.OnClickListener) this);
         ((TextView) findView(R.id.btn_confirm)).setOnClickListener((View.OnClickListener) this);
         // With nothing stored, the default is FIRST_SERVER_IP, so a fresh install shows server 1
         // checked.
-        String server_ip = Preferences.getInstance().getString(this, "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "SharePreferenceKey.KEY_SERVER_IP", new Configuration().FIRST_SERVER_IP);
-        if (TextUtils.equals(server_ip, new Configuration().FIRST_SERVER_IP)) {
+        String server_ip = Preferences.getInstance().getString(this, "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "SharePreferenceKey.KEY_SERVER_IP", new ClientConfig().primaryHost);
+        if (TextUtils.equals(server_ip, new ClientConfig().primaryHost)) {
             CheckBox cb_server1 = (CheckBox) findView(R.id.cb_server1);
             cb_server1.setChecked(true);
 
-        } else if (TextUtils.equals(server_ip, new Configuration().SECOND_SERVER_IP)) {
+        } else if (TextUtils.equals(server_ip, new ClientConfig().secondaryHost)) {
             CheckBox cb_server2 = (CheckBox) findView(R.id.cb_server2);
             cb_server2.setChecked(true);
 
@@ -151,7 +151,7 @@ public final class SelectServerActivity extends AppCompatActivity implements Vie
             // refilled from Preferences, and the ports fall back to 9000 and 9001.
             CheckBox cb_custom = (CheckBox) findView(R.id.cb_custom);
             cb_custom.setChecked(true);
-            ((EditText) findView(R.id.et_ip)).setText(Preferences.getInstance().getString(this, "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "SharePreferenceKey.KEY_SERVER_IP", new Configuration().FIRST_SERVER_IP));
+            ((EditText) findView(R.id.et_ip)).setText(Preferences.getInstance().getString(this, "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "SharePreferenceKey.KEY_SERVER_IP", new ClientConfig().primaryHost));
             ((EditText) findView(R.id.et_port_trade)).setText(String.valueOf(Preferences.getInstance().getInteger(this, "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "KEY_SERVER_PORT_TRADE", Integer.valueOf(9000)).intValue()));
             ((EditText) findView(R.id.et_port_quote)).setText(String.valueOf(Preferences.getInstance().getInteger(this, "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "KEY_SERVER_PORT_QUOTE", Integer.valueOf(9001)).intValue()));
         }

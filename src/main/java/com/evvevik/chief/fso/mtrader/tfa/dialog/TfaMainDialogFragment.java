@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.evvevik.chief.fso.mtrader.common.language.LanguageManager;
+import com.evvevik.chief.fso.mtrader.language.LocaleManager;
 import com.evvevik.chief.fso.mtrader.login.activity.SelectServerActivity;
 import com.evvevik.chief.fso.mtrader.language2.LanguageDialog;
 import com.evvevik.chief.fso.mtrader.tfa.listener.RequestCallback;
@@ -104,7 +104,7 @@ public final class TfaMainDialogFragment extends DialogFragment implements Reque
     @Override
     public void onClick(View view) {
         if (view == (ImageView) findCachedView(R.id.iv_setting)) {
-            SelectServerActivity.launcher.start(getActivity());
+            SelectServerActivity.launcher.launch(getActivity());
         } else if (view == (TextView) findCachedView(R.id.tv_lang)) {
             try {
                 Activity activity = getActivity();
@@ -185,7 +185,7 @@ public final class TfaMainDialogFragment extends DialogFragment implements Reque
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LanguageManager languageManager = LanguageManager.getInstance();
+        LocaleManager languageManager = LocaleManager.getInstance();
         String language = languageManager.getLanguage();
         // The label names the other language: Chinese text for non-Chinese settings, "ENG" when
         // the setting is zh_TW or zh_CN.

@@ -77,7 +77,15 @@ public abstract class TfaBaseFragment extends Fragment {
         super.onResume();
         onShown();
     }
-    public abstract void refresh();
+    public void refresh() {
+    }
+    /**
+     * Hooks for subclasses: a request that got no answer in time, and leaving the screen.
+     */
+    public void onRequestTimeout() {
+    }
+    public void onExit() {
+    }
     public abstract void onShown();
     public abstract void onHidden();
 }

@@ -40,18 +40,18 @@ public class TfaForceChangePinFragment extends TfaBaseFragment implements View.O
         showPoorSignalDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                navigator.showScreen(TfaScreen.LOGIN, null);
+                navigator.onRequest(TfaScreen.LOGIN, null);
             }
         });
     }
 
     @Override
-    public void registerListeners() {
+    public void onShown() {
         EventDispatcher.getInstance().addLogListener(this);
     }
 
     @Override
-    public void unregisterListeners() {
+    public void onHidden() {
         EventDispatcher.getInstance().removeLogListener(this);
     }
 
@@ -180,10 +180,10 @@ public class TfaForceChangePinFragment extends TfaBaseFragment implements View.O
     public void onResult(byte action) {
         switch (action) {
             case 102:
-                navigator.showScreen(TfaScreen.LOGIN, null);
+                navigator.onRequest(TfaScreen.LOGIN, null);
                 break;
             case 101:
-                navigator.showScreen(TfaScreen.LOGIN, null);
+                navigator.onRequest(TfaScreen.LOGIN, null);
                 break;
         }
     }

@@ -73,7 +73,7 @@ public class TfaLandingFragment extends TfaBaseFragment implements RequestCallba
                 break;
 
             // OTP hides the tab frame, and every other case here shows it.
-            case OTP:
+            case REGISTRATION_OTP:
                 this.contentFrame.setVisibility(View.GONE);
                 currentFragment = new TfaOtpFragment();
                 break;

@@ -18,7 +18,7 @@ import androidx.core.app.c_2;
 import androidx.core.content.a_2;
 
 import app.fingerprint.FingerprintSupport;
-import app.lib.fingerprint.callback.FingerprintCallback;
+import app.fingerprint.callback.FingerprintCallback;
 import app.fingerprint.ui.FingerprintDialog;
 import app.rules.errors.LibraryNotLoadedException;
 import app.api.response.AccountStore;
@@ -33,10 +33,10 @@ import app.trade.config.ClientConfig;
 import app.market.feed.xml.AccountListHandler;
 import app.market.feed.xml.ChallengeHandler;
 import app.market.feed.xml.ResultParser;
-import app.lib.trade.protocol.client.listener.DepthLevelListener;
+import app.listener2.ResultListener;
 import app.listener2.LoginListener;
 import app.listener2.RequestResultListener;
-import app.lib.trade.protocol.client.listener.TickListener;
+import app.listener2.AccountListListener;
 
 import com.evvevik.chief.fso.mtrader.common.activity.BaseActivity;
 import com.evvevik.chief.fso.mtrader.dialog.TradingServerResponseDialog;
@@ -61,7 +61,7 @@ import java.util.UUID;
  * fetches the account list and selects one account. Server callbacks arrive off the main thread,
  * so each one is posted to handler before it touches any view.
  */
-public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickListener, MessageCallback, FingerprintCallback, ByteCallback, LoginListener, RequestResultListener, TickListener, DepthLevelListener, UnlockCallback {
+public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickListener, MessageCallback, FingerprintCallback, ByteCallback, LoginListener, RequestResultListener, AccountListListener, ResultListener, UnlockCallback {
 
     private AccountListHandler loginResponse = null;
     private TextView userIdView = null;
@@ -77,7 +77,7 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
     private String selectedAccountId = null;
 
     @Override
-    public void registerListeners() {
+    public void onShown() {
         LoginSession.getInstance().addListener(this);
         EventDispatcher.getInstance().addTickListener(this);
         EventDispatcher.getInstance().addDepthLevelListener(this);
@@ -85,7 +85,7 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void unregisterListeners() {
+    public void onHidden() {
         LoginSession.getInstance().removeListener(this);
         EventDispatcher.getInstance().removeTickListener(this);
         EventDispatcher.getInstance().removeDepthLevelListener(this);
@@ -443,7 +443,7 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
                 // keeps the progress shown until the next response hides it.
                 if (LogonResult.SUCCESS_FORCE_CHG_PWD == result || LogonResult.SUCCESS_FIRST_TIME_FORCE_CHG_PWD == result) {
                     hideProgress();
-                    navigator.showScreen(TfaScreen.FORCE_CHANGE_PIN, null);
+                    navigator.onRequest(TfaScreen.FORCE_CHANGE_PIN, null);
                 } else if (LogonResult.SUCCESS_RECOMMEND_CHG_PWD == result) {
                     try {
                         new SingleButtonDialog(getActivity(), (byte) 104, fragment, null, getString(R.string.tfa_dialog_msg_recommend_change_pin), getString(R.string.btn_confirm)).show();

@@ -21,9 +21,9 @@ import android.util.Base64;
 import app.rules.errors.LibraryNotLoadedException;
 import app.trade.protocol.code.LogonOutcome;
 import app.trade.protocol.code.LogonResult;
-import vendor.sdk.trade.api.client.listener.AccountListListener;
-import vendor.sdk.trade.api.client.listener.AccountLoginListener;
-import vendor.sdk.trade.api.client.listener.AuthListener;
+import app.listener2.AccountListListener;
+import app.listener2.ResultListener;
+import app.api.listener.AuthListener;
 import app.api.response.AccountStore;
 import app.api.response.AuthController;
 import app.api.response.EventDispatcher;
@@ -57,7 +57,7 @@ import java.util.UUID;
  * unregisterListeners.
  */
 public class TfaOtpFragment extends TfaBaseFragment
-        implements View.OnClickListener, AuthListener, ByteCallback, AccountListListener, AccountLoginListener, UnlockCallback {
+        implements View.OnClickListener, AuthListener, ByteCallback, AccountListListener, ResultListener, UnlockCallback {
 
     private LinearLayout otpContainer;
     private TextView otpDigit1, otpDigit2, otpDigit3, otpDigit4, otpDigit5, otpDigit6;
@@ -85,7 +85,7 @@ public class TfaOtpFragment extends TfaBaseFragment
     @Override
     public void onClick(View v) {
         if (v == confirmButton) {
-            showProgressDialog();
+            showProgress();
             // Key generation and the request run on a plain background thread. Results come back
             // through the listener callbacks, which post their UI work through handler.
             new Thread(new Runnable() {
@@ -226,7 +226,7 @@ public class TfaOtpFragment extends TfaBaseFragment
         handler.post(new Runnable() {
             @Override
             public void run() {
-                dismissProgressDialog();
+                hideProgress();
                 (((BaseActivity) getActivity())).showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, messages);
             }
         });
@@ -237,28 +237,28 @@ public class TfaOtpFragment extends TfaBaseFragment
 
         // Once the user closes the disconnected dialog, the flow restarts at the registration
         // screen.
-        showDisconnectedDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
+        showPoorSignalDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                navigator.navigateTo(TfaScreen.REGISTRATION, null);
+                navigator.onRequest(TfaScreen.REGISTRATION, null);
             }
         });
     }
 
     @Override
-    public void registerListeners() {
+    public void onShown() {
         AuthController.getInstance().addListener(this);
         // The casts choose the EventDispatcher overload; this fragment is registered once per
         // listener interface.
         EventDispatcher.getInstance().addListener((AccountListListener) this);
-        EventDispatcher.getInstance().addListener((AccountLoginListener) this);
+        EventDispatcher.getInstance().addListener((ResultListener) this);
     }
 
     @Override
-    public void unregisterListeners() {
+    public void onHidden() {
         AuthController.getInstance().removeListener(this);
         EventDispatcher.getInstance().removeListener((AccountListListener) this);
-        EventDispatcher.getInstance().removeListener((AccountLoginListener) this);
+        EventDispatcher.getInstance().removeListener((ResultListener) this);
     }
 
     @Override
@@ -268,12 +268,12 @@ public class TfaOtpFragment extends TfaBaseFragment
         SessionManager.getInstance().stopPolling();
         new Thread(new DelayedSessionTask(this)).start();
 
-        navigator.navigateTo(TfaScreen.LOGIN, null);
+        navigator.onRequest(TfaScreen.LOGIN, null);
     }
 
     @Override
     public void onAccountSelected(String accountId) {
-        showProgressDialog();
+        showProgress();
 
         // Expects accountDialog to be the dialog currently shown. Clearing it lets a later account
         // list build a fresh one.
@@ -293,7 +293,7 @@ public class TfaOtpFragment extends TfaBaseFragment
             @Override
             public void run() {
                 try {
-                    dismissProgressDialog();
+                    hideProgress();
 
 
                     // onDialogResult has no case for 101, so confirming only closes the dialog.
@@ -315,7 +315,7 @@ public class TfaOtpFragment extends TfaBaseFragment
 
             @Override
             public void run() {
-                dismissProgressDialog();
+                hideProgress();
 
                 // Both success outcomes store the account with the biometrics choice and
                 // privateKeyUuid. A failed store is only logged and the dialog is still shown.
@@ -355,7 +355,7 @@ public class TfaOtpFragment extends TfaBaseFragment
                     b.putString("BUNDLE_KEY_REGISTRATION_ID", logonMessage);
                     b.putBoolean("BUNDLE_KEY_ENABLE_BIOMETRICS", enableBiometricsCheckBox.isChecked());
                     b.putString("BUNDLE_KEY_PRIVATE_KEY_UUID", privateKeyUuid);
-                    navigator.navigateTo(TfaScreen.FORCE_CHANGE_PIN, b);
+                    navigator.onRequest(TfaScreen.FORCE_CHANGE_PIN, b);
                 }
             }
         });
@@ -388,9 +388,9 @@ public class TfaOtpFragment extends TfaBaseFragment
         switch (dialogRequest) {
 
             case 102:
-                showProgressDialog();
+                showProgress();
                 new Thread(new DelayedSessionTask(this)).start();
-                navigator.navigateTo(TfaScreen.REGISTRATION, null);
+                navigator.onRequest(TfaScreen.REGISTRATION, null);
                 break;
 
             case 103:
@@ -401,11 +401,11 @@ public class TfaOtpFragment extends TfaBaseFragment
                 break;
 
             case 104:
-                navigator.navigateTo(TfaScreen.FORCE_CHANGE_PIN, null);
+                navigator.onRequest(TfaScreen.FORCE_CHANGE_PIN, null);
                 break;
 
             case 105:
-                navigator.navigateTo(TfaScreen.LOGIN, null);
+                navigator.onRequest(TfaScreen.LOGIN, null);
                 break;
 
             default:
@@ -419,7 +419,7 @@ public class TfaOtpFragment extends TfaBaseFragment
         handler.post(new Runnable() {
             @Override
             public void run() {
-                dismissProgressDialog();
+                hideProgress();
 
                 // A null or empty list shows dialog 105, which leads back to login.
                 if (accountList.getAccounts() != null && accountList.getAccounts().size() > 0) {
@@ -465,7 +465,7 @@ public class TfaOtpFragment extends TfaBaseFragment
         handler.post(new Runnable() {
             @Override
             public void run() {
-                dismissProgressDialog();
+                hideProgress();
 
                 // On success the selected account is kept through setClientVersion and the session
                 // listeners are notified. On failure the value is cleared and dialog 105 leads

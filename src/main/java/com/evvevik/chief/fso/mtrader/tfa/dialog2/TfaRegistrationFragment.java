@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.trade.protocol.code.LogonOutcome;
-import vendor.sdk.trade.api.client.config.ServerConfig;
-import vendor.sdk.trade.api.client.listener.AuthListener;
+import app.trade.config.ClientConfig;
+import app.api.listener.AuthListener;
 import app.api.response.AuthController;
 import app.api.response.ConnectionManager;
 import app.market.cache.MarketState;
@@ -66,7 +66,7 @@ public class TfaRegistrationFragment extends TfaBaseFragment
         handler.post(new Runnable() {
             @Override
             public void run() {
-                dismissProgressDialog();
+                hideProgress();
                 try {
                     // Server messages end this attempt, so the connection is closed before they
                     // are shown.
@@ -85,18 +85,18 @@ public class TfaRegistrationFragment extends TfaBaseFragment
         // A disconnect is reported only while the progress dialog is showing, that is during a
         // request; disconnects at other times are silent.
         if (progressDialog != null && progressDialog.isShowing()) {
-            dismissProgressDialog();
-            showDisconnectedDialog();
+            hideProgress();
+            showPoorSignalDialog();
         }
     }
 
     @Override
-    public void registerListeners() {
+    public void onShown() {
         AuthController.getInstance().addListener(this);
     }
 
     @Override
-    public void unregisterListeners() {
+    public void onHidden() {
         AuthController.getInstance().removeListener(this);
     }
 
@@ -158,7 +158,7 @@ public class TfaRegistrationFragment extends TfaBaseFragment
 
             } else {
 
-                showProgressDialog();
+                showProgress();
                 // The login id is upper-cased again here because the focus listener only runs on
                 // focus loss, and the field may still have focus.
                 loginIdField.setText(loginIdField.getText().toString().toUpperCase());
@@ -167,10 +167,10 @@ public class TfaRegistrationFragment extends TfaBaseFragment
                     @Override
                     public void run() {
                         try {
-                            // Host and port fall back to ServerConfig's primaryHost and 9000 when
+                            // Host and port fall back to ClientConfig's primaryHost and 9000 when
                             // nothing is stored. A connect exception is only logged and the
                             // progress dialog stays.
-                            AuthController.getInstance().connect(loginIdField.getText().toString(), Preferences.getInstance().getString(getActivity(), "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "SharePreferenceKey.KEY_SERVER_IP", new ServerConfig().primaryHost), Preferences.getInstance().getInteger(getActivity(), "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "KEY_SERVER_PORT_TRADE", Integer.valueOf(9000)).intValue());
+                            AuthController.getInstance().connect(loginIdField.getText().toString(), Preferences.getInstance().getString(getActivity(), "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "SharePreferenceKey.KEY_SERVER_IP", new ClientConfig().primaryHost), Preferences.getInstance().getInteger(getActivity(), "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "KEY_SERVER_PORT_TRADE", Integer.valueOf(9000)).intValue());
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -180,7 +180,7 @@ public class TfaRegistrationFragment extends TfaBaseFragment
             }
 
         } else if (v == countryCodeView || v == countryArrow) {
-            ChiefeasySSOSelectCountryCodeActivity.launcher.start(this);
+            ChiefeasySSOSelectCountryCodeActivity.Launcher.startForResult(this);
 
         } else if (v == forgotPasswordView) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -233,7 +233,7 @@ public class TfaRegistrationFragment extends TfaBaseFragment
         handler.post(new Runnable() {
             @Override
             public void run() {
-                dismissProgressDialog();
+                hideProgress();
                 try {
                     // The connection is closed before the failure dialog. onDialogResult here
                     // ignores every code, so confirming only closes it.
@@ -294,8 +294,8 @@ public class TfaRegistrationFragment extends TfaBaseFragment
             @Override
             public void run() {
                 // Acceptance opens the OTP screen with no bundle.
-                dismissProgressDialog();
-                (navigator).navigateTo(TfaScreen.REGISTRATION_OTP, null);
+                hideProgress();
+                (navigator).onRequest(TfaScreen.REGISTRATION_OTP, null);
             }
         });
     }

@@ -13,7 +13,7 @@ import com.evvevik.chief.fso.mtrader.tfa.listener.TfaListener;
 import com.evvevik.chief.fso.mtrader.tfa.state.TfaScreen;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
 
-import lib.mobile.platform.api.trade.manager.AccountRecordManager;
+import app.api.response.AccountStore;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -32,19 +32,19 @@ public class TfaUnregisterFragment extends TfaBaseFragment implements View.OnCli
      * A null account means "deregister every account" when confirmed. Errors while building or
      * showing the dialog are only logged.
      */
-    private void showUnregisterDialog(final AccountRecordManager.Account account) {
+    private void showUnregisterDialog(final AccountStore.Account account) {
         try {
-            DeregConfirmDialog dialog = new DeregConfirmDialog(getActivity(), account, new DeregConfirmDialog.ConfirmListener() {
+            DeregConfirmDialog dialog = new DeregConfirmDialog(getActivity(), account, new DeregConfirmDialog.DeregListener() {
                 @Override
                 public void onConfirm() {
                     try {
                         if (account != null) {
                             //deregister the selected account
-                            AccountRecordManager.getInstance().removeAccount(getActivity(), account.getLid());
+                            AccountStore.getInstance().removeAccount(getActivity(), account.getLid());
 
                             // The next screen depends on what the manager still holds after the
                             // removal.
-                            if (AccountRecordManager.getInstance().getAccounts().size() > 0) {
+                            if (AccountStore.getInstance().getAccounts().size() > 0) {
                                 //Still have accounts, stay in unregistration state
                                 refreshAccounts();
 
@@ -56,12 +56,12 @@ public class TfaUnregisterFragment extends TfaBaseFragment implements View.OnCli
 
                         } else {
                             //deregister all account
-                            while (!AccountRecordManager.getInstance().getAccounts().isEmpty()) {
+                            while (!AccountStore.getInstance().getAccounts().isEmpty()) {
                                 // The map is read again on every pass and its first entry removed,
                                 // so the loop never iterates over a map it is changing.
-                                Map.Entry<String, AccountRecordManager.Account> acc = AccountRecordManager.getInstance().getAccounts().firstEntry();
+                                Map.Entry<String, AccountStore.Account> acc = AccountStore.getInstance().getAccounts().firstEntry();
                                 try {
-                                    AccountRecordManager.getInstance().removeAccount(getActivity(), acc.getKey());
+                                    AccountStore.getInstance().removeAccount(getActivity(), acc.getKey());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -75,7 +75,7 @@ public class TfaUnregisterFragment extends TfaBaseFragment implements View.OnCli
 
                         // After a failure, the screen is chosen from whatever accounts remain, the
                         // same way as on the single-account path.
-                        if (AccountRecordManager.getInstance().getAccounts().size() > 0) {
+                        if (AccountStore.getInstance().getAccounts().size() > 0) {
                             //Still have accounts, stay in unregistration state
                             refreshAccounts();
 
@@ -102,7 +102,7 @@ public class TfaUnregisterFragment extends TfaBaseFragment implements View.OnCli
      * map.
      */
     private void refreshAccounts() {
-        this.adapter.setAccounts(new ArrayList<>(AccountRecordManager.getInstance().getAccounts().values()));
+        this.adapter.setAccounts(new ArrayList<>(AccountStore.getInstance().getAccounts().values()));
     }
 
     @Override
@@ -153,7 +153,7 @@ public class TfaUnregisterFragment extends TfaBaseFragment implements View.OnCli
     /**
      * Null is ignored here because showUnregisterDialog treats a null account as "deregister all".
      */
-    public void unregisterAccount(AccountRecordManager.Account account) {
+    public void unregisterAccount(AccountStore.Account account) {
         if (account != null) {
             showUnregisterDialog(account);
         }

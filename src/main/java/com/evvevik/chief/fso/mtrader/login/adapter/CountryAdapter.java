@@ -13,15 +13,15 @@ import com.evvevik.top.chief.fso.mtrader.activity.R;
 import java.util.ArrayList;
 
 /**
- * getView casts by isSection(), so items must be SectionItem when it is true and CountryItem
+ * getView casts by isSection(), so items must be SectionItem when it is true and EntryItem
  * otherwise.
  */
-public class CountryCodeAdapter extends BaseAdapter{
+public class CountryAdapter extends BaseAdapter{
 
 	private Context context;
 	private ArrayList<ListItem> items;
 	
-	public CountryCodeAdapter(ChiefeasySSOSelectCountryCodeActivity activity, ArrayList<ListItem> items) {
+	public CountryAdapter(ChiefeasySSOSelectCountryCodeActivity activity, ArrayList<ListItem> items) {
 		this.context = activity;
 		this.items = items;
 	}
@@ -56,9 +56,9 @@ public class CountryCodeAdapter extends BaseAdapter{
 			rowView = inflater.inflate(R.layout.layout_item, parent,false);
 			TextView tvName = (TextView) rowView.findViewById(R.id.tvItemTitle);
 			TextView tvCode = (TextView) rowView.findViewById(R.id.tvItemCountrycodeTitle);
-			tvName.setText(((CountryItem) items.get(position)).getName());
+			tvName.setText(((EntryItem) items.get(position)).getName());
 			// A code of "65" is shown as "(+65)".
-			tvCode.setText("("+"+"+((CountryItem) items.get(position)).getCode()+")");
+			tvCode.setText("("+"+"+((EntryItem) items.get(position)).getCode()+")");
 		}
 		return rowView;
 	}
@@ -67,10 +67,10 @@ public class CountryCodeAdapter extends BaseAdapter{
 		public boolean isSection();
 	}
 
-	public static class CountryItem implements ListItem {
+	public static class EntryItem implements ListItem {
 		private String name;
 		private String code;
-		public CountryItem(String name, String code) {
+		public EntryItem(String name, String code) {
 			super();
 			this.name = name;
 			this.code = code;

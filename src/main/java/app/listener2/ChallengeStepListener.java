@@ -1,6 +1,10 @@
 package app.listener2;
 
+import app.market.feed.xml.LogonHandler;
+
 /**
- * Marker interface with no methods for implementations to provide.
+ * Told of the reply to the challenge answer.
  */
-public interface ChallengeStepListener {}
+public interface ChallengeStepListener {
+    void onLoginReply(LogonHandler logonHandler);
+}

@@ -1,14 +1,15 @@
 package app.listener2;
 
 /**
- * Errors come as an int code or an Exception, while clear and reset carry nothing.
+ * Connection events from ConnectionManager: connected, failed with an Exception, reconnecting
+ * (with the attempt count) and reconnected.
  */
 public interface ErrorListener {
-    void onErrorCode(int code);
+    void onConnected();
 
-    void onException(Exception exception);
+    void onError(Exception exception);
 
-    void onClear();
+    void onReconnecting(int attempt);
 
-    void onReset();
+    void onReconnected();
 }

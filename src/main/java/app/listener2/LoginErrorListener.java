@@ -6,5 +6,5 @@ public interface LoginErrorListener {
     /**
      * Login errors arrive as a SessionHandler, not as a dedicated error type.
      */
-    void onLoginError(SessionHandler sessionHandler);
+    void onSessionResponse(SessionHandler sessionHandler);
 }

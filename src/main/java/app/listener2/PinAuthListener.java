@@ -1,6 +1,10 @@
 package app.listener2;
 
+import app.market.feed.xml.SecondaryLogonHandler;
+
 /**
- * Marker interface that declares no methods and carries no callbacks.
+ * Told of the reply to the PIN request.
  */
-public interface PinAuthListener {}
+public interface PinAuthListener {
+    void onAuthReply(SecondaryLogonHandler secondaryLogonHandler);
+}

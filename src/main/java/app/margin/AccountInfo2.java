@@ -2,7 +2,7 @@ package app.margin;
 
 /**
  * Plain holder of account details. Every field starts null, and setters store values unchecked.
- * isActive returns a Boolean, so it is null until setActive is called; unboxing it into a boolean
+ * isActive returns a Boolean, so it is null until setBuySell is called; unboxing it into a boolean
  * before then throws NullPointerException.
  */
 public class AccountInfo2 {
@@ -16,7 +16,7 @@ public class AccountInfo2 {
     private String address = null;
     private String country = null;
 
-    public void setActive(Boolean active) {
+    public void setBuySell(Boolean active) {
         this.active = active;
     }
 
@@ -50,31 +50,31 @@ public class AccountInfo2 {
         return address;
     }
 
-    public void setCountry(String country) {
+    public void setDecimal(String country) {
         this.country = country;
     }
 
-    public void setPhone(String phone) {
+    public void setExchangeOrderNo(String phone) {
         this.phone = phone;
     }
 
-    public void setEmail(String email) {
+    public void setFillDateTime(String email) {
         this.email = email;
     }
 
-    public void setName(String name) {
+    public void setFillPrice(String name) {
         this.name = name;
     }
 
-    public void setCurrency(String currency) {
+    public void setFillQty(String currency) {
         this.currency = currency;
     }
 
-    public void setAccountId(String accountId) {
+    public void setTradeNo(String accountId) {
         this.accountId = accountId;
     }
 
-    public void setAddress(String address) {
+    public void setDealNo(String address) {
         this.address = address;
     }
 

@@ -20,7 +20,7 @@ public class OrderParams {
     private String note = null;
     private boolean urgent = false;
 
-    public void setReference(String reference) {
+    public void setShortSum(String reference) {
         this.reference = reference;
     }
 
@@ -28,7 +28,7 @@ public class OrderParams {
         return reference;
     }
 
-    public void setTimeInForce(String timeInForce) {
+    public void setLongTotalSum(String timeInForce) {
         this.timeInForce = timeInForce;
     }
 
@@ -36,11 +36,11 @@ public class OrderParams {
         return timeInForce;
     }
 
-    public void setExpiry(String expiry) {
+    public void setPrevSum(String expiry) {
         this.expiry = expiry;
     }
 
-    public void setSide(String side) {
+    public void setCoverQty(String side) {
         this.side = side;
     }
 
@@ -56,7 +56,7 @@ public class OrderParams {
         return account;
     }
 
-    public void setStatus(String status) {
+    public void setShortQty(String status) {
         this.status = status;
     }
 
@@ -68,11 +68,11 @@ public class OrderParams {
         return symbol;
     }
 
-    public void setUrgent(boolean urgent) {
+    public void setNotShowMarketPrice(boolean urgent) {
         this.urgent = urgent;
     }
 
-    public void setNote(String note) {
+    public void setShortTotalSum(String note) {
         this.note = note;
     }
 
@@ -83,7 +83,7 @@ public class OrderParams {
     /**
      * The price is stored as given, so a non-numeric price is accepted here.
      */
-    public void setPrice(String price) {
+    public void setLongQty(String price) {
         this.price = price;
     }
 
@@ -95,15 +95,15 @@ public class OrderParams {
         return expiry;
     }
 
-    public void setOrderType(String orderType) {
+    public void setContractSize(String orderType) {
         this.orderType = orderType;
     }
 
-    public void setAccount(String account) {
+    public void setPrevNet(String account) {
         this.account = account;
     }
 
-    public void setQuantity(String quantity) {
+    public void setLongSum(String quantity) {
         this.quantity = quantity;
     }
 

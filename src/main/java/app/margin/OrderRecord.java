@@ -45,7 +45,7 @@ public class OrderRecord {
 	/**
 	 * @param price the price to set
 	 */
-	public void setPrice(String price) {
+	public void setOrderQty(String price) {
 		this.price = price;
 	}
 
@@ -58,7 +58,7 @@ public class OrderRecord {
 	/**
 	 * @param clientRef the clientRef to set
 	 */
-	public void setClientRef(String clientRef) {
+	public void setPrice(String clientRef) {
 		this.clientRef = clientRef;
 	}
 
@@ -89,7 +89,7 @@ public class OrderRecord {
 	/**
 	 * @param accountID the accountID to set
 	 */
-	public void setAccountID(String accountID) {
+	public void setOrderNo(String accountID) {
 		this.accountID = accountID;
 	}
 
@@ -116,7 +116,7 @@ public class OrderRecord {
 	 * @param allOrNone
 	 *            the allOrNone to set
 	 */
-	public void setAllOrNone(Boolean allOrNone) {
+	public void setSide(Boolean allOrNone) {
 		this.allOrNone = allOrNone;
 	}
 
@@ -234,8 +234,8 @@ public class OrderRecord {
 		if (op.getOpenInterest() != null) {
 			orderType = op.getOpenInterest();
 		}
-		if (op.getOrderCategory() != null) {
-			op.getOrderCategory();
+		if (op.getOpenClose() != null) {
+			op.getOpenClose();
 		}
 		if (op.getOrderDate() != null) {
 			op.getOrderDate();
@@ -351,7 +351,7 @@ public class OrderRecord {
 	 * @param updateTime
 	 *            the updateTime to set
 	 */
-	public void setUpdateTime(String updateTime) {
+	public void setInputDateTime(String updateTime) {
 		this.updateTime = updateTime;
 	}
 
@@ -365,7 +365,7 @@ public class OrderRecord {
 	/**
 	 * @param remark the remark to set
 	 */
-	public void setRemark(String remark) {
+	public void setCoverQty(String remark) {
 		this.remark = remark;
 	}
 
@@ -501,7 +501,7 @@ public class OrderRecord {
 	 * @param stopPrice
 	 *            the stopPrice to set
 	 */
-	public void setStopPrice(String stopPrice) {
+	public void setTriggerPrice(String stopPrice) {
 		this.stopPrice = stopPrice;
 	}
 
@@ -509,7 +509,7 @@ public class OrderRecord {
 	 * @param remainingQty
 	 *            the remainingQty to set
 	 */
-	public void setRemainingQty(String remainingQty) {
+	public void setLeavesQty(String remainingQty) {
 		this.remainingQty = remainingQty;
 	}
 
@@ -518,7 +518,7 @@ public class OrderRecord {
 	/**
 	 * @param orderNo the orderNo to set
 	 */
-	public void setOrderNo(String orderNo) {
+	public void setAccountId(String orderNo) {
 		this.orderNo = orderNo;
 	}
 
@@ -534,7 +534,7 @@ public class OrderRecord {
 	 * @param side
 	 *            the side to set
 	 */
-	public void setSide(OrderStatus side) {
+	public void setOrderStatus(OrderStatus side) {
 		this.side = side;
 	}
 
@@ -542,7 +542,7 @@ public class OrderRecord {
 	 * @param orderType
 	 *            the orderType to set
 	 */
-	public void setOrderType(OrderKind orderType) {
+	public void setOrderKind(OrderKind orderType) {
 		this.orderType = orderType;
 	}
 
@@ -564,4 +564,200 @@ public class OrderRecord {
 
 	public void noopAQ(SpeedType value) {}
 
+	// Order detail fields read from the order detail reply (OrderDetailHandler).
+	private String accountType = null;
+	private String ackBy = null;
+	private String ackDateTime = null;
+	private String ackStatus = null;
+	private String brokerId = null;
+	private String clearDate = null;
+	private String clientInfo = null;
+	private String comment = null;
+	private String currency = null;
+	private String dealer = null;
+	private String eserviceType = null;
+	private String exchange = null;
+	private String exchangeOrderNo = null;
+	private String exeDateTime = null;
+	private Boolean fifo = null;
+	private String fillCount = null;
+	private String fillPrice = null;
+	private String fillQty = null;
+	private String handlingAe = null;
+	private String inputIpAddress = null;
+	private Boolean openClose = null;
+	private String orderDateTime = null;
+	private String othersOrder = null;
+	private String queuedDateTime = null;
+	private String rejectDesc = null;
+	private String requestBy = null;
+	private String salesRep = null;
+	private SpeedType speedType = null;
+	private Boolean splitOrder = null;
+	private String splitQty = null;
+	private Boolean tPlus1 = null;
+	private Boolean triggerOrder = null;
+	private String triggerStepValue = null;
+	private String triggerTime = null;
+	private String triggerToler = null;
+	private String triggerTolerGain = null;
+	private String triggerTolerLoss = null;
+	private String triggerTolerPrice = null;
+	private String triggerTypeCode = null;
+
+	public void setAccountType(String accountType) {
+		this.accountType = accountType;
+	}
+
+	public void setAckBy(String ackBy) {
+		this.ackBy = ackBy;
+	}
+
+	public void setAckDateTime(String ackDateTime) {
+		this.ackDateTime = ackDateTime;
+	}
+
+	public void setAckStatus(String ackStatus) {
+		this.ackStatus = ackStatus;
+	}
+
+	public void setBrokerId(String brokerId) {
+		this.brokerId = brokerId;
+	}
+
+	public void setClearDate(String clearDate) {
+		this.clearDate = clearDate;
+	}
+
+	public void setClientInfo(String clientInfo) {
+		this.clientInfo = clientInfo;
+	}
+
+	public void setComment(String comment) {
+		this.comment = comment;
+	}
+
+	public void setCurrency(String currency) {
+		this.currency = currency;
+	}
+
+	public void setDealer(String dealer) {
+		this.dealer = dealer;
+	}
+
+	public void setEserviceType(String eserviceType) {
+		this.eserviceType = eserviceType;
+	}
+
+	public void setExchange(String exchange) {
+		this.exchange = exchange;
+	}
+
+	public void setExchangeOrderNo(String exchangeOrderNo) {
+		this.exchangeOrderNo = exchangeOrderNo;
+	}
+
+	public void setExeDateTime(String exeDateTime) {
+		this.exeDateTime = exeDateTime;
+	}
+
+	public void setFifo(Boolean fifo) {
+		this.fifo = fifo;
+	}
+
+	public void setFillCount(String fillCount) {
+		this.fillCount = fillCount;
+	}
+
+	public void setFillPrice(String fillPrice) {
+		this.fillPrice = fillPrice;
+	}
+
+	public void setFillQty(String fillQty) {
+		this.fillQty = fillQty;
+	}
+
+	public void setHandlingAe(String handlingAe) {
+		this.handlingAe = handlingAe;
+	}
+
+	public void setInputIpAddress(String inputIpAddress) {
+		this.inputIpAddress = inputIpAddress;
+	}
+
+	public void setOpenClose(Boolean openClose) {
+		this.openClose = openClose;
+	}
+
+	public void setOrderDateTime(String orderDateTime) {
+		this.orderDateTime = orderDateTime;
+	}
+
+	public void setOthersOrder(String othersOrder) {
+		this.othersOrder = othersOrder;
+	}
+
+	public void setQueuedDateTime(String queuedDateTime) {
+		this.queuedDateTime = queuedDateTime;
+	}
+
+	public void setRejectDesc(String rejectDesc) {
+		this.rejectDesc = rejectDesc;
+	}
+
+	public void setRequestBy(String requestBy) {
+		this.requestBy = requestBy;
+	}
+
+	public void setSalesRep(String salesRep) {
+		this.salesRep = salesRep;
+	}
+
+	public void setSpeedType(SpeedType speedType) {
+		this.speedType = speedType;
+	}
+
+	public void setSplitOrder(Boolean splitOrder) {
+		this.splitOrder = splitOrder;
+	}
+
+	public void setSplitQty(String splitQty) {
+		this.splitQty = splitQty;
+	}
+
+	public void setTPlus1(Boolean tPlus1) {
+		this.tPlus1 = tPlus1;
+	}
+
+	public void setTriggerOrder(Boolean triggerOrder) {
+		this.triggerOrder = triggerOrder;
+	}
+
+	public void setTriggerStepValue(String triggerStepValue) {
+		this.triggerStepValue = triggerStepValue;
+	}
+
+	public void setTriggerTime(String triggerTime) {
+		this.triggerTime = triggerTime;
+	}
+
+	public void setTriggerToler(String triggerToler) {
+		this.triggerToler = triggerToler;
+	}
+
+	public void setTriggerTolerGain(String triggerTolerGain) {
+		this.triggerTolerGain = triggerTolerGain;
+	}
+
+	public void setTriggerTolerLoss(String triggerTolerLoss) {
+		this.triggerTolerLoss = triggerTolerLoss;
+	}
+
+	public void setTriggerTolerPrice(String triggerTolerPrice) {
+		this.triggerTolerPrice = triggerTolerPrice;
+	}
+
+	public void setTriggerTypeCode(String triggerTypeCode) {
+		this.triggerTypeCode = triggerTypeCode;
+	}
 }

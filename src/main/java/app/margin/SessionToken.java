@@ -16,11 +16,11 @@ public class SessionToken {
         return userId;
     }
 
-    public void setToken(String token) {
+    public void setSymbol(String token) {
         this.token = token;
     }
 
-    public void setUserId(String userId) {
+    public void setExpired(String userId) {
         this.userId = userId;
     }
 

@@ -32,11 +32,11 @@ public class TradeRecord {
     private String route = null;
     private boolean confirmed = false;
 
-    public void setConfirmed(boolean confirmed) {
+    public void setActive(boolean confirmed) {
         this.confirmed = confirmed;
     }
 
-    public String getAccountNo() {
+    public String getId() {
         return accountNo;
     }
 
@@ -100,11 +100,11 @@ public class TradeRecord {
         return brokerCode;
     }
 
-    public void setStatusText(String statusText) {
+    public void setStatusFlag(String statusText) {
         this.statusText = statusText;
     }
 
-    public String getStatusText() {
+    public String getCategoryFlag() {
         return statusText;
     }
 
@@ -112,39 +112,39 @@ public class TradeRecord {
         return confirmed;
     }
 
-    public void setInstrumentType(InstrumentType instrumentType) {
+    public void setProduct(InstrumentType instrumentType) {
         this.instrumentType = instrumentType;
     }
 
-    public void setAccountNo(String accountNo) {
+    public void setSymbol(String accountNo) {
         this.accountNo = accountNo;
     }
 
-    public void setCounterparty(String counterparty) {
+    public void setCname(String counterparty) {
         this.counterparty = counterparty;
     }
 
-    public void setRoute(String route) {
+    public void setMarket(String route) {
         this.route = route;
     }
 
-    public void setCommission(String commission) {
+    public void setCode(String commission) {
         this.commission = commission;
     }
 
-    public void setBrokerCode(String brokerCode) {
+    public void setClassCode(String brokerCode) {
         this.brokerCode = brokerCode;
     }
 
-    public void setSettlementDate(String settlementDate) {
+    public void setExpiryDate(String settlementDate) {
         this.settlementDate = settlementDate;
     }
 
-    public void setValueDate(String valueDate) {
+    public void setUnderlying(String valueDate) {
         this.valueDate = valueDate;
     }
 
-    public void setSettleAmount(String settleAmount) {
+    public void setTickSize(String settleAmount) {
         this.settleAmount = settleAmount;
     }
 
@@ -152,15 +152,15 @@ public class TradeRecord {
      * Dates are strings with no format enforced, so comparing them as text needs a consistent
      * format.
      */
-    public void setTradeDate(String tradeDate) {
+    public void setDetail(String tradeDate) {
         this.tradeDate = tradeDate;
     }
 
-    public void setNetAmount(String netAmount) {
+    public void setTicksPerPoint(String netAmount) {
         this.netAmount = netAmount;
     }
 
-    public void setFee(String fee) {
+    public void setTag(String fee) {
         this.fee = fee;
     }
 
@@ -172,15 +172,15 @@ public class TradeRecord {
         return counterparty;
     }
 
-    public void setTradeRef(String tradeRef) {
+    public void setRef(String tradeRef) {
         this.tradeRef = tradeRef;
     }
 
-    public void setOwnerCode(String ownerCode) {
+    public void setName(String ownerCode) {
         this.ownerCode = ownerCode;
     }
 
-    public void setPriceText(String priceText) {
+    public void setStrikePrice(String priceText) {
         this.priceText = priceText;
     }
 
@@ -188,11 +188,11 @@ public class TradeRecord {
         return ownerCode;
     }
 
-    public void setChannel(String channel) {
+    public void setTname(String channel) {
         this.channel = channel;
     }
 
-    public void setPlatform(String platform) {
+    public void setFuturesOptions(String platform) {
         this.platform = platform;
     }
 
@@ -200,15 +200,15 @@ public class TradeRecord {
         return channel;
     }
 
-    public String getPlatform() {
+    public String getFuturesOptions() {
         return platform;
     }
 
-    public void setExchangeType(ExchangeType exchangeType) {
+    public void setExchange(ExchangeType exchangeType) {
         this.exchangeType = exchangeType;
     }
 
-    public void setMemo(String memo) {
+    public void setNote(String memo) {
         this.memo = memo;
     }
 

@@ -136,6 +136,7 @@ public abstract class XmlResponseHandler extends DefaultHandler
   public void parse()
   {
     SAXParserFactory spf = SAXParserFactory.newInstance();
+    spf.setNamespaceAware(true);
     try
     {
       SAXParser sp = spf.newSAXParser();

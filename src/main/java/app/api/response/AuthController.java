@@ -1,11 +1,11 @@
 package app.api.response;
 
 import app.api.listener.AuthListener;
-import app.api.listener.ConnectionListener;
+import app.listener2.ErrorListener;
 import app.api.listener.LogonResponseListener;
 import app.api.listener.OneTimeKeyListener;
 import app.api.listener.RegistrationListener;
-import app.api.listener.SessionResponseListener;
+import app.listener2.LoginErrorListener;
 import app.trade.protocol.code.LogonOutcome;
 import app.market.cache.MarketState;
 import app.market.feed.xml.OneTimeKeyHandler;
@@ -33,7 +33,7 @@ import javax.crypto.NoSuchPaddingException;
  * This class handles connecting, login and password change requests and notifies listeners of the results
  *
  */
-public class AuthController implements ConnectionListener,SessionResponseListener,OneTimeKeyListener,LogonResponseListener,RegistrationListener {
+public class AuthController implements ErrorListener,LoginErrorListener,OneTimeKeyListener,LogonResponseListener,RegistrationListener {
 	/**
 	 * Created eagerly when the class loads; the private constructor below keeps this the only
 	 * instance.
@@ -70,7 +70,7 @@ public class AuthController implements ConnectionListener,SessionResponseListene
 
 		// preset client configuration
 
-		LoginSession.getInstance().reset();
+		LoginSession.getInstance().unregister();
 		// The ConnectionManager listener is registered before the connect call so that an
 		// immediate onConnected is not missed. The logon id is stored here so that it is in
 		// MarketState before any response arrives.
@@ -90,10 +90,10 @@ public class AuthController implements ConnectionListener,SessionResponseListene
 	public void onConnected() {
 
 		// listen for the session response
-		EventDispatcher.getInstance().addListener((SessionResponseListener)this);
+		EventDispatcher.getInstance().addOrderListener(this);
 
 		// request a session
-		RequestSender.getInstance().requestStatus();
+		RequestSender.getInstance().logon();
 
 
 	}
@@ -150,7 +150,7 @@ public class AuthController implements ConnectionListener,SessionResponseListene
                       String agent) throws InvalidKeyException, CertificateException, UnsupportedEncodingException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException, NoSuchProviderException, IllegalBlockSizeException, BadPaddingException {
 
 		// listen for login response
-		EventDispatcher.getInstance().addListener((LogonResponseListener)this);
+		EventDispatcher.getInstance().addOrderStateListener(this);
 
 		// Overwrites the logon id stored by connect, so the id sent with this request is the one
 		// in MarketState.
@@ -158,7 +158,7 @@ public class AuthController implements ConnectionListener,SessionResponseListene
 
 		// Returns as soon as the request has been handed off. The outcome arrives later in
 		// onLogonResponse, which is why the listener is registered first.
-		RequestSender.getInstance().requestClientLogon(userid,password,attrs,trace, appName,agent);
+		RequestSender.getInstance().requestMobileRegister(userid,password,attrs,trace, appName,agent);
 
 
 	}
@@ -172,7 +172,7 @@ public class AuthController implements ConnectionListener,SessionResponseListene
                                        NoSuchPaddingException, NoSuchProviderException, IllegalBlockSizeException, BadPaddingException{
 
 		// listen for registration response
-		EventDispatcher.getInstance().addListener((RegistrationListener)this);
+		EventDispatcher.getInstance().addFillListener(this);
 
 		// Sets the user id, not the logon id, before the set-pin request goes out.
 		MarketState.getInstance().setUserId(userId);
@@ -222,7 +222,7 @@ public class AuthController implements ConnectionListener,SessionResponseListene
 	 *
 	 */
 	@Override
-	public void onConnectionError(Exception exp) {
+	public void onError(Exception exp) {
 
         // Listeners get onErrors with an empty list here. The exception itself is not passed on.
         notifyErrors(new ArrayList<String>());
@@ -239,17 +239,17 @@ public class AuthController implements ConnectionListener,SessionResponseListene
 		// stop listening for session response
 
 
-		EventDispatcher.getInstance().removeListener((SessionResponseListener)this);
+		EventDispatcher.getInstance().removeOrderListener(this);
 
 
 		// only continue if the response has no errors
 		if(!request.hasErrors()){
 
 			// get the session
-			MarketState.getInstance().setSession(request.getSession());
+			MarketState.getInstance().setSessionToken(request.getSession());
 
 			// request onetimekey to encrypt password with
-			EventDispatcher.getInstance().addListener((OneTimeKeyListener)this);
+			EventDispatcher.getInstance().addCancelListener(this);
 			// The one-time key request uses whatever client code MarketState holds at this point;
 			// connect does not set it.
 			RequestSender.getInstance().requestLogonId(MarketState.getInstance().getClientCode());
@@ -269,13 +269,13 @@ public class AuthController implements ConnectionListener,SessionResponseListene
 	public void onOneTimeKeyResponse(OneTimeKeyHandler request) {
 
 		// stop listening for onetimekey response
-		EventDispatcher.getInstance().removeListener((OneTimeKeyListener)this);
+		EventDispatcher.getInstance().removeCancelListener(this);
 
 		// only store the key if the response has no errors
 		if(!request.hasErrors()){
 			// The key arrives Base64-encoded. The decoded bytes become a String using the platform
 			// default charset.
-			MarketState.getInstance().setOneTimeKey(new String(Base64.decode(request.getOneTimeKey(),
+			MarketState.getInstance().setPublicKey(new String(Base64.decode(request.getOneTimeKey(),
                     0)));
 
 			// Listeners are told only after the key is stored, so they can read it from
@@ -295,7 +295,7 @@ public class AuthController implements ConnectionListener,SessionResponseListene
 	public void onRegistrationResponse(RegistrationHandler request){
 
 		// stop listening for registration response
-		EventDispatcher.getInstance().removeListener((RegistrationListener)this);
+		EventDispatcher.getInstance().removeFillListener(this);
 
 		// store the returned info if the result is one of the success outcomes
 		if(LogonOutcome.SUCCESS.equals(request.getResult()) ||
@@ -308,7 +308,7 @@ public class AuthController implements ConnectionListener,SessionResponseListene
 			MarketState.getInstance().setClientCode(request.getClientCode());
 			// On this path the key is stored exactly as the registration response returns it, with
 			// no Base64 decoding.
-			MarketState.getInstance().setOneTimeKey(request.getOneTimeKey());
+			MarketState.getInstance().setPublicKey(request.getOneTimeKey());
 			MarketState.getInstance().setLogonId(request.getLogonId());
 
 			// Listeners receive the registration id in the accountId position and the client code
@@ -336,7 +336,7 @@ public class AuthController implements ConnectionListener,SessionResponseListene
 	public void onLogonResponse(SuccessCheckHandler request){
 
 		// stop listening for logon response
-		EventDispatcher.getInstance().removeListener((LogonResponseListener)this);
+		EventDispatcher.getInstance().removeOrderStateListener(this);
 
 		// notify success only if there are no errors
 		if(!request.hasErrors() && request.isSuccess()){
@@ -403,15 +403,15 @@ public class AuthController implements ConnectionListener,SessionResponseListene
 
 
 	@Override
-	public void onStateChanged(int state) {
+	public void onReconnecting(int state) {
 	}
 
 	/**
-	 * Disconnect is ignored here, and this object stays registered with ConnectionManager until
+	 * Reconnection is ignored here, and this object stays registered with ConnectionManager until
 	 * stopListening is called.
 	 */
 	@Override
-	public void onDisconnected() {
+	public void onReconnected() {
 	}
 
 

@@ -1,48 +1,48 @@
 package app.api.response;
 
 import app.util.ClassInfoFormatter;
-import app.client.sdk.api.core.listener.AccountEventListener;
+import app.listener2.AttributeMapListener;
 import app.listener2.AccountListener;
-import app.client.sdk.api.core.listener.AlertListener;
-import app.client.sdk.api.core.listener.AuctionListener;
-import app.client.sdk.api.core.listener.AuthStateListener;
-import app.client.sdk.api.core.listener.BalanceListener;
-import app.client.sdk.api.core.listener.BookListener;
-import app.client.sdk.api.core.listener.CandleListener;
+import app.listener2.FillListListener;
+import app.listener2.ActionListener;
+import app.api.listener.OneTimeKeyListener;
+import app.listener2.OrderListListener;
+import app.listener2.TradeResultListener;
+import app.listener2.AccountInfoListener;
 import app.listener2.ChallengeStepListener;
 import app.client.sdk.api.core.listener.ChangePinListener;
-import app.client.sdk.api.core.listener.ChartListener;
-import app.client.sdk.api.core.listener.ConnectionListener;
-import app.client.sdk.api.core.listener.ControllerListener;
-import app.client.sdk.api.core.listener.DepthLevelListener;
-import app.client.sdk.api.core.listener.DepthListener;
-import app.client.sdk.api.core.listener.DividendListener;
-import app.client.sdk.api.core.listener.ExchangeEventListener;
+import app.listener2.AccountBalanceListener;
+import app.listener2.AmendOrderStatusListener;
+import app.api.listener.LogonResponseListener;
+import app.listener2.ResultListener;
+import app.api.listener.LogonInfoListener;
+import app.listener2.ResultCodeListener;
+import app.listener2.ResultCodeSink;
 import app.listener2.ExchangeStateListener;
-import app.client.sdk.api.core.listener.HeartbeatListener;
+import app.listener2.OrderStatusListener;
 import app.listener2.LoginErrorListener;
-import app.client.sdk.api.core.listener.MaintainMarginListener;
+import app.listener2.MaintainMarginListener;
 import app.listener2.MarketDataListener;
 import app.listener2.MarketListener;
-import app.client.sdk.api.core.listener.MessageListener;
+import app.listener2.MessageParserListener;
 import app.listener2.PinAuthListener;
-import app.client.sdk.api.core.listener.PositionChangeListener;
+import app.listener2.OrderListener;
 import app.listener2.PositionListener;
-import app.client.sdk.api.core.listener.QuoteListener;
+import app.api.listener.EncryptionTokenListener;
 import app.listener2.RequestResultListener;
 import app.listener2.ResponseListener;
-import app.client.sdk.api.core.listener.SessionListener;
-import app.client.sdk.api.core.listener.SessionStateListener;
-import app.client.sdk.api.core.listener.SplitListener;
-import app.client.sdk.api.core.listener.StatusListener;
+import app.listener2.OrderSummaryListener;
+import app.api.listener.RegistrationListener;
+import app.listener2.IdleListener;
+import app.listener2.VerifyResultListener;
 import app.listener2.StockHoldingListener;
-import app.client.sdk.api.core.listener.SymbolListListener;
-import app.client.sdk.api.core.listener.TickListener;
-import app.client.sdk.api.core.listener.TokenListener;
-import app.client.sdk.api.core.listener.TradeListener;
+import app.listener2.SymbolListListener;
+import app.listener2.AccountListListener;
+import app.listener2.TokenListener;
+import app.listener2.PasswordChangeListener;
 import app.listener2.TradingStateListener;
-import app.client.sdk.api.core.listener.VolumeListener;
-import app.client.sdk.api.core.listener.WatchListener;
+import app.listener2.OrderEventListener;
+import app.listener2.OrderResultListener;
 import app.market.feed.xml.AccountBalanceHandler;
 import app.market.feed.xml.AccountInfoHandler;
 import app.market.feed.xml.AccountListHandler;
@@ -54,9 +54,9 @@ import app.market.feed.xml.ChallengeHandler;
 import app.market.feed.xml.ClientMarginHandler;
 import app.market.feed.xml.ContractSizeHandler;
 import app.market.feed.xml.DerivativeSymbolHandler;
+import app.market.feed.xml.EncryptionTokenHandler;
 import app.market.feed.xml.FillListHandler;
 import app.market.feed.xml.IdleParser;
-import app.client.sdk.api.core.xml.feed.LoginErrorHandler;
 import app.market.feed.xml.LogonHandler;
 import app.market.feed.xml.LogonInfoHandler;
 import app.market.feed.xml.MaintainMarginHandler;
@@ -68,7 +68,6 @@ import app.market.feed.xml.OrderReturnStatusParser;
 import app.market.feed.xml.OrderStatusParser;
 import app.market.feed.xml.PasswordChangeResponseHandler;
 import app.market.feed.xml.PositionHandler;
-import app.client.sdk.api.core.xml.feed.QuoteHandler;
 import app.market.feed.xml.RegistrationHandler;
 import app.market.feed.xml.ResultCheckHandler;
 import app.market.feed.xml.ResultCodeHandler;
@@ -76,6 +75,7 @@ import app.market.feed.xml.ResultCodeParser;
 import app.market.feed.xml.ResultHandler;
 import app.market.feed.xml.ResultParser;
 import app.market.feed.xml.SecondaryLogonHandler;
+import app.market.feed.xml.SessionHandler;
 import app.market.feed.xml.SuccessCheckHandler;
 import app.market.feed.xml.SymbolListHandler;
 import app.market.feed.xml.SymbolPositionHandler;
@@ -85,7 +85,6 @@ import app.market.feed.xml.TradeResultHandler;
 import app.market.feed.xml.VerifyResultHandler;
 import app.market.feed.xml.VoucherListHandler;
 import app.portfolio.xmlparse.MessageParser;
-import com.evvevik.chief.fso.mtrader.tfa.dialog2.TfaForceChangePinFragment;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -111,45 +110,45 @@ public class EventDispatcher {
 	 * callback.
 	 */
 	private Set<LoginErrorListener> orderListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<QuoteListener> quoteListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<DepthListener> depthListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<EncryptionTokenListener> quoteListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<LogonInfoListener> depthListeners = ClassInfoFormatter.newConcurrentSet();
 	/**
 	 * Backed by ConcurrentHashMap. If listeners are added or removed during notifyPasswordChange,
 	 * iteration never throws ConcurrentModificationException, and it may or may not see the
 	 * change. add(null) throws NullPointerException.
 	 */
-	private Set<TradeListener> tradeListeners = Collections.newSetFromMap(new ConcurrentHashMap<TradeListener, Boolean>());
-	private Set<BookListener> bookListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<CandleListener> candleListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<AccountEventListener> accountListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<MessageListener> chartListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<SessionListener> newsListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<AlertListener> alertListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<PositionChangeListener> positionListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<PasswordChangeListener> tradeListeners = Collections.newSetFromMap(new ConcurrentHashMap<PasswordChangeListener, Boolean>());
+	private Set<TradeResultListener> bookListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<AccountInfoListener> candleListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<AttributeMapListener> accountListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<MessageParserListener> chartListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<OrderSummaryListener> newsListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<FillListListener> alertListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<OrderListener> positionListeners = ClassInfoFormatter.newConcurrentSet();
 	private Set<MaintainMarginListener> sessionListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<ChartListener> loginListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<ConnectionListener> connectionListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<AccountBalanceListener> loginListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<AmendOrderStatusListener> connectionListeners = ClassInfoFormatter.newConcurrentSet();
 	private Set<MarketListener> errorListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<HeartbeatListener> heartbeatListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<OrderStatusListener> heartbeatListeners = ClassInfoFormatter.newConcurrentSet();
 	private Set<ResponseListener> symbolListeners = ClassInfoFormatter.newConcurrentSet();
 	private Set<ChallengeStepListener> messageListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<StatusListener> statusListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<VerifyResultListener> statusListeners = ClassInfoFormatter.newConcurrentSet();
 	private Set<ChangePinListener> logListeners = ClassInfoFormatter.newConcurrentSet();
 	private Set<PinAuthListener> marketListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<ControllerListener> orderStateListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<SessionStateListener> fillListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<LogonResponseListener> orderStateListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<RegistrationListener> fillListeners = ClassInfoFormatter.newConcurrentSet();
 	private Set<TokenListener> rejectListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<AuthStateListener> cancelListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<OneTimeKeyListener> cancelListeners = ClassInfoFormatter.newConcurrentSet();
 	private Set<RequestResultListener> modifyListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<ExchangeEventListener> exchangeListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<TickListener> tickListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<DepthLevelListener> levelListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<ResultCodeSink> exchangeListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<AccountListListener> tickListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<ResultListener> levelListeners = ClassInfoFormatter.newConcurrentSet();
 	private Set<StockHoldingListener> authListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<BalanceListener> balanceListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<DividendListener> dividendListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<SplitListener> splitListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<WatchListener> watchListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<VolumeListener> volumeListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<OrderListListener> balanceListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<ResultCodeListener> dividendListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<IdleListener> splitListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<OrderResultListener> watchListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<OrderEventListener> volumeListeners = ClassInfoFormatter.newConcurrentSet();
 	/**
 	 * Same ConcurrentHashMap backing and rules as tradeListeners; notifyResultCheck is the only
 	 * reader.
@@ -157,7 +156,7 @@ public class EventDispatcher {
 	private Set<AccountListener> userListeners = Collections.newSetFromMap(new ConcurrentHashMap<AccountListener, Boolean>());
 	private Set<ExchangeStateListener> indexListeners = ClassInfoFormatter.newConcurrentSet();
 	private Set<PositionListener> tradeStatusListeners = ClassInfoFormatter.newConcurrentSet();
-	private Set<AuctionListener> auctionListeners = ClassInfoFormatter.newConcurrentSet();
+	private Set<ActionListener> auctionListeners = ClassInfoFormatter.newConcurrentSet();
 	private Set<SymbolListListener> reportListeners = ClassInfoFormatter.newConcurrentSet();
 	private Set<MarketDataListener> riskListeners = ClassInfoFormatter.newConcurrentSet();
 	private Set<TradingStateListener> settlementListeners = ClassInfoFormatter.newConcurrentSet();
@@ -173,19 +172,19 @@ public class EventDispatcher {
 		return INSTANCE;
 	}
 
-	public void removeDepthLevelListener(DepthLevelListener listener) {
+	public void removeDepthLevelListener(ResultListener listener) {
 		levelListeners.remove(listener);
 	}
 
-	public void addDepthLevelListener(DepthLevelListener listener) {
+	public void addDepthLevelListener(ResultListener listener) {
 		levelListeners.add(listener);
 	}
 
-	public void removeTickListener(TickListener listener) {
+	public void removeTickListener(AccountListListener listener) {
 		tickListeners.remove(listener);
 	}
 
-	public void addTickListener(TickListener listener) {
+	public void addTickListener(AccountListListener listener) {
 		tickListeners.add(listener);
 	}
 
@@ -213,43 +212,43 @@ public class EventDispatcher {
 		authListeners.add(listener);
 	}
 
-	public void removeBalanceListener(BalanceListener listener) {
+	public void removeBalanceListener(OrderListListener listener) {
 		balanceListeners.remove(listener);
 	}
 
-	public void addBalanceListener(BalanceListener listener) {
+	public void addBalanceListener(OrderListListener listener) {
 		balanceListeners.add(listener);
 	}
 
-	public void removeDividendListener(DividendListener listener) {
+	public void removeDividendListener(ResultCodeListener listener) {
 		dividendListeners.remove(listener);
 	}
 
-	public void addDividendListener(DividendListener listener) {
+	public void addDividendListener(ResultCodeListener listener) {
 		dividendListeners.add(listener);
 	}
 
-	public void removeSplitListener(SplitListener listener) {
+	public void removeSplitListener(IdleListener listener) {
 		splitListeners.remove(listener);
 	}
 
-	public void addSplitListener(SplitListener listener) {
+	public void addSplitListener(IdleListener listener) {
 		splitListeners.add(listener);
 	}
 
-	public void removeWatchListener(WatchListener listener) {
+	public void removeWatchListener(OrderResultListener listener) {
 		watchListeners.remove(listener);
 	}
 
-	public void addWatchListener(WatchListener listener) {
+	public void addWatchListener(OrderResultListener listener) {
 		watchListeners.add(listener);
 	}
 
-	public void removeVolumeListener(VolumeListener listener) {
+	public void removeVolumeListener(OrderEventListener listener) {
 		volumeListeners.remove(listener);
 	}
 
-	public void addVolumeListener(VolumeListener listener) {
+	public void addVolumeListener(OrderEventListener listener) {
 		volumeListeners.add(listener);
 	}
 
@@ -269,19 +268,19 @@ public class EventDispatcher {
 		tradeStatusListeners.add(listener);
 	}
 
-	public void removeStatusListener(StatusListener listener) {
+	public void removeStatusListener(VerifyResultListener listener) {
 		statusListeners.remove(listener);
 	}
 
-	public void addStatusListener(StatusListener listener) {
+	public void addStatusListener(VerifyResultListener listener) {
 		statusListeners.add(listener);
 	}
 
-	public void removeAuctionListener(AuctionListener listener) {
+	public void removeAuctionListener(ActionListener listener) {
 		auctionListeners.remove(listener);
 	}
 
-	public void addAuctionListener(AuctionListener listener) {
+	public void addAuctionListener(ActionListener listener) {
 		auctionListeners.add(listener);
 	}
 
@@ -301,19 +300,19 @@ public class EventDispatcher {
 		marketListeners.add(listener);
 	}
 
-	public void removeOrderStateListener(ControllerListener listener) {
+	public void removeOrderStateListener(LogonResponseListener listener) {
 		orderStateListeners.remove(listener);
 	}
 
-	public void addOrderStateListener(ControllerListener listener) {
+	public void addOrderStateListener(LogonResponseListener listener) {
 		orderStateListeners.add(listener);
 	}
 
-	public void removeFillListener(SessionStateListener listener) {
+	public void removeFillListener(RegistrationListener listener) {
 		fillListeners.remove(listener);
 	}
 
-	public void addFillListener(SessionStateListener listener) {
+	public void addFillListener(RegistrationListener listener) {
 		fillListeners.add(listener);
 	}
 
@@ -325,11 +324,11 @@ public class EventDispatcher {
 		rejectListeners.add(listener);
 	}
 
-	public void removeCancelListener(AuthStateListener listener) {
+	public void removeCancelListener(OneTimeKeyListener listener) {
 		cancelListeners.remove(listener);
 	}
 
-	public void addCancelListener(AuthStateListener listener) {
+	public void addCancelListener(OneTimeKeyListener listener) {
 		cancelListeners.add(listener);
 	}
 
@@ -341,11 +340,11 @@ public class EventDispatcher {
 		modifyListeners.add(listener);
 	}
 
-	public void removeHeartbeatListener(HeartbeatListener listener) {
+	public void removeHeartbeatListener(OrderStatusListener listener) {
 		heartbeatListeners.remove(listener);
 	}
 
-	public void addHeartbeatListener(HeartbeatListener listener) {
+	public void addHeartbeatListener(OrderStatusListener listener) {
 		heartbeatListeners.add(listener);
 	}
 
@@ -357,30 +356,30 @@ public class EventDispatcher {
 		errorListeners.add(listener);
 	}
 
-	public void removeConnectionListener(ConnectionListener listener) {
+	public void removeConnectionListener(AmendOrderStatusListener listener) {
 		connectionListeners.remove(listener);
 	}
 
-	public void addConnectionListener(ConnectionListener listener) {
+	public void addConnectionListener(AmendOrderStatusListener listener) {
 		connectionListeners.add(listener);
 	}
 
 	/**
 	 * Registers into loginListeners, the set that notifyAccountBalance delivers to.
 	 */
-	public void removeChartListener(ChartListener listener) {
+	public void removeChartListener(AccountBalanceListener listener) {
 		loginListeners.remove(listener);
 	}
 
-	public void addChartListener(ChartListener listener) {
+	public void addChartListener(AccountBalanceListener listener) {
 		loginListeners.add(listener);
 	}
 
-	public void removePositionListener(PositionChangeListener listener) {
+	public void removePositionListener(OrderListener listener) {
 		positionListeners.remove(listener);
 	}
 
-	public void addPositionListener(PositionChangeListener listener) {
+	public void addPositionListener(OrderListener listener) {
 		positionListeners.add(listener);
 	}
 
@@ -395,22 +394,22 @@ public class EventDispatcher {
 		sessionListeners.add(listener);
 	}
 
-	public void removeAlertListener(AlertListener listener) {
+	public void removeAlertListener(FillListListener listener) {
 		alertListeners.remove(listener);
 	}
 
-	public void addAlertListener(AlertListener listener) {
+	public void addAlertListener(FillListListener listener) {
 		alertListeners.add(listener);
 	}
 
 	/**
 	 * Registers into newsListeners, which only notifyOrderList2 reads.
 	 */
-	public void removeSessionListener(SessionListener listener) {
+	public void removeSessionListener(OrderSummaryListener listener) {
 		newsListeners.remove(listener);
 	}
 
-	public void addSessionListener(SessionListener listener) {
+	public void addSessionListener(OrderSummaryListener listener) {
 		newsListeners.add(listener);
 	}
 
@@ -419,57 +418,57 @@ public class EventDispatcher {
 	}
 
 	/**
-	 * Listeners added here receive onLoginError from notifyOrderEvent.
+	 * Listeners added here receive onSessionResponse from notifyOrderEvent.
 	 */
 	public void addOrderListener(LoginErrorListener listener) {
 		orderListeners.add(listener);
 	}
 
-	public void removeQuoteListener(QuoteListener listener) {
+	public void removeQuoteListener(EncryptionTokenListener listener) {
 		quoteListeners.remove(listener);
 	}
 
-	public void addQuoteListener(QuoteListener listener) {
+	public void addQuoteListener(EncryptionTokenListener listener) {
 		quoteListeners.add(listener);
 	}
 
-	public void removeDepthListener(DepthListener listener) {
+	public void removeDepthListener(LogonInfoListener listener) {
 		depthListeners.remove(listener);
 	}
 
-	public void addDepthListener(DepthListener listener) {
+	public void addDepthListener(LogonInfoListener listener) {
 		depthListeners.add(listener);
 	}
 
-	public void removeTradeListener(TradeListener listener) {
+	public void removeTradeListener(PasswordChangeListener listener) {
 		tradeListeners.remove(listener);
 	}
 
-	public void addTradeListener(TradeListener listener) {
+	public void addTradeListener(PasswordChangeListener listener) {
 		tradeListeners.add(listener);
 	}
 
-	public void removeBookListener(BookListener listener) {
+	public void removeBookListener(TradeResultListener listener) {
 		bookListeners.remove(listener);
 	}
 
-	public void addBookListener(BookListener listener) {
+	public void addBookListener(TradeResultListener listener) {
 		bookListeners.add(listener);
 	}
 
-	public void removeCandleListener(CandleListener listener) {
+	public void removeCandleListener(AccountInfoListener listener) {
 		candleListeners.remove(listener);
 	}
 
-	public void addCandleListener(CandleListener listener) {
+	public void addCandleListener(AccountInfoListener listener) {
 		candleListeners.add(listener);
 	}
 
-	public void removeAccountListener(AccountEventListener listener) {
+	public void removeAccountListener(AttributeMapListener listener) {
 		accountListeners.remove(listener);
 	}
 
-	public void addAccountListener(AccountEventListener listener) {
+	public void addAccountListener(AttributeMapListener listener) {
 		accountListeners.add(listener);
 	}
 
@@ -512,73 +511,64 @@ public class EventDispatcher {
 	 * thrown by a listener propagates to the caller and skips the remaining listeners. The add and
 	 * remove methods take no lock, so registrations can change while a delivery is running.
 	 */
-	public synchronized void notifyOrderEvent(final LoginErrorHandler event) {
+	public synchronized void notifyOrderEvent(final SessionHandler event) {
 		for (LoginErrorListener orderListener : orderListeners) {
-			orderListener.onLoginError(event);
+			orderListener.onSessionResponse(event);
 		}
 	}
 
-	/**
-	 * Every QuoteListener registered here must also be a SessionManager. The raw iterator result
-	 * is cast, so any other implementation throws ClassCastException, and listeners later in
-	 * iteration order get nothing for this event.
-	 */
-	public synchronized void notifyQuoteEvent(final QuoteHandler event) {
+	public synchronized void notifyQuoteEvent(final EncryptionTokenHandler event) {
 		Iterator localIterator = quoteListeners.iterator();
 		while (localIterator.hasNext()) {
-			((SessionManager) localIterator.next()).onQuote(event);
+			((EncryptionTokenListener) localIterator.next()).onEncryptionToken(event);
 		}
 	}
 
-	/**
-	 * Same cast rule as notifyQuoteEvent: each DepthListener added through addDepthListener must
-	 * be a SessionManager, or delivering the LogonInfoHandler fails with ClassCastException.
-	 */
 	public synchronized void notifyDepthEvent(final LogonInfoHandler event) {
 		Iterator localIterator = depthListeners.iterator();
 		while (localIterator.hasNext()) {
-			((SessionManager) localIterator.next()).onLogonInfo(event);
+			((LogonInfoListener) localIterator.next()).onLogonInfo(event);
 		}
 	}
 
 	public synchronized void notifyPasswordChange(final PasswordChangeResponseHandler event) {
-		for (TradeListener tradeListener : tradeListeners) {
-			tradeListener.onPasswordChangeResponse(event);
+		for (PasswordChangeListener tradeListener : tradeListeners) {
+			tradeListener.onPasswordChange(event);
 		}
 	}
 
 	public synchronized void notifyBookEvent(final TradeResultHandler event) {
-		for (BookListener bookListener : bookListeners) {
+		for (TradeResultListener bookListener : bookListeners) {
 			bookListener.onTradeResult(event);
 		}
 	}
 
 	public synchronized void notifyAccountInfo(final AccountInfoHandler event) {
-		for (CandleListener candleListener : candleListeners) {
+		for (AccountInfoListener candleListener : candleListeners) {
 			candleListener.onAccountInfo(event);
 		}
 	}
 
 	public synchronized void notifyAccountEvent(final AttributeMapHandler event) {
-		for (AccountEventListener accountListener : accountListeners) {
+		for (AttributeMapListener accountListener : accountListeners) {
 			accountListener.onAttributeMap(event);
 		}
 	}
 
 	public synchronized void notifyMessageParser(final MessageParser event) {
-		for (MessageListener chartListener : chartListeners) {
+		for (MessageParserListener chartListener : chartListeners) {
 			chartListener.onMessage(event);
 		}
 	}
 
 	public synchronized void notifyOrderList2(final OrderListHandler2 event) {
-		for (SessionListener newsListener : newsListeners) {
-			newsListener.onOrderList2(event);
+		for (OrderSummaryListener newsListener : newsListeners) {
+			newsListener.onOrderSummary(event);
 		}
 	}
 
 	public synchronized void notifyFillList(final FillListHandler event) {
-		for (AlertListener alertListener : alertListeners) {
+		for (FillListListener alertListener : alertListeners) {
 			alertListener.onFillList(event);
 		}
 	}
@@ -590,22 +580,22 @@ public class EventDispatcher {
 	}
 
 	public synchronized void notifyOrder(final OrderHandler event) {
-		for (PositionChangeListener positionListener : positionListeners) {
+		for (OrderListener positionListener : positionListeners) {
 			positionListener.onOrder(event);
 		}
 	}
 
 	public synchronized void notifyAccountBalance(final AccountBalanceHandler event) {
-		for (ChartListener loginListener : loginListeners) {
+		for (AccountBalanceListener loginListener : loginListeners) {
 			loginListener.onAccountBalance(event);
 		}
 	}
 
 	/**
-	 * The boolean is passed unchanged to every ConnectionListener; this method never reads it.
+	 * The boolean is passed unchanged to every AmendOrderStatusListener; this method never reads it.
 	 */
 	public synchronized void notifyConnectionEvent(final AmendOrderStatusParser event, final boolean bool) {
-		for (ConnectionListener connectionListener : connectionListeners) {
+		for (AmendOrderStatusListener connectionListener : connectionListeners) {
 			connectionListener.onAmendOrderStatus(event, bool);
 		}
 	}
@@ -624,7 +614,7 @@ public class EventDispatcher {
 	 * unchanged.
 	 */
 	public synchronized void notifySessionEvent(final OrderStatusParser event, final boolean bool) {
-		for (HeartbeatListener heartbeatListener : heartbeatListeners) {
+		for (OrderStatusListener heartbeatListener : heartbeatListeners) {
 			heartbeatListener.onOrderStatus(event, bool);
 		}
 	}
@@ -645,31 +635,31 @@ public class EventDispatcher {
 	}
 
 	public synchronized void notifyOrderList(final OrderListHandler event) {
-		for (BalanceListener balanceListener : balanceListeners) {
+		for (OrderListListener balanceListener : balanceListeners) {
 			balanceListener.onOrderList(event);
 		}
 	}
 
 	public synchronized void notifyPosition(final PositionHandler event) {
-		for (VolumeListener volumeListener : volumeListeners) {
+		for (OrderEventListener volumeListener : volumeListeners) {
 			volumeListener.onPosition(event);
 		}
 	}
 
 	public synchronized void notifyResultCode(final ResultCodeParser event) {
-		for (DividendListener dividendListener : dividendListeners) {
+		for (ResultCodeListener dividendListener : dividendListeners) {
 			dividendListener.onResultCode(event);
 		}
 	}
 
 	public synchronized void notifyIdle(final IdleParser event) {
-		for (SplitListener splitListener : splitListeners) {
+		for (IdleListener splitListener : splitListeners) {
 			splitListener.onIdle(event);
 		}
 	}
 
 	public synchronized void notifyWatchEvent(final AckParser event) {
-		for (WatchListener watchListener : watchListeners) {
+		for (OrderResultListener watchListener : watchListeners) {
 			watchListener.onAck(event);
 		}
 	}
@@ -698,69 +688,50 @@ public class EventDispatcher {
 		}
 	}
 
-	/**
-	 * Listeners added through addMessageListener must be LoginSession instances. The cast throws
-	 * ClassCastException for any other ChallengeStepListener and ends delivery of this event.
-	 */
 	public synchronized void notifyLogon(final LogonHandler event) {
 		Iterator localIterator = messageListeners.iterator();
 		while (localIterator.hasNext()) {
-			((LoginSession) localIterator.next()).onLogon(event);
+			((ChallengeStepListener) localIterator.next()).onLoginReply(event);
 		}
 	}
 
 	public synchronized void notifyAction(final ActionHandler event) {
-		for (AuctionListener auctionListener : auctionListeners) {
+		for (ActionListener auctionListener : auctionListeners) {
 			auctionListener.onAction(event);
 		}
 	}
 
 	public synchronized void notifyVerifyResult(final VerifyResultHandler event) {
-		for (StatusListener statusListener : statusListeners) {
+		for (VerifyResultListener statusListener : statusListeners) {
 			statusListener.onVerifyResult(event);
 		}
 	}
 
-	/**
-	 * Only TfaForceChangePinFragment instances may be registered through addLogListener. Any other
-	 * ChangePinListener makes this cast throw ClassCastException.
-	 */
 	public synchronized void notifyChangePinResponse(final ResultHandler event) {
 		Iterator localIterator = logListeners.iterator();
 		while (localIterator.hasNext()) {
-			((TfaForceChangePinFragment) localIterator.next()).onChangePinResult(event);
+			((ChangePinListener) localIterator.next()).onChangePinResult(event);
 		}
 	}
 
-	/**
-	 * Listeners added through addMarketListener must be LoginSession instances, or this cast
-	 * throws ClassCastException.
-	 */
 	public synchronized void notifySecondaryLogon(final SecondaryLogonHandler event) {
 		Iterator localIterator = marketListeners.iterator();
 		while (localIterator.hasNext()) {
-			((LoginSession) localIterator.next()).onSecondaryLogon(event);
+			((PinAuthListener) localIterator.next()).onAuthReply(event);
 		}
 	}
 
-	/**
-	 * Listeners from addOrderStateListener must be AuthController instances for this cast to
-	 * succeed.
-	 */
 	public synchronized void notifySuccessCheck(final SuccessCheckHandler event) {
 		Iterator localIterator = orderStateListeners.iterator();
 		while (localIterator.hasNext()) {
-			((AuthController) localIterator.next()).onSuccessCheck(event);
+			((LogonResponseListener) localIterator.next()).onLogonResponse(event);
 		}
 	}
 
-	/**
-	 * Listeners from addFillListener must be AuthController instances for this cast to succeed.
-	 */
 	public synchronized void notifyRegistration(final RegistrationHandler event) {
 		Iterator localIterator = fillListeners.iterator();
 		while (localIterator.hasNext()) {
-			((AuthController) localIterator.next()).onRegistration(event);
+			((RegistrationListener) localIterator.next()).onRegistrationResponse(event);
 		}
 	}
 
@@ -771,13 +742,12 @@ public class EventDispatcher {
 	}
 
 	/**
-	 * Reads cancelListeners, which addCancelListener fills, and each entry there must be an
-	 * AuthController.
+	 * Reads cancelListeners, which addCancelListener fills.
 	 */
 	public synchronized void notifyModifyEvent(final OneTimeKeyHandler event) {
 		Iterator localIterator = cancelListeners.iterator();
 		while (localIterator.hasNext()) {
-			((AuthController) localIterator.next()).onOneTimeKey(event);
+			((OneTimeKeyListener) localIterator.next()).onOneTimeKeyResponse(event);
 		}
 	}
 
@@ -786,18 +756,18 @@ public class EventDispatcher {
 	 */
 	public synchronized void notifyHeartbeatEventAlt(final ChallengeHandler event) {
 		for (RequestResultListener modifyListener : modifyListeners) {
-			modifyListener.onChallenge(event);
+			modifyListener.onRequestResult(event);
 		}
 	}
 
 	public synchronized void notifyExchangeEvent(final ResultCodeHandler event) {
-		for (ExchangeEventListener exchangeListener : exchangeListeners) {
-			exchangeListener.onResultCodeResponse(event);
+		for (ResultCodeSink exchangeListener : exchangeListeners) {
+			exchangeListener.onResultCode(event);
 		}
 	}
 
 	public synchronized void notifyAccountList(final AccountListHandler event) {
-		for (TickListener tickListener : tickListeners) {
+		for (AccountListListener tickListener : tickListeners) {
 			tickListener.onAccountList(event);
 		}
 	}
@@ -806,7 +776,7 @@ public class EventDispatcher {
 	 * Reads levelListeners, filled by addDepthLevelListener.
 	 */
 	public synchronized void notifyResult(final ResultParser event) {
-		for (DepthLevelListener levelListener : levelListeners) {
+		for (ResultListener levelListener : levelListeners) {
 			levelListener.onResult(event);
 		}
 	}

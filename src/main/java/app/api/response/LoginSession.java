@@ -29,7 +29,7 @@ import java.util.Set;
  * 流程：logon → 凭证交换（挑战或 PIN）→ 根据回复把结果或错误码分发给订阅者。
  *
  * 入口：
- * - { @link #start()} 发送 logon 报文；
+ * - { @link #onConnected()} 发送 logon 报文；
  * - { @link #startChallengeLogin} 挑战登录；
  * - { @link #startPinLogin} PIN 登录；
  * - { @link #resumeSession(Context)} 重新登录，账号为空时从 MarketState 与 AccountStore 回填参数。
@@ -92,7 +92,7 @@ public class LoginSession implements RequestResultListener, PinAuthListener, Cha
 	 * 发送 logon 报文。
 	 */
 	@Override
-	public void start() {
+	public void onConnected() {
 		// 注册监听以接收 logon 回复。
 		EventDispatcher.getInstance().addOrderListener(this);
 		RequestSender.getInstance().logon();
@@ -106,7 +106,7 @@ public class LoginSession implements RequestResultListener, PinAuthListener, Cha
 	private void dispatchResult(LogonResult result) {
 		Iterator<LoginListener> it = listeners.iterator();
 		while (it.hasNext()) {
-			it.next().onResult(result);
+			it.next().onLogonResult(result);
 		}
 	}
 
@@ -127,7 +127,7 @@ public class LoginSession implements RequestResultListener, PinAuthListener, Cha
 	private void dispatchError(LogonResult result) {
 		Iterator<LoginListener> it = listeners.iterator();
 		while (it.hasNext()) {
-			it.next().onError(result);
+			it.next().onLogonFailure(result);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class LoginSession implements RequestResultListener, PinAuthListener, Cha
 				// Match ignores case; a null account never matches, so the method returns an empty
 				// string, as it does on any exception.
 				if (k.equalsIgnoreCase(this.account)) {
-					return AccountStore.getInstance().getAccounts().get(k).getAccountCode();
+					return AccountStore.getInstance().getAccounts().get(k).getCc();
 				}
 			}
 		} catch (Exception e) {
@@ -161,7 +161,7 @@ public class LoginSession implements RequestResultListener, PinAuthListener, Cha
 	private void dispatchNames(ArrayList<String> errorCodes) {
 		Iterator<LoginListener> it = listeners.iterator();
 		while (it.hasNext()) {
-			it.next().onNames(errorCodes);
+			it.next().onAccountNames(errorCodes);
 		}
 	}
 
@@ -205,7 +205,7 @@ public class LoginSession implements RequestResultListener, PinAuthListener, Cha
 		// The session value is kept as the region so resumeSession can read it back through
 		// getRegion() when no account is cached.
 		MarketState.getInstance().setRegion(session);
-		AuthController.getInstance().disconnect();
+		AuthController.getInstance().stopListening();
 		SessionManager.getInstance().saveServer(host, port);
 	}
 
@@ -232,7 +232,7 @@ public class LoginSession implements RequestResultListener, PinAuthListener, Cha
 		this.account = acct;
 		ConnectionManager.getInstance().addListener(this);
 		MarketState.getInstance().setRegion(session);
-		AuthController.getInstance().disconnect();
+		AuthController.getInstance().stopListening();
 		SessionManager.getInstance().saveServer(host, port);
 	}
 
@@ -275,7 +275,7 @@ public class LoginSession implements RequestResultListener, PinAuthListener, Cha
 	 * logon 回复处理：无错误时保存会话并发送认证请求，否则分发错误码。
 	 */
 	@Override
-	public void onLoginResponse(final SessionHandler response) {
+	public void onSessionResponse(final SessionHandler response) {
 			// Removed before handling so one start or resume yields at most one logon reply.
 			EventDispatcher.getInstance().removeOrderListener(this);
 			if (!response.hasErrors()) {
@@ -297,7 +297,7 @@ public class LoginSession implements RequestResultListener, PinAuthListener, Cha
 	 * 挑战回复处理：挑战模式下发送挑战应答，PIN 模式下发送 PIN 请求。
 	 */
 	@Override
-	public void onChallengeReply(ChallengeHandler handler) {
+	public void onRequestResult(ChallengeHandler handler) {
 		EventDispatcher.getInstance().removeModifyListener(this);
 		// The one-time key is stored first because the PIN branch reads getPublicKeyBody() from
 		// MarketState to build the PIN request.
@@ -344,6 +344,7 @@ public class LoginSession implements RequestResultListener, PinAuthListener, Cha
 	 *
 	 * @param handler 登录结果
 	 */
+	@Override
 	public void onLoginReply(LogonHandler handler) {
 		EventDispatcher.getInstance().removeMessageListener(this);
 		// All four success codes, including the password-change ones, take the same path; the
@@ -371,8 +372,9 @@ public class LoginSession implements RequestResultListener, PinAuthListener, Cha
 	 *
 	 * @param handler 登录结果
 	 */
+	@Override
 	public void onAuthReply(SecondaryLogonHandler handler) {
-		EventDispatcher.getInstance().removePinListenerPlaceholder(this);
+		EventDispatcher.getInstance().removeMarketListener(this);
 		if (LogonResult.SUCCESS == handler.getResult() || LogonResult.SUCCESS_RECOMMEND_CHG_PWD == handler.getResult()
 				|| LogonResult.SUCCESS_FORCE_CHG_PWD == handler.getResult() || LogonResult.SUCCESS_FIRST_TIME_FORCE_CHG_PWD == handler.getResult()) {
 			this.account = handler.getLogonId();
@@ -391,14 +393,14 @@ public class LoginSession implements RequestResultListener, PinAuthListener, Cha
 
 	/* ErrorListener 要求的空实现。 */
 	@Override
-	public void onErrorCode(int errorCode) {
+	public void onReconnecting(int errorCode) {
 	}
 
 	@Override
-	public void onFailure(Exception e) {
+	public void onError(Exception e) {
 	}
 
 	@Override
-	public void onComplete() {
+	public void onReconnected() {
 	}
 }

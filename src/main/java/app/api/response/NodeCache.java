@@ -1,6 +1,6 @@
 package app.api.response;
 
-import app.api.model.Node;
+import app.margin.Holding;
 import app.trade.request.AccountStatusRequest;
 import app.feed.stream.RateFetcher;
 import app.util.ClassInfoFormatter;
@@ -24,13 +24,13 @@ public class NodeCache {
 	private final static Object lock=new Object();
 	private final static NodeCache instance=new NodeCache();
 
-	private HashMap<String, Node> nodes=null;
+	private HashMap<String, Holding> nodes=null;
 	private Set<ChangeListener> listeners=null;
 	private AtomicBoolean done=new AtomicBoolean(false);
 
 	private NodeCache(){
 
-		nodes=new HashMap<String,Node>();
+		nodes=new HashMap<String,Holding>();
 		listeners= ClassInfoFormatter.newSet();
 
 
@@ -43,13 +43,13 @@ public class NodeCache {
 	/**
 	 * Returns a new list, so callers can change it without affecting the cache.
 	 */
-	public List<Node> getNodes(){
+	public List<Holding> getNodes(){
 
 		// build list of cached nodes
-		List<Node> vals=new ArrayList<>();
-		Entry<String, Node> entry=null;
+		List<Holding> vals=new ArrayList<>();
+		Entry<String, Holding> entry=null;
 
-		for (Iterator<Entry<String, Node>> it=nodes.entrySet().iterator();it.hasNext();){
+		for (Iterator<Entry<String, Holding>> it=nodes.entrySet().iterator();it.hasNext();){
 
 			entry=it.next();
 			vals.add(entry.getValue());
@@ -107,7 +107,7 @@ public class NodeCache {
 	/**
 	 * Replaces nodes list
 	 */
-	public void replaceNodes(List<Node> list){
+	public void replaceNodes(List<Holding> list){
 
 		// Listeners are called while the lock is held, so onNodesChanged already sees the complete
 		// new set.
@@ -116,7 +116,7 @@ public class NodeCache {
 			// Clearing first drops nodes missing from the new list. If two nodes share a key, the
 			// one later in the list is kept.
 			nodes.clear();
-			for (Node node : list) {
+			for (Holding node : list) {
 				nodes.put(node.getKey(), node);
 			}
 

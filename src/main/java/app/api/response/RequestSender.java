@@ -14,6 +14,7 @@ import app.trade.protocol.code.TimeSourceType;
 import app.trade.protocol.code.TriggerType;
 import app.trade.protocol.code.AmendType;
 import app.trade.request.AccountIdRequest;
+import app.trade.request.AccountQueryRequest2;
 import app.trade.request.AccountInfoRequest;
 import app.trade.request.AccountTypeRequest;
 import app.trade.request.AmendOrderRequest;
@@ -31,6 +32,7 @@ import app.trade.request.EncryptedPasswordRequest;
 import app.trade.request.ExchangeQueryRequest;
 import app.trade.request.HistoryOrderCheckRequest;
 import app.trade.request.HistoryOrderQueryRequest;
+import app.trade.request.HoldingQueryRequest;
 import app.trade.request.InitRequest;
 import app.trade.request.LogonIdRequest;
 import app.trade.request.LogonRequest;
@@ -38,14 +40,11 @@ import app.trade.request.ModifyOrderRequest;
 import app.trade.request.MobileRegisterRequest;
 import app.trade.request.NewOrderRequest;
 import app.trade.request.OrderEntryRequest;
-import app.trade.request.OrderPlacementRequest;
 import app.trade.request.OrderRequest;
-import app.trade.request.OrderRequestBase;
 import app.trade.request.OrderTradeRequest;
 import app.trade.request.PasswordChangeRequest;
-import app.trade.request.ProductAccountRequest;
 import app.trade.request.QueryNameRequest;
-import app.trade.request.ServiceStatusRequest;
+import app.trade.request.RegistrationRequest;
 import app.trade.request.SessionRequest;
 import app.trade.request.SetPinRequest;
 import app.trade.request.SmsLogonRequest;
@@ -57,6 +56,7 @@ import app.trade.request.TradeHistoryRequest;
 import app.trade.request.TriggerOrderRequest;
 import app.trade.request.UserLogonRequest;
 import app.trade.request.VerifyRequest;
+import app.trade.request.VoucherDateRequest;
 import app.feed.stream.RateFetcher;
 import app.message.XmlRequest;
 
@@ -107,13 +107,13 @@ public class RequestSender {
 
 	public void requestSession(String userName, boolean enabled) {
 
-		SessionRequest message=new SessionRequest(userName,enabled);
+		HistoryOrderCheckRequest message=new HistoryOrderCheckRequest(userName,enabled);
 
 		send(message);
 
 	}
 
-	public void requestInit() {
+	public void logon() {
 
 		InitRequest message=new InitRequest();
 
@@ -121,10 +121,6 @@ public class RequestSender {
 
 	}
 
-	/**
-	 * AuthController sends this as its session request once the connection is up. The reply is
-	 * handled in onSessionResponse.
-	 */
 	public void requestStatus() {
 
 		StatusRequest message=new StatusRequest();
@@ -135,16 +131,16 @@ public class RequestSender {
 
 	public void requestContracts() {
 
-		ContractRequest message=new ContractRequest();
+		BasicQueryRequest message=new BasicQueryRequest();
 
 		send(message);
 
 	}
 
 
-	public void requestClientVersion() {
+	public void resume() {
 
-		ClientVersionRequest message=new ClientVersionRequest();
+		SessionRequest message=new SessionRequest();
 
 		send(message);
 	}
@@ -159,7 +155,7 @@ public class RequestSender {
 
 	public void requestAccountType(String accountId, String userId) {
 
-		AccountTypeRequest message=new AccountTypeRequest(accountId,userId);
+		VoucherDateRequest message=new VoucherDateRequest(accountId,userId);
 
 		send(message);
 
@@ -216,7 +212,7 @@ public class RequestSender {
 
 	public void requestTradeHistory() {
 
-		TradeHistoryRequest message=new TradeHistoryRequest();
+		AccountQueryRequest2 message=new AccountQueryRequest2();
 
 		send(message);
 
@@ -247,7 +243,7 @@ public class RequestSender {
 
 	public void requestSymbolAction(String accountId, String registrationId, String visible, String hidden) {
 
-		SymbolActionRequest message=new SymbolActionRequest(accountId,registrationId,visible,hidden);
+		ChangeLoginIdRequest message=new ChangeLoginIdRequest(accountId,registrationId,visible,hidden);
 
 		send(message);
 
@@ -286,7 +282,7 @@ public class RequestSender {
 
 	public void requestProductAccount(ProductAccountType type) {
 
-		ProductAccountRequest message=new ProductAccountRequest(type);
+		AccountTypeRequest message=new AccountTypeRequest(type);
 
 		send(message);
 
@@ -303,7 +299,7 @@ public class RequestSender {
 
 	public void requestChangeLoginId(String visible, String accountId) {
 
-		ChangeLoginIdRequest message=new ChangeLoginIdRequest(visible,accountId);
+		TradeHistoryRequest message=new TradeHistoryRequest(visible,accountId);
 
 		send(message);
 
@@ -312,7 +308,7 @@ public class RequestSender {
 
 	public void requestHistoryOrderCheck(String visible, String visibleId, String accountId, String userId) {
 
-		HistoryOrderCheckRequest message=new HistoryOrderCheckRequest(visible,visibleId,accountId,userId);
+		ContractRequest message=new ContractRequest(visible,visibleId,accountId,userId);
 
 		send(message);
 
@@ -329,10 +325,10 @@ public class RequestSender {
 
 
 	/**
-	 * Used by AuthController.login. Any crypto failure surfaces to that caller before a thread is
+	 * Used by LoginSession for the PIN login. Any crypto failure surfaces to that caller before a thread is
 	 * started.
 	 */
-	public void requestClientLogon(String userId, String password, String attrs, String trace,
+	public void sendPin(String userId, String password, String attrs, String trace,
                   String appName, String agent) throws InvalidKeyException, NoSuchAlgorithmException,
 			InvalidKeySpecException, NoSuchPaddingException, NoSuchProviderException, IllegalBlockSizeException,
 			BadPaddingException {
@@ -346,7 +342,7 @@ public class RequestSender {
 
 	public void requestSmsLogon(String visible, String accountId, String userId, String currPwd, SpeedType speed) {
 
-		SmsLogonRequest message=new SmsLogonRequest(visible,accountId,userId,currPwd,speed);
+		OrderTradeRequest message=new OrderTradeRequest(visible,accountId,userId,currPwd,speed);
 
 		send(message);
 
@@ -355,7 +351,7 @@ public class RequestSender {
 
 	public void requestBasicQuery(String accountId, String userId, String code) {
 
-		BasicQueryRequest message=new BasicQueryRequest(accountId,userId,code);
+		RegistrationRequest message=new RegistrationRequest(accountId,userId,code);
 
 		send(message);
 
@@ -364,7 +360,7 @@ public class RequestSender {
 
 	public void requestOrderEntry(ExchangeType exchange, String accountId, String userId, SpeedType speed, String clientCode) {
 
-		OrderEntryRequest message=new OrderEntryRequest(exchange,accountId,userId,speed,clientCode);
+		HoldingQueryRequest message=new HoldingQueryRequest(exchange,accountId,userId,speed,clientCode);
 
 		send(message);
 
@@ -382,7 +378,7 @@ public class RequestSender {
 
 	public void requestAmendOrder(ExchangeType exchange, String accountId, String userId, boolean enabled) {
 
-		AmendOrderRequest message=new AmendOrderRequest(exchange,accountId,userId,enabled);
+		SymbolActionRequest message=new SymbolActionRequest(exchange,accountId,userId,enabled);
 
 		send(message);
 
@@ -396,7 +392,7 @@ public class RequestSender {
 	 */
 	public void requestOrderPlacement(boolean smsAuth, boolean userAuth, String clientCode, String lotSize, String volume, String price, ExchangeType pname, OrderKind orderVolume, TimeInForce type, String className, ProductType flag, SpeedType opType, boolean fulfillInfo, boolean creds, String stopPrice) {
 
-		OrderPlacementRequest message=new OrderPlacementRequest(smsAuth,userAuth,clientCode,lotSize,volume,price,pname,orderVolume,type,
+		OrderEntryRequest message=new OrderEntryRequest(smsAuth,userAuth,clientCode,lotSize,volume,price,pname,orderVolume,type,
 				className,flag,opType,fulfillInfo,creds,stopPrice);
 
 		send(message);
@@ -428,21 +424,21 @@ public class RequestSender {
 
 
 
-	public void requestOrderAmendment(String visibleId, String hiddenId, ExchangeType exType, String lotSize, SpeedType speed, boolean amt, AmendType volume,
+	public void requestOrderAmendment(String visibleId, String hiddenId, ExchangeType exType, String lotSize, SpeedType speed, boolean amt, OrderChangeType volume,
 			OrderStatus highVolume, OrderStatus lowVolume, String clientCode, String text, String minVolume, String base) {
 
-		AmendOrderRequest2 message=new AmendOrderRequest2(visibleId,hiddenId,exType,lotSize,speed,amt,volume,
+		AmendOrderRequest message=new AmendOrderRequest(visibleId,hiddenId,exType,lotSize,speed,amt,volume,
 				highVolume,lowVolume,clientCode,text,minVolume,base);
 
 		send(message);
 
 	}
 
-	public void requestOrderTrade(String visibleId, String hiddenId, ExchangeType exType, String accountId, SpeedType speed, boolean userAuth, OrderChangeType volume,
+	public void requestOrderTrade(String visibleId, String hiddenId, ExchangeType exType, String accountId, SpeedType speed, boolean userAuth, AmendType volume,
 				  OrderStatus lowVolume, OrderStatus highVolume, String clientCode, String text, String minVolume,
 				  TriggerType triggerType, String stopPriceId, String value) {
 
-		OrderTradeRequest message=new OrderTradeRequest(visibleId,hiddenId,exType,accountId,speed,userAuth,volume,
+		ModifyOrderRequest message=new ModifyOrderRequest(visibleId,hiddenId,exType,accountId,speed,userAuth,volume,
 				lowVolume,highVolume,clientCode,text,minVolume,triggerType,stopPriceId,value);
 
 		send(message);
@@ -453,7 +449,7 @@ public class RequestSender {
 
 	public void requestOrderBase(String userName, String serverName, ExchangeType amt, SpeedType volume) {
 
-		OrderRequestBase message=new OrderRequestBase(userName,serverName,amt,volume);
+		AmendOrderRequest2 message=new AmendOrderRequest2(userName,serverName,amt,volume);
 
 		send(message);
 
@@ -476,22 +472,22 @@ public class RequestSender {
 	}
 
 
-	public void requestModifyOrder(String trace, String clientCode, String visibleId, String hiddenId) {
+	public void sendChallenge(String trace, String clientCode, String visibleId, String hiddenId) {
 
-		ModifyOrderRequest message=new ModifyOrderRequest(trace,clientCode,visibleId,hiddenId);
+		ClientVersionRequest message=new ClientVersionRequest(trace,clientCode,visibleId,hiddenId);
 
 		send(message);
 
 	}
 
 	/**
-	 * The crypto exceptions come from constructing ServiceStatusRequest, not from sending.
+	 * The crypto exceptions come from constructing SetPinRequest, not from sending.
 	 */
 	public void requestServiceStatus(String attr, String userId, String source) throws InvalidKeyException, NoSuchAlgorithmException,
 			InvalidKeySpecException, NoSuchPaddingException, NoSuchProviderException, IllegalBlockSizeException,
 			BadPaddingException {
 
-		ServiceStatusRequest message=new ServiceStatusRequest(attr,userId,source);
+		SetPinRequest message=new SetPinRequest(attr,userId,source);
 
 		send(message);
 	}
@@ -512,12 +508,12 @@ public class RequestSender {
 	public void requestSetPin(String attr, String userId, String currPwd, String newPwd, String phone, String code, String message, String source) {
 
 		// The local is named message2 because a parameter already uses the name message.
-		SetPinRequest message2=new SetPinRequest(attr,userId,currPwd,newPwd,phone,code,message,source);
+		SmsLogonRequest message2=new SmsLogonRequest(attr,userId,currPwd,newPwd,phone,code,message,source);
 
 		send(message2);
 	}
 
-	public void requestVerify(String source, AuthMode mode, String userId, String attr) {
+	public void sendAuth(String source, AuthMode mode, String userId, String attr) {
 
 		VerifyRequest message=new VerifyRequest(source,mode,userId,attr);
 

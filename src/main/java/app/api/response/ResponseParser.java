@@ -388,7 +388,7 @@ public class ResponseParser {
         switch (reference) {
             case 2001:
             case 2032:
-                handler = new ChallengeHandler(input);
+                handler = new SessionHandler(input);
                 break;
             case 2002:
                 handler = new EncryptionTokenHandler(input);
@@ -403,10 +403,10 @@ public class ResponseParser {
                 handler = new ErrorInfoParser(input);
                 break;
             case 2008:
-                handler = new OrderNumberHandler(input);
+                handler = new ClientMarginHandler(input);
                 break;
             case 2009:
-                handler = new ClientMarginHandler(input);
+                handler = new AttributeMapHandler(input);
                 break;
             case 2014:
                 handler = new ContractDetailHandler(input);
@@ -421,7 +421,7 @@ public class ResponseParser {
                 handler = new TradeResultHandler(input);
                 break;
             case 2019:
-                handler = new PositionHandler(input);
+                handler = new OneTimeKeyHandler(input);
                 break;
             case 2020:
                 handler = new SuccessCheckHandler(input);
@@ -433,28 +433,28 @@ public class ResponseParser {
                 handler = new ResultCodeHandler(input);
                 break;
             case 2023:
-                handler = new OrderListHandler(input);
+                handler = new ChallengeHandler(input);
                 break;
             case 2024:
                 handler = new SecondaryLogonHandler(input);
                 break;
             case 2025:
-                handler = new AttributeMapHandler(input);
+                handler = new LogonHandler(input);
                 break;
             case 2026:
                 handler = new ResultHandler(input);
                 break;
             case 2027:
-                handler = new ResultCodeParser(input);
+                handler = new TokenHandler(input);
                 break;
             case 2028:
-                handler = new LogonHandler(input);
+                handler = new ResultCodeParser(input);
                 break;
             case 2029:
                 handler = new VerifyResultHandler(input);
                 break;
             case 2030:
-                handler = new ActionHandler(input);
+                handler = new AccountListHandler(input);
                 break;
             case 2031:
                 handler = new ResultParser(input);
@@ -487,37 +487,37 @@ public class ResponseParser {
                 handler = new MaintainMarginHandler(input);
                 break;
             case 2201:
-                handler = new SessionHandler(input);
+                handler = new OrderDetailHandler(input);
                 break;
             case 2202:
-                handler = new SymbolListHandler(input);
+                handler = new OrderHandler(input);
                 break;
             case 2203:
-                handler = new OrderListHandler2(input);
+                handler = new MarginAccountHandler(input);
                 break;
             case 2204:
-                handler = new IdleParser(input);
+                handler = new AccountInfoHandler(input);
                 break;
             case 2206:
-                handler = new AccountBalanceHandler(input);
+                handler = new CurrencyListHandler(input);
                 break;
             case 2207:
-                handler = new ContractSizeHandler(input);
+                handler = new OrderNoListHandler(input);
                 break;
             case 2208:
-                handler = new SymbolsHandler(input);
+                handler = new OrderNumberHandler(input);
                 break;
             case 2209:
                 handler = new OrderNoListParser(input);
                 break;
             case 2210:
-                handler = new VoucherListHandler(input);
+                handler = new AccountBalanceHandler(input);
                 break;
             case 2211:
-                handler = new AccountListHandler(input);
+                handler = new VoucherListHandler(input);
                 break;
             case 2212:
-                handler = new OneTimeKeyHandler(input);
+                handler = new OrderListHandler(input);
                 break;
             case 2213:
                 handler = new SymbolPositionHandler(input);
@@ -526,22 +526,22 @@ public class ResponseParser {
                 handler = new ResultCheckHandler(input);
                 break;
             case 2215:
-                handler = new TokenHandler(input);
+                handler = new PositionHandler(input);
                 break;
             case 2217:
-                handler = new OrderDetailHandler(input);
-                break;
-            case 2218:
-                handler = new MarginAccountHandler(input);
-                break;
-            case 2220:
                 handler = new FillListHandler(input);
                 break;
+            case 2218:
+                handler = new OrderListHandler2(input);
+                break;
+            case 2220:
+                handler = new ContractSizeHandler(input);
+                break;
             case 2221:
-                handler = new AccountInfoHandler(input);
+                handler = new ActionHandler(input);
                 break;
             case 2222:
-                handler = new CurrencyListHandler(input);
+                handler = new IdleParser(input);
                 break;
             case 2223:
                 handler = new AckParser(input);
@@ -574,10 +574,10 @@ public class ResponseParser {
                 handler = new MessageParser(input);
                 break;
             case 2400:
-                handler = new OrderNoListHandler(input);
+                handler = new SymbolListHandler(input);
                 break;
             case 2500:
-                handler = new OrderHandler(input);
+                handler = new SymbolsHandler(input);
                 break;
             default:
                 break;

@@ -1,13 +1,13 @@
 package app.api.response;
 
 import app.trade.protocol.code.ClientPlatform;
-import app.api.listener.ConnectionListener;
+import app.listener2.ErrorListener;
 import app.api.listener.EncryptionTokenListener;
-import app.api.listener.HeartbeatListener;
+import app.listener2.ExchangeQuoteRequest;
 import app.api.listener.LogonInfoListener;
 import app.api.listener.LogonStatusListener;
-import app.api.listener.ServiceStatusListener;
-import app.api.listener.SessionResponseListener;
+import app.listener2.ServiceStatusListener;
+import app.listener2.LoginErrorListener;
 import app.api.listener.SystemStatusListener;
 import app.market.feed.xml.ServiceStatusHandler;
 import app.market.feed.xml.EncryptionTokenHandler;
@@ -38,7 +38,7 @@ import javax.crypto.NoSuchPaddingException;
 
 import org.spongycastle.jce.provider.BouncyCastleProvider;
 
-public class SessionManager implements ConnectionListener,SessionResponseListener,EncryptionTokenListener,LogonInfoListener {
+public class SessionManager implements ErrorListener,LoginErrorListener,EncryptionTokenListener,LogonInfoListener {
 
     private final static SessionManager instance=new SessionManager();
     private String userName     = null;
@@ -56,7 +56,7 @@ public class SessionManager implements ConnectionListener,SessionResponseListene
 
     private Set<LogonStatusListener> statusListeners=null;
     private Set<SystemStatusListener> dataListeners=null;
-    private Set<HeartbeatListener> sessionListeners=null;
+    private Set<ExchangeQuoteRequest> sessionListeners=null;
     private Set<ServiceStatusListener> eventListeners=null;
 
 
@@ -196,7 +196,7 @@ public class SessionManager implements ConnectionListener,SessionResponseListene
     }
 
 
-    public void removeListener(HeartbeatListener status){
+    public void removeListener(ExchangeQuoteRequest status){
         sessionListeners.remove(status);
 
     }
@@ -217,7 +217,7 @@ public class SessionManager implements ConnectionListener,SessionResponseListene
 
     }
 
-    public void addListener(HeartbeatListener status){
+    public void addListener(ExchangeQuoteRequest status){
         sessionListeners.add(status);
 
     }
@@ -307,12 +307,12 @@ public class SessionManager implements ConnectionListener,SessionResponseListene
      */
     public void notifyHeartbeat() {
 
-        Iterator<HeartbeatListener> it=null;
-        HeartbeatListener           listener=null;
+        Iterator<ExchangeQuoteRequest> it=null;
+        ExchangeQuoteRequest           listener=null;
         for (it=sessionListeners.iterator();it.hasNext();){
 
-            listener=(HeartbeatListener)it.next();
-            listener.onHeartbeat();
+            listener=(ExchangeQuoteRequest)it.next();
+            listener.request();
 
         }
     }
@@ -344,7 +344,7 @@ public class SessionManager implements ConnectionListener,SessionResponseListene
     public void onLogonInfo(LogonInfoHandler request) {
 
         // stop listening for logon info response
-        EventDispatcher.getInstance().removeListener((LogonInfoListener)this);
+        EventDispatcher.getInstance().removeDepthListener(this);
 
         if(!request.hasErrors()){
 
@@ -406,14 +406,14 @@ public class SessionManager implements ConnectionListener,SessionResponseListene
     public void onEncryptionToken(EncryptionTokenHandler request) {
 
         // stop listening for encryption token response
-        EventDispatcher.getInstance().removeListener((EncryptionTokenListener)this);
+        EventDispatcher.getInstance().removeQuoteListener(this);
 
         // The LogonInfo listener is added before the request is sent, so a quick reply still finds
         // it.
         if(!request.hasErrors()){
 
             // set up login request
-            EventDispatcher.getInstance().addListener((LogonInfoListener)this);
+            EventDispatcher.getInstance().addDepthListener(this);
 
             try {
 
@@ -460,14 +460,14 @@ public class SessionManager implements ConnectionListener,SessionResponseListene
     public void onSessionResponse(SessionHandler request) {
 
         // stop listening for session response
-        EventDispatcher.getInstance().removeListener((SessionResponseListener)this);
+        EventDispatcher.getInstance().removeOrderListener(this);
 
         if(!request.hasErrors()){
 
-            MarketState.getInstance().setSession(request.getSession());
+            MarketState.getInstance().setSessionToken(request.getSession());
 
             // listen for the encryption token response
-            EventDispatcher.getInstance().addListener((EncryptionTokenListener)this);
+            EventDispatcher.getInstance().addQuoteListener(this);
             // The encryption token listener was registered just above, before this request is
             // sent.
             RequestSender.getInstance().requestLogon(serverHost, serverPort, credentials);
@@ -483,14 +483,14 @@ public class SessionManager implements ConnectionListener,SessionResponseListene
     //------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void onStateChanged(int state) {
+    public void onReconnecting(int state) {
     }
 
     /**
      * Connection errors are handled by AuthController, not here.
      */
     @Override
-    public void onConnectionError(Exception exp) {
+    public void onError(Exception exp) {
 
     }
 
@@ -499,7 +499,7 @@ public class SessionManager implements ConnectionListener,SessionResponseListene
     }
 
     @Override
-    public void onDisconnected() {
+    public void onReconnected() {
     }
 
 

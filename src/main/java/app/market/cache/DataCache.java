@@ -73,8 +73,8 @@ public class DataCache
 	private HashMap<String, ArrayList<LabelledFlag>>			channelMap					= null;
 	private HashMap<String, ArrayList<LabelledFlag>>			codeFlags				= null;
 	private HashMap<String, TradeRecord>	infoIdMap						= null;	
-	public ArrayList<String>							groupCodes						= null;
-	public ArrayList<String>							ruleNames						= null;
+	public ArrayList<String>							exchangeCodes						= null;
+	public ArrayList<String>							exchangeNames						= null;
 	public ArrayList<String>							pendingCodes					= null;
 
 	public static DataCache getInstance()
@@ -115,8 +115,8 @@ public class DataCache
 		singleMap			= new HashMap<String, ArrayList<TradeRecord>>();
 		idList		= new HashMap<String, ArrayList<TradeRecord>>();
 		pendingCodes				= new ArrayList<String>();
-		groupCodes					= new ArrayList<String>();
-		ruleNames					= new ArrayList<String>();
+		exchangeCodes					= new ArrayList<String>();
+		exchangeNames					= new ArrayList<String>();
 		stockExecutor						= Executors.newCachedThreadPool();
 	}
 
@@ -627,7 +627,7 @@ public class DataCache
 
 	public void refresh()
 	{
-		XmlRequest accountRequest	= new AccountQueryRequest(MarketState.getInstance().getClientId() );
+		XmlRequest accountRequest	= new AccountQueryRequest(MarketState.getInstance().getClientVersion() );
 		stockExecutor.execute(new RateFetcher( accountRequest.toXml() ));
 
 		if(pendingCodes != null && pendingCodes.size() > 0) 
@@ -669,8 +669,8 @@ public class DataCache
 		singleMap.clear();
 		idList.clear();
 		pendingCodes.clear();
-		groupCodes.clear();
-		ruleNames.clear();
+		exchangeCodes.clear();
+		exchangeNames.clear();
 		codeFlags.clear();
 		channelMap.clear();
 		symbolCodes.clear();

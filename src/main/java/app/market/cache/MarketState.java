@@ -23,6 +23,14 @@ public class MarketState
 	private String 				userKey 		= null;
 	private String 				tempKey 		= null;
 	private String 				regionKey 		= null;	
+
+	private String 				clientCode 		= null;
+	private String 				language 		= null;
+	private String 				logonTime 		= null;
+	private String 				firstLogon 		= null;
+	private String 				upgradeServer 	= null;
+	private String 				upgradePort 	= null;
+	private String 				userId 			= null;
 	
 	private MarketState()
 	{
@@ -53,7 +61,7 @@ public class MarketState
 		this.tempKey = tempKey;
 	}
 	
-	public String getApiBaseUrl() {
+	public String getApiHost() {
 		return apiBaseUrl;
 	}
 
@@ -61,7 +69,7 @@ public class MarketState
 		return userName;
 	}
 
-	public String getAccountToken() {
+	public String getAuthToken() {
 		return accountToken;
 	}
 
@@ -69,7 +77,7 @@ public class MarketState
 		return accountId;
 	}
 
-	public String getUserKey() {
+	public String getPublicKeyBody() {
 		return userKey.replace("-----BEGIN PUBLIC KEY-----\n", "").replace("-----END PUBLIC KEY-----", "");
 	}
 
@@ -81,11 +89,11 @@ public class MarketState
 		return sessionToken;
 	}
 
-	public HashSet<MarketScope> getMarketKinds() {
+	public HashSet<MarketScope> getMarketTypes() {
 		return marketKinds;
 	}
 
-	public String getRegionKey() {
+	public String getRegion() {
 		return regionKey;
 	}
 
@@ -99,47 +107,87 @@ public class MarketState
 	public void onFlagChanged(boolean alert) {
 	}
 		
-	public void setClientId(String clientId) {
+	public void setClientVersion(String clientId) {
 		this.deviceId = clientId;
 	}	
 	
 	public void onStatusUpdate(String status) {}
 
-	public String getClientId() {
+	public String getClientVersion() {
 		return deviceId;
 	}
 
 	public void onStatusMessage(String status) {}
 
-	public void setUserName(String userName) {
+	public void setLogonId(String userName) {
 		this.userName = userName;
 	}
 
-	public void setAccountToken(String accountToken) {
+	public void setAuthToken(String accountToken) {
 		this.accountToken = accountToken;
 	}
 
-	public void onAlert(String alert) {}
+	public void onNameReceived(String alert) {}
 
 	public void setAccountId(String accountId) {
 		this.accountId = accountId;
 	}
 
-	public void setUserKey(String key) {
+	public void setPublicKey(String key) {
 		this.userKey = key;
 	}
 
-	public void onInfo(String info) {}
+	public void onInfoReceived(String info) {}
 
-	public void onNotice(String notice) {}
+	public void onNoticeReceived(String notice) {}
 
-	public void onWarning(String warning) {}
+	public void onErrorText(String warning) {}
 
-	public void onMessage(String message) {}
+	public void onCodeReceived(String message) {}
 
-	public void onEvent(String event) {}
+	public void onDataReceived(String event) {}
 
-	public void setRegionKey(String regionKey) {
+	public void setRegion(String regionKey) {
 		this.regionKey = regionKey;
+	}
+
+	public String getClientCode() {
+		return clientCode;
+	}
+
+	public void setClientCode(String clientCode) {
+		this.clientCode = clientCode;
+	}
+
+	public String getLanguage() {
+		return language;
+	}
+
+	public void setLanguage(String language) {
+		this.language = language;
+	}
+
+	public void setLogonTime(String logonTime) {
+		this.logonTime = logonTime;
+	}
+
+	public String getFirstLogon() {
+		return firstLogon;
+	}
+
+	public void setFirstLogon(String firstLogon) {
+		this.firstLogon = firstLogon;
+	}
+
+	public void setUpgradeServer(String upgradeServer) {
+		this.upgradeServer = upgradeServer;
+	}
+
+	public void setUpgradePort(String upgradePort) {
+		this.upgradePort = upgradePort;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 }

@@ -66,6 +66,6 @@ public class MessageParser extends XmlResponseHandler {
 
   @Override
   public void reset() {
-    EventDispatcher.getInstance().addMessageListener(this);
+    EventDispatcher.getInstance().notifyMessageParser(this);
   }
 }

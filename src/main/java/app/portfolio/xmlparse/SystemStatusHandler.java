@@ -65,7 +65,7 @@ public class SystemStatusHandler extends XmlResponseHandler {
    @Override
    public void reset() {
       // Registers the handler itself as the listener, so its getters are read from it afterwards.
-      SessionManager.getInstance().addStatusListener(this);
+      SessionManager.getInstance().handleSystemStatus(this);
    }
    
    public KickOffReason getSystemStatus() {

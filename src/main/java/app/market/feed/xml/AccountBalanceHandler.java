@@ -72,7 +72,7 @@ public class AccountBalanceHandler extends XmlResponseHandler {
 	
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().notifyResponseEvent(this);
+		EventDispatcher.getInstance().notifyAccountBalance(this);
 	}
 
 

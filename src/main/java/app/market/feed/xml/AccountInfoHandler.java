@@ -109,6 +109,6 @@ public class AccountInfoHandler extends XmlResponseHandler {
 	
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().addTickListener(this);
+		EventDispatcher.getInstance().notifyAccountInfo(this);
 	}
 }

@@ -94,7 +94,7 @@ public class AccountListHandler extends XmlResponseHandler {
 	
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().addDepthLevelListener(this);
+		EventDispatcher.getInstance().notifyAccountList(this);
 	}
 	
 	public ArrayList<String> getAccountIds() {

@@ -33,7 +33,7 @@ public class AckParser extends XmlResponseHandler {
 
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().addAckListener(this);
+		EventDispatcher.getInstance().notifyWatchEvent(this);
 	}
 	@Override
 	protected void onParseComplete() {

@@ -54,7 +54,7 @@ public class ActionHandler extends XmlResponseHandler {
 	 */
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().notifyResponseEvent(this);
+		EventDispatcher.getInstance().notifyAction(this);
 	}
 
 

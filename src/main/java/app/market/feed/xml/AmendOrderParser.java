@@ -23,6 +23,6 @@ public class AmendOrderParser extends AmendOrderStatusParser {
 
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().notifyAmendOrderEvent(this, false);
+		EventDispatcher.getInstance().notifyConnectionEvent(this, false);
 	}
 }

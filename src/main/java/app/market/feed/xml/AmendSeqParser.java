@@ -31,7 +31,7 @@ public class AmendSeqParser extends OrderStatusParser {
 
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().notifyAmendSeqEvent(this, false);
+		EventDispatcher.getInstance().notifySessionEvent(this, false);
 	}
 
 }

@@ -53,7 +53,7 @@ public class AttributeMapHandler extends XmlResponseHandler {
 
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().addMessageListener(this);
+		EventDispatcher.getInstance().notifyAccountEvent(this);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class ChallengeHandler extends XmlResponseHandler {
   {
     // This only registers the handler as a challenge listener. Values from an earlier parse are
     // not cleared.
-    EventDispatcher.getInstance().addChallengeListener(this);
+    EventDispatcher.getInstance().notifyHeartbeatEventAlt(this);
   }
   
   public String getChallenge()

@@ -56,7 +56,7 @@ public class ClientMarginHandler extends XmlResponseHandler {
 
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().addRiskListener(this);
+		EventDispatcher.getInstance().notifyClientMargin(this);
 	}
 
 	@Override

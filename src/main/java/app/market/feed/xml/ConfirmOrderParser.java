@@ -22,7 +22,7 @@ public class ConfirmOrderParser extends OrderStatusParser {
 
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().notifyConfirmOrderEvent(this, true);
+		EventDispatcher.getInstance().notifySessionEvent(this, true);
 	}
 
 }

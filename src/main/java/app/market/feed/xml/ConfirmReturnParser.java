@@ -23,7 +23,7 @@ public class ConfirmReturnParser extends OrderReturnStatusParser {
 
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().notifyConfirmReturnEvent(this, true);
+		EventDispatcher.getInstance().notifyLoginEvent(this, true);
 	}
 
 }

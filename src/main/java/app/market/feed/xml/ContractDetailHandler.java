@@ -117,8 +117,8 @@ public class ContractDetailHandler extends XmlResponseHandler {
 						}else{
 							record.setActive(true);
 							DataCache.getInstance().putStatus(class_code, record.getProduct(), record);
-							if(!DataCache.getInstance().getSnapshotsByCode().containsKey(class_code)){
-								DataCache.getInstance().getSnapshotsByCode().put(class_code, record);
+							if(!DataCache.getInstance().getSnapshotsByBrokerTag().containsKey(class_code)){
+								DataCache.getInstance().getSnapshotsByBrokerTag().put(class_code, record);
 							}
 						}
 						// Option classes also seed the sorted snapshot, read back through
@@ -170,8 +170,8 @@ public class ContractDetailHandler extends XmlResponseHandler {
 						if(!DataCache.getInstance().getSymbols().contains(market)){
 							DataCache.getInstance().getSymbols().add(market);
 						}
-						DataCache.getInstance().putStatus(market,class_code, record.getProduct(), record);
-						DataCache.getInstance().addSymbol(market, class_code);
+						DataCache.getInstance().putQuote(market,class_code, record.getProduct(), record);
+						DataCache.getInstance().addSymbolFor(market, class_code);
 						// Option classes are also registered with addQuote under their market and
 						// class.
 						if(product == InstrumentType.OPTION){

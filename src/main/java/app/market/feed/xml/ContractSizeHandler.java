@@ -53,7 +53,7 @@ public class ContractSizeHandler extends XmlResponseHandler {
   public void reset()
   {
     // This registers a listener and keeps contractSize from any earlier parse.
-    EventDispatcher.getInstance().addContractSizeListener(this);
+    EventDispatcher.getInstance().notifyContractSize(this);
   }
 
   public String getContractSize()

@@ -191,9 +191,9 @@ public class DerivativeSymbolHandler extends XmlResponseHandler {
 							record.setProduct(InstrumentType.FUTURES);							
 							if(future.isActive()){
 								record.setActive(true);
-								DataCache.getInstance().addActiveFuture(class_code, record);
+								DataCache.getInstance().addMonthTick(class_code, record);
 							}else{
-								DataCache.getInstance().addFuture(class_code, record);
+								DataCache.getInstance().addDateTick(class_code, record);
 							}
 							break;
 						case PUT_OPTION:
@@ -221,14 +221,14 @@ public class DerivativeSymbolHandler extends XmlResponseHandler {
 									LabelledFlag flag = new LabelledFlag();
 									flag.setLabel(dateCode);
 									flag.setEnabled(onSpecialDate);
-									DataCache.getInstance().addActivePut(class_code, flag, record);
-									DataCache.getInstance().addActivePutDate(class_code, flag);
+									DataCache.getInstance().addIntervalKeyTick(class_code, flag, record);
+									DataCache.getInstance().addInfoByDate(class_code, flag);
 								}else{
 									LabelledFlag flag = new LabelledFlag();
 									flag.setLabel(dateCode);
 									flag.setEnabled(onSpecialDate);
-									DataCache.getInstance().addPut(class_code, flag, record);
-									DataCache.getInstance().addPutDate(class_code, flag);
+									DataCache.getInstance().addSessionTick(class_code, flag, record);
+									DataCache.getInstance().addInfoByType(class_code, flag);
 								}
 								successOrdInt++;
 							}else{
@@ -253,14 +253,14 @@ public class DerivativeSymbolHandler extends XmlResponseHandler {
 									LabelledFlag flag = new LabelledFlag();
 									flag.setLabel(dateCode);
 									flag.setEnabled(onSpecialDate);
-									DataCache.getInstance().addActiveCall(class_code, flag, record);
-									DataCache.getInstance().addActiveCallDate(class_code, flag);
+									DataCache.getInstance().addIntervalTick(class_code, flag, record);
+									DataCache.getInstance().addInfoByName(class_code, flag);
 								}else{
 									LabelledFlag flag = new LabelledFlag();
 									flag.setLabel(dateCode);
 									flag.setEnabled(onSpecialDate);
-									DataCache.getInstance().addCall(class_code, flag, record);
-									DataCache.getInstance().addCallDate(class_code, flag);
+									DataCache.getInstance().addPeriodTick(class_code, flag, record);
+									DataCache.getInstance().addCodeInfo(class_code, flag);
 								}
 								successOrdInt++;
 							}else{
@@ -337,7 +337,7 @@ public class DerivativeSymbolHandler extends XmlResponseHandler {
 						switch(min_product){
 						case FUTURES:							
 							record.setProduct(InstrumentType.FUTURES);
-							DataCache.getInstance().addGlobalFuture(status_message,class_code, record);
+							DataCache.getInstance().addKeyTick(status_message,class_code, record);
 							break;
 						// Reached only through the prefix guess. It acts only when futuresOptions
 						// is "2", and the count is raised even when the symbol ends in neither "C"
@@ -348,18 +348,18 @@ public class DerivativeSymbolHandler extends XmlResponseHandler {
 								DataCache.getInstance().addQuote(status_message,class_code, InstrumentType.OPTION);
 								if(symbol.endsWith("C")){
 									record.setProduct(InstrumentType.CALL_OPTION);
-									DataCache.getInstance().addGlobalCall(status_message,class_code, dateCode,record);
+									DataCache.getInstance().addTripleTick(status_message,class_code, dateCode,record);
 									LabelledFlag flag = new LabelledFlag();
 									flag.setLabel(dateCode);
 									flag.setEnabled(false);
-									DataCache.getInstance().addGlobalCallDate(status_message, class_code, flag);
+									DataCache.getInstance().addInfoByKey(status_message, class_code, flag);
 								}else if(symbol.endsWith("P")){
 									record.setProduct(InstrumentType.PUT_OPTION);
-									DataCache.getInstance().addGlobalPut(status_message,class_code,dateCode, record);
+									DataCache.getInstance().addTypeTick(status_message,class_code,dateCode, record);
 									LabelledFlag flag = new LabelledFlag();
 									flag.setLabel(dateCode);
 									flag.setEnabled(false);
-									DataCache.getInstance().addGlobalPutDate(status_message,class_code, flag);
+									DataCache.getInstance().addInfoPair(status_message,class_code, flag);
 								}
 								successOrdInt++;
 							}
@@ -369,22 +369,22 @@ public class DerivativeSymbolHandler extends XmlResponseHandler {
 						case PUT_OPTION: {
 							DataCache.getInstance().addQuote(status_message,class_code, InstrumentType.OPTION);
 							record.setProduct(InstrumentType.PUT_OPTION);
-							DataCache.getInstance().addGlobalPut(status_message,class_code,dateCode, record);
+							DataCache.getInstance().addTypeTick(status_message,class_code,dateCode, record);
 							LabelledFlag flag = new LabelledFlag();
 							flag.setLabel(dateCode);
 							flag.setEnabled(false);
-							DataCache.getInstance().addGlobalPutDate(status_message,class_code, flag);
+							DataCache.getInstance().addInfoPair(status_message,class_code, flag);
 							successOrdInt++;
 							break;
 						}
 						case CALL_OPTION: {
 							DataCache.getInstance().addQuote(status_message,class_code, InstrumentType.OPTION);
 							record.setProduct(InstrumentType.CALL_OPTION);
-							DataCache.getInstance().addGlobalCall(status_message,class_code, dateCode,record);
+							DataCache.getInstance().addTripleTick(status_message,class_code, dateCode,record);
 							LabelledFlag flag = new LabelledFlag();
 							flag.setLabel(dateCode);
 							flag.setEnabled(false);
-							DataCache.getInstance().addGlobalCallDate(status_message, class_code, flag);
+							DataCache.getInstance().addInfoByKey(status_message, class_code, flag);
 							successOrdInt++;
 							break;
 						}
@@ -449,7 +449,7 @@ public class DerivativeSymbolHandler extends XmlResponseHandler {
 			}
 		}
 		// Published after the sets are updated, so listeners see the marked class.
-		EventDispatcher.getInstance().publishDerivativeSymbols(this);
+		EventDispatcher.getInstance().notifyDerivativeSymbol(this);
 	}
 	
 	/**

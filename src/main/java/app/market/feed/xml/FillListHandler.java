@@ -82,7 +82,7 @@ public class FillListHandler extends XmlResponseHandler {
   {
     // This registers a listener only. The fill list is never cleared, so a reused handler appends
     // to earlier results.
-    EventDispatcher.getInstance().addFillListListener(this);
+    EventDispatcher.getInstance().notifyFillList(this);
   }
   
   public ArrayList<AccountInfo2> getFills()

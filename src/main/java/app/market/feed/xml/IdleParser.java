@@ -37,7 +37,7 @@ public class IdleParser extends XmlResponseHandler {
 
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().addIdleListener(this);
+		EventDispatcher.getInstance().notifyIdle(this);
 	}
 
 	@Override

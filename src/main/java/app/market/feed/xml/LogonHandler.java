@@ -78,7 +78,7 @@ public class LogonHandler extends XmlResponseHandler {
 	 */
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().notifyResponseEvent(this);
+		EventDispatcher.getInstance().notifyLogon(this);
 	}
 
 

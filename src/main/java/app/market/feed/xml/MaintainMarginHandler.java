@@ -45,7 +45,7 @@ public class MaintainMarginHandler extends XmlResponseHandler {
 
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().addRiskListener(this);
+		EventDispatcher.getInstance().notifyMaintainMargin(this);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class OneTimeKeyHandler extends XmlResponseHandler {
 	
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().notifyResponseEvent(this);
+		EventDispatcher.getInstance().notifyModifyEvent(this);
 	}
 
 	public String getOneTimeKey() {

@@ -130,7 +130,7 @@ public class OrderHandler extends XmlResponseHandler {
 
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().addOrderListener(this);
+		EventDispatcher.getInstance().notifyOrder(this);
 	}
 
 	@Override

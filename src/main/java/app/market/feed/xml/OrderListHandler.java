@@ -72,7 +72,7 @@ public class OrderListHandler extends XmlResponseHandler {
 	
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().notifyResponseEvent(this);
+		EventDispatcher.getInstance().notifyOrderList(this);
 	}
 
 

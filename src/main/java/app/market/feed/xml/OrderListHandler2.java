@@ -83,7 +83,7 @@ public class OrderListHandler2 extends XmlResponseHandler
   {
     // This registers a listener only. The list is never cleared, so a reused handler appends to
     // earlier results.
-    EventDispatcher.getInstance().addOrderListListener(this);
+    EventDispatcher.getInstance().notifyOrderList2(this);
   }
   
   public ArrayList<EmptyBean> getOrders()

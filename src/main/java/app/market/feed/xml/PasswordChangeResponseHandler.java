@@ -60,7 +60,7 @@ public class PasswordChangeResponseHandler extends XmlResponseHandler {
 	
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().addLogListener(this);
+		EventDispatcher.getInstance().notifyPasswordChange(this);
 	}
 	
 	public String getErndChangePwd() {

@@ -53,7 +53,7 @@ public class PositionHandler extends XmlResponseHandler {
 	
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().notifyResponseEvent(this);
+		EventDispatcher.getInstance().notifyPosition(this);
 	}
 
 	public String getAvailableQty() {

@@ -65,7 +65,7 @@ public class RegistrationHandler extends XmlResponseHandler {
 	 */
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().notifyResponseEvent(this);
+		EventDispatcher.getInstance().notifyRegistration(this);
 	}
 
 

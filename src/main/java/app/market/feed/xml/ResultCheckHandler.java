@@ -58,7 +58,7 @@ public class ResultCheckHandler extends XmlResponseHandler {
 	
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().addMarketListener(this);
+		EventDispatcher.getInstance().notifyResultCheck(this);
 	}
 	
 }

@@ -44,7 +44,7 @@ public class ResultCodeParser extends XmlResponseHandler {
 
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().addResultCodeListener(this);
+		EventDispatcher.getInstance().notifyResultCode(this);
 	}
 
 	@Override

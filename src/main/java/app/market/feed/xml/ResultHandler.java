@@ -50,7 +50,7 @@ public class ResultHandler extends XmlResponseHandler {
 	 */
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().notifyResponseEvent(this);
+		EventDispatcher.getInstance().notifyChangePinResponse(this);
 	}
 
 

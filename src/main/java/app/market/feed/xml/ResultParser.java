@@ -46,7 +46,7 @@ public class ResultParser extends XmlResponseHandler {
 	@Override
 	public void reset() {
 		// Registers this parser itself, so listeners read the result through getResult().
-		EventDispatcher.getInstance().addResultListener(this);
+		EventDispatcher.getInstance().notifyResult(this);
 	}
 	public LogonResult getResult(){
 		return result;

@@ -23,7 +23,7 @@ public class ReturnOrderParser extends OrderReturnStatusParser {
 
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().notifyReturnOrderEvent(this, false);
+		EventDispatcher.getInstance().notifyLoginEvent(this, false);
 	}
 
 }

@@ -69,7 +69,7 @@ public class SecondaryLogonHandler extends XmlResponseHandler {
 	 */
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().notifyResponseEvent(this);
+		EventDispatcher.getInstance().notifySecondaryLogon(this);
 	}
 
 

@@ -45,6 +45,6 @@ public class ServiceStatusHandler extends XmlResponseHandler {
 	
 	@Override
 	public void reset() {
-		SessionManager.getInstance().addServiceStatusListener(this);
+		SessionManager.getInstance().notifyServiceStatus(this);
 	}
 }

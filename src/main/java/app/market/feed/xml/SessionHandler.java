@@ -55,7 +55,7 @@ public class SessionHandler extends XmlResponseHandler
   @Override
   public void reset()
   {
-    EventDispatcher.getInstance().addSessionListener(this);
+    EventDispatcher.getInstance().notifyOrderEvent(this);
   }
   
   // A session status other than "1" counts as an error

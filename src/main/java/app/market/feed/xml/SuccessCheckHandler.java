@@ -48,7 +48,7 @@ public class SuccessCheckHandler extends XmlResponseHandler {
 	
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().notifyResponseEvent(this);
+		EventDispatcher.getInstance().notifySuccessCheck(this);
 	}
 
 

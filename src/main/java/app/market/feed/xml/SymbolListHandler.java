@@ -49,7 +49,7 @@ public class SymbolListHandler extends XmlResponseHandler {
   public void reset() {
       // This registers a listener only. The symbol list is never cleared, so a reused handler
       // appends to earlier results.
-      EventDispatcher.getInstance().addSymbolListListener(this);
+      EventDispatcher.getInstance().notifySymbolList(this);
   }
 
   public ArrayList<SessionToken> getSymbols() {

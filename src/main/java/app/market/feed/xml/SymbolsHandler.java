@@ -34,7 +34,7 @@ public class SymbolsHandler extends XmlResponseHandler {
 
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().addSymbolListener(this);
+		EventDispatcher.getInstance().notifySymbols(this);
 	}
 
 	@Override

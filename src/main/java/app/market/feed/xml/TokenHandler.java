@@ -53,7 +53,7 @@ public class TokenHandler extends XmlResponseHandler {
 	 */
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().notifyResponseEvent(this);
+		EventDispatcher.getInstance().notifyToken(this);
 	}
 
 

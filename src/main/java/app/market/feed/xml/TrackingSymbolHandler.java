@@ -26,6 +26,6 @@ public class TrackingSymbolHandler extends AmendOrderStatusParser {
 	@Override
 	public void reset() {
 		// super.reset() is not called, so publishing with true is the whole reset.
-		EventDispatcher.getInstance().publishTrackingSymbols(this,true);
+		EventDispatcher.getInstance().notifyConnectionEvent(this,true);
 	}
 }

@@ -55,7 +55,7 @@ public class VerifyResultHandler extends XmlResponseHandler {
 	 */
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().notifyResponseEvent(this);
+		EventDispatcher.getInstance().notifyVerifyResult(this);
 	}
 
 

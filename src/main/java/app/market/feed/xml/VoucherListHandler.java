@@ -107,7 +107,7 @@ public class VoucherListHandler extends XmlResponseHandler {
 	
 	@Override
 	public void reset() {
-		EventDispatcher.getInstance().notifyResponseEvent(this);
+		EventDispatcher.getInstance().notifyVoucherList(this);
 	}
 
 

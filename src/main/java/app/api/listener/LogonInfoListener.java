@@ -1,0 +1,7 @@
+package app.api.listener;
+
+import app.market.feed.xml.LogonInfoHandler;
+
+public interface LogonInfoListener {
+	void onLogonInfo(LogonInfoHandler handler);
+}

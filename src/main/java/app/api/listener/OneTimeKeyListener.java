@@ -1,0 +1,7 @@
+package app.api.listener;
+
+import app.market.feed.xml.OneTimeKeyHandler;
+
+public interface OneTimeKeyListener {
+	void onOneTimeKeyResponse(OneTimeKeyHandler handler);
+}

@@ -1,7 +1,9 @@
 package app.listener;
 
 /**
- * Marker interface with no methods; implementing it adds no behaviour.
+ * Quote status handler held by PushDispatcher (addStatusHandler): told of a quote heartbeat
+ * response.
  */
 public interface EventMarker {
+    void onRecvQuoteHeartBeatResponse();
 }

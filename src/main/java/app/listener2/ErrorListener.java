@@ -5,9 +5,9 @@ package app.listener2;
  * (with the attempt count) and reconnected.
  */
 public interface ErrorListener {
-    void onConnected();
+    void onSocketConnected();
 
-    void onError(Exception exception);
+    void onTradingPlatformSocketClosed(Exception exception);
 
     void onReconnecting(int attempt);
 

@@ -40,11 +40,11 @@ public class TradeRecord {
         return accountNo;
     }
 
-    public String getSettlementDate() {
+    public String getExpiryDate() {
         return settlementDate;
     }
 
-    public String getValueDate() {
+    public String getUnderlyingCode() {
         return valueDate;
     }
 
@@ -52,7 +52,7 @@ public class TradeRecord {
      * settleAmount, netAmount and commission are stored separately, and nothing here keeps them
      * consistent with each other.
      */
-    public String getSettleAmount() {
+    public String getTickSize() {
         return settleAmount;
     }
 
@@ -84,11 +84,11 @@ public class TradeRecord {
         return route;
     }
 
-    public String getTradeRef() {
+    public String getExchangeCode() {
         return tradeRef;
     }
 
-    public String getPriceText() {
+    public String getStrikePrice() {
         return priceText;
     }
 
@@ -108,7 +108,7 @@ public class TradeRecord {
         return statusText;
     }
 
-    public boolean isConfirmed() {
+    public boolean hasUnderlyingQuote() {
         return confirmed;
     }
 
@@ -168,7 +168,7 @@ public class TradeRecord {
         return fee;
     }
 
-    public String getCounterparty() {
+    public String getNameSc() {
         return counterparty;
     }
 
@@ -184,7 +184,7 @@ public class TradeRecord {
         this.priceText = priceText;
     }
 
-    public String getOwnerCode() {
+    public String getNameEn() {
         return ownerCode;
     }
 
@@ -196,7 +196,7 @@ public class TradeRecord {
         this.platform = platform;
     }
 
-    public String getChannel() {
+    public String getNameTc() {
         return channel;
     }
 
@@ -212,7 +212,7 @@ public class TradeRecord {
         this.memo = memo;
     }
 
-    public String getMemo() {
+    public String getDisplayName() {
         return memo;
     }
 

@@ -37,7 +37,7 @@ public class ServerClock {
 		return instance;
 	}
 	
-	public Calendar getServerCalendar() {
+	public Calendar getCalendar() {
 		Calendar currentCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
 		// Returns the synced moment itself, not a running clock; before any sync it is the current
 		// time in GMT+8.

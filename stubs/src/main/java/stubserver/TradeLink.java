@@ -318,17 +318,8 @@ final class TradeLink {
             error(c, r, s, Err.UNKNOWN_USER);
             return;
         }
-        // the proof is checked against the password; the logon ID is also taken as the secret,
-        // as the client's SessionManager passes the user name today (protocol.md §4.2)
-        boolean ok = false;
-        for (String secret : new String[] {secret(u), u.logonId}) {
-            byte[] k = sha1(secret);
-            byte[] eRnd = bf(true, s.rnd, sha1(secret(u)));
-            byte[] eSess = bf(true, s.sess, sha1(secret(u)));
-            byte[] rr = bf(false, eRnd, k);
-            byte[] ss = bf(false, eSess, k);
-            ok |= HashUtil.toHex(bf(true, rr, HashUtil.sha1(ss))).toLowerCase(Locale.ROOT).equals(e2);
-        }
+        // only a client that opened eRND / eSESS with the password's key knows R and S (protocol.md §4.2)
+        boolean ok = HashUtil.toHex(bf(true, s.rnd, HashUtil.sha1(s.sess))).toLowerCase(Locale.ROOT).equals(e2);
         s.rnd = null;
         if (!ok) {
             error(c, r, s, Err.BAD_PASSWORD);

@@ -6,11 +6,11 @@ import java.util.ArrayList;
  * Told by SessionManager how the password logon ended.
  */
 public interface LogonStatusListener {
-	void onLoggedOn();
+	void onTradingPlatformLoginSuccess();
 
-	void onFirstLogon(String logonId);
+	void onSystemMessage(String logonId);
 
-	void onLogonError(Exception exception);
+	void onTradingPlatformLoginFailedWithException(Exception exception);
 
-	void onLogonErrors(ArrayList<String> errorCodes);
+	void onTradingPlatformLoginFailed(ArrayList<String> errorCodes);
 }

@@ -4,11 +4,11 @@ package app.api.listener;
  * Told by SessionManager of each system status push.
  */
 public interface SystemStatusListener {
-	void onPreOpenHibernated(String timestamp);
+	void onDuplicatedLogin(String timestamp);
 
-	void onPreOpenAwake(String timestamp);
+	void onForceLogout(String timestamp);
 
-	void onNormal(String timestamp);
+	void onDataFeedDisconnect(String timestamp);
 
-	void onSystemStatus(String text, String timestamp);
+	void onUnknownSystemStatus(String text, String timestamp);
 }

@@ -87,7 +87,7 @@ public class AuthController implements ErrorListener,LoginErrorListener,OneTimeK
 	 *
 	 */
 	@Override
-	public void onConnected() {
+	public void onSocketConnected() {
 
 		// listen for the session response
 		EventDispatcher.getInstance().addOrderListener(this);
@@ -222,7 +222,7 @@ public class AuthController implements ErrorListener,LoginErrorListener,OneTimeK
 	 *
 	 */
 	@Override
-	public void onError(Exception exp) {
+	public void onTradingPlatformSocketClosed(Exception exp) {
 
         // Listeners get onErrors with an empty list here. The exception itself is not passed on.
         notifyErrors(new ArrayList<String>());

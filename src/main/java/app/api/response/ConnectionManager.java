@@ -220,7 +220,7 @@ public class ConnectionManager
   {
     for (ErrorListener el : listeners)
     {
-      el.onConnected();
+      el.onSocketConnected();
     }
   }
 
@@ -232,7 +232,7 @@ public class ConnectionManager
     disconnect();
     for (ErrorListener el : listeners)
     {
-      el.onError(e);
+      el.onTradingPlatformSocketClosed(e);
     }
   }
 

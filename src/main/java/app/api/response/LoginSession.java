@@ -29,7 +29,7 @@ import java.util.Set;
  * 流程：logon → 凭证交换（挑战或 PIN）→ 根据回复把结果或错误码分发给订阅者。
  *
  * 入口：
- * - { @link #onConnected()} 发送 logon 报文；
+ * - { @link #onSocketConnected()} 发送 logon 报文；
  * - { @link #startChallengeLogin} 挑战登录；
  * - { @link #startPinLogin} PIN 登录；
  * - { @link #resumeSession(Context)} 重新登录，账号为空时从 MarketState 与 AccountStore 回填参数。
@@ -92,7 +92,7 @@ public class LoginSession implements RequestResultListener, PinAuthListener, Cha
 	 * 发送 logon 报文。
 	 */
 	@Override
-	public void onConnected() {
+	public void onSocketConnected() {
 		// 注册监听以接收 logon 回复。
 		EventDispatcher.getInstance().addOrderListener(this);
 		RequestSender.getInstance().logon();
@@ -397,7 +397,7 @@ public class LoginSession implements RequestResultListener, PinAuthListener, Cha
 	}
 
 	@Override
-	public void onError(Exception e) {
+	public void onTradingPlatformSocketClosed(Exception e) {
 	}
 
 	@Override

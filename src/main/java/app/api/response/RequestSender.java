@@ -105,9 +105,9 @@ public class RequestSender {
 
 	}
 
-	public void requestSession(String userName, boolean enabled) {
+	public void requestExecutionList(String orderNo, boolean enabled) {
 
-		HistoryOrderCheckRequest message=new HistoryOrderCheckRequest(userName,enabled);
+		HistoryOrderCheckRequest message=new HistoryOrderCheckRequest(orderNo,enabled);
 
 		send(message);
 
@@ -153,7 +153,7 @@ public class RequestSender {
 
 	}
 
-	public void requestAccountType(String accountId, String userId) {
+	public void sendVoucherRequest(String accountId, String userId) {
 
 		VoucherDateRequest message=new VoucherDateRequest(accountId,userId);
 
@@ -183,7 +183,7 @@ public class RequestSender {
 	}
 
 
-	public void requestExchangeQuery(String accountId) {
+	public void requestHoldings(String accountId) {
 
 		ExchangeQueryRequest message=new ExchangeQueryRequest(accountId);
 
@@ -249,7 +249,7 @@ public class RequestSender {
 
 	}
 
-	public void requestHistoryOrderQuery(String visible, boolean enabled) {
+	public void requestAmendmentList(String visible, boolean enabled) {
 
 		HistoryOrderQueryRequest message=new HistoryOrderQueryRequest(visible,enabled);
 
@@ -280,7 +280,7 @@ public class RequestSender {
 
 	}
 
-	public void requestProductAccount(ProductAccountType type) {
+	public void requestCashBalanceList(ProductAccountType type) {
 
 		AccountTypeRequest message=new AccountTypeRequest(type);
 
@@ -297,7 +297,7 @@ public class RequestSender {
 	}
 
 
-	public void requestChangeLoginId(String visible, String accountId) {
+	public void requestOrderList(String visible, String accountId) {
 
 		TradeHistoryRequest message=new TradeHistoryRequest(visible,accountId);
 
@@ -306,7 +306,7 @@ public class RequestSender {
 	}
 
 
-	public void requestHistoryOrderCheck(String visible, String visibleId, String accountId, String userId) {
+	public void requestOptionSummary(String visible, String visibleId, String accountId, String userId) {
 
 		ContractRequest message=new ContractRequest(visible,visibleId,accountId,userId);
 
@@ -358,7 +358,7 @@ public class RequestSender {
 	}
 
 
-	public void requestOrderEntry(ExchangeType exchange, String accountId, String userId, SpeedType speed, String clientCode) {
+	public void sendQuoteRequest(ExchangeType exchange, String accountId, String userId, SpeedType speed, String clientCode) {
 
 		HoldingQueryRequest message=new HoldingQueryRequest(exchange,accountId,userId,speed,clientCode);
 
@@ -367,7 +367,7 @@ public class RequestSender {
 	}
 
 
-	public void requestAccountId(String accountId) {
+	public void requestAccountLogin(String accountId) {
 
 		AccountIdRequest message=new AccountIdRequest(accountId);
 
@@ -520,7 +520,7 @@ public class RequestSender {
 		send(message);
 	}
 
-	public void requestClientCode(String visibleId) {
+	public void requestAccountList(String visibleId) {
 
 		ClientCodeRequest message=new ClientCodeRequest(visibleId);
 

@@ -119,8 +119,8 @@ public class SessionManager implements ErrorListener,LoginErrorListener,Encrypti
         // A null status notifies no one.
         if(response.getSystemStatus()!=null){
 
-            // Dispatch goes by enum ordinal: 0 is hibernated pre-open, 1 is awake pre-open, 2 is
-            // normal, and any other value passes its text through. Reordering the enum constants
+            // Dispatch goes by KickOffReason ordinal: 0 is a duplicated login, 1 a forced logout, 2 a data
+            // feed disconnect, and any other value passes its text through. Reordering the enum constants
             // changes which callback fires.
             switch(response.getSystemStatus().ordinal()){
 
@@ -128,7 +128,7 @@ public class SessionManager implements ErrorListener,LoginErrorListener,Encrypti
                     timestamp=response.getTimestamp();
                     for(it=dataListeners.iterator();it.hasNext();){
                         listener=(SystemStatusListener)it.next();
-                        listener.onPreOpenHibernated(timestamp);
+                        listener.onDuplicatedLogin(timestamp);
                     }
 
                     break;
@@ -137,7 +137,7 @@ public class SessionManager implements ErrorListener,LoginErrorListener,Encrypti
                     timestamp=response.getTimestamp();
                     for(it=dataListeners.iterator();it.hasNext();){
                         listener=(SystemStatusListener)it.next();
-                        listener.onPreOpenAwake(timestamp);
+                        listener.onForceLogout(timestamp);
                     }
 
                     break;
@@ -146,7 +146,7 @@ public class SessionManager implements ErrorListener,LoginErrorListener,Encrypti
                     timestamp=response.getTimestamp();
                     for(it=dataListeners.iterator();it.hasNext();){
                         listener=(SystemStatusListener)it.next();
-                        listener.onNormal(timestamp);
+                        listener.onDataFeedDisconnect(timestamp);
                     }
 
                     break;
@@ -156,7 +156,7 @@ public class SessionManager implements ErrorListener,LoginErrorListener,Encrypti
 
                     for(it=dataListeners.iterator();it.hasNext();){
                         listener=(SystemStatusListener)it.next();
-                        listener.onSystemStatus(text,timestamp);
+                        listener.onUnknownSystemStatus(text,timestamp);
                     }
             }
 
@@ -164,7 +164,7 @@ public class SessionManager implements ErrorListener,LoginErrorListener,Encrypti
         }
     }
 
-    public void removeListener(SystemStatusListener change){
+    public void removeDataListener(SystemStatusListener change){
         dataListeners.remove(change);
 
     }
@@ -190,39 +190,39 @@ public class SessionManager implements ErrorListener,LoginErrorListener,Encrypti
 
     }
 
-    public void removeListener(LogonStatusListener status){
+    public void removeStatusListener(LogonStatusListener status){
         statusListeners.remove(status);
 
     }
 
 
-    public void removeListener(ExchangeQuoteRequest status){
+    public void removeSessionListener(ExchangeQuoteRequest status){
         sessionListeners.remove(status);
 
     }
 
-    public void removeListener(ServiceStatusListener status){
+    public void removeEventListener(ServiceStatusListener status){
         eventListeners.remove(status);
 
     }
 
 
-    public void addListener(SystemStatusListener change){
+    public void addDataListener(SystemStatusListener change){
         dataListeners.add(change);
 
     }
 
-    public void addListener(LogonStatusListener status){
+    public void addStatusListener(LogonStatusListener status){
         statusListeners.add(status);
 
     }
 
-    public void addListener(ExchangeQuoteRequest status){
+    public void addSessionListener(ExchangeQuoteRequest status){
         sessionListeners.add(status);
 
     }
 
-    public void addListener(ServiceStatusListener status){
+    public void addEventListener(ServiceStatusListener status){
         eventListeners.add(status);
 
     }
@@ -250,7 +250,7 @@ public class SessionManager implements ErrorListener,LoginErrorListener,Encrypti
     public void notifyLoggedOn() throws LibraryNotLoadedException {
 
         // Polling starts before listeners are told, so heartbeats are already scheduled when
-        // onLoggedOn runs.
+        // onTradingPlatformLoginSuccess runs.
         startPolling();
 
         Iterator<LogonStatusListener> it=null;
@@ -258,7 +258,7 @@ public class SessionManager implements ErrorListener,LoginErrorListener,Encrypti
         for (it=statusListeners.iterator();it.hasNext();){
 
             listener=(LogonStatusListener)it.next();
-            listener.onLoggedOn();
+            listener.onTradingPlatformLoginSuccess();
 
         }
 
@@ -278,7 +278,7 @@ public class SessionManager implements ErrorListener,LoginErrorListener,Encrypti
         for (it=statusListeners.iterator();it.hasNext();){
 
             listener=(LogonStatusListener)it.next();
-            listener.onLogonError(exp);
+            listener.onTradingPlatformLoginFailedWithException(exp);
 
         }
 
@@ -294,7 +294,7 @@ public class SessionManager implements ErrorListener,LoginErrorListener,Encrypti
         for (it=statusListeners.iterator();it.hasNext();){
 
             listener=(LogonStatusListener)it.next();
-            listener.onLogonErrors(codes);
+            listener.onTradingPlatformLoginFailed(codes);
 
         }
 
@@ -362,7 +362,7 @@ public class SessionManager implements ErrorListener,LoginErrorListener,Encrypti
                 startPolling();
 
                 // The literal is on the left, so a null first-logon value counts as "not first". A
-                // first logon reports onFirstLogon with the logon id instead of onLoggedOn, but
+                // first logon reports onSystemMessage with the logon id instead of onTradingPlatformLoginSuccess, but
                 // polling has started in both cases.
                 if("1".equals(MarketState.getInstance().getFirstLogon())){
 
@@ -373,7 +373,7 @@ public class SessionManager implements ErrorListener,LoginErrorListener,Encrypti
                     for (it=statusListeners.iterator();it.hasNext();){
 
                         listener=(LogonStatusListener)it.next();
-                        listener.onFirstLogon(status);
+                        listener.onSystemMessage(status);
 
                     }
 
@@ -418,7 +418,7 @@ public class SessionManager implements ErrorListener,LoginErrorListener,Encrypti
             try {
 
                 // A crypto failure while building the request disconnects and reports it through
-                // onLogonError.
+                // onTradingPlatformLoginFailedWithException.
                 RequestSender.getInstance().requestEncryptedPassword(request.getErnd(),request.getEsess(),userName);
 
             } catch(InvalidKeyException e){
@@ -490,12 +490,12 @@ public class SessionManager implements ErrorListener,LoginErrorListener,Encrypti
      * Connection errors are handled by AuthController, not here.
      */
     @Override
-    public void onError(Exception exp) {
+    public void onTradingPlatformSocketClosed(Exception exp) {
 
     }
 
     @Override
-    public void onConnected() {
+    public void onSocketConnected() {
     }
 
     @Override

@@ -54,8 +54,8 @@ public class TradeSdkTest {
 		System.setProperty("javax.net.ssl.trustStoreType", "JKS");
 		final CountDownLatch connectFailed = new CountDownLatch(1);
 		ConnectionManager.getInstance().addListener(new ErrorListener() {
-			public void onConnected() { }
-			public void onError(Exception exception) { connectFailed.countDown(); }
+			public void onSocketConnected() { }
+			public void onTradingPlatformSocketClosed(Exception exception) { connectFailed.countDown(); }
 			public void onReconnecting(int attempt) { }
 			public void onReconnected() { }
 		});

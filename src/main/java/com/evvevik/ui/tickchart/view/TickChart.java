@@ -110,7 +110,7 @@ public class TickChart extends View {
 		
 		// A failing getter leaves the text at "0". A null result is also turned into "0" below.
 		try {
-			tickSize = instrument.getTickSizeText();			
+			tickSize = instrument.getTickSize();			
 		} catch (Exception e) { }
 		
 		try {

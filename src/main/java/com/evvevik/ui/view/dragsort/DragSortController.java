@@ -10,7 +10,7 @@ import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
-import com.evvevik.ui.view.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,7 +194,7 @@ public class DragSortController extends FloatViewManager
         return true;
     }
 
-    public void onFloatMove(View floatView, Point position)
+    public void onDragFloatView(View floatView, Point position, Point touch)
     {
 		int lastItem = listView2.getCount() - 1;
         
@@ -227,7 +227,7 @@ public class DragSortController extends FloatViewManager
     {
         // While the list intercepts or dragging is off, events are not passed to the gesture
         // detector at all.
-        if ( !listView2.isDragEnabled() || listView2.isInterceptingTouch() )
+        if ( !listView2.isDragEnabled() || listView2.listViewIntercepted() )
         {
             return false;
         }
@@ -338,7 +338,7 @@ public class DragSortController extends FloatViewManager
 
         // dragging mirrors whether the list accepted the drag, so a refused start can be retried
         // in the same gesture.
-        dragging = listView2.beginDrag(position - this.listView2.getHeaderViewsCount(), dragFlags, deltaX, deltaY);
+        dragging = listView2.startDrag(position - this.listView2.getHeaderViewsCount(), dragFlags, deltaX, deltaY);
         return dragging;
     }
 

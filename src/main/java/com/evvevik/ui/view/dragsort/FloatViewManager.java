@@ -2,14 +2,15 @@ package com.evvevik.ui.view.dragsort;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.evvevik.ui.view.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 
-public class FloatViewManager implements DragSortListView.FloatViewProvider
+public class FloatViewManager implements DragSortListView.FloatViewManager
 {
     private Bitmap floatBitmap;
     private ImageView floatView;
@@ -21,7 +22,7 @@ public class FloatViewManager implements DragSortListView.FloatViewProvider
         this.listView = listView;
     }
 
-    public View createFloatView(int position)
+    public View onCreateFloatView(int position)
     {
         // Position excludes headers; adding them and subtracting the first visible row gives the
         // child index, or null when the row is off screen.
@@ -62,7 +63,11 @@ public class FloatViewManager implements DragSortListView.FloatViewProvider
         this.backgroundColor = color; 
     }
 
-    public void destroyFloatView(View view)
+    public void onDragFloatView(View floatView, Point position, Point touch)
+    {
+    }
+
+    public void onDestroyFloatView(View view)
     {
         ((ImageView)view).setImageDrawable(null);
         floatBitmap.recycle();

@@ -13,13 +13,13 @@ import com.evvevik.chief.fso.mtrader.covercall.adapter.CoverCallAdapter.OnCoverC
 import com.evvevik.chief.fso.mtrader.dialog.TradingServerResponseDialog
 import com.evvevik.chief.fso.mtrader.menu.activity.AppMenuActivity
 import com.evvevik.top.chief.fso.mtrader.activity.R
-import lib.trading.core.api.client.listener.AckListener
+import app.listener2.OrderResultListener as AckListener
 import app.listener2.OrderEventListener
-import lib.trading.core.api.client.listener.PositionListener
-import lib.trading.core.api.client.listener.ResponseListener
-import lib.trading.core.api.client.listener.ResultCodeListener
-import lib.trading.core.api.client.manager.CoverCallManager
-import lib.trading.core.api.client.manager.CoverCallManager.RateCacheListener
+import app.listener2.IdleListener as PositionListener
+import app.listener2.OrderListListener as ResponseListener
+import app.listener2.ResultCodeListener
+import app.api.response.RateCache as CoverCallManager
+import app.api.response.RateCache.RateCacheListener
 import app.api.response.EventDispatcher
 import app.api.response.RequestSender
 import app.margin.LedgerEntry
@@ -46,7 +46,7 @@ class CoverCallActivity : BaseActivity(), View.OnClickListener,
             // This returns the adapter, which is null until initViews runs. In that case the list
             // update is skipped.
             val adapter = redirectToLogin() ?: return@runOnUiThread
-            adapter.setCoverCalls(CoverCallManager.getInstance().coverCallList)
+            adapter.setCoverCalls(CoverCallManager.getInstance().items)
         }
     }
 
@@ -60,11 +60,11 @@ class CoverCallActivity : BaseActivity(), View.OnClickListener,
         dismissProgressDialog()
     }
 
-    override fun onOrderListReceived(message: OrderListHandler?) {
+    override fun onOrderList(message: OrderListHandler?) {
         // A null or failed order list leaves the cached cover calls as they were. The connection
         // dialog is dismissed either way.
         if (message != null && !message.hasErrors()) {
-            CoverCallManager.getInstance().coverCallList = message.orders
+            CoverCallManager.getInstance().items = message.orders
         }
         dismissServerConnectionDialog()
     }
@@ -164,7 +164,7 @@ class CoverCallActivity : BaseActivity(), View.OnClickListener,
         return adapter
     }
 
-    override fun onPositionUpdate(message: PositionHandler?) {
+    override fun onPosition(message: PositionHandler?) {
         if (message == null) {
             return
         }
@@ -187,7 +187,7 @@ class CoverCallActivity : BaseActivity(), View.OnClickListener,
         }
     }
 
-    override fun onAckReceived(message: AckParser?) {
+    override fun onAck(message: AckParser?) {
         if (message!!.hasErrors()) {
             runOnUiThread {
                 showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, message.errorCodes)
@@ -196,7 +196,7 @@ class CoverCallActivity : BaseActivity(), View.OnClickListener,
         dismissProgressDialog()
     }
 
-    override fun onResultCodeReceived(code: ResultCodeParser?) {
+    override fun onResultCode(code: ResultCodeParser?) {
         if (code!!.hasErrors()) {
             runOnUiThread {
                 showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, code.errorCodes)

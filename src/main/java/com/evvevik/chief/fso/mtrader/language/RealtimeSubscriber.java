@@ -65,7 +65,7 @@ public class RealtimeSubscriber implements QuoteCache.ReadyListener, DataManager
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         // Same gate as onReady: whichever of the two signals arrives second schedules the resume.
         DataManager.getInstance().removeRefreshable(this);
 

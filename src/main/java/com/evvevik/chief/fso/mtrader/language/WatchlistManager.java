@@ -167,7 +167,7 @@ public class WatchlistManager {
                         }
                     });
 
-                    RequestSender.getInstance().requestSymbols(symbols);
+                    RequestSender.getInstance().requestSymbolList(symbols);
                 } catch (Exception e) {
                     // A malformed entry stops the load; items read before it stay in memory and no
                     // symbol request is sent.

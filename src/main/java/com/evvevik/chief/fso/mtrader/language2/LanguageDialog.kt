@@ -34,13 +34,13 @@ class LanguageDialog(context: Context,
         setCancelable(false)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.dialog_lang_setting)
-        cancelButton = findViewById(R.id.btn_cancel)
+        cancelButton = findViewById<Button>(R.id.btn_cancel)!!
         cancelButton.setOnClickListener(this)
-        englishButton = findViewById(R.id.rbtn_english)
+        englishButton = findViewById<RadioButton>(R.id.rbtn_english)!!
         englishButton.setOnClickListener(this)
-        traditionalChineseButton = findViewById(R.id.rbtn_trad_chinese)
+        traditionalChineseButton = findViewById<RadioButton>(R.id.rbtn_trad_chinese)!!
         traditionalChineseButton.setOnClickListener(this)
-        simplifiedChineseButton = findViewById(R.id.rbtn_simp_chinese)
+        simplifiedChineseButton = findViewById<RadioButton>(R.id.rbtn_simp_chinese)!!
         simplifiedChineseButton.setOnClickListener(this)
         // Any stored value other than the two Chinese locale strings, including empty or unknown
         // ones, checks English.

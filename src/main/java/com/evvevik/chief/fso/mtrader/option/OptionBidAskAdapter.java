@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.feed.update.BidAskSnapshotHandler;
 import app.market.cache.DataCache;
-import lib.mobile.platform.api.trade.cache.TradingPlatformUserInfo;
+import app.market.cache.MarketState;
 import app.trade.protocol.code.ExchangeType;
 import app.trade.protocol.code.InstrumentType;
 import app.trade.protocol.code.SpeedType;
@@ -275,7 +275,7 @@ public class OptionBidAskAdapter extends BaseAdapter {
             MessageFormatter pair = MessageFormatter.getInstance();
 
             ExchangeType exchangeCode = exchange;
-            String productCode = productInfo.getSeriesCode();
+            String productCode = productInfo.getId();
             String underlyingCode = productInfo.getUnderlyingCode();
 
             String optionMasterKey = pair.format(exchangeCode, productCode, (underlyingKey != null ? underlyingKey : ""), underlyingCode, sessionKey);
@@ -457,7 +457,7 @@ public class OptionBidAskAdapter extends BaseAdapter {
     public synchronized void addQuote(BidAskSnapshotHandler quote){
         try {
             String dataKey = quote.getSymbol(); //Symbol ID
-            String productKey = DataCache.getInstance().getTickById(dataKey).getKey();
+            String productKey = DataCache.getInstance().getTickById(dataKey).getStrikePrice();
 
             TradeRecord tickRecord = DataCache.getInstance().getTickById(dataKey);
 
@@ -576,7 +576,7 @@ public class OptionBidAskAdapter extends BaseAdapter {
 
                     @Override
                     public void onQuote() {
-                        RequestSender.getInstance().requestQuote(record.getProductCode(), record.getExchangeCode(), "1", SpeedType.MOBILE_SPEED, TradingPlatformUserInfo.getInstance().getClientVersion());
+                        RequestSender.getInstance().sendQuoteRequest(record.getExchangeType(), record.getId(), "1", SpeedType.MOBILE_SPEED, MarketState.getInstance().getClientVersion());
 
                     }
 

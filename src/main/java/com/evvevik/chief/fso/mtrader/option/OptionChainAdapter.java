@@ -223,7 +223,7 @@ public class OptionChainAdapter extends BaseAdapter {
 		
 		// One key per row, built from adapter-wide fields and shared by the call and put cells. A
 		// null underlying code is passed as "".
-		String optionMasterKey = MessageFormatter.getInstance().format(this.exchange, product.getProductCode(), this.underlyingCode != null ? this.underlyingCode : "", product.getExpiryMonth(), this.contractGroup);
+		String optionMasterKey = MessageFormatter.getInstance().format(this.exchange, product.getId(), this.underlyingCode != null ? this.underlyingCode : "", product.getExpiryDate(), this.contractGroup);
 		
 		try {
 			if(getCallSearchKey(position) != null) {
@@ -480,7 +480,7 @@ public class OptionChainAdapter extends BaseAdapter {
 					QuoteInputDialog inputDialog = new QuoteInputDialog(baseActivity, new QuoteInputDialog.QuoteInputListener() {
 						@Override
 						public void onInput(String building) {
-							RequestSender.getInstance().sendQuoteRequest(record.getMarketId(), record.getSymbol(), building, SpeedType.MOBILE_SPEED, MarketState.getInstance().getClientVersion());
+							RequestSender.getInstance().sendQuoteRequest(record.getExchangeType(), record.getId(), building, SpeedType.MOBILE_SPEED, MarketState.getInstance().getClientVersion());
 						}
 					});
 					

@@ -2,8 +2,8 @@ package com.evvevik.chief.fso.mtrader.order;
 
 import app.margin.Holding;
 
-import d.f.b_2;
-import d.g.a_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 import java.util.List;
@@ -32,7 +32,7 @@ public final class OrderListSorter {
 		 * true uses direction 0 (ascending) and false uses direction 1 (descending).
 		 */
 		public final List<Holding> sort(boolean isAscending, List<? extends Holding> list) {
-			return isAscending ? b_2.a((Iterable) list, (Comparator) (new DirectionComparator(0))) : b_2.a((Iterable) list, (Comparator) (new DirectionComparator(1)));
+			return isAscending ? CollectionsKt.sortedWith((Iterable) list, (Comparator) (new DirectionComparator(0))) : CollectionsKt.sortedWith((Iterable) list, (Comparator) (new DirectionComparator(1)));
 		}
 
 		public Sorter() {
@@ -50,11 +50,11 @@ public final class OrderListSorter {
 				switch(this.direction) {
 
 					case 0:
-						return a_2.a(((Holding) t).getSortValue(), ((Holding) t1).getSortValue());
+						return ComparisonsKt.compareValues(((Holding) t).getSortValue(), ((Holding) t1).getSortValue());
 
 					case 1:
 						// Swapping the arguments reverses the order given by case 0.
-						return a_2.a(((Holding) t1).getSortValue(), ((Holding) t).getSortValue());
+						return ComparisonsKt.compareValues(((Holding) t1).getSortValue(), ((Holding) t).getSortValue());
 
 					default:
 						throw null; 

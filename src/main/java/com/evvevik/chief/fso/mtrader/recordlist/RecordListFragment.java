@@ -35,18 +35,18 @@ public class RecordListFragment extends BaseFragment{
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void F(){
-        super.F();
+    public void onResume(){
+        super.onResume();
     }
 
     public RecordListAdapter getAdapter() {
@@ -65,7 +65,7 @@ public class RecordListFragment extends BaseFragment{
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_record_list_with_recycler, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.lv_records);
-        recyclerView.setLayoutManager(new LinearLayoutManager(e()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The same adapter is attached every time the view is inflated, so data set earlier
         // survives a recreated view.
         recyclerView.setAdapter(adapter);
@@ -73,7 +73,7 @@ public class RecordListFragment extends BaseFragment{
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 }

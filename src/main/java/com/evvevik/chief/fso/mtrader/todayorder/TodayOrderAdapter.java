@@ -112,10 +112,10 @@ public class TodayOrderAdapter extends BaseAdapter {
 
 		// The labels are set on every bind, not only when the row is inflated, so recycled rows
 		// pick up the current language strings.
-		holder.execQtyLabel.setDisplayText(activity.getString(R.string.today_order_exec_qty));
-		holder.outstandingQtyLabel.setDisplayText(activity.getString(R.string.today_order_outstanding_qty));
-		holder.orderNoLabel.setDisplayText(activity.getString(R.string.today_order_order_no));
-		holder.inputDateTimeLabel.setDisplayText(activity.getString(R.string.today_order_input_date_time));
+		holder.execQtyLabel.setTextAndResize(activity.getString(R.string.today_order_exec_qty));
+		holder.outstandingQtyLabel.setTextAndResize(activity.getString(R.string.today_order_outstanding_qty));
+		holder.orderNoLabel.setTextAndResize(activity.getString(R.string.today_order_order_no));
+		holder.inputDateTimeLabel.setTextAndResize(activity.getString(R.string.today_order_input_date_time));
 
 		// Position 0 is the first row, so even positions take the odd-row colour.
 		if ((position % 2) == 0) {
@@ -130,9 +130,9 @@ public class TodayOrderAdapter extends BaseAdapter {
 		// Each field has its own try block, so one failing value blanks only that field and the
 		// rest of the row still renders.
 		try {
-			holder.productCodeView.setDisplayText(order.getSymbol());
+			holder.productCodeView.setTextAndResize(order.getSymbol());
 		} catch (Exception e) {
-			holder.productCodeView.setDisplayText("");
+			holder.productCodeView.setTextAndResize("");
 		}
 
 		try {
@@ -162,7 +162,7 @@ public class TodayOrderAdapter extends BaseAdapter {
 			}
 
 			String qtyAndPrice = String.format("%s@%s", qty, priceLabel);
-			holder.qtyAndPriceView.setDisplayText(qtyAndPrice);
+			holder.qtyAndPriceView.setTextAndResize(qtyAndPrice);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -170,13 +170,13 @@ public class TodayOrderAdapter extends BaseAdapter {
 			// so a recycled row never keeps the previous order's colours.
 			holder.productCodeView.setTextColor(Color.WHITE);
 			holder.qtyAndPriceView.setTextColor(Color.WHITE);
-			holder.qtyAndPriceView.setDisplayText(String.format("%s@%s", order.getPrice(), order.getClientRef())); // Qty @ Price
+			holder.qtyAndPriceView.setTextAndResize(String.format("%s@%s", order.getPrice(), order.getClientRef())); // Qty @ Price
 		}
 
 		try {
-			holder.productNameView.setDisplayText(SymbolNameResolver.getInstance().getNameFromItem(trade));
+			holder.productNameView.setTextAndResize(SymbolNameResolver.getInstance().getNameFromItem(trade));
 		} catch (Exception e) {
-			holder.productNameView.setDisplayText("");
+			holder.productNameView.setTextAndResize("");
 		}
 
 		try {
@@ -187,7 +187,7 @@ public class TodayOrderAdapter extends BaseAdapter {
 			holder.statusView.setBackgroundColor(activity.getResources().getColor(bgColor));
 			holder.statusView.setTextColor(activity.getResources().getColor(textColor));
 		} catch (Exception e) {
-			holder.statusView.setDisplayText("");
+			holder.statusView.setTextAndResize("");
 
 			// Reset the background color to transparent
 			holder.statusView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
@@ -195,27 +195,27 @@ public class TodayOrderAdapter extends BaseAdapter {
 		}
 
 		try {
-			holder.execQtyView.setDisplayText(NumberFormatter.formatAmount(order.getPriceDifference()));
+			holder.execQtyView.setTextAndResize(NumberFormatter.formatAmount(order.getPriceDifference()));
 		} catch (Exception e) {
-			holder.execQtyView.setDisplayText("-");
+			holder.execQtyView.setTextAndResize("-");
 		}
 
 		try {
-			holder.coverQtyView.setDisplayText(NumberFormatter.formatAmount(order.getRemark()));
+			holder.coverQtyView.setTextAndResize(NumberFormatter.formatAmount(order.getRemark()));
 		} catch (Exception e) {
-			holder.coverQtyView.setDisplayText("-");
+			holder.coverQtyView.setTextAndResize("-");
 		}
 
 		try {
-			holder.outstandingQtyView.setDisplayText(NumberFormatter.formatAmount(order.getRemainingQty()));
+			holder.outstandingQtyView.setTextAndResize(NumberFormatter.formatAmount(order.getRemainingQty()));
 		} catch (Exception e) {
-			holder.outstandingQtyView.setDisplayText("-");
+			holder.outstandingQtyView.setTextAndResize("-");
 		}
 
 		try {
-			holder.orderNoView.setDisplayText(order.getOrderNo());
+			holder.orderNoView.setTextAndResize(order.getOrderNo());
 		} catch (Exception e) {
-			holder.orderNoView.setDisplayText("");
+			holder.orderNoView.setTextAndResize("");
 		}
 
 		try {
@@ -230,9 +230,9 @@ public class TodayOrderAdapter extends BaseAdapter {
 			ServerClock serverClock = ServerClock.getInstance();
 			inputDateTime = serverClock.convertDateFormat(order.getQuantity(), fromFormat,
 							"yyyy-MM-dd HH:mm:ss");
-			holder.inputDateTimeView.setDisplayText(inputDateTime);
+			holder.inputDateTimeView.setTextAndResize(inputDateTime);
 		} catch (Exception e) {
-			holder.inputDateTimeView.setDisplayText("");
+			holder.inputDateTimeView.setTextAndResize("");
 		}
 
 		return rowView;

@@ -50,7 +50,7 @@ public class ExchangeProductIndex {
 
     	if(productAccountType != null) {
 	        switch (productAccountType) {
-	        case FUTURES_ACCOUNT:
+	        case HKF_FUTURES:
 	            PRODUCT_INDEX.clear();
 	            putEntry(ExchangeType.HK_EXCHANGE.getCode(), ExchangeRateUtil.CURRENCY_MAP.get(DerivativeCurrencyType.FUTURES_HKD),
 	                     ExchangeCache2.getInstance().getQuotes(DerivativeCurrencyType.FUTURES_HKD));
@@ -61,14 +61,14 @@ public class ExchangeProductIndex {
 	            return PRODUCT_INDEX;
 	
 	
-	        case OPTIONS_ACCOUNT:
+	        case STOCK_OPTIONS:
 	            PRODUCT_INDEX.clear();
 	            putEntry(ExchangeType.HK_EXCHANGE.getCode(), ExchangeRateUtil.CURRENCY_MAP.get(DerivativeCurrencyType.OPTIONS_HKD),
 	                     ExchangeCache2.getInstance().getQuotes(DerivativeCurrencyType.OPTIONS_HKD));
 	            putEntry(ExchangeType.HK_EXCHANGE.getCode(), ExchangeRateUtil.CURRENCY_MAP.get(DerivativeCurrencyType.OPTIONS_CNY),
 		                 ExchangeCache2.getInstance().getQuotes(DerivativeCurrencyType.OPTIONS_CNY));
 	            return PRODUCT_INDEX;
-	        case GLOBAL_ACCOUNT:
+	        case GLOBAL_FUTURES:
 				// For global accounts the second key part is the symbol, not a currency. If no
 				// global symbols are cached, the index is left empty.
 				ArrayList<String> globalSymbols = ExchangeCache.getInstance().getSymbolsByExchange().get(ExchangeType.GLOBAL_EXCHANGE);

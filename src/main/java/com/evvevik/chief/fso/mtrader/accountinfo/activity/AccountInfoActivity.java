@@ -24,7 +24,7 @@ import com.evvevik.top.chief.fso.mtrader.activity.R;
 import app.time.ServerClock;
 import app.listener.AccountListener;
 import app.feed.update.ActionQuoteHandler;
-import sdk.trade.client.api.account.service.AccountService;
+import app.cache.EventDispatcher;
 import app.cache.RequestSender;
 import app.api.response.ExchangeCache;
 import app.api.response.ExchangeCache2;
@@ -126,7 +126,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
         // The flag is set on the ui thread, where refreshTask also runs, so the next tick sees it
         // and stamps the update time.
-        uiHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 needsRefresh = true;
@@ -143,7 +143,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         DebugLog.getInstance().logWarning(AccountInfoActivity.class.getSimpleName(), "[RECONN_TRACK] updateMarginPositionByAccType", 3);
         marginPositions.clear();
 
-        TreeMap<String, TreeMap<String, OrderParams>> tempPositions = ExchangeProductIndex.getPositionsByType(currentFilter);
+        TreeMap<String, TreeMap<String, OrderParams>> tempPositions = ExchangeProductIndex.buildIndex(currentFilter);
 
         if (tempPositions != null) {
             marginPositions.putAll(tempPositions);
@@ -167,7 +167,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        uiHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 needsRefresh = true;
@@ -207,8 +207,8 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRefresh() {
-        uiHandler.post(new Runnable() {
+    public void onUpdate() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 redirectToLogin();
@@ -237,8 +237,8 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
         // Removing before posting keeps only one refresh loop pending, however often the session
         // resumes.
-        uiHandler.removeCallbacks(refreshTask);
-        uiHandler.post(refreshTask);
+        handler.removeCallbacks(refreshTask);
+        handler.post(refreshTask);
     }
 
     @Override
@@ -309,8 +309,8 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         portfolioFragment = new RecordListFragment(this);
         transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.b(R.id.layout_portfolio_content_frame, portfolioFragment, "FragmentConstant.TAG_PORTFOLIO");
-        transaction.a();
+        transaction.replace(R.id.layout_portfolio_content_frame, portfolioFragment, "FragmentConstant.TAG_PORTFOLIO");
+        transaction.commit();
     }
 
     @Override
@@ -326,7 +326,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         QuoteCache.getInstance().addQuoteListener(this);
         ExchangeCache2.getInstance().addListener(this);
         ExchangeCache.getInstance().addListener(this);
-        AccountService.getInstance().addListener(this);
+        EventDispatcher.getInstance().addAccountListener(this);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         super.onPause();
         redirectToLogin();
         // Stops the refresh loop. onResumeSession starts it again.
-        uiHandler.removeCallbacks(refreshTask);
+        handler.removeCallbacks(refreshTask);
 
     }
 
@@ -392,7 +392,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         QuoteCache.getInstance().removeQuoteListener(this);
         ExchangeCache2.getInstance().removeListener(this);
         ExchangeCache.getInstance().removeListener(this);
-        AccountService.getInstance().removeListener(this);
+        EventDispatcher.getInstance().removeAccountListener(this);
     }
 
     // Pushes the latest positions to the list and reschedules itself
@@ -409,8 +409,8 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
             // Reposts itself every refreshIntervalMs (200 ms), first removing any pending copy so
             // the loop never doubles.
-            uiHandler.removeCallbacks(refreshTask);
-            uiHandler.postDelayed(refreshTask, refreshIntervalMs);
+            handler.removeCallbacks(refreshTask);
+            handler.postDelayed(refreshTask, refreshIntervalMs);
         }
     };
 
@@ -431,12 +431,12 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onTradeUpdate(MarginInfoParser value) {
+    public void onQuoteUpdate(MarginInfoParser value) {
 
         DebugLog.getInstance().logWarning(AccountInfoActivity.class.getSimpleName(), "[onRecvMarginValueUpdate]", 3);
         // Listener callbacks are moved onto the ui thread before touching the lists and the
         // adapter.
-        uiHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 requestNewSession();
@@ -452,7 +452,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         if (hkFuturesToggle.isChecked() && ("HKD".equals(currencyType) || "CNY".equals(currencyType) || "USD".equals(currencyType))
                 || (stockOptionsToggle.isChecked() && ("HKD".equals(currencyType) || "CNY".equals(currencyType)))
                 || globalFuturesToggle.isChecked()) {
-            uiHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
 
@@ -469,13 +469,13 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onAccountUpdate(final ActionQuoteHandler handler) {
-        uiHandler.post(new Runnable() {
+        this.handler.post(new Runnable() {
             @Override
             public void run() {
                 // On error only the message is shown, and the last good response stays in the
                 // adapter.
-                if ((handler.hasError())) {
-                    showServerMessage(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, handler.getErrorMessage());
+                if ((handler.isInMessage())) {
+                    showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, handler.getErrorNumbers());
                 } else {
                     response = handler;
                     portfolioFragment.getAdapter().setResponse(response);

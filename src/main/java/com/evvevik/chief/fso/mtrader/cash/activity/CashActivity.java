@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.time.ServerClock;
 import app.trade.protocol.code.ExchangeType;
 import app.trade.protocol.code.ProductAccountType;
-import lib.trading.sdk.api.client.listener.ChartListener;
+import app.listener2.AccountBalanceListener;
 import app.api.response.EventDispatcher;
 import app.api.response.ExchangeCache;
 import app.api.response.QuoteCache;
@@ -25,7 +25,7 @@ import app.api.response.RequestSender;
 import app.portfolio.xmlparse.MarginInfoParser;
 import app.market.feed.xml.AccountBalanceHandler;
 
-import com.evvevik.chief.fso.mtrader.balance.dialog.CashDetailsDialog;
+import com.evvevik.chief.fso.mtrader.cash.dialog.CashDetailsDialog;
 import com.evvevik.chief.fso.mtrader.cash.fragment.CashRecordListFragment;
 import com.evvevik.chief.fso.mtrader.common.activity.BaseActivity;
 import com.evvevik.chief.fso.mtrader.common.custom.view.AutoResizeTextView;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * trade updates then refresh the rows and the last-update time.
  */
 public class CashActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
-		DialogInterface.OnDismissListener, ChartListener, QuoteCache.QuoteListener, ExchangeCache.ExchangeListener {
+		DialogInterface.OnDismissListener, AccountBalanceListener, QuoteCache.QuoteListener, ExchangeCache.ExchangeListener {
 
 	private Button backButton = null;
 	private Button refreshButton = null;
@@ -155,9 +155,9 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
 		// list fragment
 		listFragment = new CashRecordListFragment(this);
 		// The fragment is added only here; later filter changes refill its adapter.
-		fragmentManager = this.d0().a();
-		fragmentManager.a(R.id.layout_cash_list_frame, listFragment, "FragmentConstant.TAG_CASH");
-		fragmentManager.a();
+		fragmentManager = this.getSupportFragmentManager().beginTransaction();
+		fragmentManager.add(R.id.layout_cash_list_frame, listFragment, "FragmentConstant.TAG_CASH");
+		fragmentManager.commit();
 
 	}
 
@@ -312,7 +312,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
 				default:
 					break;
 			}
-			listFragment.getAdapter().setRecords(records);
+			listFragment.getAdapter().updateClientMarginValues(records);
 		}
 	}
 
@@ -365,14 +365,14 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onCashBalanceListReceived(final AccountBalanceHandler handler) {
+	public void onAccountBalance(final AccountBalanceHandler handler) {
 		DebugLog.getInstance().logWarning(CashActivity.class.getSimpleName(), "[onRecvClientCashBalanceListResponse] ",
 				3);
 		// The listener is removed on the first balance reply. redirectToLogin adds it again before
 		// each request.
 		EventDispatcher.getInstance().removeChartListener(this);
-		// View changes are posted to uiHandler so they run on the thread that owns the views.
-		uiHandler.post(new Runnable() {
+		// View changes are posted to handler so they run on the thread that owns the views.
+		this.handler.post(new Runnable() {
 			@Override
 			public void run() {
 				dismissProgressDialog();
@@ -381,7 +381,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
 
 				// An empty reply keeps the current rows and the previous update time.
 				if (handler.getAccounts().size() > 0) {
-					listFragment.getAdapter().setRecords(handler.getAccounts());
+					listFragment.getAdapter().updateCashBalanceValues(handler.getAccounts());
 
 					lastUpdateText.setText(ServerClock.getInstance().currentTime());
 				}
@@ -391,8 +391,8 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onTradeUpdate(MarginInfoParser marginInfo) {
-		uiHandler.post(new Runnable() {
+	public void onQuoteUpdate(MarginInfoParser marginInfo) {
+		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -424,10 +424,10 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
 				|| (stockOptionsToggle.isChecked() && ("HKD".equals(ccy) || "CNY".equals(ccy)))
 				|| globalFuturesToggle.isChecked()) {
 
-			uiHandler.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					listFragment.getAdapter().updateItem(exchange, ccy);
+					listFragment.getAdapter().updateExchangeRate(exchange, ccy);
 					if (detailDialog != null && detailDialog.getCashDetails() != null) {
 						detailDialog.getAdapter().notifyDataSetChanged();
 					}

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import androidx.core.content.ContextCompat;
 
 import app.margin.CashVoucher;
-import lib.trade.client.core.model.enums.VoucherType;
-import lib.util.date.DateFormatUtil;
+import app.trade.protocol.code.CashDirection;
+import app.time.ServerClock;
 
 import com.evvevik.chief.fso.mtrader.common.activity.BaseActivity;
 import com.evvevik.chief.fso.mtrader.common.custom.view.AutoResizeTextView;
@@ -109,7 +109,7 @@ public class CashVoucherAdapter extends BaseAdapter {
 					2, true);
 			// Any type other than WITHDRAWAL, including null, is shown with the deposit colour and
 			// template.
-			if(VoucherType.WITHDRAWAL.equals(record.getVoucherType())) {
+			if(CashDirection.WITHDRAWAL.equals(record.getVoucherType())) {
 				viewHolder.amountView.setTextColor(activity.getResources().getColor(R.color.lable_withdrawal));
 				formattedAmt = String.format(activity.getString(R.string.cash_voucher_withdrawal_amt_with_ccy), record.getCurrency(), formattedAmt);
 			}else{
@@ -140,7 +140,7 @@ public class CashVoucherAdapter extends BaseAdapter {
 					viewHolder.approvalView.setTextAndResize("-");
 					break;
 			}
-			if(VoucherType.WITHDRAWAL.equals(record.getVoucherType())) {
+			if(CashDirection.WITHDRAWAL.equals(record.getVoucherType())) {
 				viewHolder.approvalView.setTextColor(activity.getResources().getColor(R.color.lable_withdrawal));
 			}else
 				viewHolder.approvalView.setTextColor(activity.getResources().getColor(R.color.lable_deposit));
@@ -157,7 +157,7 @@ public class CashVoucherAdapter extends BaseAdapter {
 		}
 
 		try {
-			String voucherDate = DateFormatUtil.getInstance().convertDateFormat(record.getVoucherDate(),
+			String voucherDate = ServerClock.getInstance().convertDateFormat(record.getVoucherDate(),
 					"yyyyMMddHHmmssSSS", "yyyy-MM-dd");
 			viewHolder.dateView.setTextAndResize(voucherDate);
 		} catch (Exception e) {

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import androidx.core.content.ContextCompat;
 
 import app.margin.CashVoucher;
-import lib.trade.client.core.model.enums.VoucherType;
-import lib.util.date.DateFormatUtil;
+import app.trade.protocol.code.CashDirection;
+import app.time.ServerClock;
 
 import com.evvevik.chief.fso.mtrader.common.custom.view.AutoResizeTextView;
 import com.evvevik.chief.fso.mtrader.util.NumberFormatter;
@@ -126,7 +126,7 @@ public class CashVoucherDetailAdapter extends BaseAdapter {
 				try {
 					// The stored 17-digit timestamp is cut down to year-month-day; time and
 					// milliseconds are dropped.
-					String voucherDate = DateFormatUtil.getInstance().convertDateFormat(
+					String voucherDate = ServerClock.getInstance().convertDateFormat(
 							record.getVoucherDate(), "yyyyMMddHHmmssSSS",
 							"yyyy-MM-dd");
 					viewHolder.valueView.setTextAndResize(voucherDate);
@@ -169,7 +169,7 @@ public class CashVoucherDetailAdapter extends BaseAdapter {
 					// The amount appears only under the column matching the voucher type; the
 					// other column shows "-". A non-numeric amount makes BigDecimal throw, and the
 					// row is blanked.
-					if (VoucherType.WITHDRAWAL.equals(record
+					if (CashDirection.WITHDRAWAL.equals(record
 							.getVoucherType())) {
 						String formattedAmt = NumberFormatter.formatWithDigits(
 								new BigDecimal(record.getAmount()),
@@ -188,7 +188,7 @@ public class CashVoucherDetailAdapter extends BaseAdapter {
 				break;
 			case 6:
 				try {
-					if (VoucherType.DEPOSIT.equals(record
+					if (CashDirection.DEPOSIT.equals(record
 							.getVoucherType())) {
 						String formattedAmt = NumberFormatter.formatWithDigits(
 								new BigDecimal(record.getAmount()),
@@ -227,7 +227,7 @@ public class CashVoucherDetailAdapter extends BaseAdapter {
 						break;
 					}
 					//需要顏色情況
-					if (VoucherType.WITHDRAWAL.equals(record.getVoucherType())) {
+					if (CashDirection.WITHDRAWAL.equals(record.getVoucherType())) {
 						viewHolder.valueView.setTextColor(activity.getResources().getColor(R.color.lable_withdrawal));
 					}else viewHolder.valueView.setTextColor(activity.getResources().getColor(R.color.lable_deposit));
 

@@ -10,7 +10,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import lib.trade.client.core.model.enums.AccountType;
+import app.trade.protocol.code.ProductAccountType;
 
 import com.evvevik.chief.fso.mtrader.cash.adapter.CashBalanceAdapter;
 import com.evvevik.chief.fso.mtrader.common.activity.BaseActivity;
@@ -104,7 +104,7 @@ public class CashRecordListFragment extends BaseFragment implements
 		super.onCreate(savedInstanceState);
 
 	}
-	public void updateRecords(ArrayList<String> currencies, AccountType accountType) {
+	public void updateRecords(ArrayList<String> currencies, ProductAccountType accountType) {
 
 		// emptyView and activity are null until the fragment has been attached and its view
 		// created. The exception is swallowed so the adapter is still updated.

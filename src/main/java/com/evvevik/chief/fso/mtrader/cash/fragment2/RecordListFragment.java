@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import lib.trading.sdk.api.client.model.RecordItem;
+import app.margin.CashVoucher;
 
 import com.evvevik.chief.fso.mtrader.common.activity.BaseActivity;
 import com.evvevik.chief.fso.mtrader.fragment.BaseFragment;
@@ -36,18 +36,18 @@ public class RecordListFragment extends BaseFragment implements AdapterView.OnIt
 	}
 	
 	@Override
-	public void C() {
-		super.C();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void E() {
-		super.E();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void F() {
-		super.F();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
@@ -94,15 +94,15 @@ public class RecordListFragment extends BaseFragment implements AdapterView.OnIt
 	}
 	
 	@Override
-	public void a(Bundle savedState) {
-		super.a(savedState);
+	public void onActivityCreated(Bundle savedState) {
+		super.onActivityCreated(savedState);
 	}
 	
 	/**
 	 * Replaces the list contents; records must not be null. If setting the message fails, for
 	 * example before onCreateView, the error is swallowed and the records still load.
 	 */
-	public void showRecords(ArrayList<RecordItem> records) {
+	public void showRecords(ArrayList<CashVoucher> records) {
 		try {
 			emptyMessageView.setText(activity.getString(R.string.empty_list_msg));	
 		} catch (Exception e) {}

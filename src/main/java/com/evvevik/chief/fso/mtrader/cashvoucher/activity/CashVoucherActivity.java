@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.listener2.ResponseListener;
 import app.api.response.EventDispatcher;
@@ -21,7 +21,7 @@ import app.margin.CashVoucher;
 import app.market.feed.xml.VoucherListHandler;
 import app.time.ServerClock;
 
-import com.evvevik.chief.fso.mtrader.cash.dialog2.CashDetailsDialog;
+import com.evvevik.chief.fso.mtrader.voucher.dialog.CashDetailsDialog;
 import com.evvevik.chief.fso.mtrader.cash.fragment2.RecordListFragment;
 import com.evvevik.chief.fso.mtrader.common.activity.BaseActivity;
 import com.evvevik.chief.fso.mtrader.common.custom.view.AutoResizeTextView;
@@ -54,7 +54,7 @@ public class CashVoucherActivity extends BaseActivity implements View.OnClickLis
 	private ArrayList<String> periodOptions = null;
 	private StringSpinnerDialog periodDialog = null;
 	
-	private n fragmentManager = null;
+	private FragmentTransaction fragmentManager = null;
 	private RecordListFragment voucherListFragment = null;
 	private TradeTimeComparator voucherComparator = null;
 	private CashDetailsDialog voucherDetailDialog = null;
@@ -134,11 +134,11 @@ public class CashVoucherActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	public void registerListeners() {
-		EventDispatcher.getInstance().addResponseListener(this);
+		EventDispatcher.getInstance().addSymbolListener(this);
 	}
 
 	public void unregisterListeners() {
-		EventDispatcher.getInstance().removeResponseListener(this);
+		EventDispatcher.getInstance().removeSymbolListener(this);
 	}
 
 	public void initViews() {
@@ -176,9 +176,9 @@ public class CashVoucherActivity extends BaseActivity implements View.OnClickLis
 
 		this.voucherListFragment = new RecordListFragment(this);
 		
-		this.fragmentManager = getSupportFragmentManager().a();
-		this.fragmentManager.a(R.id.layout_cash_voucher_list_frame, this.voucherListFragment, "FragmentConstant.TAG_CASH_VOUCHER");
-		this.fragmentManager.a();
+		this.fragmentManager = getSupportFragmentManager().beginTransaction();
+		this.fragmentManager.add(R.id.layout_cash_voucher_list_frame, this.voucherListFragment, "FragmentConstant.TAG_CASH_VOUCHER");
+		this.fragmentManager.commit();
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -245,7 +245,7 @@ public class CashVoucherActivity extends BaseActivity implements View.OnClickLis
 				CashVoucher voucher = (CashVoucher) parent.getAdapter().getItem(position);
 				this.voucherDetailDialog = new CashDetailsDialog(this);
 				this.voucherDetailDialog.setOnDismissListener(this);
-				this.voucherDetailDialog.getAdapter().setVoucher(voucher);
+				this.voucherDetailDialog.getAdapter().setRecord(voucher);
 				this.voucherDetailDialog.show();
 			}
 		}
@@ -259,11 +259,11 @@ public class CashVoucherActivity extends BaseActivity implements View.OnClickLis
 		this.fragmentManager = null;
 	}
 
-	public void onVoucherListResponse(final VoucherListHandler response) {
-		DebugLog.getInstance().log(CashVoucherActivity.class.getSimpleName(), "[onRecvClientCashVoucherListResponse]", 6);
-		// All view and dialog work for the response is posted through uiHandler rather than run on
+	public void onVoucherList(final VoucherListHandler response) {
+		DebugLog.getInstance().logWarning(CashVoucherActivity.class.getSimpleName(), "[onRecvClientCashVoucherListResponse]", 6);
+		// All view and dialog work for the response is posted through handler rather than run on
 		// the calling thread.
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			public void run() {
 				dismissProgressDialog();
 

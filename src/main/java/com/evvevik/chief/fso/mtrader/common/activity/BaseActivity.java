@@ -170,7 +170,7 @@ public abstract class BaseActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onSentTradeHeartBeatRequest() {
+	public void request() {
 		DebugLog.getInstance().logWarning(getClass().getSimpleName(), "[Base] onSentTradeHeartBeatRequest", 6);
 		// The listener is added when a request is sent and removed on timeout or on response, so
 		// each request ends in exactly one of the two.
@@ -202,7 +202,7 @@ public abstract class BaseActivity extends FragmentActivity
 	public void resume() {
 		ClassInfoFormatter.start("onDataReloaded ").append(getClass().getName()).toString();
 
-		// Ends the reconnect-timeout countdown that onTradingPlatformSocketReconnected started.
+		// Ends the reconnect-timeout countdown that onReconnected started.
 		TimerManager.getInstance().unregister(this);
 		TimerManager.getInstance().stopServerReconnectTimeoutCountDown();
 	}
@@ -214,7 +214,7 @@ public abstract class BaseActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onQuoteServiceLoginSuccess() {
+	public void onComplete2() {
 		if (!getClass().equals(LoginActivity.class)) {
 			ClassInfoFormatter.start("onQuoteServiceLoginSuccess ").append(getClass().getName()).toString();
 			RealtimeSubscriber.getInstance().subscribe();
@@ -222,7 +222,7 @@ public abstract class BaseActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onServerResponseTimeout() {
+	public void onTimeout() {
 		DebugLog.getInstance().logWarning(getClass().getSimpleName(), "[Base] onServerResponseTimeout", 6);
 
 		handler.post(new Runnable() {
@@ -247,7 +247,7 @@ public abstract class BaseActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onTradingPlatformSocketReconnected() {
+	public void onReconnected() {
 		ClassInfoFormatter.start("onTradingPlatformSocketReconnected ").append(getClass().getName()).toString();
 
 		DisplayToggle.getInstance().setEnabled(false);
@@ -364,7 +364,7 @@ public abstract class BaseActivity extends FragmentActivity
 		});
 
 		if (isConnectionAvailable && !DisplayToggle.getInstance().isActive()) {
-			RequestSender.getInstance().reset();
+			RequestSender.getInstance().requestStatus();
 
 			// This screen is detached before the disconnect so it does not react to the close it
 			// causes.
@@ -662,6 +662,13 @@ public abstract class BaseActivity extends FragmentActivity
 
 	}
 
+	/**
+	 * LogoutConfirmDialog's cancel: the screen stays as it is.
+	 */
+	@Override
+	public void onReconnecting() {
+	}
+
 	@Override
 	public void onTimeout2() {
 		DebugLog.getInstance().logWarning(getClass().getSimpleName(), "[onIdleTimeout] Session Timeout!", 6);
@@ -850,7 +857,7 @@ public abstract class BaseActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onLoginFailedGeneral(LogonResult result) {
+	public void onLogonFailure(LogonResult result) {
 		showErrorDialog(TradingServerResponseDialog.ServerResponseLevel.ERROR, TradingServerResponseDialog.ServerResponseAction.TRADE_SOCKET_CLOSED, getString(R.string.tfa_dialog_msg_account_login_failed_general), "");
 	}
 
@@ -870,13 +877,13 @@ public abstract class BaseActivity extends FragmentActivity
 		try {
 			accountSelectDialog.dismiss();
 			accountSelectDialog = null;
-			// Stored for onPositionUpdate, which saves it once the login succeeds.
+			// Stored for onResult, which saves it once the login succeeds.
 			selectedAccount = accountId;
 
-			// A token request is sent only if none is pending, including one from onTradeUpdate.
+			// A token request is sent only if none is pending, including one from onAccountList.
 			if (!loginRequested) {
 				loginRequested = true;
-				RequestSender.getInstance().sendToken(accountId);
+				RequestSender.getInstance().requestAccountLogin(accountId);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1056,7 +1063,7 @@ public abstract class BaseActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onTradingPlatformSocketReconnecting(int status) {
+	public void onReconnecting(int status) {
 		ClassInfoFormatter.start("onTradingPlatformSocketReconnecting ").append(getClass().getName()).toString();
 
 		RealtimeSubscriber.getInstance().addPendingCallback(this);
@@ -1078,7 +1085,7 @@ public abstract class BaseActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onRecvTradeHeartBeatResponse(ServiceStatusHandler response) {
+	public void onServiceStatus(ServiceStatusHandler response) {
 		DebugLog.getInstance().logWarning(getClass().getSimpleName(), "[Base] onRecvTradeHeartBeatResponse", 6);
 		// A response removes the timeout listener, so onHeartBeat cannot also fire for this
 		// request.
@@ -1089,21 +1096,21 @@ public abstract class BaseActivity extends FragmentActivity
 			@Override
 			public void run() {
 				TimerManager.getInstance().stopHeartBeat();
-				if (serviceStatusHandler.hasMessages()) {
-					showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, serviceStatusHandler.getMessages());
+				if (serviceStatusHandler.hasErrors()) {
+					showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, serviceStatusHandler.getErrorCodes());
 				}
 			}
 		});
 	}
 
 	@Override
-	public void onTradingPlatformLoginResult(LogonResult result) {
+	public void onLogonResult(LogonResult result) {
 
 		try {
 			// The account is looked up by the auth token. Any failure, such as a missing entry, is
 			// printed and no login is sent.
 			AccountStore.Account accountInfo = (AccountStore.Account) AccountStore.getInstance().getAccounts().get(MarketState.getInstance().getAuthToken());
-			RequestSender.getInstance().sendLogin(accountInfo.getCc());
+			RequestSender.getInstance().requestAccountList(accountInfo.getCc());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1111,7 +1118,7 @@ public abstract class BaseActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onAccountListReceived(ArrayList<String> accountIds) {
+	public void onAccountNames(ArrayList<String> accountIds) {
 		// The received list is shown through the login-failed path, which the login screen
 		// ignores.
 		onTradingPlatformLoginFailed(accountIds);
@@ -1119,7 +1126,7 @@ public abstract class BaseActivity extends FragmentActivity
 
 
 	@Override
-	public void onPositionUpdate(final ResultParser parser) {
+	public void onResult(final ResultParser parser) {
 
 		// Cleared on the caller's thread before the result is handled, so a new token request is
 		// allowed even if the login failed.
@@ -1128,7 +1135,7 @@ public abstract class BaseActivity extends FragmentActivity
 			@Override
 			public void run() {
 				if (LogonResult.SUCCESS == parser.getResult()) {
-					// selectedAccount comes from onTradeUpdate or onUnlock.
+					// selectedAccount comes from onAccountList or onUnlock.
 					MarketState.getInstance().setClientVersion(selectedAccount);
 
 					onTradingPlatformLoginSuccess();
@@ -1145,7 +1152,7 @@ public abstract class BaseActivity extends FragmentActivity
 
 
 	@Override
-	public void onTradeUpdate(final AccountListHandler handler) {
+	public void onAccountList(final AccountListHandler handler) {
 		final BaseActivity self = this;
 		this.handler.post(new Runnable() {
 			@Override
@@ -1160,7 +1167,7 @@ public abstract class BaseActivity extends FragmentActivity
 
 						if (!isLoginRequested()) {
 							loginRequested = true;
-							RequestSender.getInstance().sendToken(selectedAccount);
+							RequestSender.getInstance().requestAccountLogin(selectedAccount);
 						}
 					} else {
 						accountSelectDialog = new AccountSelectionDialog(self, self, handler.getAccountIds());

@@ -131,9 +131,9 @@ class ChiefeasySSOSelectCountryCodeActivity : AppCompatActivity() {
         countryList = result
         if(countryList != null) {
             val countryCodeListAdapter = CountryAdapter(this, countryList!!)
-            findViewById<ListView>(R.id.lvCountry).adapter = countryCodeListAdapter
-            findViewById<ListView>(R.id.lvCountry).isTextFilterEnabled = true
-            findViewById<ListView>(R.id.lvCountry).setOnItemClickListener { parent, view, position, id ->
+            findViewById<ListView>(R.id.lvCountry)!!.adapter = countryCodeListAdapter
+            findViewById<ListView>(R.id.lvCountry)!!.isTextFilterEnabled = true
+            findViewById<ListView>(R.id.lvCountry)!!.setOnItemClickListener { parent, view, position, id ->
                 returnCountryCode(position)
             }
         }

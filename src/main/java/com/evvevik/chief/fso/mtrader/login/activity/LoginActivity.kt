@@ -501,7 +501,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         cache.clear()
 
         // The quote service is reset before it gets the freshly cleared cache and connects.
-        // onQuoteServiceLoginSuccess later reports the quote login as step 2a.
+        // onComplete2 later reports the quote login as step 2a.
         QuoteService.getInstance().reset()
         QuoteUserInfo.getInstance().setLoginName(username)
         QuoteService.getInstance().setCache(cache)
@@ -557,8 +557,8 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         }
     }
 
-    override fun onQuoteServiceLoginSuccess() {
-        super.onQuoteServiceLoginSuccess()
+    override fun onComplete2() {
+        super.onComplete2()
 
         handler.post {
             progressValue += 10

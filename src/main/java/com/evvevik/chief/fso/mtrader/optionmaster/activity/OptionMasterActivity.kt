@@ -34,11 +34,11 @@ import app.listener.PositionListener
 import app.listener.PushEventListener
 import app.listener.TradeListener
 import app.cache.ConnectionManager
-import sdk.trading.platform.core.quote.manager.QuoteEventDispatcher
-import sdk.trading.platform.core.quote.manager.RequestSender
+import app.cache.EventDispatcher as QuoteEventDispatcher
+import app.cache.RequestSender
 import app.feed.update.BidAskSnapshotHandler
 import app.feed.update.SummaryHandler
-import sdk.trading.platform.core.quote.message.response.GlobalPushEvent
+import app.feed.event.LastPriceHandler
 import app.trade.protocol.code.ExchangeType
 import app.trade.protocol.code.MarketScope
 import app.margin.ActiveRecord
@@ -49,10 +49,10 @@ import app.market.cache.DataCache
 import app.market.cache.MarketState
 import app.listener2.MarketDataListener
 import app.listener2.TradingStateListener
-import sdk.trading.platform.core.trade.manager.EventDispatcher
-import sdk.trading.platform.core.trade.manager.TradeRequestManager
-import sdk.trading.platform.core.trade.message.response.OptionListResponse
-import sdk.trading.platform.core.trade.message.response.TradeResponseHandler
+import app.api.response.EventDispatcher
+import app.api.response.RequestSender as TradeRequestManager
+import app.market.feed.xml.SymbolsHandler
+import app.market.feed.xml.DerivativeSymbolHandler
 import app.time.ServerClock
 
 import java.util.Collections
@@ -87,7 +87,7 @@ class OptionMasterActivity : BaseActivity(),
     private var instrumentDialog: StringListDialog? = null
     private var expiryDialog: ChoiceListDialog? = null
 
-    private var fragmentTransaction: androidx.fragment.app.n? = null
+    private var fragmentTransaction: androidx.fragment.app.FragmentTransaction? = null
     private var optionMasterFragment: OptionMasterFragment? = null
 
     private var callProducts: ArrayList<TradeRecord>?
@@ -147,10 +147,10 @@ class OptionMasterActivity : BaseActivity(),
         // pair is kept.
         for (item in hkfSnapshots) {
             // Exclude these instrument entries
-            val errorCode1 = (item.getStockCode() == "00939") && item.getInstrumentCode() == "CCB"
-            val errorCode2 = (item.getStockCode() == "01288") && item.getInstrumentCode() == "ABC"
-            val errorCode3 = (item.getStockCode() == "01398") && item.getInstrumentCode() == "ICB"
-            val errorCode4 = (item.getStockCode() == "03988") && item.getInstrumentCode() == "BCL"
+            val errorCode1 = (item.getName() == "00939") && item.getCode() == "CCB"
+            val errorCode2 = (item.getName() == "01288") && item.getCode() == "ABC"
+            val errorCode3 = (item.getName() == "01398") && item.getCode() == "ICB"
+            val errorCode4 = (item.getName() == "03988") && item.getCode() == "BCL"
 
             if (!errorCode1 && !errorCode2 && !errorCode3 && !errorCode4) {
                 hkfInstruments?.add(item)
@@ -251,13 +251,13 @@ class OptionMasterActivity : BaseActivity(),
 
         optionMasterFragment = OptionMasterFragment(this, registeredActivities)
         // Add the neccessary fragment
-        fragmentTransaction = d0().a()
+        fragmentTransaction = supportFragmentManager.beginTransaction()
 
-        fragmentTransaction!!.a(
+        fragmentTransaction!!.add(
             R.id.layout_option_call_put_frame, optionMasterFragment!!,
                 "FragmentConstant.TAG_OPTION_MASTER_LIST"
         )
-        fragmentTransaction!!.a()
+        fragmentTransaction!!.commit()
 
         //btn_exchange_id
         exchangeButton =
@@ -288,19 +288,19 @@ class OptionMasterActivity : BaseActivity(),
         )
                 .toInt()
 
-        var view = findViewById<View>(R.id.layout_btn_exchange_options)
+        var view = findViewById<View>(R.id.layout_btn_exchange_options)!!
                 .findViewById<View>(R.id.v_down_arrow1) as TriangleView
         view.setSize(triangleWidth, triangleHeight)
         view.setColor(Color.WHITE)  // set color
         view.setDirection(1)
 
-        view = findViewById<View>(R.id.rl_instrument)
+        view = findViewById<View>(R.id.rl_instrument)!!
                 .findViewById<View>(R.id.v_down_arrow2) as TriangleView
         view.setSize(triangleWidth, triangleHeight)
         view.setColor(Color.WHITE)  // set color
         view.setDirection(1)
 
-        view = findViewById<View>(R.id.rl_product_options)
+        view = findViewById<View>(R.id.rl_product_options)!!
                 .findViewById<View>(R.id.v_down_arrow3) as TriangleView
         view.setSize(triangleWidth, triangleHeight)
         view.setColor(Color.WHITE)  // set color
@@ -330,7 +330,7 @@ class OptionMasterActivity : BaseActivity(),
                 selectedMode = SelectionMode.getCode()
                 // create a spinner for user to select the market
                 if (exchangeSymbols != null && exchangeSymbols!!.size > 0) {
-                    uiHandler.post {
+                    handler.post {
                         marketDialog = StringSpinnerDialog(
                                 this, this,
                                 exchangeSymbols,
@@ -354,7 +354,7 @@ class OptionMasterActivity : BaseActivity(),
                 } else {
                     instrumentDialog!!.getAdapter().setEntries(nhkInstruments)
                 }
-                uiHandler.post {
+                handler.post {
                     instrumentDialog?.setOnDismissListener(this)
                     instrumentDialog?.show()
                 }
@@ -435,7 +435,7 @@ class OptionMasterActivity : BaseActivity(),
                         })
                     }
 
-                    uiHandler.post {
+                    handler.post {
                         expiryDialog =
                                 ChoiceListDialog(
                                     this, this, items,
@@ -451,10 +451,10 @@ class OptionMasterActivity : BaseActivity(),
                     // arrives.
                     showProgressDialog(null)
                     if (ExchangeType.HK_EXCHANGE.getCode() == exchangeSymbol) {
-                        DataCache.getInstance().requestHkQuote(productCode)
-                        DataCache.getInstance().requestHkSnapshot(productCode)
+                        DataCache.getInstance().requestExchangeQuote(productCode)
+                        DataCache.getInstance().requestHkExchangeTradeTick(productCode)
                     } else {
-                        DataCache.getInstance().requestGlobalQuote(productCode)
+                        DataCache.getInstance().requestExchangeTradeTick(productCode)
                     }
                 }
             }
@@ -544,11 +544,11 @@ class OptionMasterActivity : BaseActivity(),
                     // arg2 indexes hkfInstruments or nhkInstruments directly, so the dialog's
                     // adapter must list entries in the same order as these lists, which init
                     // sorts.
-                    instrumentName = hkfInstruments!![arg2].getStockCode()
-                    productCode = hkfInstruments!![arg2].getInstrumentCode()
+                    instrumentName = hkfInstruments!![arg2].getName()
+                    productCode = hkfInstruments!![arg2].getCode()
                 } else {
                     instrumentName = null
-                    productCode = nhkInstruments!![arg2].getContractCode()
+                    productCode = nhkInstruments!![arg2].getCode()
                 }
                 instrumentView?.setTextAndResize(symbol)
             } else if (selectedMode == 2) {
@@ -656,10 +656,10 @@ class OptionMasterActivity : BaseActivity(),
         if (cm.isConnected() && list != null) {
             // Unsubcribe other calls
             if (callQuoteCodes != null && callQuoteCodes!!.size > 0) {
-                RequestSender.getInstance().cancelQuotes(callQuoteCodes)
+                RequestSender.getInstance().cancelUnsubscribe(callQuoteCodes)
             }
             if (putQuoteCodes != null && putQuoteCodes!!.size > 0) {
-                RequestSender.getInstance().cancelQuotes(putQuoteCodes)
+                RequestSender.getInstance().cancelUnsubscribe(putQuoteCodes)
             }
             callQuoteCodes?.clear()
             putQuoteCodes?.clear()
@@ -714,15 +714,15 @@ class OptionMasterActivity : BaseActivity(),
             }
 
             if (callQuoteCodes!!.size > 0) {
-                RequestSender.getInstance().subscribeQuotes(
+                RequestSender.getInstance().subscribeQuoteList(
                         callQuoteCodes)
-                RequestSender.getInstance().fetchQuotes(
+                RequestSender.getInstance().unsubscribe(
                         callQuoteCodes)
             }
             if (putQuoteCodes!!.size > 0) {
-                RequestSender.getInstance().subscribeQuotes(
+                RequestSender.getInstance().subscribeQuoteList(
                         putQuoteCodes)
-                RequestSender.getInstance().fetchQuotes(
+                RequestSender.getInstance().unsubscribe(
                         putQuoteCodes)
             }
         }
@@ -736,29 +736,29 @@ class OptionMasterActivity : BaseActivity(),
         if (all) {
             // Unsubscribe underlying quote
             if (primaryQuoteCodes!!.size > 0) {
-                RequestSender.getInstance().unsubscribeQuotes(
+                RequestSender.getInstance().cancelQuoteList(
                         primaryQuoteCodes)
-                RequestSender.getInstance().cancelQuotes(
+                RequestSender.getInstance().cancelUnsubscribe(
                         primaryQuoteCodes)
             }
         }
 
         // Unsubcribe call options
         if (callQuoteCodes!!.size > 0) {
-            RequestSender.getInstance().unsubscribeQuotes(callQuoteCodes)
-            RequestSender.getInstance().cancelQuotes(callQuoteCodes)
+            RequestSender.getInstance().cancelQuoteList(callQuoteCodes)
+            RequestSender.getInstance().cancelUnsubscribe(callQuoteCodes)
         }
         // Unsubcribe put options
         if (putQuoteCodes!!.size > 0) {
-            RequestSender.getInstance().unsubscribeQuotes(putQuoteCodes)
-            RequestSender.getInstance().cancelQuotes(putQuoteCodes)
+            RequestSender.getInstance().cancelQuoteList(putQuoteCodes)
+            RequestSender.getInstance().cancelUnsubscribe(putQuoteCodes)
         }
 
         if (all) {
             optionMasterFragment?.bidAskScrolled = false
             optionMasterFragment?.priceScrolled = false
 
-            val layout = optionMasterFragment!!.u().findViewById<LinearLayout>(R.id.ll_top)
+            val layout = optionMasterFragment!!.requireView().findViewById<LinearLayout>(R.id.ll_top)!!
             layout.visibility = View.GONE
         }
     }
@@ -876,11 +876,11 @@ class OptionMasterActivity : BaseActivity(),
             selectedProduct = callList[0]
             for (i in 0 until callList.size) {
                 try {
-                    val productCodeInfo = callList[i].getProductCode()
+                    val productCodeInfo = callList[i].getId()
                     val strike = callList[i].getStrikePrice()
                     strikeSet?.add(strike)
                     builder.setLength(0)
-                    builder.append(callList[i].getMarketCode()).append(":")
+                    builder.append(callList[i].getExchangeCode()).append(":")
                             .append(productCodeInfo)
                     callOptionInfo!![strike] = builder.toString()
                 } catch (e: Exception) {
@@ -895,11 +895,11 @@ class OptionMasterActivity : BaseActivity(),
             }
             for (i in 0 until putList.size) {
                 try {
-                    val productCodeInfo = putList[i].getProductCode()
+                    val productCodeInfo = putList[i].getId()
                     val strike = putList[i].getStrikePrice()
                     strikeSet?.add(strike)
                     builder.setLength(0)
-                    builder.append(putList[i].getMarketCode()).append(":")
+                    builder.append(putList[i].getExchangeCode()).append(":")
                             .append(productCodeInfo)
                     putOptionInfo!![strike] = builder.toString()
                 } catch (e: Exception) {
@@ -907,7 +907,7 @@ class OptionMasterActivity : BaseActivity(),
             }
         }
 
-        uiHandler.post(
+        handler.post(
                 OptionMasterUpdateTask(this, marketType)
         )
 
@@ -925,7 +925,7 @@ class OptionMasterActivity : BaseActivity(),
                         // Only the first underlying whose expiry label equals the selected expiry
                         // is used, and break stops the loop after it. If none matches,
                         // underlyingCode keeps its previous value.
-                        if (underlyingProducts!![i].getExpiryLabel()
+                        if (underlyingProducts!![i].getExpiryDate()
                                         == expiryDate?.getLabel()
                         ) {
                             underlyingCode = underlyingProducts!![i].getUnderlyingCode()
@@ -983,14 +983,14 @@ class OptionMasterActivity : BaseActivity(),
                                 primaryQuoteCodes?.add(underlyingCode!!)
                                 resetListState(true)
                                 // Trigger quote for the underlying
-                                RequestSender.getInstance().subscribeQuotes(
+                                RequestSender.getInstance().subscribeQuoteList(
                                         primaryQuoteCodes)
-                                RequestSender.getInstance().fetchQuotes(
+                                RequestSender.getInstance().unsubscribe(
                                         primaryQuoteCodes)
                             } else {
                                 QuoteEventDispatcher.getInstance().addPushEventListener(
                                         this)
-                                RequestSender.getInstance().requestUnderlyingInfo(
+                                RequestSender.getInstance().querySymbol(
                                         underlyingMarket,
                                         underlyingCode
                                 )
@@ -1003,7 +1003,7 @@ class OptionMasterActivity : BaseActivity(),
             if (!isHK) {
                 if (underlyingProducts != null && underlyingProducts!!.size > 0) {
                     // Assign underlying code for quote update
-                    underlyingMarket = underlyingProducts!![0].getMarketCode()
+                    underlyingMarket = underlyingProducts!![0].getExchangeCode()
                     underlyingCode = underlyingProducts!![0].getUnderlyingCode()
                     // Unsubscribe previously subscribed quotes
                     resetListState(true)
@@ -1025,12 +1025,12 @@ class OptionMasterActivity : BaseActivity(),
 
     }
 
-    override fun onExpiryListResponse(response: TradeResponseHandler?) {
+    override fun onDerivativeSymbol(response: DerivativeSymbolHandler?) {
         runOnUiThread {
             dismissProgressDialog()
             if (response != null
-                    && (response.getResultList() != null)
-                    && (response.getResultCount() > 0)
+                    && (response.getLastClass() != null)
+                    && (response.getAddedCount() > 0)
             ) {
                 val button = findViewById<View>(
                         R.id.rl_product_options
@@ -1047,8 +1047,8 @@ class OptionMasterActivity : BaseActivity(),
      * price adapter. The last-update time is set even when the response failed.
      */
     override fun onPositionUpdate(response: SummaryHandler) {
-        uiHandler.post {
-            if (!response.isFailed()) {
+        handler.post {
+            if (!response.isInMessage()) {
                 // Update underlying quotes
                 if ((response.getSymbol() == underlyingCode)
                         && expiryDate != null
@@ -1062,9 +1062,9 @@ class OptionMasterActivity : BaseActivity(),
                     )
                 }
             } else {
-                showServerConnectionDialog(
+                showServerMessages(
                         TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY,
-                        response.getFailureMessage()
+                        response.getErrorNumbers()
                 )
             }
             lastUpdateView?.setText(
@@ -1078,10 +1078,10 @@ class OptionMasterActivity : BaseActivity(),
      * the bid/ask adapter. The last-update time is set even on error.
      */
     override fun onTradeUpdate(response: BidAskSnapshotHandler) {
-        uiHandler.post(Runnable {
-            if (!response.isError()) {
+        handler.post(Runnable {
+            if (!response.isInMessage()) {
                 // Update underlying quotes
-                if ((response.getQuoteCode() == underlyingCode)
+                if ((response.getSymbol() == underlyingCode)
                         && expiryDate != null
                 ) {
                     optionMasterFragment?.setBidAsk(
@@ -1094,9 +1094,9 @@ class OptionMasterActivity : BaseActivity(),
                     )
                 }
             } else {
-                showServerConnectionDialog(
+                showServerMessages(
                         TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY,
-                        response.getErrorMessage()
+                        response.getErrorNumbers()
                 )
             }
             lastUpdateView?.setText(ServerClock.getInstance().currentTime())
@@ -1107,14 +1107,14 @@ class OptionMasterActivity : BaseActivity(),
      * The listener is removed on the first event, so the registration made in redirectToLogin
      * receives at most one push per request.
      */
-    override fun onPushEvent(response: GlobalPushEvent?) {
+    override fun onPushEvent(response: LastPriceHandler?) {
         try {
             QuoteEventDispatcher.getInstance().removePushEventListener(this)
             if ((response != null)
-                    && (response.getFilterData() != null)
+                    && (response.getLastPrice() != null)
             ) {
-                uiHandler.post{
-                    optionMasterFragment?.setFilter(response.getFilterData())
+                handler.post{
+                    optionMasterFragment?.setFilter(response.getLastPrice())
                 }
             }
         } catch (e: Exception) {
@@ -1122,19 +1122,19 @@ class OptionMasterActivity : BaseActivity(),
         }
     }
 
-    override fun onOptionListResponse(response: OptionListResponse) {
-        uiHandler.post{
-            if (!response.hasFailed()) {
+    override fun onSymbols(response: SymbolsHandler) {
+        handler.post{
+            if (response.getErrorCodes().isEmpty()) {
                 // When underlyingCode is set, it alone replaces the codes from the response and is
                 // subscribed. Otherwise the response's codes are kept without a new subscription.
-                primaryQuoteCodes = response.getQuoteCodes()
+                primaryQuoteCodes = ArrayList(response.getSymbols()?.split(",").orEmpty())
 
                 val code = underlyingCode
                 if (code != null) {
                     primaryQuoteCodes = ArrayList()
                     primaryQuoteCodes?.add(code)
-                    RequestSender.getInstance().subscribeQuotes(primaryQuoteCodes)
-                    RequestSender.getInstance().fetchQuotes(primaryQuoteCodes)
+                    RequestSender.getInstance().subscribeQuoteList(primaryQuoteCodes)
+                    RequestSender.getInstance().unsubscribe(primaryQuoteCodes)
                 }
             }
         }
@@ -1177,6 +1177,29 @@ class OptionMasterActivity : BaseActivity(),
             savedProductCode = null
             savedExpiryDate = null
         }
+
+        // Read by OptionMasterUpdateTask, which builds the chain on the UI thread from the current
+        // selection.
+        @JvmStatic
+        fun getOptionListFragment(activity: OptionMasterActivity): OptionMasterFragment? = activity.optionMasterFragment
+
+        @JvmStatic
+        fun getSelectedProduct(activity: OptionMasterActivity): TradeRecord? = activity.selectedProduct
+
+        @JvmStatic
+        fun getProductCode(activity: OptionMasterActivity): String? = activity.productCode
+
+        @JvmStatic
+        fun getExpiryDate(activity: OptionMasterActivity): LabelledFlag? = activity.expiryDate
+
+        @JvmStatic
+        fun getStrikes(activity: OptionMasterActivity): HashSet<String>? = activity.strikeSet
+
+        @JvmStatic
+        fun getCallOptionInfo(activity: OptionMasterActivity): HashMap<String, String>? = activity.callOptionInfo
+
+        @JvmStatic
+        fun getPutOptionInfo(activity: OptionMasterActivity): HashMap<String, String>? = activity.putOptionInfo
     }
 
 }

@@ -2,9 +2,9 @@ package com.evvevik.chief.fso.mtrader.order.adapter;
 
 import android.view.View;
 
-import b.e.a.a_2;
-import b.e.a.c_2;
-import b.e.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /** A runnable that performs a rotation and pulse animation */
 class ChangeAnimRunnable implements Runnable {
@@ -22,26 +22,26 @@ class ChangeAnimRunnable implements Runnable {
 
     @Override
     public void run() {
-        c_2 animatorSet = new c_2();
-        animatorSet.b(
-                i.a(holder.changeLayout,
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(
+                ObjectAnimator.ofFloat(holder.changeLayout,
                         "rotationX", 0f, -360f),
-                i.a(holder.changeLayout,
+                ObjectAnimator.ofFloat(holder.changeLayout,
                         "alpha", 1f, 0f, 1f)
         );
-        animatorSet.a(500);
-        animatorSet.b(index * 100);
-        animatorSet.a();
+        animatorSet.setDuration(500);
+        animatorSet.setStartDelay(index * 100);
+        animatorSet.start();
 
         // Reset saved layer type to 0(LAYER_TYPE_NONE)
-        animatorSet.a(new LayerResetListener(this));
+        animatorSet.addListener(new LayerResetListener(this));
     }
 
     /**
-     * Only callback a acts: it removes the hardware layer set before this runnable was posted. b
-     * and c do nothing.
+     * Only onAnimationStart acts: it removes the hardware layer set before this runnable was posted. The
+     * other callbacks do nothing.
      */
-    class LayerResetListener implements a_2.a_3 {
+    class LayerResetListener implements Animator.AnimatorListener {
         final ChangeAnimRunnable owner;
 
         LayerResetListener(ChangeAnimRunnable owner) {
@@ -49,17 +49,22 @@ class ChangeAnimRunnable implements Runnable {
         }
 
         @Override
-        public void a(a_2 animator) {
+        public void onAnimationStart(Animator animator) {
             owner.holder.changeLayout.setLayerType(View.LAYER_TYPE_NONE, null);
         }
 
         @Override
-        public void b(a_2 animator) {
+        public void onAnimationEnd(Animator animator) {
 
         }
 
         @Override
-        public void c(a_2 animator) {
+        public void onAnimationCancel(Animator animator) {
+
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animator) {
 
         }
     }

@@ -111,6 +111,19 @@ public class FullOrderConfirmationAdapter extends BaseAdapter
     }
 
     @Override
+    public Object getItem(int position)
+    {
+        // Rows carry no item object, because getView reads the fields directly.
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position)
+    {
+        return (long)position;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
         ViewHolder holder;
@@ -149,11 +162,11 @@ public class FullOrderConfirmationAdapter extends BaseAdapter
             switch(position)
             {
             case 0: // Order Condition
-                holder.value.setTextAndResize(this.order.getCondition());
+                holder.value.setTextAndResize(this.order.getConditionText());
             break;
             
             case 1: // Is AO
-                holder.value.setTextAndResize(this.order.isAo() ?
+                holder.value.setTextAndResize(this.order.isAoChecked() ?
                         this.activity.getString(R.string.display_yes) :
                         this.activity.getString(R.string.display_no));
             break;
@@ -173,23 +186,23 @@ public class FullOrderConfirmationAdapter extends BaseAdapter
             break;
                 
             case 5: // Order Price
-                holder.value.setTextAndResize(this.order.getPrice());
+                holder.value.setTextAndResize(this.order.getPriceText());
             break;
                 
             case 6: // Order Quantity
-                holder.value.setTextAndResize(this.order.getQuantity());
+                holder.value.setTextAndResize(this.order.getQtyText());
             break;
 
             case 7: // Validity
-                holder.value.setTextAndResize(this.order.getValidity());
+                holder.value.setTextAndResize(this.order.getValidityText());
             break;
                 
             case 8: // Stop Trigger
                 // display Stop Trigger String
-                if(this.order.hasStopTrigger())
+                if(this.order.isStopOrTriggerChecked())
                 {
-                    String st = this.order.getStopTriggerText(activity, orderInfo);
-                    this.stopTrigger = StopTriggerUtil.format(this.order.getTriggerType(), st);
+                    String st = this.order.formatTriggerPrice(activity, orderInfo);
+                    this.stopTrigger = StopTriggerUtil.formatCondition(this.order.getStopOrTriggerType(), st);
                     holder.value.setTextAndResize(this.stopTrigger);
                 }
                 else
@@ -200,13 +213,13 @@ public class FullOrderConfirmationAdapter extends BaseAdapter
             break;
 
             case 9: // Inactive Order
-                holder.value.setTextAndResize(this.order.isInactive() ?
+                holder.value.setTextAndResize(this.order.isInactiveChecked() ?
                         this.activity.getString(R.string.display_yes) :
                         this.activity.getString(R.string.display_no));
             break;
 
             case 10: // AHFT Session
-                holder.value.setTextAndResize(this.order.isAhftSession() ?
+                holder.value.setTextAndResize(this.order.isAhftChecked() ?
                 this.activity.getString(R.string.display_yes) :
                 this.activity.getString(R.string.display_no));
             break;
@@ -232,9 +245,9 @@ public class FullOrderConfirmationAdapter extends BaseAdapter
                     // Option value = quantity × price × contract size, e.g. 2 × 1.5 × 100 = 300.
                     // The product is computed in BigDecimal and converted to double only for
                     // display. A null or non-numeric part blanks the value.
-                    BigDecimal qty = new BigDecimal(this.order.getQuantity());
-                    BigDecimal price = new BigDecimal(this.order.getPrice());
-                    BigDecimal contractSize = new BigDecimal(this.order.getContractSize());
+                    BigDecimal qty = new BigDecimal(this.order.getQtyText());
+                    BigDecimal price = new BigDecimal(this.order.getPriceText());
+                    BigDecimal contractSize = new BigDecimal(this.order.getContractSizeText());
                     BigDecimal ov = qty.multiply(price).multiply(contractSize);
                     holder.value.setTextAndResize(NumberFormatter.formatWithMinDigits(2, ov.doubleValue()));
                 }

@@ -139,7 +139,7 @@ public class OrderConfirmationAdapter extends BaseAdapter
                 switch(position)
                 {
                 case 0: // Is AO
-                    holder.value.setTextAndResize(this.order.isAo() ?
+                    holder.value.setTextAndResize(this.order.isAoChecked() ?
                             this.activity.getString(R.string.display_yes) :
                             this.activity.getString(R.string.display_no));
                     break;
@@ -159,22 +159,22 @@ public class OrderConfirmationAdapter extends BaseAdapter
                     break;
                     
                 case 4: // Order Price
-                    holder.value.setTextAndResize(this.order.getPrice());
+                    holder.value.setTextAndResize(this.order.getPriceText());
                     break;
                     
                 case 5: // Order Quantity
-                    holder.value.setTextAndResize(this.order.getQuantity());
+                    holder.value.setTextAndResize(this.order.getQtyText());
                     break;
 
                 case 6: // Validity
-                    holder.value.setTextAndResize(this.order.getValidity());
+                    holder.value.setTextAndResize(this.order.getValidityText());
                     break;
                     
                 case 7: // Order Condition
                     // For OCO, not-trigger order or an empty stop trigger
                     // just use - to represent
                     TriggerType tt = this.order.getTriggerType();
-                    String st = this.order.getStopTriggerText(this.activity, this.orderInfo);
+                    String st = this.order.getFormattedTriggerPrice(this.activity, this.orderInfo);
                     
                     // Both branches replace the condition label from ROW_LABELS with the stop
                     // trigger label. The trigger text is read first so that an empty text can also
@@ -188,18 +188,18 @@ public class OrderConfirmationAdapter extends BaseAdapter
                     }
                     
                     holder.label.setTextAndResize(this.activity.getString(R.string.confirm_order_stop_trigger));
-                    this.stopTrigger = StopTriggerUtil.format(tt, st);                    
+                    this.stopTrigger = StopTriggerUtil.formatCondition(tt, st);                    
                     holder.value.setTextAndResize(this.stopTrigger);
                     break;
                     
                 case 8: // Inactive Order
-                    holder.value.setTextAndResize(this.order.isInactive() ?
+                    holder.value.setTextAndResize(this.order.isInactiveChecked() ?
                             this.activity.getString(R.string.display_yes) :
                             this.activity.getString(R.string.display_no));
                     break;
                     
                 case 9: // AHFT Session
-                    holder.value.setTextAndResize(this.order.isAhftSession() ?
+                    holder.value.setTextAndResize(this.order.isAhftChecked() ?
                             this.activity.getString(R.string.display_yes) :
                             this.activity.getString(R.string.display_no));
                     break;

@@ -11,21 +11,21 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e.a.a_2;
-import b.e.a.c_2;
-import b.e.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import com.evvevik.chief.fso.mtrader.common.activity.BaseActivity;
 import com.evvevik.chief.fso.mtrader.common.custom.view.TriangleView;
 import com.evvevik.chief.fso.mtrader.listeners.NotificationListener;
-import com.evvevik.chief.fso.mtrader.order.manager.ProductNameManager;
+import com.evvevik.chief.fso.mtrader.language.SymbolNameResolver;
 import com.evvevik.chief.fso.mtrader.language.WatchlistManager;
-import com.evvevik.chief.fso.mtrader.order.util.FormatUtil;
+import com.evvevik.chief.fso.mtrader.util.NumberFormatter;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
 
-import sdk.market.feed.core.product.manager.ProductManager;
-import sdk.market.feed.core.product.model.ProductInfo;
-import sdk.market.feed.core.quote.response.data.QuoteData;
+import app.market.cache.DataCache;
+import app.margin.TradeRecord;
+import app.feed.update.SummaryHandler;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -45,10 +45,10 @@ public class WatchlistAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     private ConcurrentHashMap<String, String> textCache = null;
     /**
-     * Latest QuoteData per product id. A row shows prices only when it has an entry here and
+     * Latest SummaryHandler per product id. A row shows prices only when it has an entry here and
      * ProductManager also knows the product.
      */
-    private ConcurrentHashMap<String, QuoteData> productCache = null;
+    private ConcurrentHashMap<String, SummaryHandler> productCache = null;
     /**
      * Per product id: [0] is the absolute change and [1] the percentage change, as read in
      * getView.
@@ -114,7 +114,7 @@ public class WatchlistAdapter extends BaseAdapter {
 
     /** A viewHolder that keeps reference to UI element in the row view */
     public class ViewHolder {
-        ProductInfo quote;
+        TradeRecord quote;
 
         RelativeLayout rowLayout;
         RelativeLayout reorderLayout;
@@ -238,8 +238,8 @@ public class WatchlistAdapter extends BaseAdapter {
                             // A failure in removal or in the listener is swallowed; the overlay is
                             // still hidden and the revealed flag reset.
                             try {
-                                WatchlistManager.getInstance().removeProduct(productId);
-                                deleteListener.onProductRemoved(productId);
+                                WatchlistManager.getInstance().removeSymbol(productId);
+                                deleteListener.onMessage(productId);
                             } catch (Exception e) {
                             }
                             holderRef.deleteLayout.setVisibility(View.GONE);
@@ -248,37 +248,37 @@ public class WatchlistAdapter extends BaseAdapter {
                     }, 500);
 
                     //Proceed delete animation
-                    c_2 animatorSet = new c_2();
-                    ArrayList<a_2> list = new ArrayList<>();
-                    i rotateAnimator = i.a(holderRef.rowLayout, "rotationX", 0f, 180f);
-                    rotateAnimator.a(200);
+                    AnimatorSet animatorSet = new AnimatorSet();
+                    ArrayList<Animator> list = new ArrayList<>();
+                    ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(holderRef.rowLayout, "rotationX", 0f, 180f);
+                    rotateAnimator.setDuration(200);
 
                     list.add(rotateAnimator);
-                    i translateAnimator = i.a(holderRef.rowLayout, "translationX",
+                    ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(holderRef.rowLayout, "translationX",
                             0, -displayMetrics.widthPixels);
-                    translateAnimator.a(300);
+                    translateAnimator.setDuration(300);
 
                     list.add(translateAnimator);
-                    i fadeAnimatorShow = i.a(holderRef.rowLayout, "alpha", 1f);
-                    fadeAnimatorShow.a(0);
+                    ObjectAnimator fadeAnimatorShow = ObjectAnimator.ofFloat(holderRef.rowLayout, "alpha", 1f);
+                    fadeAnimatorShow.setDuration(0);
 
                     list.add(fadeAnimatorShow);
-                    i fadeAnimatorHide = i.a(holderRef.rowLayout, "rotationX", 180f, 0f);
-                    fadeAnimatorHide.a(0);
+                    ObjectAnimator fadeAnimatorHide = ObjectAnimator.ofFloat(holderRef.rowLayout, "rotationX", 180f, 0f);
+                    fadeAnimatorHide.setDuration(0);
 
                     list.add(fadeAnimatorHide);
-                    i fadeAnimatorHideEnd = i.a(holderRef.rowLayout, "translationX", -displayMetrics.widthPixels, 0);
-                    fadeAnimatorHideEnd.a(0);
+                    ObjectAnimator fadeAnimatorHideEnd = ObjectAnimator.ofFloat(holderRef.rowLayout, "translationX", -displayMetrics.widthPixels, 0);
+                    fadeAnimatorHideEnd.setDuration(0);
 
                     list.add(fadeAnimatorHideEnd);
-                    i fadeAnimatorHideFinally = i.a(holderRef.deleteLayout, "alpha", 0f);
-                    fadeAnimatorHideFinally.a(0);
+                    ObjectAnimator fadeAnimatorHideFinally = ObjectAnimator.ofFloat(holderRef.deleteLayout, "alpha", 0f);
+                    fadeAnimatorHideFinally.setDuration(0);
 
                     list.add(fadeAnimatorHideFinally);
-                    a_2[] s = new a_2[list.size()];
+                    Animator[] s = new Animator[list.size()];
                     list.toArray(s);
-                    animatorSet.a(s);
-                    animatorSet.a();
+                    animatorSet.playSequentially(s);
+                    animatorSet.start();
                 }
             });
         }
@@ -309,7 +309,7 @@ public class WatchlistAdapter extends BaseAdapter {
         // Every branch below sets each field, because the holder may carry a previous product's
         // values.
         if (null != productId) {
-            holder.quote = ProductManager.getInstance().getProduct(productId);
+            holder.quote = DataCache.getInstance().getTickById(productId);
 
             boolean priceExist = null != holder.quote;
 
@@ -317,14 +317,14 @@ public class WatchlistAdapter extends BaseAdapter {
             holder.rowLayout.setTag(R.string.tag_id_product_exist, priceExist);
 
             holder.productIdText.setText(productId);
-            String productName = ProductNameManager.getInstance().getProductName(productId);
+            String productName = SymbolNameResolver.getInstance().getProductName(productId);
             try {
                 holder.productNameText.setText(productName);
             } catch (Exception ignored) {
                 holder.productNameText.setText("");
             }
 
-            QuoteData product = productCache.get(productId);
+            SummaryHandler product = productCache.get(productId);
             // Both are needed: formatPrice takes the product info along with the quote price.
             if (product != null && holder.quote != null) {
 
@@ -339,14 +339,14 @@ public class WatchlistAdapter extends BaseAdapter {
 
                 if (product.getVolume() != null && !product.getVolume().isEmpty()) {
 
-                    BigDecimal volume = FormatUtil.toBigDecimal(product.getVolume());
+                    BigDecimal volume = NumberFormatter.parseDecimal(product.getVolume());
 
-                    holder.volumeText.setText(FormatUtil.formatVolume(volume, true));
+                    holder.volumeText.setText(NumberFormatter.formatInteger(volume, true));
                 } else {
                     holder.volumeText.setText("-");
                 }
 
-                String currentPrice = FormatUtil.formatPrice(activity, holder.quote, product.getLastPrice(),
+                String currentPrice = NumberFormatter.formatPriceForDisplay(activity, holder.quote, product.getLastPrice(),
                         false, false, true);
 
                 if (currentPrice != null) {
@@ -358,7 +358,7 @@ public class WatchlistAdapter extends BaseAdapter {
                 if (changeCache.containsKey(productId)) {
                     BigDecimal[] change = changeCache.get(productId);
 
-                    holder.changeText.setText(FormatUtil.formatPrice(activity, holder.quote,
+                    holder.changeText.setText(NumberFormatter.formatPriceForDisplay(activity, holder.quote,
                             change[0].toPlainString(), false, true, true));
 
                     //shallow clearance
@@ -370,7 +370,7 @@ public class WatchlistAdapter extends BaseAdapter {
                         pctBuffer.append("+");
                     }
 
-                    pctBuffer.append(FormatUtil.formatDecimal(change[1], 2, true));
+                    pctBuffer.append(NumberFormatter.formatWithDigits(change[1], 2, true));
 
                     // "%%" gives a literal percent sign after the value.
                     holder.pctChangeText.setText(String.format("%s%%", pctBuffer.toString()));
@@ -392,7 +392,7 @@ public class WatchlistAdapter extends BaseAdapter {
                     // With no cached change, the row shows 0 and a zero percentage on grey, as if
                     // unchanged.
                     holder.changeText.setText("0");
-                    holder.pctChangeText.setText(String.format("%s%%", FormatUtil.formatDecimal(BigDecimal.ZERO, 2, true)));
+                    holder.pctChangeText.setText(String.format("%s%%", NumberFormatter.formatWithDigits(BigDecimal.ZERO, 2, true)));
                     arrowView.setVisibility(View.INVISIBLE);
                     holder.changeLayout.setBackgroundResource(R.drawable.bg_chg_grey);
                 }
@@ -401,7 +401,7 @@ public class WatchlistAdapter extends BaseAdapter {
                 holder.lastPriceText.setText("");
                 holder.volumeText.setText("");
                 holder.changeText.setText("0");
-                holder.pctChangeText.setText(String.format("%s%%", FormatUtil.formatDecimal(BigDecimal.ZERO, 2, true)));
+                holder.pctChangeText.setText(String.format("%s%%", NumberFormatter.formatWithDigits(BigDecimal.ZERO, 2, true)));
                 arrowView.setVisibility(View.INVISIBLE);
                 holder.changeLayout.setBackgroundResource(R.drawable.bg_chg_grey);
             }
@@ -409,7 +409,7 @@ public class WatchlistAdapter extends BaseAdapter {
             holder.lastPriceText.setText("");
             holder.volumeText.setText("");
             holder.changeText.setText("0");
-            holder.pctChangeText.setText(String.format("%s%%", FormatUtil.formatDecimal(BigDecimal.ZERO, 2, true)));
+            holder.pctChangeText.setText(String.format("%s%%", NumberFormatter.formatWithDigits(BigDecimal.ZERO, 2, true)));
             arrowView.setVisibility(View.INVISIBLE);
             holder.changeLayout.setBackgroundResource(R.drawable.bg_chg_grey);
         }
@@ -421,11 +421,11 @@ public class WatchlistAdapter extends BaseAdapter {
      * Returns true for a first quote or a changed last price or volume. It returns false when the
      * update is dropped because the flag is held, or when the comparison throws.
      */
-    public synchronized boolean updateProduct(QuoteData product) {
+    public synchronized boolean updateProduct(SummaryHandler product) {
         boolean changed = false;
 
         if (updating.compareAndSet(false, true)) {
-            String productId = product.getProductId();
+            String productId = product.getSymbol();
 
             try {
                 if (productCache.containsKey(productId)) {
@@ -445,14 +445,14 @@ public class WatchlistAdapter extends BaseAdapter {
             }
 
             try {
-                ProductInfo quote = ProductManager.getInstance().getProduct(product.getProductId());
+                TradeRecord quote = DataCache.getInstance().getTickById(product.getSymbol());
                 // The change is computed from the prices as formatted for this product, not from
                 // the raw strings.
-                String lastPrice = FormatUtil.formatPriceValue(activity, quote, product.getLastPrice(), false);
-                String previousClose = FormatUtil.formatPriceValue(activity, quote, product.getPreviousClose(), false);
+                String lastPrice = NumberFormatter.formatValue(activity, quote, product.getLastPrice(), false);
+                String previousClose = NumberFormatter.formatValue(activity, quote, product.getPrevClosePrice(), false);
 
-                BigDecimal[] results = androidx.core.app.c_2.a(FormatUtil.toBigDecimal(lastPrice),
-                        FormatUtil.toBigDecimal(previousClose));
+                BigDecimal[] results = androidx.core.app.c_2.a(NumberFormatter.parseDecimal(lastPrice),
+                        NumberFormatter.parseDecimal(previousClose));
 
                 // A null result or an exception leaves the previous change entry in place.
                 if (results != null) {

@@ -2,14 +2,14 @@ package com.evvevik.chief.fso.mtrader.order.adapter2;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Pages over a fixed list of fragments whose count is taken once at construction.
  */
-public class FragmentListPagerAdapter extends m {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
 	private int fragmentCount;
 	private ArrayList<Fragment> fragments = null;
@@ -27,12 +27,12 @@ public class FragmentListPagerAdapter extends m {
 	}
 
 	@Override
-	public Fragment a(int index) {		
+	public Fragment getItem(int index) {		
 		return fragments.get(index);
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return fragmentCount;
 	}
 

@@ -108,9 +108,9 @@ public class OrderListAdapter extends BaseAdapter {
 		try {
 			// decide the color of the value based on the side marker
 			if (order.getAllOrNone()) {
-				holder.quantityPriceView.setTextColor(ContextCompat.a(activity, R.color.btn_buy_label));
+				holder.quantityPriceView.setTextColor(ContextCompat.getColor(activity, R.color.btn_buy_label));
 			} else {
-				holder.quantityPriceView.setTextColor(ContextCompat.a(activity, R.color.btn_sell_label));
+				holder.quantityPriceView.setTextColor(ContextCompat.getColor(activity, R.color.btn_sell_label));
 			}
 			
 			String price = "";

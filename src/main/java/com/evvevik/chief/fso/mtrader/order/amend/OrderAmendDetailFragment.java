@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.core.app.c_2;
 import androidx.core.content.ContextCompat;
 
-import lib.trade.keyboard.view.listener.KeyboardActionListener;
-import lib.trade.keyboard.view.dialog.KeyboardDialog;
+import app.trade.keyboard.ui.listener.KeyboardActionListener;
+import app.trade.keyboard.ui.dialog.KeyboardDialog;
 
 import app.margin.TradeRecord;
 import app.trade.protocol.code.InstrumentType;
@@ -345,10 +345,10 @@ public class OrderAmendDetailFragment extends BaseFragment implements View.OnCli
 	 */
 	public void setValidityText(BaseActivity activity, TimeInForce timeInForce) {
 		try {
-			this.validityButton.setAutoResizeText(activity.getString(ValidityUtil.VALIDITY_LABELS.get(timeInForce)));
+			this.validityButton.setTextAndResize(activity.getString(ValidityUtil.VALIDITY_LABELS.get(timeInForce)));
 			
 		} catch (Exception e) {
-			this.validityButton.setAutoResizeText("");
+			this.validityButton.setTextAndResize("");
 		} 
 	}
 	
@@ -376,7 +376,7 @@ public class OrderAmendDetailFragment extends BaseFragment implements View.OnCli
 	 * matching what StopTriggerUtil expects for the current language.
 	 */
 	public TriggerType getTriggerType() {
-		return StopTriggerUtil.labelToTriggerType(activity, this.stopOrTriggerButton.getText().toString());
+		return StopTriggerUtil.parseTriggerType(activity, this.stopOrTriggerButton.getText().toString());
 	}
 	
 	public String getTriggerPriceText() {

@@ -103,19 +103,19 @@ public class OrderSubmitFormDetailFragment extends BaseFragment
     int labelColor = 0;
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
 
         if (c_2.b(activity)) {
             stopOrTriggerLabel.setTextSize(11);
@@ -462,7 +462,7 @@ public class OrderSubmitFormDetailFragment extends BaseFragment
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.equals(aoCheckBox)) {
-            orderListener.onAuctionOrderChecked(isChecked);
+            orderListener.setSelectable(isChecked);
 
             priceEdit.setEnabled(!isChecked);
             priceMinusButton.setEnabled(!isChecked);
@@ -501,7 +501,7 @@ public class OrderSubmitFormDetailFragment extends BaseFragment
             orderListener.setVisible(isChecked);
 
         } else if (buttonView.equals(stopOrTriggerCheckBox)) {
-            orderListener.onStopOrTriggerChecked(isChecked);
+            orderListener.setExpanded(isChecked);
 
             stopOrTriggerButton.setEnabled(isChecked);
             triggerMinusButton.setEnabled(isChecked);
@@ -521,7 +521,7 @@ public class OrderSubmitFormDetailFragment extends BaseFragment
                 triggerEdit.setText("");
             }
         } else if (buttonView.equals(inactiveCheckBox)) {
-            orderListener.onInactiveChecked(isChecked);
+            orderListener.setHighlighted(isChecked);
         }
     }
 
@@ -618,7 +618,7 @@ public class OrderSubmitFormDetailFragment extends BaseFragment
                 if (keyboardDialog == null) {
                     keyboardDialog = new KeyboardDialog(activity, R.string.keyboard_title_price, keyboardListener, R.id.et_price, true);
                     keyboardDialog.setOnDismissListener(this);
-                    keyboardDialog.setPriceMode(true);
+                    keyboardDialog.setDecimalAllowed(true);
                     keyboardDialog.show();
                 }
 
@@ -635,7 +635,7 @@ public class OrderSubmitFormDetailFragment extends BaseFragment
                 if (keyboardDialog == null) {
                     keyboardDialog = new KeyboardDialog(activity, R.string.keyboard_title_trigger_price, keyboardListener, R.id.et_touch_price, true);
                     keyboardDialog.setOnDismissListener(this);
-                    keyboardDialog.setPriceMode(true);
+                    keyboardDialog.setDecimalAllowed(true);
                     keyboardDialog.show();
                 }
 
@@ -648,8 +648,8 @@ public class OrderSubmitFormDetailFragment extends BaseFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Allows the next cancel or submit click only after a two second pause
         resetSubmittingRunnable = new Runnable() {

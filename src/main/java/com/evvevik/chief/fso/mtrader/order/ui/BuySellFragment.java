@@ -17,7 +17,7 @@ import com.evvevik.chief.fso.mtrader.common.custom.view.AutoResizeTextView;
 import com.evvevik.chief.fso.mtrader.fragment.BaseFragment;
 import com.evvevik.chief.fso.mtrader.language.DebugLog;
 import com.evvevik.chief.fso.mtrader.util.NumberFormatter;
-import com.evvevik.chief.fso.mtrader.order.listener.BuySellActionListener;
+import com.evvevik.chief.fso.mtrader.net.listener.ConnectionListener;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
 
 import java.math.BigDecimal;
@@ -27,7 +27,7 @@ import java.math.BigDecimal;
  * be redrawn when the fragment resumes.
  */
 public class BuySellFragment extends BaseFragment implements View.OnClickListener {
-	private BuySellActionListener listener = null;
+	private ConnectionListener listener = null;
 	
 	private ToggleButton buyButton = null;
 	private ToggleButton sellButton = null;
@@ -77,12 +77,12 @@ public class BuySellFragment extends BaseFragment implements View.OnClickListene
 		
 		this.activity = (BaseActivity)activity;
 		
-		// The host must implement BuySellActionListener. This fails at attach time, before any
+		// The host must implement ConnectionListener. This fails at attach time, before any
 		// click, so a wrong host is caught early.
-		if (!(activity instanceof BuySellActionListener)) {
-			throw new ClassCastException(activity + " must implement BuySellActionListener");
+		if (!(activity instanceof ConnectionListener)) {
+			throw new ClassCastException(activity + " must implement ConnectionListener");
 		}
-		listener = (BuySellActionListener) activity;
+		listener = (ConnectionListener) activity;
 	}
 	
 	@Override
@@ -174,7 +174,7 @@ public class BuySellFragment extends BaseFragment implements View.OnClickListene
 	 * later.
 	 */
 	public void updatePositionStaticInfo(TradeRecord instrument, BigDecimal netQty, BigDecimal netAvgPrice) {
-		DebugLog.getInstance().log(BuySellFragment.class.getSimpleName(), "[updatePositionStaticInfo] netQty = " + netQty + " | netAvgPrice = " + netAvgPrice, 6);
+		DebugLog.getInstance().logWarning(BuySellFragment.class.getSimpleName(), "[updatePositionStaticInfo] netQty = " + netQty + " | netAvgPrice = " + netAvgPrice, 6);
 		
 		this.position = instrument;
 		this.netQty = netQty;
@@ -203,7 +203,7 @@ public class BuySellFragment extends BaseFragment implements View.OnClickListene
 	 * loss color, and zero is white.
 	 */
 	public synchronized void updatePositionQuoteInfo(BigDecimal pnl) {
-		DebugLog.getInstance().log(this.getClass().getSimpleName(), "[updatePositionQuoteInfo] pnl = " + pnl, 6);
+		DebugLog.getInstance().logWarning(this.getClass().getSimpleName(), "[updatePositionQuoteInfo] pnl = " + pnl, 6);
 		this.pnl = pnl;
 		if (pnlView != null) {
 			// Update net PnL

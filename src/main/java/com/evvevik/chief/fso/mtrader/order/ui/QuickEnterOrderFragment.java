@@ -19,7 +19,7 @@ import com.evvevik.chief.fso.mtrader.common.custom.view.AutoResizeTextView;
 import com.evvevik.chief.fso.mtrader.fragment.BaseFragment;
 import com.evvevik.chief.fso.mtrader.language.DebugLog;
 import com.evvevik.chief.fso.mtrader.util.NumberFormatter;
-import com.evvevik.chief.fso.mtrader.order.listener.QuickEnterOrderActionListener;
+import com.evvevik.chief.fso.mtrader.net.listener.SessionListener;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
 
 import java.math.BigDecimal;
@@ -29,7 +29,7 @@ import java.math.BigDecimal;
  * are cached so they survive view recreation.
  */
 public class QuickEnterOrderFragment extends BaseFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-	private QuickEnterOrderActionListener listener = null;
+	private SessionListener listener = null;
 	
 	private TextView labelView = null;
 	private CheckBox ahftCheckBox = null;
@@ -79,12 +79,12 @@ public class QuickEnterOrderFragment extends BaseFragment implements View.OnClic
 		
 		this.activity = (BaseActivity)activity;
 		
-		// The host must implement QuickEnterOrderActionListener, because onCheckedChanged calls it
+		// The host must implement SessionListener, because onCheckedChanged calls it
 		// without a null check.
-		if (!(activity instanceof QuickEnterOrderActionListener)) {
-			throw new ClassCastException(activity + " must implement QuickEnterOrderActionListener");
+		if (!(activity instanceof SessionListener)) {
+			throw new ClassCastException(activity + " must implement SessionListener");
 		}
-		listener = (QuickEnterOrderActionListener) activity;
+		listener = (SessionListener) activity;
 	}
 	
 	@Override
@@ -160,7 +160,7 @@ public class QuickEnterOrderFragment extends BaseFragment implements View.OnClic
 	 * Always caches the values, even without a view, so onResume can redraw them.
 	 */
 	public void updatePositionStaticInfo(TradeRecord instrument, BigDecimal netQty, BigDecimal netAvgPrice) {
-		DebugLog.getInstance().log(QuickEnterOrderFragment.class.getSimpleName(), "[updatePositionStaticInfo] netQty = " + netQty + " | netAvgPrice = " + netAvgPrice, 6);
+		DebugLog.getInstance().logWarning(QuickEnterOrderFragment.class.getSimpleName(), "[updatePositionStaticInfo] netQty = " + netQty + " | netAvgPrice = " + netAvgPrice, 6);
 		
 		this.position = instrument;
 		this.netQty = netQty;
@@ -189,7 +189,7 @@ public class QuickEnterOrderFragment extends BaseFragment implements View.OnClic
 	 * in the catch with blank white text.
 	 */
 	public void updatePositionQuoteInfo(BigDecimal pnl) {
-		DebugLog.getInstance().log(QuickEnterOrderFragment.class.getSimpleName(), "[updatePositionQuoteInfo] pnl = " + pnl, 6);
+		DebugLog.getInstance().logWarning(QuickEnterOrderFragment.class.getSimpleName(), "[updatePositionQuoteInfo] pnl = " + pnl, 6);
 		this.pnl = pnl;
 		if (pnlView != null) {
 			// Update net PnL

@@ -21,8 +21,8 @@ import app.trade.protocol.code.TimeInForce;
 import app.margin.TradeRecord;
 
 import androidx.core.app.c_2;
-import shared.trading.widget.keyboard.listener.KeyboardActionListener;
-import shared.trading.widget.keyboard.dialog.KeyboardDialog;
+import app.trade.keyboard.ui.listener.KeyboardActionListener;
+import app.trade.keyboard.ui.dialog.KeyboardDialog;
 
 import com.evvevik.chief.fso.mtrader.common.activity.BaseActivity;
 import com.evvevik.chief.fso.mtrader.common.custom.view.AutoResizeTextButton;
@@ -84,11 +84,11 @@ public class QuickEnterOrderFragment2 extends BaseFragment implements View.OnCli
          hitBuyButton.setTag(R.string.tag_id_hit_price, "");
          hitSellButton.setTag(R.string.tag_id_hit_price, "");
 
-			hitBuyButton.setResizedText(String.format(
+			hitBuyButton.setTextAndResize(String.format(
 					activity.getString(R.string.btn_hit_buy_display),
 					String.valueOf(hitBuyButton
 					.getTag(R.string.tag_id_hit_price))));
-			hitSellButton.setResizedText(String.format(
+			hitSellButton.setTextAndResize(String.format(
 					activity.getString(R.string.btn_hit_sell_display),
 					String.valueOf(hitSellButton
 					.getTag(R.string.tag_id_hit_price))));
@@ -111,13 +111,13 @@ public class QuickEnterOrderFragment2 extends BaseFragment implements View.OnCli
     @Override
     public void refreshLanguage()
     {
-	    this.quickEnterLabel.setResizedText(activity.getString(R.string.quick_order_checkbox_label));
-	    this.lotSizeLabel.setResizedText(activity.getString(R.string.quick_order_lot_size_label));
-	    this.orderTypeLabel.setResizedText(activity.getString(R.string.quick_order_type_label));
+	    this.quickEnterLabel.setTextAndResize(activity.getString(R.string.quick_order_checkbox_label));
+	    this.lotSizeLabel.setTextAndResize(activity.getString(R.string.quick_order_lot_size_label));
+	    this.orderTypeLabel.setTextAndResize(activity.getString(R.string.quick_order_type_label));
 	    this.hitTicksLabel.setText(activity.getString(R.string.quick_order_tick_size_label));
 
-		hitBuyButton.setResizedText(String.format(activity.getString(R.string.btn_hit_buy_display),String.valueOf(hitBuyButton.getTag(R.string.tag_id_hit_price))));
-		hitSellButton.setResizedText(String.format(activity.getString(R.string.btn_hit_sell_display),String.valueOf(hitSellButton.getTag(R.string.tag_id_hit_price))));
+		hitBuyButton.setTextAndResize(String.format(activity.getString(R.string.btn_hit_buy_display),String.valueOf(hitBuyButton.getTag(R.string.tag_id_hit_price))));
+		hitSellButton.setTextAndResize(String.format(activity.getString(R.string.btn_hit_sell_display),String.valueOf(hitSellButton.getTag(R.string.tag_id_hit_price))));
     }
     
     /**
@@ -173,7 +173,7 @@ public class QuickEnterOrderFragment2 extends BaseFragment implements View.OnCli
 		}
 		else
 		{
-			hitSellButton.setResizedText(String.format(
+			hitSellButton.setTextAndResize(String.format(
 					activity.getString(R.string.btn_hit_sell_display),
 					price));
 		}
@@ -263,18 +263,18 @@ public class QuickEnterOrderFragment2 extends BaseFragment implements View.OnCli
     	}
     	else
     	{
-    		orderTypeButton.setResizedText("");
+    		orderTypeButton.setTextAndResize("");
     		lotSizeEdit.setText("");
     		hitTickEdit.setText("");
     		quickEnterCheckBox.setChecked(false);
 			hitBuyButton.setTag(R.string.tag_id_hit_price, "");
 			hitSellButton.setTag(R.string.tag_id_hit_price, "");
 			
-			hitBuyButton.setResizedText(String.format(
+			hitBuyButton.setTextAndResize(String.format(
 					activity.getString(R.string.btn_hit_buy_display),
 					String.valueOf(hitBuyButton
 					.getTag(R.string.tag_id_hit_price))));
-			hitSellButton.setResizedText(String.format(
+			hitSellButton.setTextAndResize(String.format(
 					activity.getString(R.string.btn_hit_sell_display),
 					String.valueOf(hitSellButton
 					.getTag(R.string.tag_id_hit_price))));
@@ -527,7 +527,7 @@ public class QuickEnterOrderFragment2 extends BaseFragment implements View.OnCli
 				// from there.
 				String item = adapterView.getAdapter().getItem(position).toString();
 				
-				orderTypeButton.setResizedText(item);
+				orderTypeButton.setTextAndResize(item);
 			}
 		};
 		
@@ -553,7 +553,7 @@ public class QuickEnterOrderFragment2 extends BaseFragment implements View.OnCli
 		}
 		else
 		{
-			hitBuyButton.setResizedText(String.format(
+			hitBuyButton.setTextAndResize(String.format(
 					activity.getString(R.string.btn_hit_buy_display),
 					price));
 		}

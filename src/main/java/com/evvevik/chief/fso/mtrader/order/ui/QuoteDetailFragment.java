@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 import app.cache.MarketDataCache;
 import app.feed.update.SummaryHandler;
 import app.model.info.MarketStatusPair;
-import app.trade.protocol.client.product.cache.TradingParameterCache;
+import app.market.cache.DataCache;
 import app.trade.protocol.code.ExchangeType;
 import app.margin.TradeRecord;
 
@@ -306,8 +306,8 @@ public class QuoteDetailFragment extends BaseFragment implements OnClickListener
 		
 		// The arrow is 10dp square, e.g. 30x30 px at density 3. Direction 1 is the same value
 		// updateProduct uses for a falling price.
-		int arrow_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, q().getDisplayMetrics());
-		int arrow_width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, q().getDisplayMetrics());
+		int arrow_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+		int arrow_width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 		arrowView.setSize(arrow_width, arrow_height);
 		arrowView.setColor(Color.WHITE);
 		arrowView.setDirection((byte) 1);
@@ -351,7 +351,7 @@ public class QuoteDetailFragment extends BaseFragment implements OnClickListener
 		// The quote button is hidden for global-exchange contracts. If the product record lookup
 		// fails, the button keeps its previous visibility.
 		try {
-			if(TradingParameterCache.getInstance().getProductRecord(contractCode).getExchangeType() == ExchangeType.GLOBAL_EXCHANGE) {
+			if(DataCache.getInstance().getTickById(contractCode).getExchangeType() == ExchangeType.GLOBAL_EXCHANGE) {
 				quoteButton.setVisibility(View.INVISIBLE);
 			} else {
 				quoteButton.setVisibility(View.VISIBLE);
@@ -370,7 +370,7 @@ public class QuoteDetailFragment extends BaseFragment implements OnClickListener
 
 		try {
 			DebugLog.getInstance().logWarning(getClass().getSimpleName(), "[updateExchangeState] Exchange State = " + statusPair.getStatus() + " | Exchange State (Raw) = " + statusPair.getPreviousStatus(), 3);
-			marketStatusView.setTextAndResize(activity.getString(ResourceMaps.exchangeStateMessages.get(statusPair.getStatus())));
+			marketStatusView.setTextAndResize(activity.getString(ResourceMaps.EXCHANGE_STATE_MESSAGES.get(statusPair.getStatus())));
 		} catch(Exception e) {
 			marketStatusView.setTextAndResize("");
 		}

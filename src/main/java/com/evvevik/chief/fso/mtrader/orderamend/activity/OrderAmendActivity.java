@@ -11,16 +11,16 @@ import android.widget.TextView;
 import androidx.core.app.c_2;
 import androidx.fragment.app.FragmentTransaction;
 
-import vendor.sdk.trading.api.quote.listener.AccountListener;
-import vendor.sdk.trading.api.quote.listener.OrderListener;
+import app.listener.AccountListener;
+import app.listener.OrderListener;
 import app.listener.PositionListener;
 import app.feed.update.ActionQuoteHandler;
 import app.feed.update.BidAskHandler;
 import app.feed.update.SummaryHandler;
 import app.cache.ConnectionManager;
-import vendor.sdk.trading.api.quote.service.EventDispatcher;
+import app.cache.EventDispatcher;
 import app.cache.MarketDataCache;
-import vendor.sdk.trading.api.quote.service.RequestSender;
+import app.cache.RequestSender;
 import app.market.cache.DataCache;
 import app.market.cache.MarketState;
 import app.trade.protocol.code.AmendType;
@@ -29,14 +29,12 @@ import app.trade.protocol.code.OrderKind;
 import app.trade.protocol.code.ProductAccountType;
 import app.trade.protocol.code.SpeedType;
 import app.trade.protocol.code.TimeInForce;
-import vendor.sdk.trading.api.trade.listener.HeartbeatListener;
+import app.listener2.OrderStatusListener;
 import app.market.feed.xml.OrderStatusParser;
 import app.margin.OrderParams;
 import app.margin.TradeRecord;
-import vendor.sdk.trading.api.trade.service.OrderRequestSender;
-import vendor.sdk.trading.api.trade.service.TradeEventDispatcher;
-import vendor.sdk.trading.api.trade.service.TradeUpdateManager;
-import vendor.sdk.ui.keyboard.listener.KeyboardActionListener;
+import app.api.response.ExchangeCache2;
+import app.trade.keyboard.ui.listener.KeyboardActionListener;
 import app.time.ServerClock;
 
 import com.evvevik.chief.fso.mtrader.common.activity.BaseActivity;
@@ -54,7 +52,7 @@ import com.evvevik.chief.fso.mtrader.order.amend.OrderAmendDetailFragment;
 import com.evvevik.chief.fso.mtrader.order.ui.BidAskQueueFragment;
 import com.evvevik.chief.fso.mtrader.order.ui.BuySellFragment;
 import com.evvevik.chief.fso.mtrader.order.ui.QuoteDetailFragment;
-import com.evvevik.chief.fso.mtrader.order.listener.ConnectionListener;
+import com.evvevik.chief.fso.mtrader.net.listener.ConnectionListener;
 import com.evvevik.chief.fso.mtrader.quote.activity.QuoteActivity;
 import com.evvevik.chief.fso.mtrader.widget.listener.ViewStateListener;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
@@ -64,7 +62,7 @@ import java.util.ArrayList;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class OrderAmendActivity extends BaseActivity implements ConnectionListener, ViewStateListener, StatusListener, DialogInterface.OnDismissListener, KeyboardActionListener, PositionListener, AccountListener, OrderListener, MarketDataCache.CacheObserver, TradeUpdateManager.UpdateListener, HeartbeatListener
+public class OrderAmendActivity extends BaseActivity implements ConnectionListener, ViewStateListener, StatusListener, DialogInterface.OnDismissListener, KeyboardActionListener, PositionListener, AccountListener, OrderListener, MarketDataCache.CacheObserver, ExchangeCache2.UpdateListener, OrderStatusListener
 {
     /**
      * These are the product account types scanned by retrievePositionInfo, in this order.
@@ -248,9 +246,9 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
 
                 if (productSymbolList.size() > 0)
                 {
-                    RequestSender.getInstance().subscribeSummary(productSymbolList);
-                    RequestSender.getInstance().subscribePrice(productSymbolList);
-                    RequestSender.getInstance().subscribeDepth(productSymbolList);
+                    RequestSender.getInstance().subscribeQuoteList(productSymbolList);
+                    RequestSender.getInstance().subscribeTradeList(productSymbolList);
+                    RequestSender.getInstance().subscribe(productSymbolList);
                 }
             }
         }
@@ -274,8 +272,8 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
     {
         DebugLog.getInstance().logWarning(OrderAmendActivity.class.getSimpleName(), "[onRecvPositionUpdateSignal]", Log.DEBUG);
 
-        // This is posted to uiHandler because retrievePositionInfo writes to views.
-        uiHandler.post(new Runnable()
+        // This is posted to handler because retrievePositionInfo writes to views.
+        handler.post(new Runnable()
         {
             @Override
             public void run()
@@ -294,7 +292,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
 
         if (qtyValue != null)
         {
-            BigDecimal qty = c_2.d(qtyValue);
+            BigDecimal qty = NumberFormatter.parseDecimal(qtyValue);
 
             if (qty != null)
             {
@@ -314,7 +312,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
     {
         DebugLog.getInstance().logWarning(OrderAmendActivity.class.getSimpleName(), "[onRecvExchangeStateUpdate]", Log.DEBUG);
 
-        uiHandler.post(new Runnable()
+        handler.post(new Runnable()
         {
             @Override
             public void run()
@@ -428,7 +426,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
     {
         MarketDataCache.getInstance().addObserver(this);
 
-        TradeEventDispatcher.getInstance().addHeartbeatListener(this);
+        app.api.response.EventDispatcher.getInstance().addOrderStatusListener(this);
     }
 
     @Override
@@ -663,9 +661,9 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
             productSymbolList.add(productSymbol);
         }
 
-        RequestSender.getInstance().unsubscribeSummary(productSymbolList);
-        RequestSender.getInstance().unsubscribePrice(productSymbolList);
-        RequestSender.getInstance().unsubscribeDepth(productSymbolList);
+        RequestSender.getInstance().cancelQuoteList(productSymbolList);
+        RequestSender.getInstance().cancelTradeList(productSymbolList);
+        RequestSender.getInstance().cancelSubscribe(productSymbolList);
     }
 
     @Override
@@ -783,7 +781,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
 
         MarketDataCache.getInstance().removeObserver(this);
 
-        TradeEventDispatcher.getInstance().removeHeartbeatListener(this);
+        app.api.response.EventDispatcher.getInstance().removeOrderStatusListener(this);
     }
 
     @Override
@@ -823,7 +821,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
 
         if (qtyValue != null)
         {
-            BigDecimal qty = c_2.d(qtyValue);
+            BigDecimal qty = NumberFormatter.parseDecimal(qtyValue);
 
             if (qty != null)
             {
@@ -973,7 +971,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
     public void onOrderResultPush(final OrderStatusParser xmlOrderStatusHandler, boolean isFromActivation)
     {
         final BaseActivity activity = this;
-        uiHandler.post(new Runnable()
+        handler.post(new Runnable()
         {
             @Override
             public void run()
@@ -989,7 +987,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
     @Override
     public void onAccountUpdate(final ActionQuoteHandler response)
     {
-        uiHandler.post(new Runnable()
+        handler.post(new Runnable()
         {
             @Override
             public void run()
@@ -1009,7 +1007,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
                     }
                     else
                     {
-                        showServerMessage(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorNumbers());
+                        showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorNumbers());
                     }
                 }
             }
@@ -1021,7 +1019,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
     {
         DebugLog.getInstance().logWarning(OrderAmendActivity.class.getSimpleName(), "[onRecvSymbolPriceInfoPricePush] Product Symbol = " + response.getSymbol(), Log.DEBUG);
 
-        uiHandler.post(new Runnable()
+        handler.post(new Runnable()
         {
             @Override
             public void run()
@@ -1046,7 +1044,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
                 }
                 else
                 {
-                    showServerMessage(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorNumbers());
+                    showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorNumbers());
                 }
             }
         });
@@ -1057,7 +1055,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
     {
         DebugLog.getInstance().logWarning(OrderAmendActivity.class.getSimpleName(), "[onRecvSymbolPriceDepthPush] Product Symbol = " + response.getSymbol(), Log.DEBUG);
 
-        uiHandler.post(new Runnable()
+        handler.post(new Runnable()
         {
             @Override
             public void run()
@@ -1081,7 +1079,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
                 }
                 else
                 {
-                    showServerMessage(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorNumbers());
+                    showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorNumbers());
                 }
             }
         });
@@ -1145,7 +1143,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
                     orderChgType = OrderChangeType.AMEND_QTY;
                 }
 
-                OrderRequestSender.getInstance().sendAmendOrder(orderBookOrderNo,
+                app.api.response.RequestSender.getInstance().requestOrderAmendment(orderBookOrderNo,
                                                                 MarketState.getInstance().getApiHost(),
                                                                 product.getProductCode(),
                                                                 "",
@@ -1166,7 +1164,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
                 BigDecimal orgQty = new BigDecimal(orderBookQty);
                 BigDecimal newQty = new BigDecimal(orderSubmitFormFragment.getQtyText());
 
-                OrderRequestSender.getInstance().sendAmendOrder(orderBookOrderNo,
+                app.api.response.RequestSender.getInstance().requestOrderTrade(orderBookOrderNo,
                                                                 MarketState.getInstance().getApiHost(),
                                                                 product.getProductCode(),
                                                                 "",
@@ -1186,7 +1184,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
     }
 
     @Override
-    public void onTextInputChanged(int viewId, String text)
+    public void onInputChanged(int viewId, String text)
     {
         if (viewId == R.id.et_price)
         {

@@ -18,9 +18,9 @@ import app.trade.protocol.code.OrderStatus;
 import app.market.feed.xml.FillListHandler;
 import app.market.feed.xml.OrderHandler;
 import app.market.feed.xml.OrderListHandler2;
-import app.trade.client.core.api.listener.AlertListener;
-import app.listener.PositionListener;
-import app.trade.client.core.api.listener.SessionListener;
+import app.listener2.FillListListener;
+import app.listener2.OrderListener;
+import app.listener2.OrderSummaryListener;
 import app.margin.AccountInfo2;
 import app.margin.EmptyBean;
 import app.margin.OrderDetail;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 
-public class OrderHistoryActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterface.OnDismissListener, CompoundButton.OnCheckedChangeListener, PositionListener, SessionListener, AlertListener {
+public class OrderHistoryActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterface.OnDismissListener, CompoundButton.OnCheckedChangeListener, OrderListener, OrderSummaryListener, FillListListener {
 
 	/** Back button on the action bar, hidden on this page */
 	private Button backButton = null;
@@ -124,10 +124,10 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 			if (sortByTimeToggle.isChecked()) {
 				// The active arrow's current direction picks ascending or descending order, so the
 				// arrow and the list order stay in step.
-				timeComparator.setDescending(exchangeArrow.getDirection());
+				timeComparator.setMode(exchangeArrow.getDirection());
 				Collections.sort(orders, timeComparator);
 			} else if (sortByStatusToggle.isChecked()) {
-				statusComparator.setDescending(productCodeArrow.getDirection());
+				statusComparator.setMode(productCodeArrow.getDirection());
 				Collections.sort(orders, statusComparator);
 			}
 		}
@@ -221,8 +221,8 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 
 		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		// This transaction is only used here, once, to place the order list fragment.
-		fragmentTransaction.a(R.id.layout_order_history_list_frame, orderHistoryFragment, "FragmentConstant.TAG_ORDER_HISTORY");
-		fragmentTransaction.a();
+		fragmentTransaction.add(R.id.layout_order_history_list_frame, orderHistoryFragment, "FragmentConstant.TAG_ORDER_HISTORY");
+		fragmentTransaction.commit();
 
 	}
 
@@ -337,13 +337,13 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 			fillsLoaded = false;
 			detailsLoaded = false;
 
-			showProgressDialog(TimerManager.Duration.DEFAULT_SHORT);
+			showProgressDialog(TimerManager.TimerDuration.DEFAULT_SHORT);
 
 			/* The detail dialog is shown once both responses have arrived */
 			EventDispatcher.getInstance().addSessionListener(this);
-			RequestSender.getInstance().requestFills(selectedOrder.getAccountID(), false);
+			RequestSender.getInstance().requestAmendmentList(selectedOrder.getAccountID(), false);
 			EventDispatcher.getInstance().addAlertListener(this);
-			RequestSender.getInstance().requestOrderDetails(selectedOrder.getAccountID(), false);
+			RequestSender.getInstance().requestExecutionList(selectedOrder.getAccountID(), false);
 
 		}
 	}
@@ -397,7 +397,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 		selectedPeriod = selectedPeriod2;
 
 		if (ConnectionManager.getInstance().isConnected()) {
-			showProgressDialog(TimerManager.Duration.DEFAULT_LONG);
+			showProgressDialog(TimerManager.TimerDuration.DEFAULT_LONG);
 
 			// Two calendars are needed because add() changes the one it is called on.
 			Calendar endDate = ServerClock.getInstance().getCalendar();
@@ -428,12 +428,12 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onOrderListReceived(final OrderHandler handler) {
+	public void onOrder(final OrderHandler handler) {
 		// The list is cleared on the calling thread before the refill is posted. On an error
 		// response it stays empty and the display is not redrawn.
 		orders.clear();
 
-		uiHandler.post(new Runnable() {
+		this.handler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -467,11 +467,11 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onOrderDetailsReceived(final FillListHandler handler) {
+	public void onFillList(final FillListHandler handler) {
 		// Removing the listener stops later responses from reaching this page until the next order
 		// is clicked.
 		EventDispatcher.getInstance().removeAlertListener(this);
-		uiHandler.post(new Runnable() {
+		this.handler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -514,11 +514,11 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onOrderFillsReceived(final OrderListHandler2 handler) {
+	public void onOrderSummary(final OrderListHandler2 handler) {
 		// Removing the listener stops later responses from reaching this page until the next order
 		// is clicked.
 		EventDispatcher.getInstance().removeSessionListener(this);
-		uiHandler.post(new Runnable() {
+		this.handler.post(new Runnable() {
 
 			@Override
 			public void run() {

@@ -13,13 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.time.ServerClock;
 import app.feed.update.ActionQuoteHandler;
-import app.sdk.trading.core.client.listener.AccountListener;
+import app.listener.AccountListener;
 import app.cache.EventDispatcher;
-import app.sdk.trading.core.client.service.QuoteSubscriptionService;
+import app.cache.RequestSender;
 import app.api.response.ExchangeCache;
 import app.api.response.ExchangeCache2;
 import app.market.cache.DataCache;
@@ -35,8 +35,8 @@ import com.evvevik.chief.fso.mtrader.model.margin.QuotePriceCalculator;
 import com.evvevik.chief.fso.mtrader.util.ExchangeProductIndex;
 import com.evvevik.chief.fso.mtrader.common.activity.BaseActivity;
 import com.evvevik.chief.fso.mtrader.common.custom.view.AutoResizeTextView;
-import com.evvevik.chief.fso.mtrader.holding.dialog.PositionDetailDialog;
-import com.evvevik.chief.fso.mtrader.holding.fragment.PositionListFragment;
+import com.evvevik.chief.fso.mtrader.position.dialog.PositionDetailsDialog;
+import com.evvevik.chief.fso.mtrader.position.fragment.RecordListFragment;
 import com.evvevik.chief.fso.mtrader.trade.activity.TradeActivity;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
 
@@ -58,10 +58,10 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 	private ToggleButton                                        stockOptionsToggle;
 	private ToggleButton                                        hkFuturesToggle;
 
-	private n                                            fragmentTransaction;
-	private PositionListFragment                  positionListFragment;
+	private FragmentTransaction                                          fragmentTransaction;
+	private RecordListFragment                      positionListFragment;
 
-	private PositionDetailDialog                     positionDetailDialog;
+	private PositionDetailsDialog                    positionDetailDialog;
 
 	private ArrayList<String>                                    pendingUpdates;
 	private TreeMap<String, TreeMap<String, OrderParams>> positionMap = null;
@@ -109,7 +109,7 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			if (subscribedProductKeys.size() > 0) {
-				QuoteSubscriptionService.getInstance().subscribe(subscribedProductKeys);
+				RequestSender.getInstance().subscribeTradeList(subscribedProductKeys);
 			}
 		}
 
@@ -147,12 +147,12 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	@Override
-	public void onRefreshRequested() {
+	public void onUpdate() {
 		// Quotes are unsubscribed at once on the calling thread. The reload touches views, so it
 		// is posted to the UI thread.
 		redirectToLogin();
 
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				refreshFilters();
@@ -246,11 +246,11 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 		filterLayout.addView(stockOptionsToggle);
 		filterLayout.addView(globalFuturesToggle);
 
-		positionListFragment = new PositionListFragment(this, this);
+		positionListFragment = new RecordListFragment(this, this);
 
-		fragmentTransaction = d0().a();
-		fragmentTransaction.a(R.id.layout_position_list_frame, positionListFragment, "FragmentConstant.TAG_POSITION_LIST");
-		fragmentTransaction.a();
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.add(R.id.layout_position_list_frame, positionListFragment, "FragmentConstant.TAG_POSITION_LIST");
+		fragmentTransaction.commit();
 	}
 
 	@Override
@@ -266,7 +266,7 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 		ExchangeCache2.getInstance().addListener(this);
 		ExchangeCache.getInstance().addListener(this);
 
-		EventDispatcher.getInstance().addListener(this);
+		EventDispatcher.getInstance().addAccountListener(this);
 	}
 
 	@Override
@@ -354,7 +354,7 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		// Stops the refresh loop while paused.
-		uiHandler.removeCallbacks(refreshRunnable);
+		handler.removeCallbacks(refreshRunnable);
 	}
 
 	@Override
@@ -367,7 +367,7 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 		ExchangeCache2.getInstance().removeListener(this);
 		ExchangeCache.getInstance().removeListener(this);
 
-		EventDispatcher.getInstance().removeListener(this);
+		EventDispatcher.getInstance().removeAccountListener(this);
 	}
 
 	@Override
@@ -391,7 +391,7 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public void redirectToLogin() {
 		if (subscribedProductKeys.size() > 0) {
-			QuoteSubscriptionService.getInstance().unsubscribe(subscribedProductKeys);
+			RequestSender.getInstance().cancelTradeList(subscribedProductKeys);
 		}
 	}
 
@@ -402,13 +402,13 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 		if (positionDetailDialog == null && position != null) {
 			try {
 				TradeRecord tradeRecord = DataCache.getInstance().getTickById(position.getSymbol());
-				positionDetailDialog = new PositionDetailDialog(this);
+				positionDetailDialog = new PositionDetailsDialog(this);
 				positionDetailDialog.setOnDismissListener(this);
 				positionDetailDialog.setPosition(tradeRecord);
-				positionDetailDialog.getAdapter().bind(position, tradeRecord);
+				positionDetailDialog.getAdapter().updatePositionDetail(position, tradeRecord);
 
 				if (calculator != null && positionDetailDialog.getAdapter() != null ) {
-					positionDetailDialog.getAdapter().setCalculator(calculator);
+					positionDetailDialog.getAdapter().updatePositionDetailQuoteInfo(calculator);
 				}
 
 				positionDetailDialog.show();
@@ -488,7 +488,7 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onExchangeProductUpdated(ExchangeType exchangeType, String symbol) {
+	public void onItemUpdated(ExchangeType exchangeType, String symbol) {
 		if (positionDetailDialog != null && positionDetailDialog.getPosition() != null) {
 			ExchangeType exchange = positionDetailDialog.getPosition().getExchangeType();
 			String productKey = positionDetailDialog.getPosition().getProductKey();
@@ -504,18 +504,18 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 	public void onAccountUpdate(final ActionQuoteHandler update) {
 		// The adapter, the refresh flags and the dialog are touched only inside this runnable
 		// posted to the UI handler.
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (!update.isError()) {
-					positionListFragment.getAdapter().addUpdate(update);
+				if (!update.isInMessage()) {
+					positionListFragment.getAdapter().updateQuote(update);
 					updatePending = true;
 
 					// Only the first update after the loop has stopped posts refreshRunnable.
 					// Later ones just set updatePending and are picked up by the running loop.
 					if (!refreshScheduled) {
 						refreshScheduled = true;
-						uiHandler.post(refreshRunnable);
+						handler.post(refreshRunnable);
 					}
 
 					if(positionDetailDialog != null && positionDetailDialog.getPosition() != null) {
@@ -527,7 +527,7 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 				} else {
-					showServerResponse(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, update.getMessage());
+					showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, update.getErrorNumbers());
 				}
 			}
 		});
@@ -542,10 +542,10 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 			// update starts it again. Example with 500 ms: updates at 0, 100 and 300 ms are
 			// applied at 0 and 500 ms, and the run at 1000 ms stops.
 			if (updatePending) {
-				positionListFragment.getAdapter().applyPendingUpdates();
+				positionListFragment.getAdapter().refreshPositionQuoteInfo();
 				// Dropping any queued copy first keeps at most one pending run.
-				uiHandler.removeCallbacks(refreshRunnable);
-				uiHandler.postDelayed(refreshRunnable, refreshIntervalMs);
+				handler.removeCallbacks(refreshRunnable);
+				handler.postDelayed(refreshRunnable, refreshIntervalMs);
 				lastUpdateText.setText(ServerClock.getInstance().currentTime());
 				updatePending = false;
 			} else {

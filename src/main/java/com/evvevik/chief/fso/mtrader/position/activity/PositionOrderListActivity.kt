@@ -366,9 +366,9 @@ class PositionOrderListActivity : BaseActivity(), View.OnClickListener, Exchange
     }
 
     override fun onUpdate() {
-        // Cache updates reach the adapter only through uiHandler, so the list is refreshed on that
+        // Cache updates reach the adapter only through handler, so the list is refreshed on that
         // handler's thread.
-        uiHandler.post {
+        handler.post {
             if (adapter != null) {
                 adapter!!.setOrders(
                     ExchangeCache2.getInstance().getSeries(requestNewSession())
@@ -380,40 +380,40 @@ class PositionOrderListActivity : BaseActivity(), View.OnClickListener, Exchange
     override fun onAckReceived(ack: AckParser) {
         if (ack.hasErrors()) {
             this@PositionOrderListActivity.runOnUiThread {
-                showServerResponse(
+                showServerMessages(
                     TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY,
                     ack.errorCodes
                 )
             }
         }
 
-        this.dismissLoadingDialog()
+        this.dismissProgressDialog()
     }
 
     override fun onResultCodeReceived(resultCode: ResultCodeParser) {
         if (resultCode.hasErrors()) {
             this@PositionOrderListActivity.runOnUiThread {
-                showServerResponse(
+                showServerMessages(
                     TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY,
                     resultCode.errorCodes
                 )
             }
         }
 
-        this.dismissLoadingDialog()
+        this.dismissProgressDialog()
     }
 
     override fun onIdleReceived(idle: IdleParser) {
         if (idle.hasErrors()) {
             this@PositionOrderListActivity.runOnUiThread {
-                showServerResponse(
+                showServerMessages(
                     TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY,
                     idle.errorCodes
                 )
             }
         }
 
-        this.dismissLoadingDialog()
+        this.dismissProgressDialog()
     }
 
     override fun onCoverCallRequested(mo: PositionItem?) {
@@ -427,7 +427,7 @@ class PositionOrderListActivity : BaseActivity(), View.OnClickListener, Exchange
     override fun onPositionReceived(po: PositionHandler) {
         if (po.hasErrors()) {
             this@PositionOrderListActivity.runOnUiThread {
-                showServerResponse(
+                showServerMessages(
                         TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY,
                         po.errorCodes
                 )
@@ -452,7 +452,7 @@ class PositionOrderListActivity : BaseActivity(), View.OnClickListener, Exchange
     }
 
     override fun onQuoteReceived(q: ActionQuoteHandler) {
-        uiHandler.post {
+        handler.post {
             // Quotes flagged isInMessage carry error numbers instead of prices, so they are shown
             // as a server response and never update the display.
             if (!q.isInMessage) {
@@ -472,7 +472,7 @@ class PositionOrderListActivity : BaseActivity(), View.OnClickListener, Exchange
                     }
                 }
             } else {
-                showServerResponse(
+                showServerMessages(
                     TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY,
                     q.errorNumbers
                 )

@@ -22,7 +22,7 @@ class AddClickListener implements View.OnClickListener {
 		final String copyQty = (v.getTag(R.string.tag_id_copy_qty) != null) 
 				? v.getTag(R.string.tag_id_copy_qty).toString() : null;
 		
-		this.owner.controller.onAdd(
+		this.owner.controller.onItemUpdated(
 				v.getTag(R.string.tag_id_product_search_key).toString(), 
 				copyQty,
 				(boolean)v.getTag(R.string.tag_id_product_exist));

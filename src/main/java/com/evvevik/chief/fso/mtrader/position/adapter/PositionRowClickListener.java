@@ -21,7 +21,7 @@ class PositionRowClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		
-		owner.controller.onPositionClick(
+		owner.controller.onDataReceived(
 				owner.getPosition(this.position), owner.getQuoteInfo(this.position));
 	}
 }

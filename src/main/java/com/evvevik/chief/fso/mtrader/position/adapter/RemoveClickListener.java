@@ -19,7 +19,7 @@ class RemoveClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		
-		this.owner.controller.onRemove(
+		this.owner.controller.onItemChanged(
 				v.getTag(R.string.tag_id_product_search_key).toString(),
 				(boolean)v.getTag(R.string.tag_id_product_exist));
 	}

@@ -23,7 +23,7 @@ class SearchClickListener implements View.OnClickListener {
 		final String copyQty = (v.getTag(R.string.tag_id_copy_qty) != null) 
 				? v.getTag(R.string.tag_id_copy_qty).toString() : null;
 		
-		this.owner.controller.onSearch(
+		this.owner.controller.onItemRemoved(
 				v.getTag(R.string.tag_id_product_search_key).toString(),
 				copyQty,
 				(boolean)v.getTag(R.string.tag_id_product_exist));

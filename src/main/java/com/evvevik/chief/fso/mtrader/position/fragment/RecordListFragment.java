@@ -44,18 +44,18 @@ public class RecordListFragment extends BaseFragment implements OnScrollListener
 	}
 
 	@Override
-	public void C() {
-		super.C();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void E() {
-		super.E();
+	public void onPause() {
+		super.onPause();
 	}
 	
 	@Override
-	public void F() {
-		super.F();
+	public void onResume() {
+		super.onResume();
 	}
 	
 	@Override
@@ -102,9 +102,9 @@ public class RecordListFragment extends BaseFragment implements OnScrollListener
 
 		// construct the layout component
 		recordList = (RecyclerView)view.findViewById(R.id.lv_records);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(e());
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		recordList.setLayoutManager(layoutManager);		
-		recordList.a(adapter);
+		recordList.setAdapter(adapter);
 
 		// construct the empty message view
 		emptyMessageView = (TextView)view.findViewById(R.id.tv_empty_list_msg);
@@ -113,8 +113,8 @@ public class RecordListFragment extends BaseFragment implements OnScrollListener
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	/**

@@ -37,21 +37,21 @@ public class ProductSearchFragment extends BaseFragment {
 	}
 
 	@Override
-	public void C() {
-		super.C();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 	
 	@Override
-	public void E() {
-		super.E();
+	public void onPause() {
+		super.onPause();
 		
 		// hide the message
 		emptyMessageView.setText("");
 	}
 	
 	@Override
-	public void F() {
-		super.F();
+	public void onResume() {
+		super.onResume();
 		
 		// Only a positive index scrolls; -1 means no selection. The post defers the work until the
 		// list has laid out, so getChildCount() counts the rows actually on screen.
@@ -142,13 +142,13 @@ public class ProductSearchFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}	
 	
 	public void showResults(ArrayList<ProductSearchEntity> resultList, int index) {
 		
-		// Stored for the centring done in F().
+		// Stored for the centring done in onResume().
 		selectedIndex = index;
 		
 		// set the empty list message first

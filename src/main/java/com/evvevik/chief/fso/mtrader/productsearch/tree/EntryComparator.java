@@ -2,7 +2,7 @@ package com.evvevik.chief.fso.mtrader.productsearch.tree;
 
 import app.margin.LabelledFlag;
 
-import lang.compare.ComparisonUtil;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -14,6 +14,6 @@ public final class EntryComparator<T> implements Comparator<T> {
 
 	@Override
 	public final int compare(T a, T b) {
-			return ComparisonUtil.compare(((LabelledFlag)a).getLabel(), ((LabelledFlag)b).getLabel());
+			return ComparisonsKt.compareValues(((LabelledFlag)a).getLabel(), ((LabelledFlag)b).getLabel());
 	}
 }

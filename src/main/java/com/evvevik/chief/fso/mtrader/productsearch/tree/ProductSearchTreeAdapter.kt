@@ -661,12 +661,12 @@ class ProductSearchTreeAdapter(private val activity: BaseActivity,
                 }
             } else {
                 // Non-HKF markets use one lookup with no index/stock distinction.
-                records = DataCache.getInstance().getDetailTicksAllTypes(marketSymbol, symbol)
+                records = DataCache.getInstance().getDetailTicks(marketSymbol, symbol)
             }
             // Check if exchange type and ATS code exists
             if (records != null && exchange != null && atsCode != null) {
                 // Sort the items based on the exchange type
-                sorter.setExchangeType(exchange, atsCode)
+                sorter.setExchange(exchange, atsCode)
                 // Sorting happens only when both exchange and ATS code are given. Callers that
                 // only count, such as countSpreads, pass nulls and get the cache order.
                 Collections.sort(records, sorter)
@@ -729,7 +729,7 @@ class ProductSearchTreeAdapter(private val activity: BaseActivity,
                              marketSymbol: String, symbol: String, isLocalIndex: Boolean): ArrayList<TradeRecord>? {
         // Only this loader can start a network request. If the symbol is not yet in exchangeCodes
         // (HKF) or exchangeNames (other markets), a request goes out and null is returned. The
-        // expanded branch then gets no futures node until onDerivativeSymbolResponse replays the
+        // expanded branch then gets no futures node until onDerivativeSymbol replays the
         // click.
         try {
             // Declare object
@@ -750,9 +750,9 @@ class ProductSearchTreeAdapter(private val activity: BaseActivity,
                             // Show progress dialog
                             activity.showProgressDialog(null)
                             // Add listener to monitor for data changes
-                            EventDispatcher.getInstance().addMarketDataListener(this)
+                            EventDispatcher.getInstance().addRiskListener(this)
                             // Send the quote request
-                            DataCache.getInstance().requestHkQuote(symbol)
+                            DataCache.getInstance().requestExchangeQuote(symbol)
                         }
                         // Set null as data is currently loading
                         records = null
@@ -770,9 +770,9 @@ class ProductSearchTreeAdapter(private val activity: BaseActivity,
                             // Show progress dialog
                             activity.showProgressDialog(null)
                             // Add listener to monitor for data changes
-                            EventDispatcher.getInstance().addMarketDataListener(this)
+                            EventDispatcher.getInstance().addRiskListener(this)
                             // Send the snapshot request
-                            DataCache.getInstance().requestHkSnapshot(symbol)
+                            DataCache.getInstance().requestHkExchangeTradeTick(symbol)
                         }
                         // Set null as data is currently loading
                         records = null
@@ -782,7 +782,7 @@ class ProductSearchTreeAdapter(private val activity: BaseActivity,
                 // Check if the exchange name list contains the symbol
                 if (DataCache.getInstance().exchangeNames.contains(symbol)) {
                     // Get the tick values from the data cache
-                    records = DataCache.getInstance().getTicks(marketSymbol, symbol)
+                    records = DataCache.getInstance().getTicksByKey(marketSymbol, symbol)
                 } else {
                     // Have load pending flag
                     if (!loadPending) {
@@ -791,9 +791,9 @@ class ProductSearchTreeAdapter(private val activity: BaseActivity,
                         // Show the progress dialog
                         activity.showProgressDialog(null)
                         // Add listener to monitor for data changes
-                        EventDispatcher.getInstance().addMarketDataListener(this)
+                        EventDispatcher.getInstance().addRiskListener(this)
                         // Send quote request
-                        DataCache.getInstance().requestGlobalQuote(symbol)
+                        DataCache.getInstance().requestExchangeTradeTick(symbol)
                     }
                     // Set null as data is currently loading
                     records = null
@@ -803,7 +803,7 @@ class ProductSearchTreeAdapter(private val activity: BaseActivity,
             // Check if exchange and atsCode objects are not null
             if (records != null && exchange != null && atsCode != null) {
                 // Sort the items using the sorter
-                sorter.setExchangeType(exchange, atsCode)
+                sorter.setExchange(exchange, atsCode)
                 // The shared sorter is reconfigured just before each use, because the settings
                 // from the previous call stay on the instance. The ItemComparator pass below goes
                 // through java.util.Collections.sort, which is stable. The final order is
@@ -857,12 +857,12 @@ class ProductSearchTreeAdapter(private val activity: BaseActivity,
                 }
             } else {
                 // Call data cache method
-                records = DataCache.getInstance().getTicksForExpiry(marketSymbol, instrumentSymbol, expiry.getLabel())
+                records = DataCache.getInstance().getTicksByTypeKey(marketSymbol, instrumentSymbol, expiry.getLabel())
             }
             // Check if exchange and atsCode objects are not null
             if (records != null && exchange != null && atsCode != null) {
                 // Sort the items using the sorter
-                sorter.setExchangeType(exchange, atsCode)
+                sorter.setExchange(exchange, atsCode)
                 // Skipped when exchange or ATS code is null, so counting calls get the cache
                 // order.
                 Collections.sort(records, sorter)
@@ -902,12 +902,12 @@ class ProductSearchTreeAdapter(private val activity: BaseActivity,
                 }
             } else {
                 // Call data cache method
-                items = DataCache.getInstance().getStockDetailTicks(marketSymbol, instrumentSymbol, expiry.getLabel())
+                items = DataCache.getInstance().getTicksByTriple(marketSymbol, instrumentSymbol, expiry.getLabel())
             }
             // Check if exchange and atsCode objects are not null
             if (items != null && exchange != null && atsCode != null) {
                 // Sort the items using the sorter
-                sorter.setExchangeType(exchange, atsCode)
+                sorter.setExchange(exchange, atsCode)
                 // Same rule as above: without exchange and ATS code the list keeps the cache
                 // order.
                 Collections.sort(items, sorter)
@@ -943,7 +943,7 @@ class ProductSearchTreeAdapter(private val activity: BaseActivity,
             // reaches the whole subtree.
             val marketUnderlyerOrder = 1000
             // Retrieve the local index status results
-            val statusResultList = DataCache.getInstance().snapshotsByCode
+            val statusResultList = DataCache.getInstance().snapshotsByBrokerTag
             // Check if the size is greater 0
             if (statusResultList != null && statusResultList.size > 0) {
                 // Add the new entity to the list
@@ -1005,9 +1005,9 @@ class ProductSearchTreeAdapter(private val activity: BaseActivity,
      *
      * @param response The received response.
      */
-    override fun onDerivativeSymbolResponse(response: DerivativeSymbolHandler) {
+    override fun onDerivativeSymbol(response: DerivativeSymbolHandler) {
         // Remove market data listener
-        EventDispatcher.getInstance().removeMarketDataListener(this)
+        EventDispatcher.getInstance().removeRiskListener(this)
 
         // Check if last class is not null
         if (response.getLastClass() != null && convertView != null) {
@@ -1297,10 +1297,10 @@ class ProductSearchTreeAdapter(private val activity: BaseActivity,
          */
         override fun compare(o1: T, o2: T): Int {
             // Retrieve the sort keys
-            val key1 = o1.getSortKey()
+            val key1 = o1.getExpiryDate()
             // compareValues orders a null key before any non-null key. Non-null keys must be
             // mutually comparable.
-            val key2 = o2.getSortKey()
+            val key2 = o2.getExpiryDate()
 
             // Compare keys and return result
             return compareValues(key1, key2)
@@ -1397,7 +1397,7 @@ class ProductSearchTreeAdapter(private val activity: BaseActivity,
                 LEVEL_PRESENCE -> {
                     // Fetch the appropriate hash map based on local index
                     val statusData: java.util.HashMap<String, ActiveRecord>? = if (entity.isLocalIndex()) {
-                        DataCache.getInstance().snapshotsByCode
+                        DataCache.getInstance().snapshotsByBrokerTag
                     } else {
                         DataCache.getInstance().snapshotsByKey
                     }
@@ -1561,7 +1561,7 @@ class ProductSearchTreeAdapter(private val activity: BaseActivity,
                                 adapter.treeItemList?.add(position, ProductEntity(entity.getExchange(), entity.getMarketSymbol(),
                                         LEVEL_PRODUCT, index, 0, entity.getUnderlyingType(),
                                         entity.isLocalIndex(), false, false, entity.instrumentSymbol,
-                                        entity.stockSymbol, instrumentType, entity.atsCode, products[index].getProductSymbol()))
+                                        entity.stockSymbol, instrumentType, entity.atsCode, products[index].getId()))
                             }
                         }
                     } else if (instrumentType == ProductType.OPTIONS) {
@@ -1633,7 +1633,7 @@ class ProductSearchTreeAdapter(private val activity: BaseActivity,
                                 adapter.treeItemList?.add(position, ProductEntity(entity.getExchange(), entity.getMarketSymbol(),
                                         LEVEL_PRODUCT, index, 0, entity.getUnderlyingType(),
                                         entity.isLocalIndex(), false, false, entity.instrumentSymbol,
-                                        entity.stockSymbol, instrumentType, entity.atsCode, products[index].getProductSymbol()))
+                                        entity.stockSymbol, instrumentType, entity.atsCode, products[index].getId()))
                             }
                         }
                     }
@@ -1740,13 +1740,13 @@ class ProductSearchTreeAdapter(private val activity: BaseActivity,
                                     entity.getUnderlyingType(), entity.isLocalIndex(),
                                     false, false, expiryEntity.instrumentSymbol, expiryEntity.stockSymbol,
                                     expiryEntity.instrumentType, expiryEntity.atsCode, expiryEntity.isCall(),
-                                    expiryEntity.expiryDate, products[t].getProductSymbol())
+                                    expiryEntity.expiryDate, products[t].getId())
                             // One warning is logged per product row, tagged so the product code,
                             // the expiry node's ATS code and the display name can be traced
                             // together.
                             DebugLog.getInstance()
                                     .logWarning(ProductSearchTreeAdapter::class.java.simpleName, "[TREE_OPTION_PRODUCT_ATSCODE] " +
-                                            products[t].getProductSymbol() + " | " +
+                                            products[t].getId() + " | " +
                                             expiryEntity.getAtsCode() + " | " +
                                             products[t].getDisplayName(), 3)
                             // Products go right after the expiry row, in the order returned by the

@@ -22,65 +22,61 @@ import app.time.ServerClock;
 import app.market.cache.DataCache;
 import app.market.cache.MarketState;
 import app.trade.protocol.code.AmendType;
-import lib.trade.client.core.order.code.ClientInfo;
+import app.trade.protocol.code.ProductType;
 import app.trade.protocol.code.ContractType;
 import app.trade.protocol.code.ExchangeType;
 import app.trade.protocol.code.OrderChangeType;
 import app.trade.protocol.code.OrderStatus;
-import lib.trade.client.core.order.code.OrderType;
+import app.trade.protocol.code.OrderKind;
 import app.trade.protocol.code.ProductAccountType;
 import app.trade.protocol.code.SpeedType;
 import app.trade.protocol.code.TimeInForce;
 import app.trade.protocol.code.TriggerType;
-import lib.trade.client.core.order.listener.AccountListener;
-import lib.trade.client.core.order.listener.AmendmentListener;
-import lib.trade.client.core.order.listener.ConnectionStatusListener;
+import app.listener2.AccountListener;
+import app.listener2.OrderSummaryListener;
 import app.listener2.ExchangeStateListener;
-import lib.trade.client.core.order.listener.ExecutionListener;
+import app.listener2.FillListListener;
 import app.listener2.MarketListener;
-import lib.trade.client.core.order.listener.OrderResponseListener;
+import app.listener2.AmendOrderStatusListener;
+import app.listener2.OrderStatusListener;
 import app.api.response.DataManager;
 import app.cache.MarketDataCache;
-import lib.trade.client.core.order.manager.OrderListenerManager;
-import lib.trade.client.core.order.manager.OrderRequestSender;
-import lib.trade.client.core.order.message.response.AddOrderResponse;
-import lib.trade.client.core.order.message.response.AmendOrderResponse;
-import lib.trade.client.core.order.message.response.AmendmentListResponse;
-import lib.trade.client.core.order.message.response.CancelOrderResponse;
-import lib.trade.client.core.order.message.response.ContractSizeResponse;
-import lib.trade.client.core.order.message.response.ExecutionListResponse;
-import lib.trade.client.core.order.message.response.QuoteRequestResponse;
-import lib.trade.client.core.order.model.OrderAmendment;
-import lib.trade.client.core.order.model.OrderExecution;
+import app.api.response.ExchangeCache2;
+import app.api.response.RequestSender;
+import app.market.feed.xml.OrderReturnStatusParser;
+import app.market.feed.xml.OrderStatusParser;
+import app.market.feed.xml.OrderListHandler2;
+import app.market.feed.xml.AmendOrderStatusParser;
+import app.market.feed.xml.ContractSizeHandler;
+import app.market.feed.xml.FillListHandler;
+import app.market.feed.xml.ResultCheckHandler;
+import app.margin.EmptyBean;
+import app.margin.AccountInfo2;
 import app.margin.OrderRecord;
-import lib.trade.client.core.order.model.PositionSummary;
-import lib.trade.client.core.order.model.ProductInfo;
-import lib.trade.client.core.quote.listener.ActionQuoteListener;
-import lib.trade.client.core.quote.listener.PriceDepthListener;
-import lib.trade.client.core.quote.listener.PriceInfoListener;
+import app.margin.OrderParams;
+import app.margin.TradeRecord;
+import app.listener.PositionListener;
 import app.cache.ConnectionManager;
-import lib.trade.client.core.quote.manager.EventDispatcher;
-import lib.trade.client.core.quote.manager.ExchangeStateCache;
-import lib.trade.client.core.quote.manager.QuoteRequestSender;
-import lib.trade.client.core.quote.message.push.ActionQuotePush;
-import lib.trade.client.core.quote.message.push.PriceDepthPush;
-import lib.trade.client.core.quote.message.push.PriceInfoPush;
-import lib.trade.input.core.listener.KeyboardActionListener;
+import app.cache.EventDispatcher;
+import app.feed.update.ActionQuoteHandler;
+import app.feed.update.BidAskHandler;
+import app.feed.update.SummaryHandler;
+import app.trade.keyboard.ui.listener.KeyboardActionListener;
 
 import com.evvevik.chief.fso.mtrader.common.activity.BaseActivity;
 import com.evvevik.chief.fso.mtrader.common.custom.view.AutoResizeTextView;
-import com.evvevik.chief.fso.mtrader.common.custom.wedgit.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 import com.evvevik.chief.fso.mtrader.model.margin.QuotePriceCalculator;
 import com.evvevik.chief.fso.mtrader.comparators.TextComparator;
 import com.evvevik.chief.fso.mtrader.dialog.ActivateOrderDialog;
 import com.evvevik.chief.fso.mtrader.dialog.CancelOrderDialog;
-import com.evvevik.chief.fso.mtrader.core.dialog.OrderConfirmationDialog;
+import com.evvevik.chief.fso.mtrader.dialog.OrderConfirmationDialog3;
 import com.evvevik.chief.fso.mtrader.dialog.OrderDetailDialog;
 import com.evvevik.chief.fso.mtrader.dialog.OrderResponseDialog;
 import com.evvevik.chief.fso.mtrader.dialog.QuoteInputDialog;
 import com.evvevik.chief.fso.mtrader.dialog.TradingServerResponseDialog;
 import com.evvevik.chief.fso.mtrader.listeners.NotificationListener;
-import com.evvevik.chief.fso.mtrader.core.listener.OrderListener;
+import com.evvevik.chief.fso.mtrader.listeners.OrderListener;
 import com.evvevik.chief.fso.mtrader.listeners.StatusListener;
 import com.evvevik.chief.fso.mtrader.language.DebugLog;
 import com.evvevik.chief.fso.mtrader.language.TimerManager;
@@ -96,14 +92,14 @@ import com.evvevik.chief.fso.mtrader.marketprice.activity.MarketPriceActivity;
 import com.evvevik.chief.fso.mtrader.orderamend.activity.OrderAmendActivity;
 import com.evvevik.chief.fso.mtrader.productsearch.dao.ProductSearchEntity;
 import com.evvevik.chief.fso.mtrader.order.adapter2.FragmentListPagerAdapter;
-import com.evvevik.chief.fso.mtrader.quoteview.fragment.ActiveOrderFragment;
-import com.evvevik.chief.fso.mtrader.quoteview.fragment.AhftOrderFragment;
+import com.evvevik.chief.fso.mtrader.order.ui.ActiveOrderDialogFragment;
 import com.evvevik.chief.fso.mtrader.order.ui.BidAskQueueFragment;
 import com.evvevik.chief.fso.mtrader.order.ui.BuySellFragment;
 import com.evvevik.chief.fso.mtrader.order.ui.QuickEnterOrderFragment;
+import com.evvevik.chief.fso.mtrader.order.ui.QuickEnterOrderFragment2;
 import com.evvevik.chief.fso.mtrader.order.ui.QuoteDetailFragment;
 import com.evvevik.chief.fso.mtrader.order.ui.TickChartFragment;
-import com.evvevik.chief.fso.mtrader.quoteview.listener.ConnectionListener;
+import com.evvevik.chief.fso.mtrader.net.listener.ConnectionListener;
 import com.evvevik.chief.fso.mtrader.net.listener.SessionListener;
 import com.evvevik.chief.fso.mtrader.trade.activity.TradeActivity;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
@@ -117,7 +113,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class QuoteActivity
   extends BaseActivity
-  implements DrawerLayout.DrawerListener, View.OnClickListener, DialogInterface.OnDismissListener, AdapterView.OnItemClickListener, AbsListView.OnScrollListener, ConnectionListener, SessionListener, OrderListener, StatusListener, NotificationListener, KeyboardActionListener, Refreshable, DataManager.OrderUpdateListener, AmendmentListener, ExecutionListener, PriceInfoListener, PriceDepthListener, ExchangeStateCache.UpdateListener, MarketDataCache.CacheObserver, OrderResponseListener, ConnectionStatusListener, MarketListener, ExchangeStateListener, QuoteInputDialog.QuoteInputListener, AccountListener, ActionQuoteListener
+  implements DrawerLayout.DrawerListener, View.OnClickListener, DialogInterface.OnDismissListener, AdapterView.OnItemClickListener, AbsListView.OnScrollListener, ConnectionListener, SessionListener, OrderListener, StatusListener, NotificationListener, KeyboardActionListener, Refreshable, DataManager.AccountListener, OrderSummaryListener, FillListListener, PositionListener, app.listener.OrderListener, ExchangeCache2.UpdateListener, MarketDataCache.CacheObserver, AmendOrderStatusListener, OrderStatusListener, MarketListener, ExchangeStateListener, QuoteInputDialog.QuoteInputListener, AccountListener, app.listener.AccountListener
 {
   /**
    * Only positions of these product types are searched in retrievePositionInfo.
@@ -139,9 +135,9 @@ public class QuoteActivity
   private QuoteDetailFragment quoteDetailFragment = null;
   private BidAskQueueFragment bidAskQueueFragment = null;
   private BuySellFragment buySellFragment = null;
-  private QuickEnterOrderFragment quickEnterOrderFragment = null;
-  private AhftOrderFragment ahftOrderFragment = null;
-  private ActiveOrderFragment activeOrderFragment = null;
+  private QuickEnterOrderFragment2 quickEnterOrderFragment = null;
+  private QuickEnterOrderFragment ahftOrderFragment = null;
+  private ActiveOrderDialogFragment activeOrderFragment = null;
   private TickChartFragment tickChartFragment = null;
   private FragmentListPagerAdapter pagerAdapter = null;
   private ViewPager viewPager = null;
@@ -153,8 +149,8 @@ public class QuoteActivity
   private CancelOrderDialog cancelOrderDialog = null;
   private ActivateOrderDialog activateOrderDialog = null;
   private OrderResponseDialog orderResponseDialog = null;
-  private OrderConfirmationDialog orderConfirmationDialog = null;
-  private ProductInfo productInfo = null;
+  private OrderConfirmationDialog3 orderConfirmationDialog = null;
+  private TradeRecord productInfo = null;
   private String productSearchKey = null;
   private String productSymbol = null;
   private String optionMasterKey = null;
@@ -163,12 +159,12 @@ public class QuoteActivity
   private BigDecimal tickSize = null;
   private int pageTitleResId = R.string.quote_page_title;
   private boolean isAhftMode = false;
-  private PositionSummary currPositionSummary = null;
+  private OrderParams currOrderParams = null;
   private QuotePriceCalculator quotePriceCalculator = null;
   /**
    * This is the last action quote push, used only when its symbol matches productSymbol.
    */
-  ActionQuotePush actionQuote = null;
+  ActionQuoteHandler actionQuote = null;
   /**
    * This offset is added to the buy base price and subtracted from the sell base price.
    */
@@ -177,8 +173,8 @@ public class QuoteActivity
   private ArrayList<OrderRecord> filteredActiveOrders = null;
   private TextComparator orderComparator = null;
   private OrderRecord selectedOrder = null;
-  private ArrayList<OrderAmendment> orderAmendments = null;
-  private ArrayList<OrderExecution> orderExecutions = null;
+  private ArrayList<EmptyBean> orderAmendments = null;
+  private ArrayList<AccountInfo2> orderExecutions = null;
   /**
    * The detail dialog opens only after both of these are true.
    */
@@ -194,7 +190,7 @@ public class QuoteActivity
   /**
    * This is rebuilt from scratch on each retrievePositionInfo call.
    */
-  private TreeMap<String, TreeMap<String, PositionSummary>> positionMap = null;
+  private TreeMap<String, TreeMap<String, OrderParams>> positionMap = null;
 
   /**
    * Global exchange products never allow AHFT. Flags of 16 characters or fewer leave AHFT
@@ -203,7 +199,7 @@ public class QuoteActivity
   private void updateAhftAvailability() {
     if (this.ahftOrderFragment != null)
     {
-      ProductInfo product = this.productInfo;
+      TradeRecord product = this.productInfo;
       if (product != null) {
         String flags = product.getFlags();
         ExchangeType exchangeType = this.productInfo.getExchange();
@@ -239,10 +235,10 @@ public class QuoteActivity
    */
   private void unsubscribeSingleProductQuote()
   {
-    EventDispatcher.getInstance().removeListener((PriceInfoListener) this);
-    EventDispatcher.getInstance().removeListener((PriceDepthListener) this);
-    EventDispatcher.getInstance().removeListener((ActionQuoteListener) this);
-    DataManager.getInstance().removeListener(this);
+    EventDispatcher.getInstance().removePositionListener(this);
+    EventDispatcher.getInstance().removeOrderListener(this);
+    EventDispatcher.getInstance().removeAccountListener(this);
+    DataManager.getInstance().removeAccountListener(this);
 
     this.tickChartFragment.setStopped(true);
 
@@ -251,9 +247,9 @@ public class QuoteActivity
     if (symbol != null) {
       list.add(symbol);
     }
-    QuoteRequestSender.getInstance().unsubscribePriceInfo(list);
-    QuoteRequestSender.getInstance().unsubscribePriceDepth(list);
-    QuoteRequestSender.getInstance().unsubscribeActionQuote(list);
+    app.cache.RequestSender.getInstance().unsubscribePriceInfo(list);
+    app.cache.RequestSender.getInstance().unsubscribePriceDepth(list);
+    app.cache.RequestSender.getInstance().unsubscribeActionQuote(list);
   }
 
   /**
@@ -262,10 +258,10 @@ public class QuoteActivity
    * to get single-product pushes again. The action quote listener is left untouched.
    */
   private void unsubscribeWatchlistQuote() {
-    EventDispatcher.getInstance().removeListener((PriceInfoListener) this);
-    EventDispatcher.getInstance().removeListener((PriceDepthListener) this);
-    QuoteRequestSender.getInstance().unsubscribePriceInfo(WatchlistManager.getInstance().getSymbols());
-    QuoteRequestSender.getInstance().unsubscribePriceDepth(WatchlistManager.getInstance().getSymbols());
+    EventDispatcher.getInstance().removePositionListener(this);
+    EventDispatcher.getInstance().removeOrderListener(this);
+    app.cache.RequestSender.getInstance().unsubscribePriceInfo(WatchlistManager.getInstance().getSymbols());
+    app.cache.RequestSender.getInstance().unsubscribePriceDepth(WatchlistManager.getInstance().getSymbols());
   }
 
   /**
@@ -329,7 +325,7 @@ public class QuoteActivity
    */
   private void refreshOrdersAndTickChart()
   {
-    DataManager.getInstance().addListener(this);
+    DataManager.getInstance().addAccountListener(this);
     this.activeOrderFragment.setProductSymbol(this.productSymbol);
     retrieveActiveOrders();
     this.tickChartFragment.setProduct(this.productSearchKey, this.productInfo);
@@ -343,10 +339,10 @@ public class QuoteActivity
    */
   final void refreshPositionQuoteInfo()
   {
-    DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "[refreshPositionQuoteInfo] currPositionSummary = " + this.currPositionSummary, 3);
+    DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[refreshPositionQuoteInfo] currOrderParams = " + this.currOrderParams, 3);
     try
     {
-      if ((this.currPositionSummary != null) && (this.quotePriceCalculator.getQty() != null) && (this.quotePriceCalculator.getQty().intValue() != 0)) {
+      if ((this.currOrderParams != null) && (this.quotePriceCalculator.getQty() != null) && (this.quotePriceCalculator.getQty().intValue() != 0)) {
         // Action quote prices are used only when they belong to the current symbol. A null bid or
         // ask keeps the previous value.
         if ((this.actionQuote != null) && (this.actionQuote.getProductSymbol().equals(this.productSymbol))) {
@@ -356,7 +352,7 @@ public class QuoteActivity
           if (this.actionQuote.getAskPrice() != null) {
             this.quotePriceCalculator.setAskPrice(this.actionQuote.getAskPrice());
           }
-          this.quotePriceCalculator.updatePositionSummary(this.currPositionSummary);
+          this.quotePriceCalculator.updateOrderParams(this.currOrderParams);
         }
         if (this.isAhftMode) {
           this.ahftOrderFragment.updatePositionValue(this.quotePriceCalculator.getPositionValue());
@@ -378,8 +374,8 @@ public class QuoteActivity
 
   private void retrieveActiveOrders()
   {
-    this.fullOrderBook = DataManager.getInstance().getActiveOrders(this.productSymbol);
-    DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "[retrieveActiveOrders] alFullOrderBook.size() = " + this.fullOrderBook.size(), 3);
+    this.fullOrderBook = DataManager.getInstance().getOrdersByGroup(this.productSymbol);
+    DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[retrieveActiveOrders] alFullOrderBook.size() = " + this.fullOrderBook.size(), 3);
     rebuildFilteredActiveOrders();
     refreshActiveOrderList();
   }
@@ -400,25 +396,25 @@ public class QuoteActivity
         if (ConnectionManager.getInstance().isConnected())
         {
           String requestSymbol = this.productSymbol;
-          DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "[sendSingleProductQuoteReq] productSymbol = " + requestSymbol, 3);
-          EventDispatcher.getInstance().addListener((PriceInfoListener) this);
-          EventDispatcher.getInstance().addListener((PriceDepthListener) this);
-          EventDispatcher.getInstance().addListener((ActionQuoteListener) this);
+          DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[sendSingleProductQuoteReq] productSymbol = " + requestSymbol, 3);
+          EventDispatcher.getInstance().addPositionListener(this);
+          EventDispatcher.getInstance().addOrderListener(this);
+          EventDispatcher.getInstance().addAccountListener(this);
 
           ArrayList<String> list = new ArrayList<>();
           if (requestSymbol != null) {
             list.add(requestSymbol);
           }
           if (list.size() > 0) {
-            QuoteRequestSender.getInstance().subscribePriceInfo(list);
-            QuoteRequestSender.getInstance().subscribePriceDepth(list);
-            QuoteRequestSender.getInstance().subscribeActionQuote(list);
+            app.cache.RequestSender.getInstance().subscribePriceInfo(list);
+            app.cache.RequestSender.getInstance().subscribePriceDepth(list);
+            app.cache.RequestSender.getInstance().subscribeActionQuote(list);
           }
         }
-        ProductInfo product = this.productInfo;
+        TradeRecord product = this.productInfo;
         if ((product != null) && (product.getExchange() != ExchangeType.GLOBAL_EXCHANGE))
         {
-          OrderRequestSender.getInstance().requestContractSize(this.productInfo.getExchange(), this.productInfo.getProductCode(), this.productInfo.getContractType(), false);
+          RequestSender.getInstance().requestContractSize(this.productInfo.getExchange(), this.productInfo.getProductCode(), this.productInfo.getContractType(), false);
         }
       }
     }
@@ -434,15 +430,15 @@ public class QuoteActivity
     sendSingleProductQuoteReq();
     retrievePositionInfo();
     retrieveActiveOrders();
-    resumeCompleted();
+    dismissServerConnectionDialog();
   }
 
   @Override
-  public void onRecvPositionUpdateSignal()
+  public void onUpdate()
   {
-    DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "[onRecvPositionUpdateSignal]", 3);
-    // Position updates arrive off the UI thread and are posted to uiHandler before touching views.
-    this.uiHandler.post(new Runnable()
+    DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onRecvPositionUpdateSignal]", 3);
+    // Position updates arrive off the UI thread and are posted to handler before touching views.
+    this.handler.post(new Runnable()
     {
       @Override
       public void run()
@@ -457,7 +453,7 @@ public class QuoteActivity
    * returns here. It is appended even when the search key is empty and nothing is started.
    */
   @Override
-  public void onTradeBuy()
+  public void onConnected2()
   {
     this.registeredActivities.add(QuoteActivity.class);
     String searchKey = this.productSearchKey;
@@ -501,9 +497,9 @@ public class QuoteActivity
   }
 
   @Override
-  public void onFragmentVisible()
+  public void refresh()
   {
-    DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "[onFragmentVisible] TickChartView = " + this.tickChartFragment.getTickChartView(), 3);
+    DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onFragmentVisible] TickChartView = " + this.tickChartFragment.getTickChartView(), 3);
     if (this.productInfo != null) {
       refreshOrdersAndTickChart();
     }
@@ -565,17 +561,17 @@ public class QuoteActivity
   }
 
   @Override
-  public void onRecvExchangeStateUpdate()
+  public void onDataChanged()
   {
-    DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "[onRecvExchangeStateUpdate]", 3);
-    this.uiHandler.post(new Runnable()
+    DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onRecvExchangeStateUpdate]", 3);
+    this.handler.post(new Runnable()
     {
       @Override
       public void run()
       {
         // 8388611 is Gravity.START
         if ((!QuoteActivity.this.drawerLayout.isDrawerOpen(8388611)) && (QuoteActivity.this.productInfo != null)) {
-          QuoteActivity.this.quoteDetailFragment.updateExchangeState(ExchangeStateCache.getInstance().getExchangeState(QuoteActivity.this.productInfo.getExchangeCode()));
+          QuoteActivity.this.quoteDetailFragment.updateExchangeState(MarketDataCache.getInstance().getEntry(QuoteActivity.this.productInfo.getExchangeCode()));
         }
       }
     });
@@ -586,13 +582,13 @@ public class QuoteActivity
    * hit tick buttons. qtyStep is 1 either way.
    */
   @Override
-  protected void initWidgets()
+  public void onResumeSession()
   {
-    super.initWidgets();
+    super.onResumeSession();
 
     this.btnQuoteInput = this.quoteDetailFragment.getQuoteInputButton();
     this.btnQuoteInput.setOnClickListener(this);
-    ProductInfo product = this.productInfo;
+    TradeRecord product = this.productInfo;
     if (product != null) {
       this.quickEnterOrderFragment.setExchange(product.getExchange());
       try {
@@ -614,9 +610,9 @@ public class QuoteActivity
    * index 0 and the tick chart at index 1. Padding is 5 dp on the left, right and bottom.
    */
   @Override
-  public void initChildUI()
+  public void initViews()
   {
-    DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "[initChildUI]", 3);
+    DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[initChildUI]", 3);
 
     int sdkInt = Build.VERSION.SDK_INT;
 
@@ -639,26 +635,26 @@ public class QuoteActivity
     this.bidAskQueueFragment = new BidAskQueueFragment(5);
     this.tickChartFragment = new TickChartFragment(false);
     this.buySellFragment = new BuySellFragment();
-    this.quickEnterOrderFragment = new QuickEnterOrderFragment();
-    this.ahftOrderFragment = new AhftOrderFragment();
-    this.activeOrderFragment = new ActiveOrderFragment(this);
-    this.watchlistTransaction = d0().a();
-    this.quoteTransaction = d0().a();
+    this.quickEnterOrderFragment = new QuickEnterOrderFragment2();
+    this.ahftOrderFragment = new QuickEnterOrderFragment();
+    this.activeOrderFragment = new ActiveOrderDialogFragment(this);
+    this.watchlistTransaction = getSupportFragmentManager().beginTransaction();
+    this.quoteTransaction = getSupportFragmentManager().beginTransaction();
     FragmentTransaction sideTransaction = this.watchlistTransaction;
-    sideTransaction.a(R.id.layout_side_view_content_frame, this.watchlistFragment, "FragmentConstant.TAG_WATCHLIST");
-    sideTransaction.a();
+    sideTransaction.add(R.id.layout_side_view_content_frame, this.watchlistFragment, "FragmentConstant.TAG_WATCHLIST");
+    sideTransaction.commit();
     FragmentTransaction mainTransaction = this.quoteTransaction;
-    mainTransaction.a(R.id.layout_quote_detail_frame, this.quoteDetailFragment, "FragmentConstant.TAG_QUOTE_DETAIL");
-    mainTransaction.a(R.id.layout_bid_ask_queue_frame, this.bidAskQueueFragment, "FragmentConstant.TAG_BID_ASK_QUEUE");
-    mainTransaction.a(R.id.layout_buy_sell_frame, this.buySellFragment, "FragmentConstant.TAG_BUY_SELL");
-    mainTransaction.a(R.id.layout_quick_enter_order_frame, this.quickEnterOrderFragment, "FragmentConstant.TAG_QUICK_ENTER_ORDER");
-    mainTransaction.a();
+    mainTransaction.add(R.id.layout_quote_detail_frame, this.quoteDetailFragment, "FragmentConstant.TAG_QUOTE_DETAIL");
+    mainTransaction.add(R.id.layout_bid_ask_queue_frame, this.bidAskQueueFragment, "FragmentConstant.TAG_BID_ASK_QUEUE");
+    mainTransaction.add(R.id.layout_buy_sell_frame, this.buySellFragment, "FragmentConstant.TAG_BUY_SELL");
+    mainTransaction.add(R.id.layout_quick_enter_order_frame, this.quickEnterOrderFragment, "FragmentConstant.TAG_QUICK_ENTER_ORDER");
+    mainTransaction.commit();
 
     this.fragments = new ArrayList<>();
     this.fragments.add(this.activeOrderFragment);
     this.fragments.add(this.tickChartFragment);
 
-    this.pagerAdapter = new FragmentListPagerAdapter(d0(), this.fragments);
+    this.pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), this.fragments);
     this.viewPager = ((ViewPager) findViewById(R.id.vp_quote_subview));
     this.viewPager.setAdapter(this.pagerAdapter);
     this.viewPager.setPadding((int) TypedValue.applyDimension(1, 5.0F, getResources().getDisplayMetrics()), 0, (int) TypedValue.applyDimension(1, 5.0F, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 5.0F, getResources().getDisplayMetrics()));
@@ -667,8 +663,8 @@ public class QuoteActivity
     this.btnSideMenu.setOnClickListener(this);
     this.btnBack = ((Button) findViewById(R.id.btn_action_bar_back));
 
-    this.buttonMenu = ((Button) findViewById(R.id.btn_action_bar_app_menu));
-    this.buttonMenu.setOnClickListener(this);
+    this.menuButton = ((Button) findViewById(R.id.btn_action_bar_app_menu));
+    this.menuButton.setOnClickListener(this);
     if (this.productInfo != null) {
       updateAhftAvailability();
     }
@@ -679,19 +675,19 @@ public class QuoteActivity
    * removed when their response arrives.
    */
   @Override
-  public void addListeners()
+  public void registerListeners()
   {
-    MarketDataCache.getInstance().addListener(this);
-    ExchangeStateCache.getInstance().addListener(this);
-    OrderListenerManager.getInstance().addListener((OrderResponseListener) this);
-    OrderListenerManager.getInstance().addListener((ConnectionStatusListener) this);
-    OrderListenerManager.getInstance().addListener((MarketListener) this);
-    OrderListenerManager.getInstance().addListener((ExchangeStateListener) this);
-    OrderListenerManager.getInstance().addListener((AccountListener) this);
+    MarketDataCache.getInstance().addObserver(this);
+    ExchangeCache2.getInstance().addListener(this);
+    app.api.response.EventDispatcher.getInstance().addConnectionListener(this);
+    app.api.response.EventDispatcher.getInstance().addHeartbeatListener(this);
+    app.api.response.EventDispatcher.getInstance().addErrorListener(this);
+    app.api.response.EventDispatcher.getInstance().addIndexListener(this);
+    app.api.response.EventDispatcher.getInstance().addUserListener(this);
   }
 
   @Override
-  public void releaseResources() {
+  public void pauseServices() {
     this.watchlistTransaction = null;
     this.quoteTransaction = null;
   }
@@ -763,7 +759,7 @@ public class QuoteActivity
     }
     try {
       this.productSearchKey = getIntent().getStringExtra("com.evvevik.top.chief.fso.mtrader.activity.PRODUCT_SEARCH_KEY");
-      DebugLog.getInstance().log(getClass().getSimpleName(), "currWatchlistItemKey = " + this.productSearchKey, 3);
+      DebugLog.getInstance().logWarning(getClass().getSimpleName(), "currWatchlistItemKey = " + this.productSearchKey, 3);
 
       this.productSymbol = this.productSearchKey;
       this.productInfo = DataCache.getInstance().getProduct(this.productSearchKey);
@@ -842,9 +838,9 @@ public class QuoteActivity
   @Override
   public void onDrawerClosed(View view)
   {
-    this.watchlistTransaction = d0().a();
-    this.watchlistTransaction.c(this.watchlistFragment);
-    this.watchlistFragment.resetView();
+    this.watchlistTransaction = getSupportFragmentManager().beginTransaction();
+    this.watchlistTransaction.hide(this.watchlistFragment);
+    this.watchlistFragment.refreshWatchlist();
     // This must run before sendSingleProductQuoteReq, because it removes the price listeners that
     // the single-product subscription re-adds.
     unsubscribeWatchlistQuote();
@@ -863,9 +859,9 @@ public class QuoteActivity
   @Override
   public void onDrawerOpened(View view)
   {
-    this.watchlistFragment.setWatchlist(WatchlistManager.getInstance().getSymbols());
-    this.watchlistTransaction = d0().a();
-    this.watchlistTransaction.e(this.watchlistFragment);
+    this.watchlistFragment.updateWatchlist(WatchlistManager.getInstance().getSymbols());
+    this.watchlistTransaction = getSupportFragmentManager().beginTransaction();
+    this.watchlistTransaction.show(this.watchlistFragment);
 
     // The single-product feed is stopped before the watchlist is subscribed. Both feeds share one
     // listener registration, and the push handlers route updates by checking whether the drawer is
@@ -890,11 +886,11 @@ public class QuoteActivity
       this.isExecutionListReceived = false;
       showProgressDialog(TimerManager.TimerDuration.DEFAULT_SHORT);
 
-      OrderListenerManager.getInstance().addListener((AmendmentListener) this);
-      OrderRequestSender.getInstance().requestAmendmentList(this.selectedOrder.getOrderNum(), true);
+      app.api.response.EventDispatcher.getInstance().addSessionListener(this);
+      RequestSender.getInstance().requestAmendmentList(this.selectedOrder.getOrderNum(), true);
 
-      OrderListenerManager.getInstance().addListener((ExecutionListener) this);
-      OrderRequestSender.getInstance().requestExecutionList(this.selectedOrder.getOrderNum(), true);
+      app.api.response.EventDispatcher.getInstance().addAlertListener(this);
+      RequestSender.getInstance().requestExecutionList(this.selectedOrder.getOrderNum(), true);
     }
   }
 
@@ -945,27 +941,27 @@ public class QuoteActivity
    * arrived.
    */
   @Override
-  public void removeListeners()
+  public void unregisterListeners()
   {
-    DataManager.getInstance().removeListener(this);
-    MarketDataCache.getInstance().removeListener(this);
-    OrderListenerManager.getInstance().removeListener((ExecutionListener) this);
-    OrderListenerManager.getInstance().removeListener((AmendmentListener) this);
-    ExchangeStateCache.getInstance().removeListener(this);
-    OrderListenerManager.getInstance().removeListener((OrderResponseListener) this);
-    OrderListenerManager.getInstance().removeListener((ConnectionStatusListener) this);
-    OrderListenerManager.getInstance().removeListener((MarketListener) this);
-    OrderListenerManager.getInstance().removeListener((ExchangeStateListener) this);
-    OrderListenerManager.getInstance().removeListener((AccountListener) this);
+    DataManager.getInstance().removeAccountListener(this);
+    MarketDataCache.getInstance().removeObserver(this);
+    app.api.response.EventDispatcher.getInstance().removeAlertListener(this);
+    app.api.response.EventDispatcher.getInstance().removeSessionListener(this);
+    ExchangeCache2.getInstance().removeListener(this);
+    app.api.response.EventDispatcher.getInstance().removeConnectionListener(this);
+    app.api.response.EventDispatcher.getInstance().removeHeartbeatListener(this);
+    app.api.response.EventDispatcher.getInstance().removeErrorListener(this);
+    app.api.response.EventDispatcher.getInstance().removeIndexListener(this);
+    app.api.response.EventDispatcher.getInstance().removeUserListener(this);
   }
 
   @Override
-  public void refreshLanguage()
+  public void loadSessionState()
   {
-    this.tvPageTitle.setAutoResizeText(getString(this.pageTitleResId));
+    this.tvPageTitle.setTextAndResize(getString(this.pageTitleResId));
     this.tvLastUpdateLabel.setText(getString(R.string.last_updat_label));
     this.tvWatchlistTitle.setText(getString(R.string.watchlist_title));
-    this.watchlistFragment.updateLanguage();
+    this.watchlistFragment.refreshLanguage();
     this.quoteDetailFragment.updateLanguage();
     this.bidAskQueueFragment.updateLanguage();
     this.quickEnterOrderFragment.updateLanguage();
@@ -982,24 +978,24 @@ public class QuoteActivity
     int length = SUPPORTED_PRODUCT_TYPES.length;
     for (int i = 0; i < length; i++)
     {
-      TreeMap<String, TreeMap<String, PositionSummary>> map = ExchangeProductIndex.getPositions(SUPPORTED_PRODUCT_TYPES[i]);
+      TreeMap<String, TreeMap<String, OrderParams>> map = ExchangeProductIndex.getPositions(SUPPORTED_PRODUCT_TYPES[i]);
       if (map != null) {
         // putAll replaces entries with equal keys, so a later product type overrides an earlier
         // one under the same key.
         this.positionMap.putAll(map);
-        Iterator<TreeMap<String, PositionSummary>> iterator = this.positionMap.values().iterator();
+        Iterator<TreeMap<String, OrderParams>> iterator = this.positionMap.values().iterator();
         while (iterator.hasNext()) {
-          for (PositionSummary position : iterator.next().values()) {
+          for (OrderParams position : iterator.next().values()) {
             if (this.productSymbol.equals(position.getProductSymbol())) {
-              DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "[retrievePositionInfo] Target Position is Found!", 3);
-              this.currPositionSummary = position;
+              DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[retrievePositionInfo] Target Position is Found!", 3);
+              this.currOrderParams = position;
               this.quotePriceCalculator.setProduct(this.productInfo);
-              this.quotePriceCalculator.setPosition(this.currPositionSummary.getNetQty(), this.currPositionSummary.getLongQty(), this.currPositionSummary.getShortQty());
+              this.quotePriceCalculator.setPosition(this.currOrderParams.getNetQty(), this.currOrderParams.getLongQty(), this.currOrderParams.getShortQty());
               // A zero quantity resets the calculator and clears the panel instead of showing a
               // zero position.
               if (this.quotePriceCalculator.getQty().intValue() != 0) {
-                this.quotePriceCalculator.setCost(this.currPositionSummary.getLongAmount(), this.currPositionSummary.getShortAmount());
-                this.quotePriceCalculator.setQtyDetail(this.currPositionSummary.getNetQty(), this.currPositionSummary.getPrevQty());
+                this.quotePriceCalculator.setCost(this.currOrderParams.getLongAmount(), this.currOrderParams.getShortAmount());
+                this.quotePriceCalculator.setQtyDetail(this.currOrderParams.getNetQty(), this.currOrderParams.getPrevQty());
                 if (this.isAhftMode) {
                   this.ahftOrderFragment.updatePosition(this.productInfo, this.quotePriceCalculator.getQty(), this.quotePriceCalculator.getAvgPrice());
                 } else {
@@ -1038,7 +1034,7 @@ public class QuoteActivity
         BigDecimal step = this.tickSize;
         if (step != null) {
           this.newHitTick = currentHitTick.add(step);
-          DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "[onHitTickIncrease] bdNewHitTick = " + this.newHitTick, 3);
+          DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onHitTickIncrease] bdNewHitTick = " + this.newHitTick, 3);
 
           String hitTickText = NumberFormatter.isFractionPrice(this.productInfo) ? NumberFormatter.toFractionString(this.newHitTick.toPlainString(), this.productInfo) : this.newHitTick.toPlainString();
           try {
@@ -1057,35 +1053,35 @@ public class QuoteActivity
    * isOrderReconfirm true with the last stored price and side.
    */
   @Override
-  public void resendOrderWithWarning()
+  public void onRefresh()
   {
     if (this.isOrderResentWithWarning.compareAndSet(false, true)) {
-      DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "[resendOrderWithWarning]", 6);
+      DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[resendOrderWithWarning]", 6);
       onPlaceQuickOrderConfirmed(this.lastHitPrice, this.lastIsHitBuy, true);
     }
   }
 
   private void sendWatchlistQuoteReq(ArrayList<String> symbols)
   {
-    EventDispatcher.getInstance().addListener((PriceInfoListener) this);
-    EventDispatcher.getInstance().addListener((PriceDepthListener) this);
+    EventDispatcher.getInstance().addPositionListener(this);
+    EventDispatcher.getInstance().addOrderListener(this);
     if ((symbols != null) && (symbols.size() > 0)) {
-      QuoteRequestSender.getInstance().subscribePriceInfo(symbols);
+      app.cache.RequestSender.getInstance().subscribePriceInfo(symbols);
     }
   }
 
   /**
    * Orders classed as trigger orders by their status are cancelled through cancelTriggerOrder. The
-   * result arrives in onRecvCancelOrderResponse.
+   * result arrives in onAmendOrderStatus.
    */
   @Override
-  public void onCancelOrder(OrderRecord order, ProductInfo product)
+  public void onOrderUpdated(OrderRecord order, TradeRecord product)
   {
     showProgressDialog(TimerManager.TimerDuration.ORDER_RESPONSE);
     if (!StopTriggerUtil.isTriggerOrder(order.getOrderStatus())) {
-      OrderRequestSender.getInstance().cancelOrder(order.getOrderNum(), order.getAccountNo(), order.getMarketCode(), SpeedType.MOBILE_SPEED);
+      RequestSender.getInstance().cancelOrder(order.getOrderNum(), order.getAccountNo(), order.getMarketCode(), SpeedType.MOBILE_SPEED);
     } else {
-      OrderRequestSender.getInstance().cancelTriggerOrder(order.getOrderNum(), order.getAccountNo(), order.getMarketCode(), SpeedType.MOBILE_SPEED);
+      RequestSender.getInstance().cancelTriggerOrder(order.getOrderNum(), order.getAccountNo(), order.getMarketCode(), SpeedType.MOBILE_SPEED);
     }
   }
 
@@ -1098,12 +1094,12 @@ public class QuoteActivity
   public void onAhftModeChanged(boolean enabled)
   {
     this.isAhftMode = enabled;
-    this.quoteTransaction = d0().a();
+    this.quoteTransaction = getSupportFragmentManager().beginTransaction();
     if (enabled) {
       FragmentTransaction transaction = this.quoteTransaction;
-      transaction.a(4099);
-      transaction.b(R.id.layout_buy_sell_frame, this.ahftOrderFragment, "FragmentConstant.TAG_QUICK_ENTER_ORDER_AHFT");
-      transaction.a();
+      transaction.setTransition(4099);
+      transaction.replace(R.id.layout_buy_sell_frame, this.ahftOrderFragment, "FragmentConstant.TAG_QUICK_ENTER_ORDER_AHFT");
+      transaction.commit();
       this.ahftOrderFragment.updatePosition(this.productInfo, this.quotePriceCalculator.getQty(), this.quotePriceCalculator.getAvgPrice());
       this.ahftOrderFragment.updatePositionValue(this.quotePriceCalculator.getPositionValue());
 
@@ -1131,9 +1127,9 @@ public class QuoteActivity
       }
     } else {
       FragmentTransaction transaction = this.quoteTransaction;
-      transaction.a(4099);
-      transaction.b(R.id.layout_buy_sell_frame, this.buySellFragment, "FragmentConstant.TAG_BUY_SELL");
-      transaction.a();
+      transaction.setTransition(4099);
+      transaction.replace(R.id.layout_buy_sell_frame, this.buySellFragment, "FragmentConstant.TAG_BUY_SELL");
+      transaction.commit();
       this.buySellFragment.updatePosition(this.productInfo, this.quotePriceCalculator.getQty(), this.quotePriceCalculator.getAvgPrice());
       this.buySellFragment.updatePositionValue(this.quotePriceCalculator.getPositionValue());
     }
@@ -1143,14 +1139,14 @@ public class QuoteActivity
   @Override
   public void onHitSell(String hitSellPrice)
   {
-    DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "[onHitSell] hitSellPrice = " + hitSellPrice, 3);
+    DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onHitSell] hitSellPrice = " + hitSellPrice, 3);
 
     if ((this.quickEnterOrderFragment.isQtyValid()) && (this.quickEnterOrderFragment.isHitTickValid()))
     {
       // Only one confirmation dialog can be open at a time. onDismiss clears the field.
       if (this.orderConfirmationDialog == null) {
         try {
-          this.orderConfirmationDialog = new OrderConfirmationDialog(this, this);
+          this.orderConfirmationDialog = new OrderConfirmationDialog3(this, this);
           this.orderConfirmationDialog.setOrder(this.productSymbol, this.quoteDetailFragment.getProductName(), hitSellPrice, this.quickEnterOrderFragment, this.ahftOrderFragment, false);
           this.orderConfirmationDialog.setOnDismissListener(this);
           this.orderConfirmationDialog.show();
@@ -1165,7 +1161,7 @@ public class QuoteActivity
   }
 
   @Override
-  public void onTradeSell()
+  public void onDisconnected()
   {
     this.registeredActivities.add(QuoteActivity.class);
     String searchKey = this.productSearchKey;
@@ -1201,12 +1197,12 @@ public class QuoteActivity
    */
   private synchronized void updateFilteredActiveOrderList(OrderRecord order)
   {
-    DebugLog.getInstance().log(getClass().getSimpleName(), "[updateFilteredActiveOrderList] order.getOrderNum() = " + order.getOrderNum() + " | order.getOrderStatus() = " + order.getOrderStatus(), 3);
+    DebugLog.getInstance().logWarning(getClass().getSimpleName(), "[updateFilteredActiveOrderList] order.getOrderNum() = " + order.getOrderNum() + " | order.getOrderStatus() = " + order.getOrderStatus(), 3);
     try {
       OrderStatus orderStatus = order.getOrderStatus();
       if (!OrderStatusDisplay.CLOSED_STATUSES.contains(orderStatus)) {
         this.filteredActiveOrders.add(order);
-        DebugLog.getInstance().log(getClass().getSimpleName(), "[updateFilteredActiveOrderList] isSpecificActiveOrder", 3);
+        DebugLog.getInstance().logWarning(getClass().getSimpleName(), "[updateFilteredActiveOrderList] isSpecificActiveOrder", 3);
       } else {
         int size = this.filteredActiveOrders.size();
         for (int i = 0; i < size; i++) {
@@ -1222,13 +1218,13 @@ public class QuoteActivity
   @Override
   public void onHitBuy(String hitBuyPrice)
   {
-    DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "[onHitBuy] hitBuyPrice = " + hitBuyPrice, 3);
+    DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onHitBuy] hitBuyPrice = " + hitBuyPrice, 3);
 
     if ((this.quickEnterOrderFragment.isQtyValid()) && (this.quickEnterOrderFragment.isHitTickValid()))
     {
       if (this.orderConfirmationDialog == null) {
         try {
-          this.orderConfirmationDialog = new OrderConfirmationDialog(this, this);
+          this.orderConfirmationDialog = new OrderConfirmationDialog3(this, this);
           this.orderConfirmationDialog.setOrder(this.productSymbol, this.quoteDetailFragment.getProductName(), hitBuyPrice, this.quickEnterOrderFragment, this.ahftOrderFragment, true);
           this.orderConfirmationDialog.setOnDismissListener(this);
           this.orderConfirmationDialog.show();
@@ -1252,22 +1248,22 @@ public class QuoteActivity
 
   /**
    * The entered value is sent as a quote request for the current product. The answer arrives in
-   * onRecvQuoteRequestResponse.
+   * onResultCheck.
    */
   @Override
   public void onInput(String value)
   {
     showProgressDialog(TimerManager.TimerDuration.DEFAULT_SHORT);
-    OrderRequestSender.getInstance().sendQuoteRequest(this.productInfo.getExchange(), this.productInfo.getProductSymbol(), value, SpeedType.MOBILE_SPEED, MarketState.getInstance().getSessionId());
+    RequestSender.getInstance().sendQuoteRequest(this.productInfo.getExchange(), this.productInfo.getProductSymbol(), value, SpeedType.MOBILE_SPEED, MarketState.getInstance().getSessionId());
   }
 
   /**
    * Errors are shown on the UI thread. On success the progress dialog is simply dismissed.
    */
   @Override
-  public void onRecvQuoteRequestResponse(QuoteRequestResponse response)
+  public void onResultCheck(ResultCheckHandler response)
   {
-    this.uiHandler.post(new Runnable()
+    this.handler.post(new Runnable()
     {
       @Override
       public void run()
@@ -1287,7 +1283,7 @@ public class QuoteActivity
    * onDrawerClosed then subscribes to the new symbol.
    */
   @Override
-  public void onProductSelected(String searchKey, boolean isValid)
+  public void onAlertChanged(String searchKey, boolean isValid)
   {
     if (isValid) {
       this.quoteDetailFragment.resetView();
@@ -1298,7 +1294,7 @@ public class QuoteActivity
       this.quotePriceCalculator.reset();
       try
       {
-        AhftOrderFragment ahftFragment = this.ahftOrderFragment;
+        QuickEnterOrderFragment ahftFragment = this.ahftOrderFragment;
         ahftFragment.clearPosition();
         ahftFragment.resetView();
       } catch (Exception exception) {}
@@ -1339,19 +1335,19 @@ public class QuoteActivity
    * amendTriggerOrder. The account comes from MarketState, not from the order.
    */
   @Override
-  public void onActivateOrderConfirmed(OrderRecord order, ProductInfo product, boolean toInactive)
+  public void onOrderRemovedWithFlag(OrderRecord order, TradeRecord product, boolean toInactive)
   {
     showProgressDialog(TimerManager.TimerDuration.ORDER_RESPONSE);
 
     if (!StopTriggerUtil.isTriggerOrder(order.getOrderStatus())) {
-      OrderRequestSender.getInstance().amendOrder(order.getOrderNum(), MarketState.getInstance().getAccountNo(), order.getMarketCode(), "", SpeedType.MOBILE_SPEED, true, OrderChangeType.AMEND_STATUS, order.getOrderStatus(), toInactive ? OrderStatus.INACTIVE_ORDER : OrderStatus.NEW_ORDER, "", "", "", "");
+      RequestSender.getInstance().amendOrder(order.getOrderNum(), MarketState.getInstance().getAccountNo(), order.getMarketCode(), "", SpeedType.MOBILE_SPEED, true, OrderChangeType.AMEND_STATUS, order.getOrderStatus(), toInactive ? OrderStatus.INACTIVE_ORDER : OrderStatus.NEW_ORDER, "", "", "", "");
     } else {
-      OrderRequestSender.getInstance().amendTriggerOrder(order.getOrderNum(), MarketState.getInstance().getAccountNo(), order.getMarketCode(), "", SpeedType.MOBILE_SPEED, true, AmendType.AMEND_STATUS, order.getOrderStatus(), toInactive ? OrderStatus.TRIGGER_ORDER_INACTIVE : OrderStatus.TRIGGER_ORDER, "", "", "", order.getTriggerType(), "", "");
+      RequestSender.getInstance().amendTriggerOrder(order.getOrderNum(), MarketState.getInstance().getAccountNo(), order.getMarketCode(), "", SpeedType.MOBILE_SPEED, true, AmendType.AMEND_STATUS, order.getOrderStatus(), toInactive ? OrderStatus.TRIGGER_ORDER_INACTIVE : OrderStatus.TRIGGER_ORDER, "", "", "", order.getTriggerType(), "", "");
     }
   }
 
   @Override
-  public void onCancelOrderClicked(OrderRecord order, ProductInfo product)
+  public void onOrderRemoved(OrderRecord order, TradeRecord product)
   {
     if (product != null) {
       if (this.cancelOrderDialog == null) {
@@ -1385,15 +1381,15 @@ public class QuoteActivity
     // one new resend.
     this.isOrderResentWithWarning.set(false);
 
-    DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "[onPlaceQuickOrderConfirmed] hitPrice = " + hitPrice + " | isHitBuy = " + isHitBuy + " | isOrderReconfirm = " + isOrderReconfirm + " | isOrderResentWithWarning = " + this.isOrderResentWithWarning.get(), 3);
+    DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onPlaceQuickOrderConfirmed] hitPrice = " + hitPrice + " | isHitBuy = " + isHitBuy + " | isOrderReconfirm = " + isOrderReconfirm + " | isOrderResentWithWarning = " + this.isOrderResentWithWarning.get(), 3);
     if ((hitPrice != null) && (!hitPrice.isEmpty())) {
       // The price and side are stored before sending so that resendOrderWithWarning can repeat the
       // same order.
       this.lastHitPrice = hitPrice;
       this.lastIsHitBuy = isHitBuy;
       ContractType contractType = ContractType.fromValue(this.productInfo.getContractType());
-      ClientInfo clientInfo = c_2.a(this.productInfo.getProductClass(), this.productInfo.getUnderlyingCode(), this.productInfo.getProductCode(), this.productInfo.getSeriesCode(), contractType);
-      DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "[onPlaceQuickOrderConfirmed] clientInfo = " + clientInfo, 6);
+      ProductType clientInfo = c_2.a(this.productInfo.getProductClass(), this.productInfo.getUnderlyingCode(), this.productInfo.getProductCode(), this.productInfo.getSeriesCode(), contractType);
+      DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onPlaceQuickOrderConfirmed] clientInfo = " + clientInfo, 6);
 
       // The method returns before the progress dialog is shown, so no spinner is left waiting on a
       // request that was never sent.
@@ -1411,12 +1407,12 @@ public class QuoteActivity
         if ((this.productInfo.getExpiryDate() != null) && (TimeInForce.DATE.equals(this.quickEnterOrderFragment.getValidity()))) {
           expiryDate = this.productInfo.getExpiryDate().substring(0, 8);
         }
-        DebugLog.getInstance().log(getClass().getSimpleName(), "[confirmSubmitOrder] expiryDate = " + expiryDate, 6);
+        DebugLog.getInstance().logWarning(getClass().getSimpleName(), "[confirmSubmitOrder] expiryDate = " + expiryDate, 6);
       } catch (Exception exception) {
         exception.printStackTrace();
       }
 
-      OrderRequestSender.getInstance().placeOrder(isHitBuy, false, this.productSymbol, this.quickEnterOrderFragment.getQty(), hitPrice, "", this.productInfo.getExchange(), OrderType.PRICE_LIMIT, this.quickEnterOrderFragment.getValidity(), expiryDate, clientInfo, SpeedType.MOBILE_SPEED, isOrderReconfirm, MarketState.getInstance().getAccountNo(), this.productInfo.getCurrency(), this.ahftOrderFragment.getAhftOption(), null);
+      RequestSender.getInstance().placeOrder(isHitBuy, false, this.productSymbol, this.quickEnterOrderFragment.getQty(), hitPrice, "", this.productInfo.getExchange(), OrderKind.PRICE_LIMIT, this.quickEnterOrderFragment.getValidity(), expiryDate, clientInfo, SpeedType.MOBILE_SPEED, isOrderReconfirm, MarketState.getInstance().getAccountNo(), this.productInfo.getCurrency(), this.ahftOrderFragment.getAhftOption(), null);
     }
   }
 
@@ -1478,8 +1474,8 @@ public class QuoteActivity
 
     if (hitTick != null) {
       BigDecimal bdQuickBuyPrice = bdBuyBase.add(hitTick);
-      DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "[updateQuickOrderPrices] newHitTick = " + hitTick, 3);
-      DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "[updateQuickOrderPrices] bdQuickBuyPrice = " + bdQuickBuyPrice, 3);
+      DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[updateQuickOrderPrices] newHitTick = " + hitTick, 3);
+      DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[updateQuickOrderPrices] bdQuickBuyPrice = " + bdQuickBuyPrice, 3);
 
       if (bdQuickBuyPrice != null) {
         // Fraction-priced products are shown in fraction form. All others use plain decimal text,
@@ -1499,12 +1495,12 @@ public class QuoteActivity
   }
 
   @Override
-  public void onRecvAmendOrderResponse(AmendOrderResponse response, boolean isPush)
+  public void onOrderStatus(OrderStatusParser response, boolean isPush)
   {
-    DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "[onRecvAmendOrderResponse]", 3);
+    DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onRecvAmendOrderResponse]", 3);
 
     final QuoteActivity activity = this;
-    this.uiHandler.post(new Runnable()
+    this.handler.post(new Runnable()
     {
       @Override
       public void run()
@@ -1516,12 +1512,12 @@ public class QuoteActivity
   }
 
   @Override
-  public void onRecvCancelOrderResponse(CancelOrderResponse response, boolean isPush)
+  public void onAmendOrderStatus(AmendOrderStatusParser response, boolean isPush)
   {
-    DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "[onRecvCancelOrderResponse]", 3);
+    DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onRecvCancelOrderResponse]", 3);
 
     final QuoteActivity activity = this;
-    this.uiHandler.post(new Runnable()
+    this.handler.post(new Runnable()
     {
       @Override
       public void run()
@@ -1537,14 +1533,14 @@ public class QuoteActivity
    * reloaded and filtered again.
    */
   @Override
-  public void onRecvOrderUpdate(OrderRecord order)
+  public void onOrderUpdate(OrderRecord order)
   {
-    this.uiHandler.post(new Runnable()
+    this.handler.post(new Runnable()
     {
       @Override
       public void run()
       {
-        QuoteActivity.this.fullOrderBook = DataManager.getInstance().getActiveOrders(QuoteActivity.this.productSymbol);
+        QuoteActivity.this.fullOrderBook = DataManager.getInstance().getOrdersByGroup(QuoteActivity.this.productSymbol);
         QuoteActivity.this.rebuildFilteredActiveOrders();
         QuoteActivity.this.refreshActiveOrderList();
       }
@@ -1556,13 +1552,13 @@ public class QuoteActivity
    * from whichever of the two list callbacks arrives second.
    */
   @Override
-  public void onRecvClientOrderExecutionListResponse(ExecutionListResponse response)
+  public void onFillList(FillListHandler response)
   {
-    DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "[onRecvClientOrderExecutionListResponse]", 6);
+    DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onRecvClientOrderExecutionListResponse]", 6);
 
-    OrderListenerManager.getInstance().removeListener((ExecutionListener) this);
+    app.api.response.EventDispatcher.getInstance().removeAlertListener(this);
 
-    this.uiHandler.post(new Runnable()
+    this.handler.post(new Runnable()
     {
       @Override
       public void run()
@@ -1585,13 +1581,13 @@ public class QuoteActivity
    * opens for this click.
    */
   @Override
-  public void onRecvClientOrderAmendmentListResponse(AmendmentListResponse response)
+  public void onOrderSummary(OrderListHandler2 response)
   {
-    DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "[onRecvClientOrderAmendmentListResponse]", 6);
+    DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onRecvClientOrderAmendmentListResponse]", 6);
 
-    OrderListenerManager.getInstance().removeListener((AmendmentListener) this);
+    app.api.response.EventDispatcher.getInstance().removeSessionListener(this);
 
-    this.uiHandler.post(new Runnable()
+    this.handler.post(new Runnable()
     {
       @Override
       public void run()
@@ -1610,7 +1606,7 @@ public class QuoteActivity
   }
 
   @Override
-  public void onActivateOrderClicked(OrderRecord order, ProductInfo product, boolean isActive)
+  public void onOrderAddedWithFlag(OrderRecord order, TradeRecord product, boolean isActive)
   {
     if (product != null) {
       if (this.activateOrderDialog == null) {
@@ -1633,13 +1629,13 @@ public class QuoteActivity
    * is sent as an empty string.
    */
   @Override
-  public void onAmendOrderClicked(OrderRecord order, ProductInfo product)
+  public void onOrderAdded(OrderRecord order, TradeRecord product)
   {
     if (product != null) {
       String productKey = order.getProductKey();
 
       this.registeredActivities.add(QuoteActivity.class);
-      DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "alClassPath = " + this.registeredActivities.toString(), 3);
+      DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "alClassPath = " + this.registeredActivities.toString(), 3);
 
       Intent intent = new Intent();
       intent.setClass(this, OrderAmendActivity.class);
@@ -1673,18 +1669,18 @@ public class QuoteActivity
    * the current symbol update the detail view, the tick chart and the position value.
    */
   @Override
-  public void onRecvSymbolPriceInfoPricePush(PriceInfoPush push)
+  public void onPositionUpdate(SummaryHandler push)
   {
-    DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "[onRecvSymbolPriceInfoPricePush] Product Symbol = " + push.getProductSymbol(), 3);
+    DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onRecvSymbolPriceInfoPricePush] Product Symbol = " + push.getProductSymbol(), 3);
 
-    this.uiHandler.post(new Runnable()
+    this.handler.post(new Runnable()
     {
       @Override
       public void run()
       {
         if (!push.isError()) {
           if (QuoteActivity.this.drawerLayout.isDrawerOpen(8388611)) {
-            QuoteActivity.this.watchlistFragment.updatePriceInfo(push);
+            QuoteActivity.this.watchlistFragment.setProducts(push);
           } else if ((push != null) && (QuoteActivity.this.productInfo != null) && (QuoteActivity.this.productInfo.getProductSymbol().equals(push.getProductSymbol()))) {
             QuoteActivity.this.lastPrice = push.getLastPrice();
             QuoteActivity.this.quoteDetailFragment.updatePriceInfo(push, QuoteActivity.this.productInfo);
@@ -1712,11 +1708,11 @@ public class QuoteActivity
    * Depth pushes are ignored while the drawer is open, because the watchlist does not show depth.
    */
   @Override
-  public void onRecvSymbolPriceDepthPush(PriceDepthPush push)
+  public void onOrderUpdate(BidAskHandler push)
   {
-    DebugLog.getInstance().log(QuoteActivity.class.getSimpleName(), "[onRecvSymbolPriceDepthPush] Product Symbol = " + push.getProductSymbol(), 3);
+    DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onRecvSymbolPriceDepthPush] Product Symbol = " + push.getProductSymbol(), 3);
 
-    this.uiHandler.post(new Runnable()
+    this.handler.post(new Runnable()
     {
       @Override
       public void run()
@@ -1743,14 +1739,14 @@ public class QuoteActivity
    * is posted twice, so it runs after tasks queued behind the first post.
    */
   @Override
-  public void onRecvActionQuotePush(ActionQuotePush push)
+  public void onAccountUpdate(ActionQuoteHandler push)
   {
-    this.uiHandler.post(new Runnable()
+    this.handler.post(new Runnable()
     {
       @Override
       public void run()
       {
-        QuoteActivity.this.uiHandler.post(new Runnable()
+        QuoteActivity.this.handler.post(new Runnable()
         {
           @Override
           public void run()
@@ -1768,10 +1764,10 @@ public class QuoteActivity
   }
 
   @Override
-  public void onRecvAddOrderResponse(AddOrderResponse response, boolean isPush)
+  public void onOrderReturnStatus(OrderReturnStatusParser response, boolean isPush)
   {
     final QuoteActivity activity = this;
-    this.uiHandler.post(new Runnable()
+    this.handler.post(new Runnable()
     {
       @Override
       public void run()
@@ -1788,9 +1784,9 @@ public class QuoteActivity
    * shown as received.
    */
   @Override
-  public void onContractSizeUpdate(ContractSizeResponse response)
+  public void onContractSize(ContractSizeHandler response)
   {
-    this.uiHandler.post(new Runnable()
+    this.handler.post(new Runnable()
     {
       @Override
       public void run() {

@@ -6,8 +6,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.listener.PositionListener;
 import app.feed.update.SummaryHandler;
-import lib.sdk.client.api.quote.service.QuoteEventDispatcher;
-import lib.sdk.client.api.quote.service.QuoteRequestSender;
+import app.cache.EventDispatcher;
+import app.cache.RequestSender;
 import app.market.cache.DataCache;
 import app.margin.TradeRecord;
 
@@ -47,7 +47,7 @@ public class TickChartActivity extends BaseActivity implements Refreshable, Posi
 		// Only symbols gathered by onResumeSession are requested here; the list is empty until
 		// then, so nothing is sent.
 		if (symbolKeys != null && symbolKeys.size() > 0)
-			QuoteRequestSender.getInstance().requestSymbols(symbolKeys);
+			RequestSender.getInstance().subscribeQuoteList(symbolKeys);
 		
 		dismissServerConnectionDialog();
 	}
@@ -69,7 +69,7 @@ public class TickChartActivity extends BaseActivity implements Refreshable, Posi
 				symbolKeys.add(symbol);
 			
 			if (symbolKeys != null && symbolKeys.size() > 0)
-				QuoteRequestSender.getInstance().requestSymbols(symbolKeys);
+				RequestSender.getInstance().subscribeQuoteList(symbolKeys);
 			
 			tickChartFragment.reload();
 			// This dialog is dismissed by the next position update, whether it succeeded or
@@ -92,22 +92,22 @@ public class TickChartActivity extends BaseActivity implements Refreshable, Posi
 		quoteDetailFragment = new QuoteDetailFragment(false, false);
 		tickChartFragment = new TickChartFragment(true);
 		
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.a(R.id.layout_tick_chart_quote_detail_frame, quoteDetailFragment, "FragmentConstant.TAG_QUOTE_DETAIL");
-		transaction.a(R.id.layout_large_tick_chart_frame, tickChartFragment, "FragmentConstant.TAG_TICK_CHART");
-		transaction.a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.layout_tick_chart_quote_detail_frame, quoteDetailFragment, "FragmentConstant.TAG_QUOTE_DETAIL");
+		transaction.add(R.id.layout_large_tick_chart_frame, tickChartFragment, "FragmentConstant.TAG_TICK_CHART");
+		transaction.commit();
 	}
 	
 	@Override
 	public void registerListeners()
 	{
-		QuoteEventDispatcher.getInstance().addPositionListener(this);
+		EventDispatcher.getInstance().addPositionListener(this);
 	}
 	
 	@Override
 	public void unregisterListeners()
 	{
-		QuoteEventDispatcher.getInstance().removePositionListener(this);
+		EventDispatcher.getInstance().removePositionListener(this);
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class TickChartActivity extends BaseActivity implements Refreshable, Posi
 		
 		// The subscriptions are dropped while paused. resume and onResumeSession request them
 		// again.
-		QuoteRequestSender.getInstance().unsubscribeSymbols(symbolKeys); 
+		RequestSender.getInstance().cancelQuoteList(symbolKeys); 
 		
 		tickChartFragment.setChartEnabled(true);
 	}
@@ -151,15 +151,15 @@ public class TickChartActivity extends BaseActivity implements Refreshable, Posi
 	@Override
 	public void onPositionUpdate(final SummaryHandler summary)
 	{
-		// The update is posted to uiHandler, so fragment and dialog work runs on that handler's
+		// The update is posted to handler, so fragment and dialog work runs on that handler's
 		// thread.
-		uiHandler.post(new Runnable()
+		handler.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				// On error neither fragment changes; only the server message is shown.
-				if(!summary.isError())
+				if(!summary.isInMessage())
 				{
 					quoteDetailFragment.updateProduct(summary, trade);
 					tickChartFragment.updateTrades(summary.getLastPrice(), summary.getHighPrice(), summary.getLowPrice(), summary.getVolume());

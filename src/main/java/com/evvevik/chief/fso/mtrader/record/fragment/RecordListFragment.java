@@ -40,18 +40,18 @@ public class RecordListFragment extends BaseFragment implements AdapterView.OnIt
 	}
 	
 	@Override
-	public void C() {
-		super.C();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 	
 	@Override
-    public void E() {
-        super.E();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
     }
 
 	/**
@@ -100,8 +100,8 @@ public class RecordListFragment extends BaseFragment implements AdapterView.OnIt
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	/**

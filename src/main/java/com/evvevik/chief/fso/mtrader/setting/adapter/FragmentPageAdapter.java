@@ -2,7 +2,7 @@ package com.evvevik.chief.fso.mtrader.setting.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Pager adapter over a fixed fragment list. The count is captured once at construction, so later
  * changes to the list's size are not seen.
  */
-public class FragmentPageAdapter extends m {
+public class FragmentPageAdapter extends FragmentPagerAdapter {
     private ArrayList<Fragment> fragments = null;
     private int count = 0;
 

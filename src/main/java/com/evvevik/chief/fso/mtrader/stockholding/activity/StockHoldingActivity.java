@@ -9,9 +9,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.listener2.StockHoldingListener;
 import app.market.feed.xml.SymbolPositionHandler;
-import lib.sdk.client.api.trade.service.EventDispatcher;
+import app.api.response.EventDispatcher;
 import app.api.response.NodeCache;
-import lib.sdk.client.api.trade.service.RequestSender;
+import app.api.response.RequestSender;
 
 import com.evvevik.chief.fso.mtrader.common.activity.BaseActivity;
 import com.evvevik.chief.fso.mtrader.common.custom.view.AutoResizeTextView;
@@ -56,9 +56,9 @@ public class StockHoldingActivity extends BaseActivity implements StockHoldingLi
 	}
 	
 	@Override
-	public void onPositionsReceived(final SymbolPositionHandler positions)
+	public void onSymbolPosition(final SymbolPositionHandler positions)
 	{
-		uiHandler.post(new Runnable()
+		handler.post(new Runnable()
 		{
 			@Override
 			public void run()
@@ -71,7 +71,7 @@ public class StockHoldingActivity extends BaseActivity implements StockHoldingLi
 				}
 				else
 				{
-					showServerResponse(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, positions.getMessage());
+					showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, positions.getErrorCodes());
 				}
 				
 				dismissProgressDialog();
@@ -105,9 +105,9 @@ public class StockHoldingActivity extends BaseActivity implements StockHoldingLi
 		titleView = (AutoResizeTextView) findViewById(R.id.tv_page_title_bar_title);
 		
 		recordListFragment = new RecordListFragment(this);
-		transaction = this.getSupportFragmentManager().a();
-		transaction.a(R.id.layout_stock_holding_list_frame, recordListFragment, "FragmentConstant.TAG_STOCK_HOLDING");
-		transaction.a();
+		transaction = this.getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.layout_stock_holding_list_frame, recordListFragment, "FragmentConstant.TAG_STOCK_HOLDING");
+		transaction.commit();
 	}
 	
 	@Override
@@ -118,7 +118,7 @@ public class StockHoldingActivity extends BaseActivity implements StockHoldingLi
 		EventDispatcher.getInstance().addAuthListener((StockHoldingListener) this);
 		NodeCache.getInstance().addListener(this);
 		
-		NodeCache.getInstance().startPolling();
+		NodeCache.getInstance().requestNodes();
 	}
 	
 	@Override
@@ -159,7 +159,7 @@ public class StockHoldingActivity extends BaseActivity implements StockHoldingLi
 		EventDispatcher.getInstance().removeAuthListener((StockHoldingListener) this);
 		NodeCache.getInstance().removeListener(this);
 		
-		NodeCache.getInstance().startPollingNow();
+		NodeCache.getInstance().requestNodesFull();
 	}
 
 	@Override

@@ -30,10 +30,10 @@ import app.market.feed.xml.AmendOrderStatusParser;
 import app.market.feed.xml.FillListHandler;
 import app.market.feed.xml.OrderListHandler2;
 import app.market.feed.xml.OrderStatusParser;
-import app.trade.client.sdk.core.listener.AmendmentListListener;
-import app.trade.client.sdk.core.listener.ExecutionListListener;
-import app.trade.client.sdk.core.listener.OrderResponseListener;
-import app.trade.client.sdk.core.listener.OrderUpdateListener;
+import app.listener2.OrderSummaryListener;
+import app.listener2.FillListListener;
+import app.listener2.AmendOrderStatusListener;
+import app.listener2.OrderStatusListener;
 import app.margin.AccountInfo2;
 import app.margin.EmptyBean;
 import app.margin.OrderRecord;
@@ -47,7 +47,7 @@ import com.evvevik.chief.fso.mtrader.dialog.OrderDetailDialog;
 import com.evvevik.chief.fso.mtrader.dialog.TradingServerResponseDialog.ServerResponseAction;
 import com.evvevik.chief.fso.mtrader.language.DebugLog;
 import com.evvevik.chief.fso.mtrader.language.TimerManager.TimerDuration;
-import com.evvevik.chief.fso.mtrader.base.listeners.OrderListener;
+import com.evvevik.chief.fso.mtrader.listeners.OrderListener;
 import com.evvevik.chief.fso.mtrader.listeners.StatusListener;
 import com.evvevik.chief.fso.mtrader.util.OrderResponseDialogManager;
 import com.evvevik.chief.fso.mtrader.util.OrderStatusDisplay;
@@ -66,8 +66,8 @@ import java.util.HashMap;
 
 public class TodayOrderActivity extends BaseActivity
 implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterface.OnDismissListener, StatusListener,
-		   OrderListener, DataManager.AccountListener, AmendmentListListener, ExecutionListListener,
-		   OrderResponseListener, OrderUpdateListener, DataManager.Refreshable {
+		   OrderListener, DataManager.AccountListener, OrderSummaryListener, FillListListener,
+		   AmendOrderStatusListener, OrderStatusListener, DataManager.Refreshable {
 
 	private Button btnBack            = null;
 
@@ -205,7 +205,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 	}
 
 	@Override
-	public void onOrderListReset() {
+	public void refresh() {
 		requestNewSession();
 	}
 
@@ -221,8 +221,8 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 		displayedOrders        = new ArrayList<OrderRecord>();
 
 		// action bar
-		btnAppMenu = (Button) findViewById(R.id.btn_action_bar_app_menu);
-		btnAppMenu.setOnClickListener(this);
+		menuButton = (Button) findViewById(R.id.btn_action_bar_app_menu);
+		menuButton.setOnClickListener(this);
 
 		btnBack = (Button) findViewById(R.id.btn_action_bar_back);
 		btnBack.setVisibility(View.GONE);
@@ -237,9 +237,9 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 		// order status list fragment
 		orderStatusListFragment = new RecordListFragment(this);
 
-		fragmentTransaction = d0().a();
-		fragmentTransaction.a(R.id.layout_order_status_list_frame, orderStatusListFragment, "FragmentConstant.TAG_ORDER_STATUS_LIST");
-		fragmentTransaction.a();
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.add(R.id.layout_order_status_list_frame, orderStatusListFragment, "FragmentConstant.TAG_ORDER_STATUS_LIST");
+		fragmentTransaction.commit();
 
 		tgbtnFilterOutstanding = (ToggleButton) findViewById(R.id.tgbtn_filter_outstanding);
 		tgbtnFilterOutstanding.setOnClickListener(this);
@@ -295,8 +295,8 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 	@Override
 	public void registerListeners() {
 		DataManager.getInstance().addAccountListener(this);
-		EventDispatcher.getInstance().addListener((OrderResponseListener) this);
-		EventDispatcher.getInstance().addListener((OrderUpdateListener) this);
+		EventDispatcher.getInstance().addConnectionListener(this);
+		EventDispatcher.getInstance().addHeartbeatListener(this);
 	}
 
 	@Override
@@ -383,7 +383,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		classPath.add(TodayOrderActivity.class);
+		registeredActivities.add(TodayOrderActivity.class);
 
 		exchangeComparator = new QuoteTimeComparator(0);
 		productCodeComparator  = new RankQuoteComparator(0);
@@ -421,9 +421,9 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 
 		showProgressDialog(TimerDuration.DEFAULT_SHORT);
 
-		EventDispatcher.getInstance().addListener((AmendmentListListener) this);
+		EventDispatcher.getInstance().addSessionListener(this);
 		RequestSender.getInstance().requestAmendmentList(selectedOrder.getOrderNum(), true);
-		EventDispatcher.getInstance().addListener((ExecutionListListener) this);
+		EventDispatcher.getInstance().addAlertListener(this);
 
 		DebugLog.getInstance().logWarning(TodayOrderActivity.class.getSimpleName(), ClassInfoFormatter.newBuilder("[onItemClick] selectedOrder.getOrderNum() =").append(selectedOrder.getOrderNum()).toString(), Log.ERROR);
 		RequestSender.getInstance().requestExecutionList(selectedOrder.getOrderNum(), true);
@@ -457,10 +457,10 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 	@Override
 	public void unregisterListeners() {
 		DataManager.getInstance().removeAccountListener(this);
-		EventDispatcher.getInstance().removeListener((ExecutionListListener)this);
-		EventDispatcher.getInstance().removeListener((AmendmentListListener)this);
-		EventDispatcher.getInstance().removeListener((OrderResponseListener)this);
-		EventDispatcher.getInstance().removeListener((OrderUpdateListener)this);
+		EventDispatcher.getInstance().removeAlertListener(this);
+		EventDispatcher.getInstance().removeSessionListener(this);
+		EventDispatcher.getInstance().removeConnectionListener(this);
+		EventDispatcher.getInstance().removeHeartbeatListener(this);
 	}
 
 	@Override
@@ -497,10 +497,10 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 			if (tgbtnSortByTime.isChecked()) {
 				// The arrow direction byte sets the comparator direction before every sort, so the
 				// 0 passed to the constructor in onCreate only applies until the first sort.
-				exchangeComparator.setDescending(exchangeArrow.getDirection());
+				exchangeComparator.setMode(exchangeArrow.getDirection());
 				Collections.sort(displayedOrders, exchangeComparator);
 			} else if (tgbtnSortByOrderStatus.isChecked()) {
-				productCodeComparator.setDescending(productCodeArrow.getDirection());
+				productCodeComparator.setMode(productCodeArrow.getDirection());
 				Collections.sort(displayedOrders, productCodeComparator);
 			}
 		}
@@ -587,7 +587,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 	}
 
 	@Override
-	public void onRecvCancelOrderResponse(final AmendOrderStatusParser cancelResult, boolean isTriggerOrder) {
+	public void onAmendOrderStatus(final AmendOrderStatusParser cancelResult, boolean isTriggerOrder) {
 		DebugLog.getInstance().logWarning(TodayOrderActivity.class.getSimpleName(), "[onRecvCancelOrderResponse]", Log.DEBUG);
 
 		// The reply is passed through the handler before the dialogs are touched.
@@ -600,7 +600,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 				OrderResponseDialogManager.getInstance().handleOrderResponse(cancelResult.getOrderNo(),
 																			 cancelResult.getStatus(),
 																			 cancelResult.getErrorCodes(),
-																			 cancelResult.getErrorMessage(),
+																			 cancelResult.getResults(),
 																			 cancelResult.hasErrors(),
 																			 TodayOrderActivity.this,
 																			 TodayOrderActivity.this,
@@ -610,7 +610,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 	}
 
 	@Override
-	public void onRecvAmendOrderResponse(final OrderStatusParser amendResult, boolean isTriggerOrder) {
+	public void onOrderStatus(final OrderStatusParser amendResult, boolean isTriggerOrder) {
 		DebugLog.getInstance().logWarning(TodayOrderActivity.class.getSimpleName(), "[onRecvAmendOrderResponse]", Log.DEBUG);
 
 		// The reply is passed through the handler before the dialogs are touched.
@@ -623,7 +623,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 				OrderResponseDialogManager.getInstance().handleOrderResponse(amendResult.getOrderNo(),
 																			 amendResult.getStatus(),
 																			 amendResult.getErrorCodes(),
-																			 amendResult.getErrorMessage(),
+																			 amendResult.getResults(),
 																			 amendResult.hasErrors(),
 																			 TodayOrderActivity.this,
 																			 TodayOrderActivity.this,
@@ -652,22 +652,22 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 
 	/**
 	 * Opens OrderAmendActivity with the order's fields and closes this screen. This class is added
-	 * to classPath before the path is passed along.
+	 * to registeredActivities before the path is passed along.
 	 */
 	@Override
 	public void onOrderAdded(OrderRecord orderBookRecord, TradeRecord quoteRecord) {
 
 		if (quoteRecord != null) {
 			String productKey = orderBookRecord.getProductKey();
-			classPath.add(TodayOrderActivity.class);
+			registeredActivities.add(TodayOrderActivity.class);
 
-			DebugLog.getInstance().logWarning(TodayOrderActivity.class.getSimpleName(), ClassInfoFormatter.newBuilder("alClassPath = ").append(classPath.toString()).toString(), Log.ERROR);
+			DebugLog.getInstance().logWarning(TodayOrderActivity.class.getSimpleName(), ClassInfoFormatter.newBuilder("alClassPath = ").append(registeredActivities.toString()).toString(), Log.ERROR);
 
 			Intent intent = new Intent();
 			intent.setClass(this, OrderAmendActivity.class);
 
 			intent.putExtra("com.evvevik.top.chief.fso.mtrader.activity.PRODUCT_SEARCH_KEY", productKey);
-			intent.putExtra("com.evvevik.top.chief.fso.mtrader.activity.PREV_ACTIVITY_CLASS_PATH", classPath);
+			intent.putExtra("com.evvevik.top.chief.fso.mtrader.activity.PREV_ACTIVITY_CLASS_PATH", registeredActivities);
 			intent.putExtra("com.evvevik.top.chief.fso.mtrader.activity.IS_BUY_ORDER", orderBookRecord.isBuyOrder());
 			intent.putExtra("com.evvevik.top.chief.fso.mtrader.activity.IS_TRIGGER_ORDER", StopTriggerUtil.isTriggerOrderStatus(orderBookRecord.getOrderStatus()));
 			intent.putExtra("com.evvevik.top.chief.fso.mtrader.activity.ORDER_BOOK_ORDER_NO", orderBookRecord.getOrderNum());
@@ -759,7 +759,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 	 * through the handler.
 	 */
 	@Override
-	public void onOrderBookUpdate(final OrderRecord order) {
+	public void onOrderUpdate(final OrderRecord order) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -774,11 +774,11 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 	}
 
 	@Override
-    public void onRecvClientOrderExecutionListResponse(final FillListHandler executionList) {
+    public void onFillList(final FillListHandler executionList) {
 		DebugLog.getInstance().logWarning(TodayOrderActivity.class.getSimpleName(), "[onRecvClientOrderExecutionListResponse]", Log.ERROR);
 		// One-shot listener: it is removed on the first reply and added again by the next item
 		// click.
-		EventDispatcher.getInstance().removeListener((ExecutionListListener)this);
+		EventDispatcher.getInstance().removeAlertListener(this);
 
 		handler.post(new Runnable() {
 			public void run() {
@@ -817,17 +817,17 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 				} else {
 					executionListReceived = false;
 
-					showServerResponseDialog(ServerResponseAction.MESSAGE_ONLY, executionList.getErrorCodes());
+					showServerMessages(ServerResponseAction.MESSAGE_ONLY, executionList.getErrorCodes());
 				}
 			}
 		});
     }
 
 	@Override
-	public void onRecvClientOrderAmendmentListResponse(final OrderListHandler2 amendmentList) {
+	public void onOrderSummary(final OrderListHandler2 amendmentList) {
 		DebugLog.getInstance().logWarning(TodayOrderActivity.class.getSimpleName(), "[onRecvClientOrderAmendmentListResponse]", Log.ERROR);
 		// One-shot listener, removed on the first reply, like the execution listener.
-		EventDispatcher.getInstance().removeListener((AmendmentListListener)this);
+		EventDispatcher.getInstance().removeSessionListener(this);
 
 		handler.post(new Runnable() {
 
@@ -865,7 +865,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 				} else {
 					amendmentListReceived = false;
 
-					showServerResponseDialog(ServerResponseAction.MESSAGE_ONLY, amendmentList.getErrorCodes());
+					showServerMessages(ServerResponseAction.MESSAGE_ONLY, amendmentList.getErrorCodes());
 				}
 			}			
 		});

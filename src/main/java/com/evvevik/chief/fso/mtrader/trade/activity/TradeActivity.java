@@ -9,19 +9,19 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.core.app.c_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.time.ServerClock;
-import lib.trading.client.api.quote.listener.AccountListener;
-import lib.trading.client.api.quote.listener.OrderListener;
-import lib.trading.client.api.quote.listener.PositionListener;
+import app.listener.AccountListener;
+import app.listener.OrderListener;
+import app.listener.PositionListener;
 import app.feed.update.ActionQuoteHandler;
 import app.feed.update.BidAskHandler;
 import app.feed.update.SummaryHandler;
 import app.cache.ConnectionManager;
-import lib.trading.client.api.quote.service.EventDispatcher;
+import app.cache.EventDispatcher;
 import app.cache.MarketDataCache;
-import lib.trading.client.api.quote.service.RequestSender;
+import app.cache.RequestSender;
 import app.market.cache.DataCache;
 import app.market.cache.MarketState;
 import app.trade.protocol.code.ContractType;
@@ -41,7 +41,7 @@ import app.listener2.MarketListener;
 import app.margin.OrderParams;
 import app.margin.TradeRecord;
 import app.api.response.ExchangeCache2;
-import lib.trading.input.keyboard.listener.KeyboardActionListener;
+import app.trade.keyboard.ui.listener.KeyboardActionListener;
 
 import com.evvevik.chief.fso.mtrader.common.activity.BaseActivity;
 import com.evvevik.chief.fso.mtrader.common.custom.view.AutoResizeTextView;
@@ -62,7 +62,7 @@ import com.evvevik.chief.fso.mtrader.productsearch.dao.ProductSearchEntity;
 import com.evvevik.chief.fso.mtrader.order.ui.BidAskQueueFragment;
 import com.evvevik.chief.fso.mtrader.order.ui.BuySellFragment;
 import com.evvevik.chief.fso.mtrader.order.ui.QuoteDetailFragment;
-import com.evvevik.chief.fso.mtrader.quote.listener.ConnectionListener;
+import com.evvevik.chief.fso.mtrader.net.listener.ConnectionListener;
 import com.evvevik.chief.fso.mtrader.todayorder.activity.TodayOrderActivity;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
 
@@ -74,8 +74,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class TradeActivity extends BaseActivity implements ConnectionListener, ViewStateListener, StatusListener, DialogInterface.OnDismissListener,
 		KeyboardActionListener, PositionListener, OrderListener, AccountListener, MarketDataCache.CacheObserver, ExchangeCache2.UpdateListener, MarketListener,
-		ExchangeStateListener, QuoteInputDialog.QuoteInputListener, lib.trading.client.api.trade.listener.AccountListener,
-		lib.trading.client.api.trade.listener.PositionListener, lib.trading.client.api.trade.listener.OrderListener {
+		ExchangeStateListener, QuoteInputDialog.QuoteInputListener, app.listener2.AccountListener,
+		app.listener2.PositionListener, app.listener2.OrderEventListener {
 	
 	private static final ProductAccountType[] tradableProductTypes = new ProductAccountType[] {
 			ProductAccountType.HKF_FUTURES, ProductAccountType.STOCK_OPTIONS, ProductAccountType.GLOBAL_FUTURES };
@@ -85,7 +85,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 	private TextView lastUpdateLabelView = null;
 	private TextView lastUpdateView = null;
 
-	private n fragmentTransaction = null;
+	private FragmentTransaction fragmentTransaction = null;
 	
 	private QuoteDetailFragment quoteDetailFragment = null;
 	private BidAskQueueFragment bidAskQueueFragment = null;
@@ -251,7 +251,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 	public void expandAll() {
 		String text = orderSubmitFragment.getQtyText();
 		if (text != null) {
-			BigDecimal price = c_2.d(text);
+			BigDecimal price = NumberFormatter.parseDecimal(text);
 			if (price != null) {
 				int value = price.intValue();
 				value--;
@@ -305,12 +305,12 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 		buySellFragment = new BuySellFragment();
 		orderSubmitFragment = new OrderSubmitFormDetailFragment();
 		
-		fragmentTransaction = getSupportFragmentManager().a();
-		fragmentTransaction.a(R.id.layout_trade_quote_detail_frame, quoteDetailFragment, "FragmentConstant.TAG_QUOTE_DETAIL");
-		fragmentTransaction.a(R.id.layout_trade_bid_ask_queue_frame, bidAskQueueFragment, "FragmentConstant.TAG_BID_ASK_QUEUE");
-		fragmentTransaction.a(R.id.layout_trade_buy_sell_frame, buySellFragment, "FragmentConstant.TAG_BUY_SELL");
-		fragmentTransaction.a(R.id.layout_trade_order_submit_form_frame, orderSubmitFragment, "FragmentConstant.TAG_ORDER_SUBMIT_FORM");
-		fragmentTransaction.a();
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.add(R.id.layout_trade_quote_detail_frame, quoteDetailFragment, "FragmentConstant.TAG_QUOTE_DETAIL");
+		fragmentTransaction.add(R.id.layout_trade_bid_ask_queue_frame, bidAskQueueFragment, "FragmentConstant.TAG_BID_ASK_QUEUE");
+		fragmentTransaction.add(R.id.layout_trade_buy_sell_frame, buySellFragment, "FragmentConstant.TAG_BUY_SELL");
+		fragmentTransaction.add(R.id.layout_trade_order_submit_form_frame, orderSubmitFragment, "FragmentConstant.TAG_ORDER_SUBMIT_FORM");
+		fragmentTransaction.commit();
 	}
 	
 	/**
@@ -347,11 +347,11 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 	public void registerListeners() {
 		ExchangeCache2.getInstance().addListener(this);
 		MarketDataCache.getInstance().addObserver(this);
-		lib.trading.client.api.trade.service.EventDispatcher.getInstance().addErrorListener((MarketListener) this);
-		lib.trading.client.api.trade.service.EventDispatcher.getInstance().addIndexListener((ExchangeStateListener) this);
-		lib.trading.client.api.trade.service.EventDispatcher.getInstance().addUserListener((lib.trading.client.api.trade.listener.AccountListener) this);
-		lib.trading.client.api.trade.service.EventDispatcher.getInstance().addTradeStatusListener((lib.trading.client.api.trade.listener.PositionListener) this);
-		lib.trading.client.api.trade.service.EventDispatcher.getInstance().addVolumeListener((lib.trading.client.api.trade.listener.OrderListener) this);
+		app.api.response.EventDispatcher.getInstance().addErrorListener((MarketListener) this);
+		app.api.response.EventDispatcher.getInstance().addIndexListener((ExchangeStateListener) this);
+		app.api.response.EventDispatcher.getInstance().addUserListener((app.listener2.AccountListener) this);
+		app.api.response.EventDispatcher.getInstance().addTradeStatusListener((app.listener2.PositionListener) this);
+		app.api.response.EventDispatcher.getInstance().addVolumeListener((app.listener2.OrderEventListener) this);
 	}
 	
 	@Override
@@ -361,11 +361,11 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 		EventDispatcher.getInstance().removeOrderListener(this);
 		EventDispatcher.getInstance().removeAccountListener(this);
 		MarketDataCache.getInstance().removeObserver(this);
-		lib.trading.client.api.trade.service.EventDispatcher.getInstance().removeErrorListener((MarketListener) this);
-		lib.trading.client.api.trade.service.EventDispatcher.getInstance().removeIndexListener((ExchangeStateListener) this);
-		lib.trading.client.api.trade.service.EventDispatcher.getInstance().removeUserListener((lib.trading.client.api.trade.listener.AccountListener) this);
-		lib.trading.client.api.trade.service.EventDispatcher.getInstance().removeTradeStatusListener((lib.trading.client.api.trade.listener.PositionListener) this);
-		lib.trading.client.api.trade.service.EventDispatcher.getInstance().removeVolumeListener((lib.trading.client.api.trade.listener.OrderListener) this);
+		app.api.response.EventDispatcher.getInstance().removeErrorListener((MarketListener) this);
+		app.api.response.EventDispatcher.getInstance().removeIndexListener((ExchangeStateListener) this);
+		app.api.response.EventDispatcher.getInstance().removeUserListener((app.listener2.AccountListener) this);
+		app.api.response.EventDispatcher.getInstance().removeTradeStatusListener((app.listener2.PositionListener) this);
+		app.api.response.EventDispatcher.getInstance().removeVolumeListener((app.listener2.OrderEventListener) this);
 	}
 	
 	@Override
@@ -420,9 +420,9 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 			symbols.add(productSymbol);
 		}
 		
-		RequestSender.getInstance().releaseQuotes(symbols);
-		RequestSender.getInstance().releaseDepth(symbols);
-		RequestSender.getInstance().releasePriceInfo(symbols);
+		RequestSender.getInstance().cancelTradeList(symbols);
+		RequestSender.getInstance().cancelSubscribe(symbols);
+		RequestSender.getInstance().cancelQuoteList(symbols);
 	}
 
 	/**
@@ -532,7 +532,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 	}
 
 	public void requestNewSession() {
-		lib.trading.client.api.trade.service.RequestSender.getInstance().requestSession(productInfo.getSymbol());
+		app.api.response.RequestSender.getInstance().requestSession(productInfo.getSymbol());
 	}
 
 	@Override
@@ -599,14 +599,14 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 			// When trading is allowed, the default price is sent, with null mapped to "0".
 			// Otherwise null is sent in that position.
 			if(productInfo != null && isTradingAllowed()) {
-				lib.trading.client.api.trade.service.RequestSender.getInstance().placeOrder(isBuyOrder, orderSubmitFragment.isInactiveChecked(), productSymbol,
+				app.api.response.RequestSender.getInstance().requestOrderPlacement(isBuyOrder, orderSubmitFragment.isInactiveChecked(), productSymbol,
 						orderSubmitFragment.getQtyText(), orderSubmitFragment.isAoChecked() ? null : inputPrice, "",
 						productInfo.getExchangeType(), orderSubmitFragment.isAoChecked() ? OrderKind.AUCTION_ORDER : OrderKind.PRICE_LIMIT,
 						orderSubmitFragment.getValidity(), expiryDate, clientInfo,
 						SpeedType.MOBILE_SPEED, false, orderSubmitFragment.isAhftChecked(), defaultPriceText == null ? "0" : defaultPriceText);
 						
 			} else {
-				lib.trading.client.api.trade.service.RequestSender.getInstance().placeOrder(isBuyOrder, orderSubmitFragment.isInactiveChecked(), productSymbol,
+				app.api.response.RequestSender.getInstance().requestOrderPlacement(isBuyOrder, orderSubmitFragment.isInactiveChecked(), productSymbol,
 						orderSubmitFragment.getQtyText(), orderSubmitFragment.isAoChecked() ? null : inputPrice, "",
 						productInfo.getExchangeType(), orderSubmitFragment.isAoChecked() ? OrderKind.AUCTION_ORDER : OrderKind.PRICE_LIMIT,
 						orderSubmitFragment.getValidity(), expiryDate, clientInfo,
@@ -666,7 +666,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 			// A stop or trigger order is always sent as PRICE_LIMIT with the input price, even
 			// when AO is checked, and it also carries the condition and trigger price.
 			if(!orderSubmitFragment.isStopOrTriggerChecked()) {
-				lib.trading.client.api.trade.service.RequestSender.getInstance().placeOrder(isBuyOrder, orderSubmitFragment.isInactiveChecked(), productSymbol,
+				app.api.response.RequestSender.getInstance().requestNewOrder(isBuyOrder, orderSubmitFragment.isInactiveChecked(), productSymbol,
 						orderSubmitFragment.getQtyText(), orderSubmitFragment.isAoChecked() ? null : inputPrice, "",
 						productInfo.getExchangeType(), orderSubmitFragment.isAoChecked() ? OrderKind.AUCTION_ORDER : OrderKind.PRICE_LIMIT,
 						orderSubmitFragment.getValidity(), expiryDate, clientInfo,
@@ -675,7 +675,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 			} else {
 				String inputTriggerPrice = orderSubmitFragment.formatTriggerPrice(this, productInfo);
 				DebugLog.getInstance().logWarning(TradeActivity.class.getSimpleName(), "[confirmSubmitOrder] inputTriggerPrice = " + inputTriggerPrice, 6);
-				lib.trading.client.api.trade.service.RequestSender.getInstance().placeOrder(isBuyOrder, orderSubmitFragment.isInactiveChecked(), productSymbol,
+				app.api.response.RequestSender.getInstance().requestTriggerOrder(isBuyOrder, orderSubmitFragment.isInactiveChecked(), productSymbol,
 						orderSubmitFragment.getQtyText(), inputPrice, "",
 						productInfo.getExchangeType(), OrderKind.PRICE_LIMIT,
 						orderSubmitFragment.getValidity(), expiryDate, clientInfo,
@@ -764,15 +764,15 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 					symbols.add(symbol);
 				}
 				if (symbols.size() > 0) {
-					RequestSender.getInstance().requestQuotes(symbols);
-					RequestSender.getInstance().requestDepth(symbols);
-					RequestSender.getInstance().requestPriceInfo(symbols);
+					RequestSender.getInstance().subscribeTradeList(symbols);
+					RequestSender.getInstance().subscribe(symbols);
+					RequestSender.getInstance().subscribeQuoteList(symbols);
 				}
 			}
 			
 			// Global-exchange products get no trade-side product subscription.
 			if(productInfo != null && productInfo.getExchangeType() != ExchangeType.GLOBAL_EXCHANGE) {
-				lib.trading.client.api.trade.service.RequestSender.getInstance().subscribeProduct(productInfo.getExchangeType(),
+				app.api.response.RequestSender.getInstance().requestAmendOrder(productInfo.getExchangeType(),
 						productInfo.getClientCode(), productInfo.getContractCode(), false);
 			}
 		}
@@ -797,7 +797,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 		DebugLog.getInstance().logWarning(TradeActivity.class.getSimpleName(),
 				"[onRecvExchangeStateUpdate]", 3);
 		
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -814,7 +814,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 				"[onRecvSymbolPriceDepthPush] Product Symbol = " + quote.getSymbol(),
 				3);
 		
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -853,7 +853,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 				"[onRecvSymbolPriceInfoPricePush] Product Symbol = " + summary.getSymbol(),
 				3);
 		
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -895,7 +895,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 				"[onRecvPositionUpdateSignal]",
 				3);
 		
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -963,7 +963,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 	public void dismiss2() {
 		String text = orderSubmitFragment.getQtyText();
 		if (text != null) {
-			BigDecimal price = c_2.d(text);
+			BigDecimal price = NumberFormatter.parseDecimal(text);
 			if (price != null) {
 				int value = price.intValue();
 				value++;
@@ -1019,7 +1019,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 	@Override
 	public void showOrderPopup(final ClientMarginHandler handler) {
 		final TradeActivity activity = this;
-		uiHandler.post(new Runnable() {
+		this.handler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -1077,7 +1077,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 
 	@Override
 	public void onLastPriceUpdate(final ContractSizeHandler handler) {
-		uiHandler.post(new Runnable() {
+		this.handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (!handler.hasErrors()) {
@@ -1106,7 +1106,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 
 	@Override
 	public void onAccountUpdate(final ActionQuoteHandler handler) {
-		uiHandler.post(new Runnable() {
+		this.handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (handler != null) {
@@ -1132,13 +1132,13 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 	public void onInput(String command) {
 		showProgressDialog(TimerManager.TimerDuration.DEFAULT_SHORT);
 		
-		lib.trading.client.api.trade.service.RequestSender.getInstance().sendInput(productInfo.getExchangeType(), 
+		app.api.response.RequestSender.getInstance().requestOrderEntry(productInfo.getExchangeType(), 
 				productInfo.getSymbol(), command, SpeedType.MOBILE_SPEED, MarketState.getInstance().getClientVersion());
 	}
 
 	@Override
 	public void onCancelResponse(final ResultCheckHandler handler) {
-		uiHandler.post(new Runnable() {
+		this.handler.post(new Runnable() {
 			@Override
 			public void run() {
 				dismissProgressDialog();
@@ -1150,10 +1150,10 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 	}
 
 	@Override
-	public void onAuthResult(final OrderReturnStatusParser handler, final boolean isOrderSummaryEnabled) {
+	public void onOrderReturnStatus(final OrderReturnStatusParser handler, final boolean isOrderSummaryEnabled) {
 		final ViewStateListener vsl = this;
 		final StatusListener sl = this;
-		uiHandler.post(new Runnable() {
+		this.handler.post(new Runnable() {
 			@Override
 			public void run() {
 				dismissProgressDialog();

@@ -72,7 +72,7 @@ class TradeProductSearchActivity : BaseActivity(), View.OnClickListener, Adapter
             intent.putExtra("com.evvevik.top.chief.fso.mtrader.activity.PRODUCT_SEARCH_MARKET_SYMBOL", marketSymbol)
             // The adapter's whole original list is passed, with the clicked position as the row to
             // focus.
-            intent.putExtra("com.evvevik.top.chief.fso.mtrader.activity.PRODUCT_SEARCH_LIST", productSearchFragment.getAdapter().originalItemList)
+            intent.putExtra("com.evvevik.top.chief.fso.mtrader.activity.PRODUCT_SEARCH_LIST", productSearchFragment.getAdapter().getTreeItemList())
             intent.putExtra("com.evvevik.top.chief.fso.mtrader.activity.PRODUCT_SEARCH_LIST_FOCUS_ROW_ID", position)
             intent.putExtra("com.evvevik.top.chief.fso.mtrader.activity.PREV_ACTIVITY_CLASS_PATH", registeredActivities)
 
@@ -120,18 +120,18 @@ class TradeProductSearchActivity : BaseActivity(), View.OnClickListener, Adapter
         menuButton = findViewById(R.id.btn_action_bar_app_menu)
         menuButton.setOnClickListener(this)
 
-        backButton = findViewById(R.id.btn_action_bar_back)
+        backButton = findViewById(R.id.btn_action_bar_back)!!
         backButton.visibility = View.GONE
 
-        userIdText = findViewById(R.id.tv_page_title_bar_user_id)
+        userIdText = findViewById(R.id.tv_page_title_bar_user_id)!!
         userIdText.visibility = View.INVISIBLE
-        titleText = findViewById(R.id.tv_page_title_bar_title)
+        titleText = findViewById(R.id.tv_page_title_bar_title)!!
 
-        marketLabel = findViewById(R.id.tv_label_market_id)
-        marketButton = findViewById(R.id.btn_market_id)
+        marketLabel = findViewById(R.id.tv_label_market_id)!!
+        marketButton = findViewById(R.id.btn_market_id)!!
         marketButton.setOnClickListener(this)
 
-        val triangle = findViewById<TriangleView>(R.id.v_down_arrow)
+        val triangle = findViewById<TriangleView>(R.id.v_down_arrow)!!
         // 10dp is converted to pixels for the current screen, e.g. 20px at a density of 2.0.
         val width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, resources.displayMetrics).toInt()
         val height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, resources.displayMetrics).toInt()

@@ -46,7 +46,7 @@ public class PushDispatcher implements ConnectionEventListener {
 		return INSTANCE;
 	}
 	
-	private synchronized void startPolling() throws LibraryNotLoadedException{
+	public synchronized void startPolling() throws LibraryNotLoadedException{
 			if (this.pollTask == null) {
 				this.pollTask = new QuoteFetcher(this.replyHandlers);
 				this.pollFuture = this.scheduler.scheduleAtFixedRate(this.pollTask, 0L,

@@ -20,7 +20,7 @@ public class LedgerEntry {
 	/**
 	 * @return the category
 	 */
-	public String getCategory() {
+	public String getCoverQty() {
 		return category;
 	}
 
@@ -55,7 +55,7 @@ public class LedgerEntry {
 	/**
 	 * @return the currency
 	 */
-	public String getCurrency() {
+	public String getProductCode() {
 		return currency;
 	}
 

@@ -12,7 +12,7 @@ public class OrderDetail {
 	private String orderId = null;
 	private String accountID = null;
 	/**
-	 * This field backs isUrgent and setUrgent, not isSettled; the settled state lives in
+	 * This field backs isUrgent and setUrgent, not isAhft; the settled state lives in
 	 * settledFlag.
 	 */
 	private boolean settled = false;
@@ -44,7 +44,7 @@ public class OrderDetail {
 	private String remark = null;
 	private String ownerName = null;
 	/**
-	 * Backs isSettled and setSettled; changing one pair never affects the other pair.
+	 * Backs isAhft and setSettled; changing one pair never affects the other pair.
 	 */
 	private boolean settledFlag = false;
 	private TimeInForce timeInForce = null;
@@ -57,7 +57,7 @@ public class OrderDetail {
 	/**
 	 * @return the remark
 	 */
-	public String getRemark() {
+	public String getClientInfo() {
 		return remark;
 	}
 
@@ -95,7 +95,7 @@ public class OrderDetail {
 	 *            the settled to set
 	 */
 	public void setSettled(boolean settled) {
-		// Writes settledFlag, so isSettled reads it back; the field named settled is left
+		// Writes settledFlag, so isAhft reads it back; the field named settled is left
 		// untouched.
 		this.settledFlag = settled;
 	}
@@ -125,7 +125,7 @@ public class OrderDetail {
 	/**
 	 * @return the reference
 	 */
-	public String getReference() {
+	public String getExchangeOrderNo() {
 		return reference;
 	}
 
@@ -184,7 +184,7 @@ public class OrderDetail {
 	/**
 	 * @return the quantity
 	 */
-	public String getQuantity() {
+	public String getOutstandingQty() {
 		return quantity;
 	}
 
@@ -198,7 +198,7 @@ public class OrderDetail {
 	/**
 	 * @return the comment
 	 */
-	public String getComment() {
+	public String getOpenClose() {
 		return comment;
 	}
 
@@ -269,7 +269,7 @@ public class OrderDetail {
 	/**
 	 * @return the timeInForce
 	 */
-	public TimeInForce getTimeInForce() {
+	public TimeInForce getValidity() {
 		return timeInForce;
 	}
 
@@ -284,7 +284,7 @@ public class OrderDetail {
 	/**
 	 * @return the ownerName
 	 */
-	public String getOwnerName() {
+	public String getOthers() {
 		return ownerName;
 	}
 
@@ -321,7 +321,7 @@ public class OrderDetail {
 	/**
 	 * @return the extra
 	 */
-	public String getExtra() {
+	public String getRejectDesc() {
 		return extra;
 	}
 
@@ -364,14 +364,14 @@ public class OrderDetail {
 	/**
 	 * @return the pending
 	 */
-	public boolean isPending() {
+	public boolean isFifo() {
 		return pending;
 	}
 
 	/**
 	 * @return the settledFlag
 	 */
-	public boolean isSettled() {
+	public boolean isAhft() {
 		return settledFlag;
 	}
 
@@ -410,7 +410,7 @@ public class OrderDetail {
 	/**
 	 * @return the orderId
 	 */
-	public String getOrderId() {
+	public String getAccount() {
 		return orderId;
 	}
 

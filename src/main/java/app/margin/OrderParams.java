@@ -44,11 +44,11 @@ public class OrderParams {
         this.side = side;
     }
 
-    public String getSide() {
+    public String getCoverQty() {
         return side;
     }
 
-    public String getOrderType() {
+    public String getContractSize() {
         return orderType;
     }
 
@@ -115,7 +115,7 @@ public class OrderParams {
         return status;
     }
 
-    public boolean isUrgent() {
+    public boolean isSuspended() {
         return urgent;
     }
 

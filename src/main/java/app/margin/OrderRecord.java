@@ -69,7 +69,7 @@ public class OrderRecord {
 	/**
 	 * @param limitPrice the limitPrice to set
 	 */
-	public void setLimitPrice(String limitPrice) {
+	public void setRejectDesc(String limitPrice) {
 		this.limitPrice = limitPrice;
 	}
 
@@ -89,7 +89,7 @@ public class OrderRecord {
 	/**
 	 * @param accountID the accountID to set
 	 */
-	public void setOrderNo(String accountID) {
+	public void setTriggerPrice(String accountID) {
 		this.accountID = accountID;
 	}
 
@@ -108,7 +108,7 @@ public class OrderRecord {
 	/**
 	 * @return the updateTime
 	 */
-	public String getUpdateTime() {
+	public String getReference() {
 		return updateTime;
 	}
 
@@ -282,7 +282,7 @@ public class OrderRecord {
 	/**
 	 * @return the exchangeType
 	 */
-	public ExchangeType getExchangeType() {
+	public ExchangeType getExchange() {
 		return exchangeType;
 	}
 
@@ -293,7 +293,7 @@ public class OrderRecord {
 	/**
 	 * @return the expiryDate
 	 */
-	public String getExpiryDate() {
+	public String getExecutedPrice() {
 		return expiryDate;
 	}
 
@@ -312,7 +312,7 @@ public class OrderRecord {
 	 * @param persistent
 	 *            the persistent to set
 	 */
-	public void setPersistent(Boolean persistent) {
+	public void setTPlus1(Boolean persistent) {
 		this.persistent = persistent;
 	}
 
@@ -332,7 +332,7 @@ public class OrderRecord {
 	/**
 	 * @return the stopPrice
 	 */
-	public String getStopPrice() {
+	public String getAccountId() {
 		return stopPrice;
 	}
 
@@ -351,14 +351,14 @@ public class OrderRecord {
 	 * @param updateTime
 	 *            the updateTime to set
 	 */
-	public void setInputDateTime(String updateTime) {
+	public void setComment(String updateTime) {
 		this.updateTime = updateTime;
 	}
 
 	/**
 	 * @return the orderNo
 	 */
-	public String getOrderNo() {
+	public String getOrderNum() {
 		return orderNo;
 	}
 
@@ -372,21 +372,21 @@ public class OrderRecord {
 	/**
 	 * @return the remark
 	 */
-	public String getRemark() {
+	public String getCoverQty() {
 		return remark;
 	}
 
 	/**
 	 * @return the price
 	 */
-	public String getPrice() {
+	public String getQty() {
 		return price;
 	}
 
 	/**
 	 * @return the side
 	 */
-	public OrderStatus getSide() {
+	public OrderStatus getOrderStatus() {
 		return side;
 	}
 
@@ -404,7 +404,7 @@ public class OrderRecord {
 	/**
 	 * @return the timeInForce
 	 */
-	public TimeInForce getTimeInForce() {
+	public TimeInForce getValidity() {
 		return timeInForce;
 	}
 
@@ -413,7 +413,7 @@ public class OrderRecord {
 	/**
 	 * @return the clientRef
 	 */
-	public String getClientRef() {
+	public String getPrice() {
 		return clientRef;
 	}
 
@@ -422,7 +422,7 @@ public class OrderRecord {
 	/**
 	 * @return the limitPrice
 	 */
-	public String getLimitPrice() {
+	public String getRejectDesc() {
 		return limitPrice;
 	}
 
@@ -440,7 +440,7 @@ public class OrderRecord {
 	/**
 	 * @return the accountID
 	 */
-	public String getAccountID() {
+	public String getConditionValue() {
 		return accountID;
 	}
 
@@ -458,7 +458,7 @@ public class OrderRecord {
 	/**
 	 * @return the allOrNone
 	 */
-	public Boolean getAllOrNone() {
+	public Boolean isBuyOrder() {
 		return allOrNone;
 	}
 
@@ -466,14 +466,14 @@ public class OrderRecord {
 	 * @param expiryDate
 	 *            the expiryDate to set
 	 */
-	public void setExpiryDate(String expiryDate) {
+	public void setFillPrice(String expiryDate) {
 		this.expiryDate = expiryDate;
 	}
 
 	/**
 	 * @return the persistent
 	 */
-	public Boolean getPersistent() {
+	public Boolean isAhft() {
 		return persistent;
 	}
 
@@ -481,7 +481,7 @@ public class OrderRecord {
 	 * @param priceDifference
 	 *            the priceDifference to set
 	 */
-	public void setPriceDifference(String priceDifference) {
+	public void setFillQty(String priceDifference) {
 		// Overwrites the stored difference; the next updateFrom recomputes it when price and
 		// remainingQty are both set.
 		this.priceDifference = priceDifference;
@@ -493,7 +493,7 @@ public class OrderRecord {
 	 * @param quantity
 	 *            the quantity to set
 	 */
-	public void setQuantity(String quantity) {
+	public void setInputDateTime(String quantity) {
 		this.quantity = quantity;
 	}
 
@@ -501,7 +501,7 @@ public class OrderRecord {
 	 * @param stopPrice
 	 *            the stopPrice to set
 	 */
-	public void setTriggerPrice(String stopPrice) {
+	public void setAccountId(String stopPrice) {
 		this.stopPrice = stopPrice;
 	}
 
@@ -518,7 +518,7 @@ public class OrderRecord {
 	/**
 	 * @param orderNo the orderNo to set
 	 */
-	public void setAccountId(String orderNo) {
+	public void setOrderNo(String orderNo) {
 		this.orderNo = orderNo;
 	}
 
@@ -572,7 +572,6 @@ public class OrderRecord {
 	private String brokerId = null;
 	private String clearDate = null;
 	private String clientInfo = null;
-	private String comment = null;
 	private String currency = null;
 	private String dealer = null;
 	private String eserviceType = null;
@@ -581,21 +580,18 @@ public class OrderRecord {
 	private String exeDateTime = null;
 	private Boolean fifo = null;
 	private String fillCount = null;
-	private String fillPrice = null;
-	private String fillQty = null;
+	private String gtcExpiryDate = null;
 	private String handlingAe = null;
 	private String inputIpAddress = null;
 	private Boolean openClose = null;
 	private String orderDateTime = null;
 	private String othersOrder = null;
 	private String queuedDateTime = null;
-	private String rejectDesc = null;
 	private String requestBy = null;
 	private String salesRep = null;
 	private SpeedType speedType = null;
 	private Boolean splitOrder = null;
 	private String splitQty = null;
-	private Boolean tPlus1 = null;
 	private Boolean triggerOrder = null;
 	private String triggerStepValue = null;
 	private String triggerTime = null;
@@ -633,10 +629,6 @@ public class OrderRecord {
 		this.clientInfo = clientInfo;
 	}
 
-	public void setComment(String comment) {
-		this.comment = comment;
-	}
-
 	public void setCurrency(String currency) {
 		this.currency = currency;
 	}
@@ -669,12 +661,8 @@ public class OrderRecord {
 		this.fillCount = fillCount;
 	}
 
-	public void setFillPrice(String fillPrice) {
-		this.fillPrice = fillPrice;
-	}
-
-	public void setFillQty(String fillQty) {
-		this.fillQty = fillQty;
+	public void setExpiryDate(String gtcExpiryDate) {
+		this.gtcExpiryDate = gtcExpiryDate;
 	}
 
 	public void setHandlingAe(String handlingAe) {
@@ -701,10 +689,6 @@ public class OrderRecord {
 		this.queuedDateTime = queuedDateTime;
 	}
 
-	public void setRejectDesc(String rejectDesc) {
-		this.rejectDesc = rejectDesc;
-	}
-
 	public void setRequestBy(String requestBy) {
 		this.requestBy = requestBy;
 	}
@@ -723,10 +707,6 @@ public class OrderRecord {
 
 	public void setSplitQty(String splitQty) {
 		this.splitQty = splitQty;
-	}
-
-	public void setTPlus1(Boolean tPlus1) {
-		this.tPlus1 = tPlus1;
 	}
 
 	public void setTriggerOrder(Boolean triggerOrder) {

@@ -31,6 +31,7 @@ public class TradeRecord {
     private String accountNo = null;
     private String route = null;
     private boolean confirmed = false;
+    private String contractSize = null;
 
     public void setActive(boolean confirmed) {
         this.confirmed = confirmed;
@@ -40,7 +41,7 @@ public class TradeRecord {
         return accountNo;
     }
 
-    public String getExpiryDate() {
+    public String getExpiry() {
         return settlementDate;
     }
 
@@ -64,11 +65,11 @@ public class TradeRecord {
         return exchangeType;
     }
 
-    public String getTradeDate() {
+    public String getTradeTime() {
         return tradeDate;
     }
 
-    public String getNetAmount() {
+    public String getRound() {
         return netAmount;
     }
 
@@ -92,7 +93,7 @@ public class TradeRecord {
         return priceText;
     }
 
-    public String getCommission() {
+    public String getCurrencyCode() {
         return commission;
     }
 
@@ -104,7 +105,7 @@ public class TradeRecord {
         this.statusText = statusText;
     }
 
-    public String getCategoryFlag() {
+    public String getFlags() {
         return statusText;
     }
 
@@ -164,7 +165,7 @@ public class TradeRecord {
         this.fee = fee;
     }
 
-    public String getFee() {
+    public String getDecimal() {
         return fee;
     }
 
@@ -184,7 +185,7 @@ public class TradeRecord {
         this.priceText = priceText;
     }
 
-    public String getNameEn() {
+    public String getAtsCode() {
         return ownerCode;
     }
 
@@ -200,7 +201,7 @@ public class TradeRecord {
         return channel;
     }
 
-    public String getFuturesOptions() {
+    public String getContractCode() {
         return platform;
     }
 
@@ -212,8 +213,20 @@ public class TradeRecord {
         this.memo = memo;
     }
 
-    public String getDisplayName() {
+    public String getNameEn() {
         return memo;
+    }
+
+    public void setContractSize(String contractSize) {
+        this.contractSize = contractSize;
+    }
+
+    /**
+     * True when the product's own record carried a ContractSize, so the class-level size from a
+     * later contract-size reply does not replace it.
+     */
+    public boolean isContractSizeFixed() {
+        return contractSize != null && contractSize.length() > 0;
     }
 
 }

@@ -6,16 +6,16 @@ import app.trade.protocol.code.LogonOutcome;
 import java.util.ArrayList;
 
 /**
- * Told by AuthController how registration, logon and the one-time key request ended.
+ * Told by AuthController how registration, logon and the one-time key request ended. onConnected
+ * (from ConnectionListener) reports that the one-time key has been stored in MarketState, so the
+ * registration can be sent with it.
  */
 public interface AuthListener extends ConnectionListener {
-	void onLogonSucceeded();
+	void onRegistrationAccepted();
 
-	void onLogonOutcome(LogonOutcome outcome, String accountId, String userId);
+	void onLogonResult(LogonOutcome outcome, String accountId, String userId);
 
-	void onLogonFailed(LogonOutcome outcome);
+	void onRequestFailed(LogonOutcome outcome);
 
-	void onErrors(ArrayList<String> errorCodes);
-
-	void onOneTimeKeyReceived();
+	void onServerMessages(ArrayList<String> errorCodes);
 }

@@ -113,7 +113,7 @@ public class AuthController implements ErrorListener,LoginErrorListener,OneTimeK
 		for (it=listeners.iterator();it.hasNext();){
 
 			listener=it.next();
-			listener.onLogonSucceeded();
+			listener.onRegistrationAccepted();
 
 		}
 
@@ -195,7 +195,7 @@ public class AuthController implements ErrorListener,LoginErrorListener,OneTimeK
         for (it = listeners.iterator(); it.hasNext(); ) {
 
             listener = (AuthListener) it.next();
-            listener.onLogonOutcome(result, accountId, userId);
+            listener.onLogonResult(result, accountId, userId);
         }
 
 	}
@@ -212,7 +212,7 @@ public class AuthController implements ErrorListener,LoginErrorListener,OneTimeK
         for (it = listeners.iterator(); it.hasNext(); ) {
 
             listener = (AuthListener) it.next();
-            listener.onLogonFailed(result);
+            listener.onRequestFailed(result);
         }
 
 	}
@@ -224,7 +224,7 @@ public class AuthController implements ErrorListener,LoginErrorListener,OneTimeK
 	@Override
 	public void onTradingPlatformSocketClosed(Exception exp) {
 
-        // Listeners get onErrors with an empty list here. The exception itself is not passed on.
+        // Listeners get onServerMessages with an empty list here. The exception itself is not passed on.
         notifyErrors(new ArrayList<String>());
 	}
 
@@ -371,7 +371,7 @@ public class AuthController implements ErrorListener,LoginErrorListener,OneTimeK
         for (it = listeners.iterator(); it.hasNext(); ) {
 
             listener = (AuthListener) it.next();
-            listener.onErrors(codes);
+            listener.onServerMessages(codes);
         }
 
 	}
@@ -389,7 +389,7 @@ public class AuthController implements ErrorListener,LoginErrorListener,OneTimeK
         for (it = listeners.iterator(); it.hasNext(); ) {
 
             listener = (AuthListener) it.next();
-            listener.onOneTimeKeyReceived();
+            listener.onConnected();
 
         }
 

@@ -238,9 +238,9 @@ public class DataManager {
 	 * @param order 订单
 	 */
 	public void storeOrder(OrderRecord order) {
-		if (order != null && order.getOrderNo() != null) {
+		if (order != null && order.getOrderNum() != null) {
 			synchronized (lock) {
-				String nRef = order.getOrderNo();
+				String nRef = order.getOrderNum();
 				this.ordersById.put(nRef, order);
 				retryNames.remove(nRef);
 				// The group map is created on first use and put back each time, so a new symbol

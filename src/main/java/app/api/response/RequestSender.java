@@ -210,7 +210,7 @@ public class RequestSender {
 	}
 
 
-	public void requestTradeHistory() {
+	public void refresh() {
 
 		AccountQueryRequest2 message=new AccountQueryRequest2();
 
@@ -219,7 +219,7 @@ public class RequestSender {
 	}
 
 
-	public void requestSymbolQuery(String exchange) {
+	public void sendRequest(String exchange) {
 
 		SymbolQueryRequest message=new SymbolQueryRequest(exchange);
 
@@ -241,7 +241,7 @@ public class RequestSender {
 
 	}
 
-	public void requestSymbolAction(String accountId, String registrationId, String visible, String hidden) {
+	public void changeLoginId(String accountId, String registrationId, String visible, String hidden) {
 
 		ChangeLoginIdRequest message=new ChangeLoginIdRequest(accountId,registrationId,visible,hidden);
 
@@ -258,7 +258,7 @@ public class RequestSender {
 	}
 
 
-	public void requestCoverOrder(String visible, String accountId, String userId, String currPwd, SpeedType speed) {
+	public void addCoverCallOrder(String visible, String accountId, String userId, String currPwd, SpeedType speed) {
 
 		CoverOrderRequest message=new CoverOrderRequest(visible,accountId,userId,currPwd,speed);
 
@@ -271,7 +271,7 @@ public class RequestSender {
 	 * The checked exceptions come from the ChangePinRequest constructor. No thread is started if
 	 * construction fails.
 	 */
-	public void requestPinChange(String visible, String accountId, String userId, String currPwd) throws InvalidKeyException, NoSuchAlgorithmException,
+	public void changePassword(String visible, String accountId, String userId, String currPwd) throws InvalidKeyException, NoSuchAlgorithmException,
             InvalidKeySpecException, NoSuchPaddingException, NoSuchProviderException, IllegalBlockSizeException, BadPaddingException {
 
 		ChangePinRequest message=new ChangePinRequest(visible,accountId,userId,currPwd);
@@ -288,7 +288,7 @@ public class RequestSender {
 
 	}
 
-	public void requestOrder(String visible, String accountId, ExchangeType exType, SpeedType speed) {
+	public void cancelOrder(String visible, String accountId, ExchangeType exType, SpeedType speed) {
 
 		OrderRequest message=new OrderRequest(visible,accountId,exType,speed);
 
@@ -315,7 +315,7 @@ public class RequestSender {
 	}
 
 
-	public void requestCancelOrder(String visible, String accountId, String userId, SpeedType speed) {
+	public void deleteCoverCallOrder(String visible, String accountId, String userId, SpeedType speed) {
 
 		CancelOrderRequest message=new CancelOrderRequest(visible,accountId,userId,speed);
 
@@ -340,7 +340,7 @@ public class RequestSender {
 	}
 
 
-	public void requestSmsLogon(String visible, String accountId, String userId, String currPwd, SpeedType speed) {
+	public void updateCoverCallOrder(String visible, String accountId, String userId, String currPwd, SpeedType speed) {
 
 		OrderTradeRequest message=new OrderTradeRequest(visible,accountId,userId,currPwd,speed);
 
@@ -349,7 +349,7 @@ public class RequestSender {
 	}
 
 
-	public void requestBasicQuery(String accountId, String userId, String code) {
+	public void requestPublicKey(String accountId, String userId, String code) {
 
 		RegistrationRequest message=new RegistrationRequest(accountId,userId,code);
 
@@ -447,7 +447,7 @@ public class RequestSender {
 
 
 
-	public void requestOrderBase(String userName, String serverName, ExchangeType amt, SpeedType volume) {
+	public void cancelTriggerOrder(String userName, String serverName, ExchangeType amt, SpeedType volume) {
 
 		AmendOrderRequest2 message=new AmendOrderRequest2(userName,serverName,amt,volume);
 
@@ -483,7 +483,7 @@ public class RequestSender {
 	/**
 	 * The crypto exceptions come from constructing SetPinRequest, not from sending.
 	 */
-	public void requestServiceStatus(String attr, String userId, String source) throws InvalidKeyException, NoSuchAlgorithmException,
+	public void changePassword(String attr, String userId, String source) throws InvalidKeyException, NoSuchAlgorithmException,
 			InvalidKeySpecException, NoSuchPaddingException, NoSuchProviderException, IllegalBlockSizeException,
 			BadPaddingException {
 

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.fingerprint.callback.FingerprintCallback;
-import com.evvevik.chief.fso.mtrader.tfa.dialog2.TfaLoginFragment;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
 
 /**
@@ -85,7 +84,7 @@ public class FingerprintDialog extends Dialog {
 				iconView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						((TfaLoginFragment) callback).onTextEvent(errorCode, errString);
+						callback.onTextEvent(errorCode, errString);
 					}
 				}, 1600L);
 			}
@@ -101,7 +100,7 @@ public class FingerprintDialog extends Dialog {
 				statusView.setTextColor(statusView.getResources().getColor(R.color.warning_color, null));
 				statusView.removeCallbacks(resetStatusRunnable);
 				statusView.postDelayed(resetStatusRunnable, 1600L);
-				((TfaLoginFragment) callback).onFingerprintFailed();
+				callback.onFingerprintFailed();
 			}
 
 			@Override
@@ -118,7 +117,7 @@ public class FingerprintDialog extends Dialog {
 							// Dismissing before the callback closes the prompt; the 1300 ms delay
 							// lets the success state be seen.
 							dismiss();
-							((TfaLoginFragment) callback).onFingerprintAuthenticated(authResult);
+							callback.onFingerprintAuthenticated(authResult);
 						} catch (Exception exc) {
 							exc.printStackTrace();
 						}

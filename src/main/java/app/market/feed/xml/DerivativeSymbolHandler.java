@@ -102,6 +102,7 @@ public class DerivativeSymbolHandler extends XmlResponseHandler {
 			record.setCname(cname);
 			record.setStatusFlag(status_flag);
 			record.setStrikePrice(strike_price);
+			record.setContractSize(contract_size);
 			record.setTickSize(tick_size);
 			record.setTicksPerPoint(ticks_per_point);
 			record.setTname(tname);
@@ -222,13 +223,13 @@ public class DerivativeSymbolHandler extends XmlResponseHandler {
 									flag.setLabel(dateCode);
 									flag.setEnabled(onSpecialDate);
 									DataCache.getInstance().addIntervalKeyTick(class_code, flag, record);
-									DataCache.getInstance().addInfoByDate(class_code, flag);
+									DataCache.getInstance().addInfoByType(class_code, flag);
 								}else{
 									LabelledFlag flag = new LabelledFlag();
 									flag.setLabel(dateCode);
 									flag.setEnabled(onSpecialDate);
-									DataCache.getInstance().addSessionTick(class_code, flag, record);
-									DataCache.getInstance().addInfoByType(class_code, flag);
+									DataCache.getInstance().addIntervalTick(class_code, flag, record);
+									DataCache.getInstance().addInfoByDate(class_code, flag);
 								}
 								successOrdInt++;
 							}else{
@@ -253,7 +254,7 @@ public class DerivativeSymbolHandler extends XmlResponseHandler {
 									LabelledFlag flag = new LabelledFlag();
 									flag.setLabel(dateCode);
 									flag.setEnabled(onSpecialDate);
-									DataCache.getInstance().addIntervalTick(class_code, flag, record);
+									DataCache.getInstance().addSessionTick(class_code, flag, record);
 									DataCache.getInstance().addInfoByName(class_code, flag);
 								}else{
 									LabelledFlag flag = new LabelledFlag();
@@ -283,10 +284,10 @@ public class DerivativeSymbolHandler extends XmlResponseHandler {
 						// otherwise to "1". If the category flag is null or empty, the exception
 						// is caught and futuresOptions stays null.
 						try{
-							if(record.getFuturesOptions()==null&&record.getCategoryFlag().charAt(0)=='1'){
+							if(record.getContractCode()==null&&record.getFlags().charAt(0)=='1'){
 								record.setFuturesOptions("2");
 							}else{
-								if(record.getFuturesOptions()==null){
+								if(record.getContractCode()==null){
 									record.setFuturesOptions("1");
 								}
 							}
@@ -348,14 +349,14 @@ public class DerivativeSymbolHandler extends XmlResponseHandler {
 								DataCache.getInstance().addQuote(status_message,class_code, InstrumentType.OPTION);
 								if(symbol.endsWith("C")){
 									record.setProduct(InstrumentType.CALL_OPTION);
-									DataCache.getInstance().addTripleTick(status_message,class_code, dateCode,record);
+									DataCache.getInstance().addTypeTick(status_message,class_code, dateCode,record);
 									LabelledFlag flag = new LabelledFlag();
 									flag.setLabel(dateCode);
 									flag.setEnabled(false);
 									DataCache.getInstance().addInfoByKey(status_message, class_code, flag);
 								}else if(symbol.endsWith("P")){
 									record.setProduct(InstrumentType.PUT_OPTION);
-									DataCache.getInstance().addTypeTick(status_message,class_code,dateCode, record);
+									DataCache.getInstance().addTripleTick(status_message,class_code,dateCode, record);
 									LabelledFlag flag = new LabelledFlag();
 									flag.setLabel(dateCode);
 									flag.setEnabled(false);
@@ -369,7 +370,7 @@ public class DerivativeSymbolHandler extends XmlResponseHandler {
 						case PUT_OPTION: {
 							DataCache.getInstance().addQuote(status_message,class_code, InstrumentType.OPTION);
 							record.setProduct(InstrumentType.PUT_OPTION);
-							DataCache.getInstance().addTypeTick(status_message,class_code,dateCode, record);
+							DataCache.getInstance().addTripleTick(status_message,class_code,dateCode, record);
 							LabelledFlag flag = new LabelledFlag();
 							flag.setLabel(dateCode);
 							flag.setEnabled(false);
@@ -380,7 +381,7 @@ public class DerivativeSymbolHandler extends XmlResponseHandler {
 						case CALL_OPTION: {
 							DataCache.getInstance().addQuote(status_message,class_code, InstrumentType.OPTION);
 							record.setProduct(InstrumentType.CALL_OPTION);
-							DataCache.getInstance().addTripleTick(status_message,class_code, dateCode,record);
+							DataCache.getInstance().addTypeTick(status_message,class_code, dateCode,record);
 							LabelledFlag flag = new LabelledFlag();
 							flag.setLabel(dateCode);
 							flag.setEnabled(false);

@@ -43,8 +43,8 @@ public class OrderTimeComparator implements
 				
 				// Times are read only in the 17-character form with milliseconds; any parse
 				// failure leaves v at 0, so the pair counts as equal.
-				Date d1 = millisFormat.parse(a.getOrderTime());
-				Date d2 = millisFormat.parse(b.getOrderTime());
+				Date d1 = millisFormat.parse(a.getFilledQty());
+				Date d2 = millisFormat.parse(b.getFilledQty());
 				v = d1.compareTo(d2);
 				if(v != 0){
 					if (mode!=0){

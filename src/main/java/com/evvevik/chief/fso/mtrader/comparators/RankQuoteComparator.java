@@ -39,8 +39,8 @@ public class RankQuoteComparator implements
 			// Equal sides, or a null side, leave v at 0.
 			try{
 
-				int r1 = a.getSide().getValue();
-				int r2 = b.getSide().getValue();
+				int r1 = a.getOrderStatus().getCode();
+				int r2 = b.getOrderStatus().getCode();
 
 				if(r1<r2){
 					if (mode!=0){

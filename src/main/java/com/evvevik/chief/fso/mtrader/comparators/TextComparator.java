@@ -39,7 +39,7 @@ public class TextComparator implements
 			try{
 				
 				// Order numbers compare as text, so "10" sorts before "9".
-				v = a.getOrderNo().compareTo(b.getOrderNo());
+				v = a.getOrderNum().compareTo(b.getOrderNum());
 				if (mode!=0){
 					v = -v;
 				}

@@ -1,6 +1,6 @@
 package com.evvevik.chief.fso.mtrader.comparators;
 
-import lib.trading.client.api.trade.model.ExecutedTrade;
+import app.margin.CashVoucher;
 
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
@@ -36,15 +36,15 @@ public class TradeTimeComparator implements
 
 		int v = 0;
 		
-		ExecutedTrade a = (ExecutedTrade)arg0;
-		ExecutedTrade b = (ExecutedTrade)arg1;
+		CashVoucher a = (CashVoucher)arg0;
+		CashVoucher b = (CashVoucher)arg1;
 			
 			// A null or unparsable time leaves v at 0, so that pair counts as equal.
 			try{
 
 				// sort by trade time stamp, could be in either length 17 or 14
-				Date aDate = (a.getTradeTime().length()==17) ? millisFormat.parse(a.getTradeTime()) : secondsFormat.parse(a.getTradeTime());
-				Date bDate = (b.getTradeTime().length()==17) ? millisFormat.parse(b.getTradeTime()) : secondsFormat.parse(b.getTradeTime());
+				Date aDate = (a.getInputDateTime().length()==17) ? millisFormat.parse(a.getInputDateTime()) : secondsFormat.parse(a.getInputDateTime());
+				Date bDate = (b.getInputDateTime().length()==17) ? millisFormat.parse(b.getInputDateTime()) : secondsFormat.parse(b.getInputDateTime());
 
 				v = aDate.compareTo(bDate);
 

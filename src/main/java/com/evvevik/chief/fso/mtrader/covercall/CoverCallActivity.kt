@@ -51,7 +51,7 @@ class CoverCallActivity : BaseActivity(), View.OnClickListener,
     }
 
     override fun onIdle(message: IdleParser?) {
-        // The !! throws on a null message, unlike onPositionUpdate, which returns quietly.
+        // The !! throws on a null message, unlike onPosition, which returns quietly.
         if (message!!.hasErrors()) {
             runOnUiThread {
                 showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, message.errorCodes)
@@ -175,7 +175,7 @@ class CoverCallActivity : BaseActivity(), View.OnClickListener,
         } else {
             val availableQty = message.availableQty
             // Only the position of the cover call the user picked is submitted
-            if ((selectedCoverCall != null) && (selectedCoverCall!!.currency == message.symbol)) {
+            if ((selectedCoverCall != null) && (selectedCoverCall!!.productCode == message.symbol)) {
                 try {
                     // Runs the submitter on the UI thread with the quantity from this update. A
                     // failure to post it is only logged.
@@ -206,11 +206,11 @@ class CoverCallActivity : BaseActivity(), View.OnClickListener,
     }
 
     /**
-     * Stored before the request goes out so onPositionUpdate can match the reply to this entry. A
+     * Stored before the request goes out so onPosition can match the reply to this entry. A
      * second tap before the reply replaces it, and only the newest entry is matched.
      */
     override fun onTradeUpdate(coverCall: LedgerEntry) {
         selectedCoverCall = coverCall
-        RequestSender.getInstance().sendRequest(coverCall.currency)
+        RequestSender.getInstance().sendRequest(coverCall.productCode)
     }
 }

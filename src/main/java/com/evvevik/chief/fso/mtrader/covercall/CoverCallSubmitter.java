@@ -1,7 +1,7 @@
 package com.evvevik.chief.fso.mtrader.covercall;
 
 import app.trade.protocol.code.SpeedType;
-import app.trade.protocol.client.core.margin.CoverCall;
+import app.margin.LedgerEntry;
 import app.api.response.RequestSender;
 
 import com.evvevik.chief.fso.mtrader.dialog.CoverCallInputDialog;
@@ -14,17 +14,17 @@ import com.evvevik.top.chief.fso.mtrader.activity.R;
 final class CoverCallSubmitter implements Runnable {
 	final CoverCallActivity activity;
 	final String quantity;
-	final CoverCall coverCall;
+	final LedgerEntry coverCall;
 
 	@Override
 	public final void run() {
 		final int qty = Integer.parseInt(this.quantity);
-		final int maxQty = Integer.parseInt(this.coverCall.getMaxQty());
+		final int maxQty = Integer.parseInt(this.coverCall.getDate());
 		// A null cover quantity counts as 0, meaning no cover order exists yet. All three strings
 		// must be integers, or run throws NumberFormatException before any dialog shows.
 		final int coverQty = this.coverCall.getCoverQty() == null ? 0 : Integer.parseInt(this.coverCall.getCoverQty());
 
-		new CoverCallInputDialog(this.activity, coverCall.getProductCode(), qty, maxQty, coverQty, coverCall.getProductName(), false, new CoverCallInputDialog.CoverCallInputListener() {
+		new CoverCallInputDialog(this.activity, coverCall.getProductCode(), qty, maxQty, coverQty, coverCall.getStatus(), false, new CoverCallInputDialog.CoverCallInputListener() {
 							
 			@Override
 			public void onInputConfirmed(String input) {
@@ -47,7 +47,7 @@ final class CoverCallSubmitter implements Runnable {
 				if(inputQty == 0) {
 					// delete cover call order
 					if(coverQty != 0) {
-						RequestSender.getInstance().deleteCoverCallOrder(coverCall.getAccountCode(), coverCall.getExchangeCode(), coverCall.getProductCode(), SpeedType.MOBILE_SPEED);
+						RequestSender.getInstance().deleteCoverCallOrder(coverCall.getReference(), coverCall.getDescription(), coverCall.getProductCode(), SpeedType.MOBILE_SPEED);
 					}
 					return;
 				}
@@ -61,16 +61,16 @@ final class CoverCallSubmitter implements Runnable {
 				// here.
 				if(coverQty == 0) {
 					// new order
-					RequestSender.getInstance().addCoverCallOrder(coverCall.getAccountCode(), coverCall.getExchangeCode(), coverCall.getProductCode(), String.valueOf(inputQty), SpeedType.MOBILE_SPEED);
+					RequestSender.getInstance().addCoverCallOrder(coverCall.getReference(), coverCall.getDescription(), coverCall.getProductCode(), String.valueOf(inputQty), SpeedType.MOBILE_SPEED);
 				} else {
 					// update cover call order
-					RequestSender.getInstance().updateCoverCallOrder(coverCall.getAccountCode(), coverCall.getExchangeCode(), coverCall.getProductCode(), String.valueOf(inputQty), SpeedType.MOBILE_SPEED);
+					RequestSender.getInstance().updateCoverCallOrder(coverCall.getReference(), coverCall.getDescription(), coverCall.getProductCode(), String.valueOf(inputQty), SpeedType.MOBILE_SPEED);
 				}
 			}
 		}).show();
 	}
 
-	CoverCallSubmitter(CoverCallActivity activity, String qty, CoverCall coverCall) {
+	CoverCallSubmitter(CoverCallActivity activity, String qty, LedgerEntry coverCall) {
 		super();
 
 		this.activity = activity;

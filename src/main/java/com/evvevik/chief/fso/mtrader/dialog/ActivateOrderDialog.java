@@ -70,14 +70,14 @@ public class ActivateOrderDialog extends Dialog implements View.OnClickListener 
         this.order = order;
         this.orderRecord = orderRecord;
         // check isInactive
-        if(OrderStatusDisplay.isInactive(order.getSide())) {
+        if(OrderStatusDisplay.isInactive(order.getOrderStatus())) {
             this.isInactivate = false;
             this.titleView.setText(this.activity.getString(R.string.activate_order_title));
-            this.messageView.setText(String.format(this.activity.getString(R.string.activate_order_msg), order.getOrderNo()));
+            this.messageView.setText(String.format(this.activity.getString(R.string.activate_order_msg), order.getOrderNum()));
         } else {
             this.isInactivate = true;
             this.titleView.setText(this.activity.getString(R.string.inactivate_order_title));
-            this.messageView.setText(String.format(this.activity.getString(R.string.inactivate_order_msg), order.getOrderNo()));
+            this.messageView.setText(String.format(this.activity.getString(R.string.inactivate_order_msg), order.getOrderNum()));
         }
     }
 

@@ -64,7 +64,7 @@ public class CancelOrderDialog extends Dialog implements View.OnClickListener  {
 
         this.order = order;
         this.orderRecord = orderRecord;
-        this.messageView.setText(String.format(this.activity.getString(R.string.cancel_order_dialog_msg), order.getOrderNo()));
+        this.messageView.setText(String.format(this.activity.getString(R.string.cancel_order_dialog_msg), order.getOrderNum()));
     }
 
     @Override

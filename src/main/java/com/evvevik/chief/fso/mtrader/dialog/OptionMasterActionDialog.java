@@ -48,8 +48,8 @@ public class OptionMasterActionDialog extends Dialog implements View.OnClickList
 
         // With a null record, the title and product name keep the layout's text.
         if (tradeRecord != null) {
-            titleView.setText(tradeRecord.getSymbol());
-            productNameView.setText(SymbolNameResolver.getInstance().getName(tradeRecord.getSymbol()));
+            titleView.setText(tradeRecord.getId());
+            productNameView.setText(SymbolNameResolver.getInstance().getName(tradeRecord.getId()));
         }
     }
 

@@ -18,8 +18,8 @@ import com.evvevik.chief.fso.mtrader.order.form.OrderSubmitFormDetailFragment;
 import com.evvevik.chief.fso.mtrader.widget.listener.ViewStateListener;
 import com.evvevik.chief.fso.mtrader.trade.activity.TradeActivity;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
-import lib.shared.keypad.widget.listener.KeyboardActionListener;
-import lib.shared.keypad.widget.dialog.KeyboardDialog;
+import app.trade.keyboard.ui.listener.KeyboardActionListener;
+import app.trade.keyboard.ui.dialog.KeyboardDialog;
 import app.margin.TradeRecord;
 
 import java.math.BigDecimal;

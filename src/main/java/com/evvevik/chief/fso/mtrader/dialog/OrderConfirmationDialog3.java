@@ -78,7 +78,7 @@ public class OrderConfirmationDialog3 extends Dialog implements View.OnClickList
 	public void onClick(View view) {
 		if(view.equals(yesButton)){
 			// This dialog always passes false as the third argument.
-			callback.onServerSelected(orderNo, buyOrder, false);
+			callback.onPlaceQuickOrderConfirmed(orderNo, buyOrder, false);
 			dismiss();
 		}else if(view.equals(noButton)){
 			dismiss();

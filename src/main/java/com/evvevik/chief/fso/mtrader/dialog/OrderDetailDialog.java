@@ -146,7 +146,7 @@ public class OrderDetailDialog extends Dialog implements View.OnClickListener{
 		}
 		
 		order = mOrder;
-		titleView.setText(String.format(activity.getString(R.string.order_detail_dialog_title), order.getOrderNo()));
+		titleView.setText(String.format(activity.getString(R.string.order_detail_dialog_title), order.getOrderNum()));
 		
 		product = DataCache.getInstance().getTickById(order.getSymbol());
 		
@@ -180,10 +180,10 @@ public class OrderDetailDialog extends Dialog implements View.OnClickListener{
 		}
 
 		DebugLog.getInstance().logWarning(OrderDetailDialog.class.getSimpleName(),
-				"[updateOrderDetails] Order Status = " + order.getSide(), 3);
+				"[updateOrderDetails] Order Status = " + order.getOrderStatus(), 3);
 		
 		// Activation is offered for every status outside CLOSED_STATUSES.
-		OrderStatus status = order.getSide();
+		OrderStatus status = order.getOrderStatus();
 		if(! OrderStatusDisplay.CLOSED_STATUSES.contains(status)){
 			activationButton.setTextColor(Color.WHITE);
 			activationButton.setEnabled(true);
@@ -194,7 +194,7 @@ public class OrderDetailDialog extends Dialog implements View.OnClickListener{
 
 		// activeToggle true means the order is currently active and the button offers to
 		// deactivate it. The flag is passed unchanged to onOrderAddedWithFlag.
-		if(OrderStatusDisplay.isInactive(order.getSide())){
+		if(OrderStatusDisplay.isInactive(order.getOrderStatus())){
 			activeToggle = false;
 			activationButton.setText(activity.getString(R.string.btn_active));
 		}else{
@@ -222,7 +222,7 @@ public class OrderDetailDialog extends Dialog implements View.OnClickListener{
 				detailFlipper.setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.anim_filp_right_out));
 				detailFlipper.setDisplayedChild(0);
 				
-				titleView.setText(String.format(activity.getString(R.string.order_detail_dialog_title), order.getOrderNo()));
+				titleView.setText(String.format(activity.getString(R.string.order_detail_dialog_title), order.getOrderNum()));
 			}
 		}else if(view.equals(activationButton)){
 			// The dialog is dismissed even when no listener is set; the same holds for cancel and

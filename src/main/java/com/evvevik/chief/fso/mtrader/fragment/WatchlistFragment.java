@@ -15,7 +15,7 @@ import com.evvevik.chief.fso.mtrader.language.DebugLog;
 import com.evvevik.chief.fso.mtrader.language.WatchlistManager;
 import com.evvevik.chief.fso.mtrader.listeners.NotificationListener;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
-import com.evvevik.ui.view.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 import app.feed.update.SummaryHandler;
 
@@ -29,7 +29,7 @@ public class WatchlistFragment extends BaseFragment implements AdapterView.OnIte
 																AbsListView.OnScrollListener, 
 																View.OnClickListener, 
 																AdapterView.OnItemLongClickListener,
-																DragSortListView.i {
+																DragSortListView.DropListener {
 	
 	private TextView productIdLabel = null;
 	private TextView lastPriceLabel = null;
@@ -53,17 +53,17 @@ public class WatchlistFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     @Override
-	public void C() {
-		super.C();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void E() {
-		super.E();
-		// super.E() has already run; a failure while releasing the lock or saving symbols is only
+	public void onPause() {
+		super.onPause();
+		// super.onPause() has already run; a failure while releasing the lock or saving symbols is only
 		// printed.
 		try {
-			DebugLog.getInstance().log(getClass().getSimpleName(), "[onPause]", 6);
+			DebugLog.getInstance().logWarning(getClass().getSimpleName(), "[onPause]", 6);
 			if (watchlistAdapter != null) {
 				watchlistAdapter.releaseUpdateLock();
 			}
@@ -74,14 +74,14 @@ public class WatchlistFragment extends BaseFragment implements AdapterView.OnIte
 	}
 
 	@Override
-	public void F() {
-		super.F();
-		DebugLog.getInstance().log(WatchlistFragment.class.getSimpleName(), "[onResume]", 6);
+	public void onResume() {
+		super.onResume();
+		DebugLog.getInstance().logWarning(WatchlistFragment.class.getSimpleName(), "[onResume]", 6);
 	}
 	
 	@Override
 	public void refreshLanguage() {
-		DebugLog.getInstance().log(WatchlistFragment.class.getSimpleName(), "refreshFragmentLanguage()", 6);
+		DebugLog.getInstance().logWarning(WatchlistFragment.class.getSimpleName(), "refreshFragmentLanguage()", 6);
 		
 		productIdLabel.setText(activity.getString(R.string.watchlist_header_label_product_id));
 		lastPriceLabel.setText(activity.getString(R.string.watchlist_header_label_last));
@@ -112,12 +112,12 @@ public class WatchlistFragment extends BaseFragment implements AdapterView.OnIte
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	public void updateWatchlist(ArrayList<String> watchlist) {
-		DebugLog.getInstance().log(WatchlistFragment.class.getSimpleName(), "[updateWatchlist]", 6);
+		DebugLog.getInstance().logWarning(WatchlistFragment.class.getSimpleName(), "[updateWatchlist]", 6);
 		
 		try {
 			// Set only here, while onCreateView leaves it blank, so the empty message shows only
@@ -127,10 +127,10 @@ public class WatchlistFragment extends BaseFragment implements AdapterView.OnIte
 			
 		}
 		
-		DebugLog.getInstance().log(WatchlistFragment.class.getSimpleName(),
+		DebugLog.getInstance().logWarning(WatchlistFragment.class.getSimpleName(),
 											"[updateWatchlist] adptWatchlist.getCount() = "
 											+ watchlistAdapter.getCount(), 6);
-		DebugLog.getInstance().log(WatchlistFragment.class.getSimpleName(),
+		DebugLog.getInstance().logWarning(WatchlistFragment.class.getSimpleName(),
 											"[updateWatchlist] alFilteredWatchlist = "
 											+ watchlist.size(), 6);
 		
@@ -143,7 +143,7 @@ public class WatchlistFragment extends BaseFragment implements AdapterView.OnIte
 	}
 	
 	// Drop callback of the drag-sort list: moves the symbol from one position to another
-	public void b(int from, int to) {
+	public void drop(int from, int to) {
 		// Removal is by value, so a duplicated symbol moves its first copy. Index to counts after
 		// removal: [A,B,C,D] with from=1, to=3 gives [A,C,D] and then [A,C,D,B].
 		String productId = WatchlistManager.getInstance().getSymbol(from);
@@ -166,7 +166,7 @@ public class WatchlistFragment extends BaseFragment implements AdapterView.OnIte
 	    	watchlistView.setOnItemClickListener(this);
 	    }
 		watchlistAdapter.setEditMode(isEnabled);
-		watchlistView.a(isEnabled);
+		watchlistView.setDragEnabled(isEnabled);
 	}
 	
 	public void setProducts(SummaryHandler product) {
@@ -195,7 +195,7 @@ public class WatchlistFragment extends BaseFragment implements AdapterView.OnIte
 			watchlistView.setOnScrollListener(this);
 			watchlistView.setOnItemClickListener(this);
 			watchlistView.setOnItemLongClickListener(this);
-			watchlistView.a(this);
+			watchlistView.setDropListener(this);
 			emptyMessage = (TextView) view.findViewById(R.id.tv_empty_list_msg);
 			emptyMessage.setText("");
 			watchlistView.setEmptyView(emptyMessage);

@@ -101,7 +101,11 @@ public final class SettingMenuDialog extends Dialog implements View.OnClickListe
                 AccountStore.Account account = selectedRecord;
                 // Flips the stored bio flag for the current token. The label is not refreshed
                 // because the dialog closes.
+                try {
                 instance2.updateBio(context, authToken, !account.isBio());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 dismiss();
 
             } else {

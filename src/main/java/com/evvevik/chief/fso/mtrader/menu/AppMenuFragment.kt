@@ -54,22 +54,22 @@ class AppMenuFragment : BaseFragment(), View.OnClickListener {
      * fails.
      */
     override fun refreshLanguage() {
-        findCachedView<TextView>(R.id.tv_menu_market_price).text = attachedActivity.getString(R.string.menu_market_price)
-        findCachedView<TextView>(R.id.tv_menu_account_info).text = attachedActivity.getString(R.string.menu_account_info)
-        findCachedView<TextView>(R.id.tv_menu_position).text = attachedActivity.getString(R.string.menu_position)
-        findCachedView<TextView>(R.id.tv_menu_today_order).text = attachedActivity.getString(R.string.menu_today_order)
-        findCachedView<TextView>(R.id.tv_menu_place_order).text = attachedActivity.getString(R.string.menu_place_order)
-        findCachedView<TextView>(R.id.tv_menu_cash).text = attachedActivity.getString(R.string.menu_cash)
-        findCachedView<TextView>(R.id.tv_menu_order_history).text = attachedActivity.getString(R.string.menu_order_history)
-        findCachedView<TextView>(R.id.tv_menu_option_master).text = attachedActivity.getString(R.string.menu_option_master)
-        findCachedView<TextView>(R.id.tv_menu_cash_voucher).text = attachedActivity.getString(R.string.menu_cash_voucher)
-        findCachedView<TextView>(R.id.tv_menu_stock_holding).text = attachedActivity.getString(R.string.menu_stock_holding)
-        findCachedView<TextView>(R.id.tv_disclaimer).text = attachedActivity.getString(R.string.Disclaimer)
+        findCachedView<TextView>(R.id.tv_menu_market_price).text = activity.getString(R.string.menu_market_price)
+        findCachedView<TextView>(R.id.tv_menu_account_info).text = activity.getString(R.string.menu_account_info)
+        findCachedView<TextView>(R.id.tv_menu_position).text = activity.getString(R.string.menu_position)
+        findCachedView<TextView>(R.id.tv_menu_today_order).text = activity.getString(R.string.menu_today_order)
+        findCachedView<TextView>(R.id.tv_menu_place_order).text = activity.getString(R.string.menu_place_order)
+        findCachedView<TextView>(R.id.tv_menu_cash).text = activity.getString(R.string.menu_cash)
+        findCachedView<TextView>(R.id.tv_menu_order_history).text = activity.getString(R.string.menu_order_history)
+        findCachedView<TextView>(R.id.tv_menu_option_master).text = activity.getString(R.string.menu_option_master)
+        findCachedView<TextView>(R.id.tv_menu_cash_voucher).text = activity.getString(R.string.menu_cash_voucher)
+        findCachedView<TextView>(R.id.tv_menu_stock_holding).text = activity.getString(R.string.menu_stock_holding)
+        findCachedView<TextView>(R.id.tv_disclaimer).text = activity.getString(R.string.Disclaimer)
     }
 
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
-        this.attachedActivity = activity as BaseActivity
+        this.activity = activity as BaseActivity
     }
 
     /**
@@ -132,7 +132,7 @@ class AppMenuFragment : BaseFragment(), View.OnClickListener {
             // Failures are printed instead of thrown, so a failing disclaimer dialog does not
             // crash the menu.
             try {
-                DisclaimerDialog(attachedActivity).show()
+                DisclaimerDialog(activity).show()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -197,10 +197,10 @@ class AppMenuFragment : BaseFragment(), View.OnClickListener {
      * The transition override is placed directly after startActivity so it applies to this switch.
      */
     private fun navigateTo(destination: Class<*>) {
-        intent.setClass(attachedActivity, destination)
-        attachedActivity.startActivity(intent)
-        attachedActivity.overridePendingTransition(R.anim.anim_filp_right_in, R.anim.anim_filp_left_out)
-        attachedActivity.finish()
+        intent.setClass(activity, destination)
+        activity.startActivity(intent)
+        activity.overridePendingTransition(R.anim.anim_filp_right_in, R.anim.anim_filp_left_out)
+        activity.finish()
     }
 
     /**

@@ -223,7 +223,7 @@ public class OptionChainAdapter extends BaseAdapter {
 		
 		// One key per row, built from adapter-wide fields and shared by the call and put cells. A
 		// null underlying code is passed as "".
-		String optionMasterKey = MessageFormatter.getInstance().format(this.exchange, product.getId(), this.underlyingCode != null ? this.underlyingCode : "", product.getExpiryDate(), this.contractGroup);
+		String optionMasterKey = MessageFormatter.getInstance().format(this.exchange, product.getId(), this.underlyingCode != null ? this.underlyingCode : "", product.getExpiry(), this.contractGroup);
 		
 		try {
 			if(getCallSearchKey(position) != null) {

@@ -136,9 +136,9 @@ public class TodayOrderAdapter extends BaseAdapter {
 		}
 
 		try {
-			// The same getAllOrNone() flag chooses the buy or sell colour and is passed to
+			// The same isBuyOrder() flag chooses the buy or sell colour and is passed to
 			// negateAmount for the quantity text.
-			if (order.getAllOrNone()) {
+			if (order.isBuyOrder()) {
 				holder.productCodeView.setTextColor(ContextCompat.getColor(activity, R.color.btn_buy_label));
 				holder.qtyAndPriceView.setTextColor(ContextCompat.getColor(activity, R.color.btn_buy_label));
 			} else {
@@ -146,18 +146,18 @@ public class TodayOrderAdapter extends BaseAdapter {
 				holder.qtyAndPriceView.setTextColor(ContextCompat.getColor(activity, R.color.btn_sell_label));
 			}
 
-			String qty = NumberFormatter.negateAmount(order.getPrice(), order.getAllOrNone()); // Qty
+			String qty = NumberFormatter.negateAmount(order.getQty(), order.isBuyOrder()); // Qty
 
 			String priceLabel;
-			// Auction orders show a fixed label instead of a price. When getSide() equals
-			// FULLY_EXECUTED, the price comes from getExpiryDate(), otherwise from getClientRef().
+			// Auction orders show a fixed label instead of a price. When getOrderStatus() equals
+			// FULLY_EXECUTED, the price comes from getExecutedPrice(), otherwise from getPrice().
 			if (OrderKind.AUCTION_ORDER.equals(order.getOrderType())) {
 				priceLabel = activity.getString(R.string.auction_order);
-			} else if (OrderStatus.FULLY_EXECUTED.equals(order.getSide()))
-				priceLabel = NumberFormatter.formatPriceForDisplay(activity, trade, order.getExpiryDate(), false, false,
+			} else if (OrderStatus.FULLY_EXECUTED.equals(order.getOrderStatus()))
+				priceLabel = NumberFormatter.formatPriceForDisplay(activity, trade, order.getExecutedPrice(), false, false,
 						true);
 			else {
-				priceLabel = NumberFormatter.formatPriceForDisplay(activity, trade, order.getClientRef(), false, false,
+				priceLabel = NumberFormatter.formatPriceForDisplay(activity, trade, order.getPrice(), false, false,
 						true);
 			}
 
@@ -170,7 +170,7 @@ public class TodayOrderAdapter extends BaseAdapter {
 			// so a recycled row never keeps the previous order's colours.
 			holder.productCodeView.setTextColor(Color.WHITE);
 			holder.qtyAndPriceView.setTextColor(Color.WHITE);
-			holder.qtyAndPriceView.setTextAndResize(String.format("%s@%s", order.getPrice(), order.getClientRef())); // Qty @ Price
+			holder.qtyAndPriceView.setTextAndResize(String.format("%s@%s", order.getQty(), order.getPrice())); // Qty @ Price
 		}
 
 		try {
@@ -180,9 +180,9 @@ public class TodayOrderAdapter extends BaseAdapter {
 		}
 
 		try {
-			holder.statusView.setText(OrderStatusDisplay.getStatusName(order.getSide(), order.getPriceDifference()));
-			int bgColor = OrderStatusDisplay.getBackgroundColor(order.getSide(), order.getPriceDifference());
-			int textColor = OrderStatusDisplay.getTextColor(order.getSide(), order.getPriceDifference());
+			holder.statusView.setText(OrderStatusDisplay.getStatusName(order.getOrderStatus(), order.getPriceDifference()));
+			int bgColor = OrderStatusDisplay.getBackgroundColor(order.getOrderStatus(), order.getPriceDifference());
+			int textColor = OrderStatusDisplay.getTextColor(order.getOrderStatus(), order.getPriceDifference());
 			// OrderStatusDisplay returns colour resource ids, so they are resolved here.
 			holder.statusView.setBackgroundColor(activity.getResources().getColor(bgColor));
 			holder.statusView.setTextColor(activity.getResources().getColor(textColor));
@@ -201,7 +201,7 @@ public class TodayOrderAdapter extends BaseAdapter {
 		}
 
 		try {
-			holder.coverQtyView.setTextAndResize(NumberFormatter.formatAmount(order.getRemark()));
+			holder.coverQtyView.setTextAndResize(NumberFormatter.formatAmount(order.getCoverQty()));
 		} catch (Exception e) {
 			holder.coverQtyView.setTextAndResize("-");
 		}
@@ -213,7 +213,7 @@ public class TodayOrderAdapter extends BaseAdapter {
 		}
 
 		try {
-			holder.orderNoView.setTextAndResize(order.getOrderNo());
+			holder.orderNoView.setTextAndResize(order.getOrderNum());
 		} catch (Exception e) {
 			holder.orderNoView.setTextAndResize("");
 		}

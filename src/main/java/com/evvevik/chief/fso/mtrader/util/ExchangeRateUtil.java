@@ -62,10 +62,10 @@ public class ExchangeRateUtil {
             // HK exchange CNY/USD rates are derived from the global rates against HKD
             final BigDecimal ForexRate = ExchangeType.HK_EXCHANGE.equals(exchange) && ("CNY".equals(currency) || "USD".equals(currency)) ?
 
-                    new BigDecimal(ExchangeCache.getInstance().getItem(ExchangeType.GLOBAL_EXCHANGE, currency).getRate())
-                            .divide(new BigDecimal(ExchangeCache.getInstance().getItem(ExchangeType.GLOBAL_EXCHANGE, "HKD").getRate()), 10, RoundingMode.HALF_UP) :
+                    new BigDecimal(ExchangeCache.getInstance().getItem(ExchangeType.GLOBAL_EXCHANGE, currency).getStatus())
+                            .divide(new BigDecimal(ExchangeCache.getInstance().getItem(ExchangeType.GLOBAL_EXCHANGE, "HKD").getStatus()), 10, RoundingMode.HALF_UP) :
 
-                    new BigDecimal(ExchangeCache.getInstance().getItem(exchange, currency).getRate());
+                    new BigDecimal(ExchangeCache.getInstance().getItem(exchange, currency).getStatus());
 
             DebugLog.getInstance().logWarning("ExchangeRateUtil", "[getExchangeRate] ForexRate = " + ForexRate, 3);
             return ForexRate;

@@ -67,10 +67,10 @@ class CoverCallAdapter(private val activity: BaseActivity, private val listener:
             holder.layout.setBackgroundColor(ContextCompat.getColor(activity, R.color.bg_list_even_row_dialog))
         }
         val coverCall = coverCalls[position]
-        holder.symbol.setTextAndResize(coverCall.currency)
+        holder.symbol.setTextAndResize(coverCall.productCode)
         holder.orderNo.setTextAndResize(coverCall.reference)
         holder.tradeNo.setTextAndResize(coverCall.description)
-        // A null or empty status shows "0". Empty date and category show "-" instead.
+        // A null or empty status shows "0". Empty date and coverQty show "-" instead.
         val qty = coverCall.status
         holder.qty.setTextAndResize(
             if (qty.isNullOrEmpty()) {
@@ -87,7 +87,7 @@ class CoverCallAdapter(private val activity: BaseActivity, private val listener:
                 coverShare
             }
         )
-        val coverQty = coverCall.category
+        val coverQty = coverCall.coverQty
         holder.coverQty.setTextAndResize(
             if (coverQty.isNullOrEmpty()) {
                 "-"

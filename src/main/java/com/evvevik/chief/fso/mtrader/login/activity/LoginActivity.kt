@@ -15,22 +15,21 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 
 import com.evvevik.chief.fso.mtrader.listeners.ConnectionListener
-import sdk.platform.core.request.RequestManager
-import app.market.cache.MarketState as QuoteUserInfo
+import app.session.Session as QuoteUserInfo
 import app.market.cache.DataCache as QuoteDataCache
 import app.cache.ConnectionManager as QuoteService
 import app.cache.PushDispatcher as QuoteSessionManager
 import app.trade.config.ClientConfig as ServerConfig
 import app.trade.protocol.code.ExchangeType as Exchange
-import sdk.platform.service.api.trade.constants.SystemSettingKey
-import sdk.platform.service.api.trade.data.ProductDatabase
+import app.trade.protocol.code.TimeSourceType as SystemSettingKey
+import app.market.cache.DataCache as ProductDatabase
 import app.market.cache.MarketState as TradingPlatformUserInfo
 import app.listener2.AccountInfoListener as AccountDetailListener
-import app.listener2.PasswordChangeListener as ChangePasswordResponseListener
+import app.listener2.TradeResultListener as ChangePasswordResponseListener
 import app.observer.AssetObserver as ErrorCodeListener
-import app.listener2.AttributeMapListener as GeneralSettingListener
-import app.listener2.TokenListener as PublicKeyResponseListener
-import app.listener2.MaintainMarginListener as SystemSettingListener
+import app.listener2.PositionListener as GeneralSettingListener
+import app.listener2.PasswordChangeListener as PublicKeyResponseListener
+import app.listener2.AttributeMapListener as SystemSettingListener
 import app.api.response.QuoteCache as ClientMarginManager
 import app.api.response.ExchangeCache as CurrencyManager
 import app.api.response.AssetConfig as ErrorCodeManager
@@ -38,13 +37,13 @@ import app.api.response.ExchangeCache2 as ExchangeRateManager
 import app.api.response.DataManager as OrderBookManager
 import app.api.response.NodeCache as PortfolioManager
 import app.api.response.EventDispatcher as ResponseDispatcher
-import sdk.platform.service.api.trade.manager.TradeCacheManager
+import app.api.response.RateCache as TradeCacheManager
 import app.api.response.RequestSender as TradeRequestManager
 import app.market.feed.xml.AccountInfoHandler as AccountDetailResponse
-import app.market.feed.xml.PasswordChangeResponseHandler as ChangePasswordResponse
-import app.market.feed.xml.AttributeMapHandler as GeneralSettingResponse
-import app.market.feed.xml.TokenHandler as PublicKeyResponse
-import app.market.feed.xml.MaintainMarginHandler as SystemSettingResponse
+import app.market.feed.xml.TradeResultHandler as ChangePasswordResponse
+import app.market.feed.xml.ClientMarginHandler as GeneralSettingResponse
+import app.market.feed.xml.PasswordChangeResponseHandler as PublicKeyResponse
+import app.market.feed.xml.AttributeMapHandler as SystemSettingResponse
 import app.crypto.DateRange as DateOption
 import app.crypto.DateFormatter as DateUtil
 import app.time.ServerClock
@@ -179,7 +178,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        if (dialog === loginFragment) {
+        if (dialog === loginFragment?.dialog) {
             loginFragment = null
         } else if (dialog === disclaimerDialog) {
             disclaimerDialog = null
@@ -235,21 +234,21 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
      * The listener is removed before handling, so only one public-key response is processed per
      * request.
      */
-    override fun onPublicKeyReceived(response: PublicKeyResponse) {
-        ResponseDispatcher.getInstance().removeListener(this as PublicKeyResponseListener)
+    override fun onPasswordChange(response: PublicKeyResponse) {
+        ResponseDispatcher.getInstance().removeTradeListener(this)
         handler.post {
-            if (response.isError()) {
+            if (response.hasErrors()) {
                 dismissProgressDialog()
                 showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorCodes())
                 requestNewSession()
             } else {
                 if(response.isSuccess()){
-                    ResponseDispatcher.getInstance().addListener(this as ChangePasswordResponseListener)
+                    ResponseDispatcher.getInstance().addBookListener(this)
                     try {
                         // The passwords are sent together with the server's modulus and exponent.
                         // If one of the exceptions below is caught, no change-password request is
                         // sent.
-                        TradeRequestManager.getInstance().requestChangePassword(response.getModulus(),response.getExponent(),oldPassword,newPassword)
+                        TradeRequestManager.getInstance().requestPasswordChange(response.getErndChangePwd(),response.getEsess(),oldPassword,newPassword)
                     } catch (e: InvalidKeyException) {
                         e.printStackTrace()
                     } catch (e: NoSuchAlgorithmException) {
@@ -273,8 +272,8 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         }
     }
 
-    override fun onAccountInfoReceived(response: AccountDetailResponse) {
-        if (response.isError()) {
+    override fun onAccountInfo(response: AccountDetailResponse) {
+        if (response.hasErrors()) {
             handler.post {
                 resetLoginState()
                 showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorCodes())
@@ -288,17 +287,17 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
                 trackProgress("2d. Account Detail List is loaded")
             }
             ProductDatabase.getInstance().addListener(this)
-            ProductDatabase.getInstance().load()
+            ProductDatabase.getInstance().refresh()
             CurrencyManager.getInstance().addListener(this)
-            CurrencyManager.getInstance().requestCurrencyList()
+            CurrencyManager.getInstance().refreshHk()
         }
     }
 
-    override fun onOrderUpdate(response: ChangePasswordResponse) {
-        ResponseDispatcher.getInstance().removeListener(this as ChangePasswordResponseListener)
+    override fun onTradeResult(response: ChangePasswordResponse) {
+        ResponseDispatcher.getInstance().removeBookListener(this)
         handler.post {
             dismissProgressDialog()
-            if (response.isError()) {
+            if (response.hasErrors()) {
                 showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorCodes())
                 requestNewSession()
             } else {
@@ -328,7 +327,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         }
     }
 
-    override fun onSymbolsReceived2() {
+    override fun onItemsLoaded() {
         CurrencyManager.getInstance().removeListener(this)
         handler.post {
             progressValue += 10
@@ -338,13 +337,13 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
 
         // Portfolio and exchange-rate requests add no progress. Only the margin values, via
         // onHeartBeatReceived, count as a step.
-        PortfolioManager.getInstance().requestPortfolio()
-        ClientMarginManager.getInstance().addListener(this)
-        ClientMarginManager.getInstance().requestMarginValues()
-        ExchangeRateManager.getInstance().requestExchangeRates()
+        PortfolioManager.getInstance().requestNodes()
+        ClientMarginManager.getInstance().addReadyListener(this)
+        ClientMarginManager.getInstance().requestInitialQuotes()
+        ExchangeRateManager.getInstance().fetchAll()
     }
 
-    override fun onAlertDismissed() {
+    override fun onLoaded() {
 
     }
     /**
@@ -354,8 +353,8 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
      */
     override fun onAgree() {
         disclaimerAgreed = true
-        PreferenceHelper.getInstance().putString(this, TradingPlatformUserInfo.getInstance().getUserId(), "LAST_SHOWED_DISCLAIMER_DATE",
-                DateUtil.format(DateOption.TODAY, "yyyyMMdd"))
+        PreferenceHelper.getInstance().putString(this, TradingPlatformUserInfo.getInstance().getAuthToken(), "LAST_SHOWED_DISCLAIMER_DATE",
+                DateUtil.instance.formatRange(DateOption.TODAY, "yyyyMMdd"))
 
         trackProgress("Agreed Broker Disclaimer")
     }
@@ -385,7 +384,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
     }
 
     /**
-     * Listeners are removed, and outstanding requests cancelled, before session services stop.
+     * Listeners are removed before session services stop.
      * This stops late responses from advancing progress on the login page. progressBar must
      * already exist, so this cannot run before initViews.
      */
@@ -413,13 +412,13 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         }
     }
 
-    override fun checkPendingError() {
+    fun checkPendingError() {
         if (pendingError) {
             throw NullPointerException()
         }
     }
 
-    override fun onExchangeCurrency(exchange: Exchange, currency: String) {}
+    override fun onItemUpdated(exchange: Exchange, currency: String) {}
 
     override fun onTradingPlatformLoginSuccess() {
         super.onTradingPlatformLoginSuccess()
@@ -437,14 +436,12 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
                 loginFragment!!.dismiss()
                 loginFragment = null
 
-                TradingPlatformUserInfo.getInstance().refresh()
-
                 // The disclaimer shows only when none is open and the date stored by onAgree
                 // differs from today. Otherwise agreement is taken as given at once.
                 if (disclaimerDialog == null
-                        && PreferenceHelper.getInstance().getString(this@LoginActivity, TradingPlatformUserInfo.getInstance().getUserId(),
+                        && PreferenceHelper.getInstance().getString(this@LoginActivity, TradingPlatformUserInfo.getInstance().getAuthToken(),
                                 "LAST_SHOWED_DISCLAIMER_DATE", "") !=
-                        DateUtil.format(DateOption.TODAY, "yyyyMMdd")) {
+                        DateUtil.instance.formatRange(DateOption.TODAY, "yyyyMMdd")) {
                     DebugLog.getInstance().logWarning(
                             javaClass.simpleName, "[onTradingPlatformLoginSuccess] Show Broker Disclaimer", Log.DEBUG)
                     // First login of today: show the broker disclaimer
@@ -465,17 +462,17 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         // Caches left from a previous session are cleared before listeners are registered and new
         // data is requested. Otherwise stale data could be counted as loaded.
         ProductDatabase.getInstance().clear()
-        PortfolioManager.getInstance().clear()
-        OrderBookManager.getInstance().clear()
+        PortfolioManager.getInstance().clearNodes()
+        OrderBookManager.getInstance().clearCaches()
         CurrencyManager.getInstance().clear()
-        ClientMarginManager.getInstance().clear()
+        ClientMarginManager.getInstance().reset()
         GeneralSettings.getInstance().clear()
         ExchangeRateManager.getInstance().clear()
         TradeCacheManager.getInstance().clear()
         registerListeners()
-        WatchlistManager.getInstance().load(applicationContext, TradingPlatformUserInfo.getInstance().getUserId())
-        ProductDatabase.getInstance().watchlist = WatchlistManager.getInstance().getWatchlist()
-        serverIp = ServerConfig().defaultServerIp
+        WatchlistManager.getInstance().loadSymbols(applicationContext, TradingPlatformUserInfo.getInstance().getAuthToken())
+        ProductDatabase.getInstance().pendingCodes = WatchlistManager.getInstance().getSymbols()
+        serverIp = ServerConfig().primaryHost
         // The saved server IP overrides ServerConfig's default. Ports fall back to 9000 (trade)
         // and 9001 (quote) when nothing is saved.
         serverIp = PreferenceHelper.getInstance().getString(applicationContext,
@@ -494,28 +491,28 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
 
         val cache = QuoteDataCache.getInstance()
         val userInfo = TradingPlatformUserInfo.getInstance()
-        val username = userInfo.getLoginName()
+        val username = userInfo.getUserName()
         val serverAddress = serverIp
         val serverPort = quotePort!!
 
         cache.clear()
 
-        // The quote service is reset before it gets the freshly cleared cache and connects.
+        // The quote link is closed, and the quote session value (sent with the quote login that
+        // the connect triggers) set to the trade session token, before it connects again.
         // onComplete2 later reports the quote login as step 2a.
-        QuoteService.getInstance().reset()
-        QuoteUserInfo.getInstance().setLoginName(username)
-        QuoteService.getInstance().setCache(cache)
+        QuoteService.getInstance().disconnect()
+        QuoteUserInfo.getInstance().setValue(userInfo.getSessionTokenValue())
         QuoteService.getInstance().connect(serverAddress, serverPort)
-        ErrorCodeManager.getInstance().requestUpdate()
+        ErrorCodeManager.getInstance().refresh()
 
-        OrderBookManager.getInstance().setLoaded(false)
-        OrderBookManager.getInstance().requestOrderBook()
+        OrderBookManager.getInstance().setSyncDone(false)
+        OrderBookManager.getInstance().requestUpdateCheck()
         // Each listener is added before its request is sent, so a fast response is not missed. The
         // callbacks remove their own listener.
-        ResponseDispatcher.getInstance().addListener(this as SystemSettingListener)
-        TradeRequestManager.getInstance().requestSystemSetting(SystemSettingKey.CLOCK)
-        ResponseDispatcher.getInstance().addListener(this as GeneralSettingListener)
-        TradeRequestManager.getInstance().requestGeneralSetting()
+        ResponseDispatcher.getInstance().addAccountListener(this as SystemSettingListener)
+        TradeRequestManager.getInstance().requestQueryName(SystemSettingKey.CLOCK)
+        ResponseDispatcher.getInstance().addTradeStatusListener(this as GeneralSettingListener)
+        TradeRequestManager.getInstance().requestContracts()
 
 
     }
@@ -564,7 +561,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
             progressValue += 10
             progressBar!!.progress = progressValue
             trackProgress("2a. Login Quote Server successfully")
-            QuoteSessionManager.getInstance().start()
+            QuoteSessionManager.getInstance().startPolling()
         }
     }
 
@@ -577,11 +574,11 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         showProgressDialog(TimeoutTimer.TimerDuration.DEFAULT_SHORT)
         this.oldPassword = oldPassword
         this.newPassword = newPassword
-        ResponseDispatcher.getInstance().addListener(this as PublicKeyResponseListener)
-        TradeRequestManager.getInstance().requestPublicKey(loginId)
+        ResponseDispatcher.getInstance().addTradeListener(this as PublicKeyResponseListener)
+        TradeRequestManager.getInstance().requestUserLogon(loginId)
     }
 
-    override fun onPushEvent() {
+    override fun onChange() {
         handler.post {
             progressValue += 10
             progressBar!!.progress = progressValue
@@ -602,8 +599,8 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         }
     }
 
-    override fun onHeartBeatReceived() {
-        ClientMarginManager.getInstance().removeListener(this)
+    override fun onReady() {
+        ClientMarginManager.getInstance().removeReadyListener(this)
         handler.post {
             progressValue += 10
             progressBar!!.progress = progressValue
@@ -611,7 +608,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         }
     }
 
-    override fun onOrderBookLoaded() {
+    override fun refresh() {
         handler.post {
             progressValue += 10
             progressBar!!.progress = progressValue
@@ -619,27 +616,27 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
 
             // Account details are requested only after the order book has loaded. Their response
             // starts the product and currency loads, so these steps run in a fixed order.
-            TradeRequestManager.getInstance().requestAccountDetails()
+            TradeRequestManager.getInstance().requestAccountInfo()
         }
         val orderBook = OrderBookManager.getInstance()
-        val map = orderBook.getOrderBook()
+        val map = orderBook.getOrders()
         DebugLog.getInstance().logWarning(LoginActivity::class.java.simpleName, "[ORDER_BOOK] # of Order Book: " + map.size, Log.DEBUG)
     }
 
-    override fun onMaintainMarginReceived(response: SystemSettingResponse) {
-        ResponseDispatcher.getInstance().removeListener(this as SystemSettingListener)
+    override fun onAttributeMap(response: SystemSettingResponse) {
+        ResponseDispatcher.getInstance().removeAccountListener(this as SystemSettingListener)
         handler.post(object : Runnable {
             override fun run() {
-                if(response.isError()){
+                if(response.hasErrors()){
                     resetLoginState()
                     showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorCodes())
                 }else{
                     DebugLog.getInstance().logWarning(javaClass.simpleName,
-                            "[onRecvSystemSettingQueryResponse] Trade Server Time: " + (response.getSettings().get(SystemSettingKey.CLOCK) as String?), Log.DEBUG)
+                            "[onRecvSystemSettingQueryResponse] Trade Server Time: " + (response.getAttributes().get(SystemSettingKey.CLOCK) as String?), Log.DEBUG)
 
                     // The trade server's CLOCK setting is passed to ServerClock before the step is
                     // counted. An error response resets the login instead.
-                    ServerClock.getInstance().setServerTime(response.getSettings().get(SystemSettingKey.CLOCK) as String?)
+                    ServerClock.getInstance().syncTime(response.getAttributes().get(SystemSettingKey.CLOCK) as String?)
                     progressValue += 10
                     progressBar!!.progress = progressValue
                     trackProgress("2e. Syetem Setting Response is received")
@@ -668,15 +665,13 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
 
     }
 
-    override fun onGeneralSettingReceived(response: GeneralSettingResponse) {
-        ResponseDispatcher.getInstance().removeListener(this as GeneralSettingListener)
+    override fun onClientMargin(response: GeneralSettingResponse) {
+        ResponseDispatcher.getInstance().removeTradeStatusListener(this as GeneralSettingListener)
         handler.post {
-            if(response.isError()){
+            if(response.hasErrors()){
                 showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorCodes())
             }else{
-                GeneralSettings.getInstance().setSystemSettings(response.getSystemSettings())
-                GeneralSettings.getInstance().setMarketSettings(response.getMarketSettings())
-                GeneralSettings.getInstance().setProductSettings(response.getProductSettings())
+                GeneralSettings.getInstance().setClientMargin(response.getClientMargin())
             }
             // Unlike the system-setting step, this step counts even when the response is an error.
             // The error is shown, but login is not reset.
@@ -737,7 +732,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         progressMessageView!!.visibility = View.INVISIBLE
 
         try {
-            ErrorCodeManager.getInstance().loadFromAsset(this, "error_code_list.xml")
+            ErrorCodeManager.getInstance().loadAsset(this, "error_code_list.xml")
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -762,9 +757,9 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
     }
 
     override fun registerListeners() {
-        ErrorCodeManager.getInstance().addListener(this)
-        OrderBookManager.getInstance().addListener(this)
-        ResponseDispatcher.getInstance().addListener(this as AccountDetailListener)
+        ErrorCodeManager.getInstance().addObserver(this)
+        OrderBookManager.getInstance().addRefreshable(this)
+        ResponseDispatcher.getInstance().addCandleListener(this as AccountDetailListener)
     }
 
     /**
@@ -772,16 +767,13 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
      * callbacks remove them.
      */
     override fun unregisterListeners() {
-        // Cancel outstanding requests
-        RequestManager.getInstance().cancelRequests(10.toByte())
-
-        ErrorCodeManager.getInstance().removeListener(this)
-        OrderBookManager.getInstance().removeListener(this)
-        ResponseDispatcher.getInstance().removeListener(this as AccountDetailListener)
+        ErrorCodeManager.getInstance().removeObserver(this)
+        OrderBookManager.getInstance().removeRefreshable(this)
+        ResponseDispatcher.getInstance().removeCandleListener(this as AccountDetailListener)
         ProductDatabase.getInstance().removeListener(this)
         CurrencyManager.getInstance().removeListener(this)
-        ResponseDispatcher.getInstance().removeListener(this as SystemSettingListener)
-        ResponseDispatcher.getInstance().removeListener(this as GeneralSettingListener)
+        ResponseDispatcher.getInstance().removeAccountListener(this as SystemSettingListener)
+        ResponseDispatcher.getInstance().removeTradeStatusListener(this as GeneralSettingListener)
     }
 
 
@@ -796,7 +788,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
                 errorDialog = null
             }
 
-            serverIp = ServerConfig().defaultServerIp
+            serverIp = ServerConfig().primaryHost
             serverIp = PreferenceHelper.getInstance().getString(applicationContext,
                     "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME",
                     "SharePreferenceKey.KEY_SERVER_IP",

@@ -17,9 +17,9 @@ import app.trade.protocol.code.PinChangeResult;
 import app.market.feed.xml.ActionHandler;
 import app.market.feed.xml.TokenHandler;
 import app.market.feed.xml.VerifyResultHandler;
-import sdk.trading.client.api.base.listener.AuctionListener;
-import sdk.trading.client.api.base.listener.RejectListener;
-import sdk.trading.client.api.base.listener.StatusListener;
+import app.listener2.ActionListener;
+import app.listener2.TokenListener;
+import app.listener2.VerifyResultListener;
 import app.api.response.AccountStore;
 import app.api.response.EventDispatcher;
 import app.api.response.RequestSender;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * change-password and change-login-id flows, reacting to trading events while it is registered.
  */
 public class AppMenuActivity extends BaseActivity implements View.OnClickListener, SettingMenuListener,
-        ChangePasswordDialog.ChangePasswordListener, RejectListener, StatusListener, AuctionListener,
+        ChangePasswordDialog.ChangePasswordListener, TokenListener, VerifyResultListener, ActionListener,
         ChangeLoginIdDialog.ChangeLoginIdListener {
 
     private FragmentManager fragmentManager = null;
@@ -76,19 +76,19 @@ public class AppMenuActivity extends BaseActivity implements View.OnClickListene
     private String pendingKey = null;
 
     /**
-     * Unknown codes fall back to the "0" entry, so passwordResultMessages must contain "0".
+     * Unknown codes fall back to the "0" entry, so PASSWORD_RESULT_MESSAGES must contain "0".
      * Without it, unboxing the null lookup throws NullPointerException.
      */
     private String getMessageForCode(String code) {
 
         String message = null;
 
-        if (ResourceMaps.passwordResultMessages.containsKey(code)) {
-            int id = ResourceMaps.passwordResultMessages.get(code);
+        if (ResourceMaps.PASSWORD_RESULT_MESSAGES.containsKey(code)) {
+            int id = ResourceMaps.PASSWORD_RESULT_MESSAGES.get(code);
             message = this.getString(id);
 
         } else {
-            int id = ResourceMaps.passwordResultMessages.get("0");
+            int id = ResourceMaps.PASSWORD_RESULT_MESSAGES.get("0");
             message = this.getString(id);
         }
 
@@ -96,9 +96,9 @@ public class AppMenuActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
-        this.refreshPage();
+    public void resume() {
+        super.resume();
+        this.loadSessionState();
     }
 
     @Override
@@ -138,8 +138,8 @@ public class AppMenuActivity extends BaseActivity implements View.OnClickListene
     public void registerListeners() {
 
         EventDispatcher.getInstance().addRejectListener(this);
-        EventDispatcher.getInstance().addStatusListener((StatusListener) this);
-        EventDispatcher.getInstance().addAuctionListener((AuctionListener) this);
+        EventDispatcher.getInstance().addStatusListener((VerifyResultListener) this);
+        EventDispatcher.getInstance().addAuctionListener((ActionListener) this);
     }
 
     @Override
@@ -284,8 +284,8 @@ public class AppMenuActivity extends BaseActivity implements View.OnClickListene
     public void unregisterListeners() {
 
         EventDispatcher.getInstance().removeRejectListener(this);
-        EventDispatcher.getInstance().removeStatusListener((StatusListener) this);
-        EventDispatcher.getInstance().removeAuctionListener((AuctionListener) this);
+        EventDispatcher.getInstance().removeStatusListener((VerifyResultListener) this);
+        EventDispatcher.getInstance().removeAuctionListener((ActionListener) this);
     }
 
 
@@ -312,7 +312,7 @@ public class AppMenuActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onLoginIdConfirmed(final String key) {
 
-        // Kept for onLoginIdChangeResult, which writes it to AccountStore and makes it the auth
+        // Kept for onAction, which writes it to AccountStore and makes it the auth
         // token.
         this.pendingKey = key;
 
@@ -328,13 +328,13 @@ public class AppMenuActivity extends BaseActivity implements View.OnClickListene
             String uuid = Preferences.getInstance().getString(this,
                     "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME",
                     "SharePreferenceKey.KEY_APP_UUID", "");
-            RequestSender.getInstance().changeLoginId(MarketState.getInstance().getAuthToken(), key, uuid, account.getAccountId());
+            RequestSender.getInstance().changeLoginId(MarketState.getInstance().getAuthToken(), key, uuid, account.getRid());
         }
 
     }
 
     @Override
-    public void onCancelled() {
+    public void onCancel2() {
 
     }
 
@@ -382,7 +382,7 @@ public class AppMenuActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Step one of a two-step change: this requests a public key. onPublicKeyReceived then sends
+     * Step one of a two-step change: this requests a public key. onToken then sends
      * the change using the pending login id and password. The progress dialog spans both steps.
      */
     @Override
@@ -400,18 +400,18 @@ public class AppMenuActivity extends BaseActivity implements View.OnClickListene
             String uuid = Preferences.getInstance().getString(this,
                     "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME",
                     "SharePreferenceKey.KEY_APP_UUID", "");
-            RequestSender.getInstance().requestPublicKey(MarketState.getInstance().getAuthToken(), uuid, account.getAccountId());
+            RequestSender.getInstance().requestPublicKey(MarketState.getInstance().getAuthToken(), uuid, account.getRid());
         }
 
     }
 
     @Override
-    public void onLoginIdChangeResult(final ActionHandler handler) {
+    public void onAction(final ActionHandler handler) {
 
         final BaseActivity menuActivity = this;
 
-        // All dialog and state changes for the result run through uiHandler.
-        this.uiHandler.post(new Runnable() {
+        // All dialog and state changes for the result run through handler.
+        this.handler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -442,9 +442,9 @@ public class AppMenuActivity extends BaseActivity implements View.OnClickListene
 
                 } else {
                     // Every non-success result shows the same message from the "0" entry of
-                    // loginIdResultMessages.
+                    // LOGIN_ID_RESULT_MESSAGES.
                     AppMenuActivity.this.showAlertDialog(AppMenuActivity.this.getString(R.string.btn_ok), "",
-                            AppMenuActivity.this.getString(ResourceMaps.loginIdResultMessages.get("0")));
+                            AppMenuActivity.this.getString(ResourceMaps.LOGIN_ID_RESULT_MESSAGES.get("0")));
                 }
             }
         });
@@ -452,11 +452,11 @@ public class AppMenuActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onPasswordChangeResult(final VerifyResultHandler handler) {
+    public void onVerifyResult(final VerifyResultHandler handler) {
 
         final BaseActivity menuActivity = this;
 
-        this.uiHandler.post(new Runnable() {
+        this.handler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -488,20 +488,20 @@ public class AppMenuActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onPublicKeyReceived(final TokenHandler handler) {
+    public void onToken(final TokenHandler handler) {
 
-        this.uiHandler.post(new Runnable() {
+        this.handler.post(new Runnable() {
 
             @Override
             public void run() {
 
-                // On success the progress dialog stays open until onPasswordChangeResult dismisses
+                // On success the progress dialog stays open until onVerifyResult dismisses
                 // it. Only the failure branch closes it here.
                 if (PinChangeResult.SUCCESS == handler.getResult()) {
 
                     try {
                         // strip the PEM header and footer before sending the key
-                        String publicKey = handler.getPublicKey();
+                        String publicKey = handler.getOneTimeKey();
                         // The header is removed only when followed by "\n". Line breaks inside the
                         // body and before the footer are kept, for example "-----BEGIN PUBLIC
                         // KEY-----\nAAA\n-----END PUBLIC KEY-----" becomes "AAA\n".
@@ -517,7 +517,7 @@ public class AppMenuActivity extends BaseActivity implements View.OnClickListene
 
                     AppMenuActivity.this.dismissProgressDialog();
 
-                    AppMenuActivity.this.showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, handler.getMessage());
+                    AppMenuActivity.this.showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, handler.getErrorCodes());
                 }
             }
         });

@@ -501,28 +501,28 @@ public class MarginCalculator {
 					// An unparsable or null quantity counts as zero, and so does the contract size
 					// below. A bad contract size therefore makes the profit loss zero instead of
 					// throwing.
-					prevNet = new BigDecimal(orderReq.getPrevNet());
+					prevNet = new BigDecimal(orderReq.getAccount());
 				} catch (Exception ex) {
 					prevNet = BigDecimal.ZERO;
 				}
 				BigDecimal longQty;
 				try {
-					longQty = new BigDecimal(orderReq.getLongQty());
+					longQty = new BigDecimal(orderReq.getPrice());
 				} catch (Exception ex) {
 					longQty = BigDecimal.ZERO;
 				}
 				BigDecimal shortQty;
 				try {
-					shortQty = new BigDecimal(orderReq.getShortQty());
+					shortQty = new BigDecimal(orderReq.getStatus());
 				} catch (Exception ex) {
 					shortQty = BigDecimal.ZERO;
 				}
 
 				// Both total sums go through formatting and parsing against the trade record; if
 				// the parse yields null the sum counts as zero.
-				BigDecimal longTotalSum = NumberFormatter.parseDecimal(NumberFormatter.formatValue(activity, tradeRecord, orderReq.getLongTotalSum(), false));
+				BigDecimal longTotalSum = NumberFormatter.parseDecimal(NumberFormatter.formatValue(activity, tradeRecord, orderReq.getTimeInForce(), false));
 				if(longTotalSum == null) {longTotalSum = BigDecimal.ZERO;}
-				BigDecimal shortTotalSum = NumberFormatter.parseDecimal(NumberFormatter.formatValue(activity, tradeRecord, orderReq.getShortTotalSum(), false));
+				BigDecimal shortTotalSum = NumberFormatter.parseDecimal(NumberFormatter.formatValue(activity, tradeRecord, orderReq.getNote(), false));
 				if(shortTotalSum == null) {shortTotalSum = BigDecimal.ZERO;}
 				BigDecimal contractSize;
 				try {
@@ -542,7 +542,7 @@ public class MarginCalculator {
 						this.profitLoss = this.profitLoss.add(PNL);							
 					}
 					DebugLog.getInstance().logWarning(
-							MarginCalculator.class.getSimpleName(), "[setProfitLoss] (prevNet + longQty == shortQty) | " + orderReq.getKey() + " | currency: " + productType + " | exchangeRate: " + exchangeRate + " | PnL: " + PNL + " | PnL(accumulated): " + this.profitLoss + " | shortTotalSum: " + shortTotalSum + " | longTotalSum: " + longTotalSum + " | contractSize: " + contractSize, 3);
+							MarginCalculator.class.getSimpleName(), "[setProfitLoss] (prevNet + longQty == shortQty) | " + orderReq.getSymbol() + " | currency: " + productType + " | exchangeRate: " + exchangeRate + " | PnL: " + PNL + " | PnL(accumulated): " + this.profitLoss + " | shortTotalSum: " + shortTotalSum + " | longTotalSum: " + longTotalSum + " | contractSize: " + contractSize, 3);
 				} else {
 					try{
 						BigDecimal netTotalSum = longTotalSum.subtract(shortTotalSum);
@@ -566,7 +566,7 @@ public class MarginCalculator {
 						}
 						
 						DebugLog.getInstance().logWarning(
-								getClass().getSimpleName(), "[setProfitLoss] (prevNet + longQty != shortQty) | " + orderReq.getKey() + " | currency: " + productType + " | exchangeRate: " + exchangeRate + " | PnL: " + PNL + " | PnL(accumulated): " + this.profitLoss + " | shortTotalSum: " + shortTotalSum + " | longTotalSum: " + longTotalSum + " | netTotalSum: " + netTotalSum + " | netTotalQty: " + netTotalQty + " | contractSize: " + contractSize, 3);
+								getClass().getSimpleName(), "[setProfitLoss] (prevNet + longQty != shortQty) | " + orderReq.getSymbol() + " | currency: " + productType + " | exchangeRate: " + exchangeRate + " | PnL: " + PNL + " | PnL(accumulated): " + this.profitLoss + " | shortTotalSum: " + shortTotalSum + " | longTotalSum: " + longTotalSum + " | netTotalSum: " + netTotalSum + " | netTotalQty: " + netTotalQty + " | contractSize: " + contractSize, 3);
 					} catch (Exception exActualPrice) {
 						// the accumulated profit loss is left unchanged
 					}
@@ -678,19 +678,19 @@ public class MarginCalculator {
 			if(exchangeRate != null){
 				BigDecimal prevNet;
 				try {
-					prevNet = new BigDecimal(orderReq.getPrevNet());
+					prevNet = new BigDecimal(orderReq.getAccount());
 				} catch (Exception ex) {
 					prevNet = BigDecimal.ZERO;
 				}
 				BigDecimal longQty;
 				try {
-					longQty = new BigDecimal(orderReq.getLongQty());
+					longQty = new BigDecimal(orderReq.getPrice());
 				} catch (Exception ex) {
 					longQty = BigDecimal.ZERO;
 				}
 				BigDecimal shortQty;
 				try {
-					shortQty = new BigDecimal(orderReq.getShortQty());
+					shortQty = new BigDecimal(orderReq.getStatus());
 				} catch (Exception ex) {
 					shortQty = BigDecimal.ZERO;
 				}

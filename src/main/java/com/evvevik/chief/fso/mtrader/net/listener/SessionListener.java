@@ -1,17 +1,17 @@
 package com.evvevik.chief.fso.mtrader.net.listener;
 
 /**
- * Callbacks for login outcome, progress and retry indicators, messages, errors, timeouts and
- * server choice.
+ * Callbacks of the quick order panels: hit tick and quantity steps, AHFT mode and option, hit buy /
+ * hit sell, and the confirmed quick order.
  */
 public interface SessionListener {
-	void onLoginSuccess();
-	void onLoginFailure();		
-	void onProgressChanged(boolean isOn);
-	void onSessionClosed();
-	void onMessageReceived(String msg);
-	void onRetryChanged(boolean isOn);
-	void onErrorReceived(String msg);
-    void onTimeout3();
-    void onServerSelected(String ipAddr, boolean backToHomePage, boolean toMarketMovers);
+	void onHitTickIncrease();
+	void onHitTickDecrease();		
+	void onAhftOptionChanged(boolean isChecked);
+	void onHitQtyIncrease();
+	void onHitBuy(String hitBuyPrice);
+	void onAhftModeChanged(boolean enabled);
+	void onHitSell(String hitSellPrice);
+    void onHitQtyDecrease();
+    void onPlaceQuickOrderConfirmed(String hitPrice, boolean isHitBuy, boolean isOrderReconfirm);
 }

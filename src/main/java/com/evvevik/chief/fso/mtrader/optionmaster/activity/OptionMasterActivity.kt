@@ -925,7 +925,7 @@ class OptionMasterActivity : BaseActivity(),
                         // Only the first underlying whose expiry label equals the selected expiry
                         // is used, and break stops the loop after it. If none matches,
                         // underlyingCode keeps its previous value.
-                        if (underlyingProducts!![i].getExpiryDate()
+                        if (underlyingProducts!![i].getExpiry()
                                         == expiryDate?.getLabel()
                         ) {
                             underlyingCode = underlyingProducts!![i].getUnderlyingCode()

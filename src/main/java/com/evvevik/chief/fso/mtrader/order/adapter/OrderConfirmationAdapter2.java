@@ -172,7 +172,7 @@ public class OrderConfirmationAdapter2 extends BaseAdapter
 					break;
 					
 				case 6:	//qty
-					holder.valueView.setTextAndResize(orderInfo.getLotSize());
+					holder.valueView.setTextAndResize(orderInfo.getQty());
 					break;
 					
 				case 7:	//validity

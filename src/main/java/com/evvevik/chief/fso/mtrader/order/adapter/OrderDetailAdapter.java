@@ -183,27 +183,27 @@ public class OrderDetailAdapter extends BaseAdapter {
 								break;
 							case 1:
 					
-								holder.valueView.setText(OrderStatusDisplay.formatStatus(
-										order.getSide(), order.getFilledQty()));
+								holder.valueView.setText(OrderStatusDisplay.getStatusName(
+										order.getSide(), order.getAvgPrice()));
 								
 								break;
 							case 2:
 								holder.valueView.setText(order.getAccount());
 								break;
 							case 3:
-								holder.valueView.setText(order.getSymbol());
+								holder.valueView.setText(order.getCreateTime());
 								
 								break;
 							case 4: // Buy / Sell
 								
-									if (order.isBuy())
+									if (order.isUrgent())
 										holder.valueView.setText(activity.getString(R.string.display_buy));
 									else
 										holder.valueView.setText(activity.getString(R.string.display_sell));
 								break;
 							case 5: 
 								String orderQty = NumberFormatter.negateAmount(
-										order.getQty(), order.isBuy());
+										order.getExchangeCode(), order.isUrgent());
 								String orderPrice;
 								if (OrderKind.AUCTION_ORDER.equals(order
 										.getOrderType())) {
@@ -213,11 +213,11 @@ public class OrderDetailAdapter extends BaseAdapter {
 									// The price is formatted using the order's own decimal count.
 									// If formatting returns null, the raw "qty@price" fallback
 									// below is used.
-									orderPrice = NumberFormatter.formatWithMinDigits(Integer.valueOf(order.getPriceDecimals()), Double.valueOf(order.getPrice()));
+									orderPrice = NumberFormatter.formatWithMinDigits(Integer.valueOf(order.getSubmitTime()), Double.valueOf(order.getTradeNo()));
 								}
 								if (orderQty == null || orderPrice == null) {
 									holder.valueView.setText(String.format("%s@%s",
-											order.getQty(), order.getPrice()));
+											order.getExchangeCode(), order.getTradeNo()));
 								} else {
 									holder.valueView.setText(String.format("%s@%s",
 											orderQty, orderPrice));
@@ -225,7 +225,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 								
 								break;
 							case 6:
-								holder.valueView.setText(NumberFormatter.formatAmount(order.getFilledQty()));		
+								holder.valueView.setText(NumberFormatter.formatAmount(order.getAvgPrice()));		
 								break;
 							case 7:
 								holder.valueView.setText(NumberFormatter.formatAmount(order.getOutstandingQty()));		
@@ -241,7 +241,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 								// in another shape makes the formatter decide the result, and a
 								// throw blanks the row.
 								tradeDateTimeStr = ServerClock.getInstance()
-										.convertDateFormat(order.getInputDateTime(),
+										.convertDateFormat(order.getPrice(),
 												"yyyyMMddHHmmssSSS", 
 												"yyyy-MM-dd HH:mm:ss");
 								holder.valueView.setText(tradeDateTimeStr);
@@ -251,7 +251,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 								// Parsed with the same 17-character pattern as the input time, but
 								// only the date part is shown.
 								String tradeDate = ServerClock.getInstance()
-										.convertDateFormat(order.getOrderDate(),
+										.convertDateFormat(order.getFilledQty(),
 												"yyyyMMddHHmmssSSS", 
 												"yyyy-MM-dd");
 								holder.valueView.setText(tradeDate);

@@ -173,11 +173,11 @@ public class OrderSummaryAdapter extends BaseAdapter {
 						try {
 							switch (position) {
 							case 0:
-								holder.valueView.setText(order.getOrderNo());		
+								holder.valueView.setText(order.getOrderNum());		
 								break;
 							case 1:
-								holder.valueView.setText(OrderStatusDisplay.formatStatus(
-										order.getStatus(), order.getFilledQty()));
+								holder.valueView.setText(OrderStatusDisplay.getStatusName(
+										order.getOrderStatus(), order.getPriceDifference()));
 								
 								break;
 							case 2:
@@ -185,17 +185,17 @@ public class OrderSummaryAdapter extends BaseAdapter {
 								
 								break;
 							case 3: // Buy / Sell
-									if (order.isBuy())
+									if (order.isBuyOrder())
 										holder.valueView.setText(activity.getString(R.string.display_buy));
 									else
 										holder.valueView.setText(activity.getString(R.string.display_sell));
 								break;
 							case 4:
 								String stopPriceStr = NumberFormatter
-										.formatPriceForDisplay(activity, marketInfo, order.getTriggerPrice(),
+										.formatPriceForDisplay(activity, marketInfo, order.getConditionValue(),
 												false, false, true);
 								// Throws when the side is missing, so the row is left blank
-								order.isBuy().booleanValue();
+								order.isBuyOrder().booleanValue();
 								holder.valueView.setText(StopTriggerUtil.formatCondition(order.getTriggerType(), stopPriceStr));
 								
 								break;
@@ -204,7 +204,7 @@ public class OrderSummaryAdapter extends BaseAdapter {
 								// the row falls back to raw quantity and price joined as
 								// "qty@price".
 								String orderQty = NumberFormatter.negateAmount(
-										order.getQty(), order.isBuy());
+										order.getQty(), order.isBuyOrder());
 								String orderPrice;
 								if (OrderKind.AUCTION_ORDER.equals(order
 										.getOrderType())) {
@@ -213,7 +213,7 @@ public class OrderSummaryAdapter extends BaseAdapter {
 								} else {
 									// Fully executed orders show the executed price instead of the
 									// order price.
-									if (OrderStatus.FULLY_EXECUTED.equals(order.getStatus())) {
+									if (OrderStatus.FULLY_EXECUTED.equals(order.getOrderStatus())) {
 										orderPrice = NumberFormatter.formatPriceForDisplay(
 														activity, marketInfo, order.getExecutedPrice(),
 														false, false, true);
@@ -233,10 +233,10 @@ public class OrderSummaryAdapter extends BaseAdapter {
 								
 								break;
 							case 6:
-								holder.valueView.setText(NumberFormatter.formatAmount(order.getOutstandingQty()));		
+								holder.valueView.setText(NumberFormatter.formatAmount(order.getRemainingQty()));		
 								break;
 							case 7:
-								holder.valueView.setText(NumberFormatter.formatAmount(order.getFilledQty()));		
+								holder.valueView.setText(NumberFormatter.formatAmount(order.getPriceDifference()));		
 								break;
 							case 8:
 								holder.valueView.setText(ValidityUtil.VALIDITY_LABELS.get(order.getValidity()));
@@ -247,14 +247,14 @@ public class OrderSummaryAdapter extends BaseAdapter {
 								// A 17-character value is parsed with milliseconds
 								// (yyyyMMddHHmmssSSS). Any other length is parsed with the
 								// 14-character pattern.
-								if(order.getInputDateTime().length() == 17){
+								if(order.getQuantity().length() == 17){
 									tradeDateTimeStr = "yyyyMMddHHmmssSSS";
 								}else {
 									tradeDateTimeStr = "yyyyMMddHHmmss";
 								}
 								
 								tradeDateTimeStr = ServerClock.getInstance()
-										.convertDateFormat(order.getInputDateTime(),
+										.convertDateFormat(order.getQuantity(),
 												tradeDateTimeStr, 
 												"yyyy-MM-dd HH:mm:ss");
 								holder.valueView.setText(tradeDateTimeStr);

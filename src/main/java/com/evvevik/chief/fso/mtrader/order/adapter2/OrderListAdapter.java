@@ -101,13 +101,13 @@ public class OrderListAdapter extends BaseAdapter {
 		// set the view with correct data
 		OrderRecord order = items.get(position);
 		try {
-			holder.orderNoView.setText(order.getOrderNo());
+			holder.orderNoView.setText(order.getOrderNum());
 		} catch (Exception exp) {
 			holder.orderNoView.setText("");
 		}		
 		try {
 			// decide the color of the value based on the side marker
-			if (order.getAllOrNone()) {
+			if (order.isBuyOrder()) {
 				holder.quantityPriceView.setTextColor(ContextCompat.getColor(activity, R.color.btn_buy_label));
 			} else {
 				holder.quantityPriceView.setTextColor(ContextCompat.getColor(activity, R.color.btn_sell_label));
@@ -118,20 +118,20 @@ public class OrderListAdapter extends BaseAdapter {
 			if (OrderKind.AUCTION_ORDER.equals(order.getOrderType())) {
 				price = activity.getString(R.string.auction_order);
 			} else {
-				price = NumberFormatter.formatPriceForDisplay(activity, this.position, order.getClientRef(), false, false, true);	
+				price = NumberFormatter.formatPriceForDisplay(activity, this.position, order.getPrice(), false, false, true);	
 			}								
 			// Produces "left@right"; for example 5 and 100 give "5@100".
-			holder.quantityPriceView.setText(String.format("%s@%s", NumberFormatter.negateAmount(order.getPrice(),order.getAllOrNone()),price));
+			holder.quantityPriceView.setText(String.format("%s@%s", NumberFormatter.negateAmount(order.getQty(),order.isBuyOrder()),price));
 		} catch (Exception exp) {
 			// On any failure the row falls back to white text and the raw, unformatted values.
 			exp.printStackTrace();
 			holder.quantityPriceView.setTextColor(Color.WHITE);
-			holder.quantityPriceView.setText(String.format("%s@%s", order.getPrice(), order.getClientRef()));
+			holder.quantityPriceView.setText(String.format("%s@%s", order.getQty(), order.getPrice()));
 		}		
 		try {
-			holder.statusView.setText(OrderStatusDisplay.getStatusName(order.getSide(), order.getPriceDifference()));
+			holder.statusView.setText(OrderStatusDisplay.getStatusName(order.getOrderStatus(), order.getPriceDifference()));
 
-			Integer colorId = OrderStatusDisplay.getBackgroundColor(order.getSide(), order.getPriceDifference());
+			Integer colorId = OrderStatusDisplay.getBackgroundColor(order.getOrderStatus(), order.getPriceDifference());
 			// A null colour id means no status colour, so the background is cleared.
 			if (colorId != null) {
 				holder.statusView.setBackgroundColor(activity.getResources().getColor(colorId.intValue()));

@@ -214,7 +214,7 @@ public class QuickEnterOrderFragment extends BaseFragment implements View.OnClic
 	/**
 	 * May be called before the view exists. The value is then applied in onResume.
 	 */
-	public void setCheckboxEnabled(Boolean enable) {
+	public void setAhftAvailable(Boolean enable) {
 		checkboxEnabled = enable;
 		if (ahftCheckBox != null) {
 			ahftCheckBox.setEnabled(checkboxEnabled);
@@ -226,7 +226,7 @@ public class QuickEnterOrderFragment extends BaseFragment implements View.OnClic
 		// Only the ahft checkbox is registered, but the check keeps other buttons from reaching
 		// the listener.
 		if (buttonView.equals(ahftCheckBox)) {
-			listener.onProgressChanged(isChecked);
+			listener.onAhftOptionChanged(isChecked);
 		}
 	}
 }

@@ -128,12 +128,12 @@ public class QuickEnterOrderFragment2 extends BaseFragment implements View.OnCli
 		keyboardDialog.dismiss();
 	}
 	
-	public String getHitTicks()
+	public String getHitTick()
 	{
 		return hitTickEdit.getText().toString();
 	}
 	
-	public String getLotSize()
+	public String getQty()
 	{
 		return lotSizeEdit.getText().toString();
 	}
@@ -164,7 +164,7 @@ public class QuickEnterOrderFragment2 extends BaseFragment implements View.OnCli
 	 * The tag is set to the given price on both paths. onClick sends the tag value, not the drawn
 	 * text.
 	 */
-	public void setHitSellPrice(TradeRecord record, String price, boolean raw)
+	public void setSellPrice(TradeRecord record, String price, boolean raw)
 	{
 		if (!raw)
 		{
@@ -180,7 +180,7 @@ public class QuickEnterOrderFragment2 extends BaseFragment implements View.OnCli
 		hitSellButton.setTag(R.string.tag_id_hit_price, price);
 	}
 	
-	public TimeInForce getOrderType()
+	public TimeInForce getValidity()
 	{
 		return ValidityUtil.parseValidity(activity, orderTypeButton.getText().toString());
 	}
@@ -194,7 +194,7 @@ public class QuickEnterOrderFragment2 extends BaseFragment implements View.OnCli
 	 * Only an empty field counts as missing. "0", the default set by setControlsEnabled(true),
 	 * counts as having ticks.
 	 */
-	public boolean hasHitTicks()
+	public boolean isHitTickValid()
 	{
 		if (hitTickEdit.getText().toString() == null || hitTickEdit.getText().toString().isEmpty())
 		{
@@ -210,7 +210,7 @@ public class QuickEnterOrderFragment2 extends BaseFragment implements View.OnCli
 	 * This is true only for text that parses as an int other than 0. Empty text, non-numeric text
 	 * and values beyond int range (e.g. "3000000000") give false. Negative numbers pass.
 	 */
-	public boolean isLotSizeValid()
+	public boolean isQtyValid()
 	{
 		String lotSizeStr = lotSizeEdit.getText().toString();
 		Integer lotSize = null;
@@ -257,7 +257,7 @@ public class QuickEnterOrderFragment2 extends BaseFragment implements View.OnCli
     		lotSizeEdit.setText("1");
     		hitTickEdit.setText("0");
     		if (!quickEnterCheckBox.isChecked()) quickEnterCheckBox.setChecked(true);
-    		// The label must be one ValidityUtil.parseValidity can read back, since getOrderType
+    		// The label must be one ValidityUtil.parseValidity can read back, since getValidity
     		// parses the button text.
     		orderTypeButton.setText(ValidityUtil.VALIDITY_LABELS.get(ValidityUtil.VALIDITY_TYPES.get(0)));
     	}
@@ -288,7 +288,7 @@ public class QuickEnterOrderFragment2 extends BaseFragment implements View.OnCli
     	// This forwards every change, including the ones setControlsEnabled makes in code.
     	if (v.equals(quickEnterCheckBox))
     	{
-    		orderActionListener.onQuickEnterOrderCheckedChanged(isChecked);
+    		orderActionListener.onAhftModeChanged(isChecked);
     	}
 	}
 	
@@ -329,19 +329,19 @@ public class QuickEnterOrderFragment2 extends BaseFragment implements View.OnCli
 		}
 		else if (v.equals(hitTickMinusButton))
 		{
-			orderActionListener.onHitTickMinus();
+			orderActionListener.onHitTickDecrease();
 		}
 		else if (v.equals(hitTickPlusButton))
 		{
-			orderActionListener.onHitTickPlus();
+			orderActionListener.onHitTickIncrease();
 		}
 		else if (v.equals(lotSizeMinusButton))
 		{
-			orderActionListener.onLotSizeMinus();
+			orderActionListener.onHitQtyDecrease();
 		}
 		else if (v.equals(lotSizePlusButton))
 		{
-			orderActionListener.onLotSizePlus();
+			orderActionListener.onHitQtyIncrease();
 		}
 	}
 
@@ -435,7 +435,7 @@ public class QuickEnterOrderFragment2 extends BaseFragment implements View.OnCli
 		}
 	}
 
-	public void setLotSize(String text)
+	public void setQty(String text)
 	{
 		lotSizeEdit.setText(text);
 	}
@@ -523,7 +523,7 @@ public class QuickEnterOrderFragment2 extends BaseFragment implements View.OnCli
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 			{
-				// The chosen label goes straight onto the button, and getOrderType parses it back
+				// The chosen label goes straight onto the button, and getValidity parses it back
 				// from there.
 				String item = adapterView.getAdapter().getItem(position).toString();
 				
@@ -538,13 +538,13 @@ public class QuickEnterOrderFragment2 extends BaseFragment implements View.OnCli
 	 * Read only when the validity dialog is created, so a change shows up the next time the dialog
 	 * opens.
 	 */
-	public void setValidity(ExchangeType validity)
+	public void setExchange(ExchangeType validity)
 	{
 		this.validity = validity;
 	}	
 
 	
-	public void setHitBuyPrice(TradeRecord record, String price, boolean raw)
+	public void setBuyPrice(TradeRecord record, String price, boolean raw)
 	{
 		if (!raw)
 		{
@@ -562,7 +562,7 @@ public class QuickEnterOrderFragment2 extends BaseFragment implements View.OnCli
 	}	
 	
 	
-	public boolean setHitTickPrice(TradeRecord record, String price)
+	public boolean setHitTick(TradeRecord record, String price)
 	{
 		return c_2.a(this.activity, record, price, hitTickEdit);
 	}

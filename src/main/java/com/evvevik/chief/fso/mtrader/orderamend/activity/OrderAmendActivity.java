@@ -268,7 +268,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
     }
 
     @Override
-    public void onPositionUpdate()
+    public void onUpdate()
     {
         DebugLog.getInstance().logWarning(OrderAmendActivity.class.getSimpleName(), "[onRecvPositionUpdateSignal]", Log.DEBUG);
 
@@ -320,7 +320,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
                 if (product != null)
                 {
                     // The exchange state is looked up by the product key, not by the symbol.
-                    quoteDetailFragment.updateExchangeState(MarketDataCache.getInstance().getEntry(product.getKey()));
+                    quoteDetailFragment.updateExchangeState(MarketDataCache.getInstance().getEntry(product.getAtsCode()));
                 }
             }
         });
@@ -331,7 +331,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
     {
         super.onResumeSession();
 
-        buySellFragment.resetView();
+        buySellFragment.disableButtons();
         buySellFragment.setBuySelected(isBuyOrder);
         orderSubmitFormFragment.applyBuySellTheme(isBuyOrder);
 
@@ -368,7 +368,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
             // Auction orders also get locked inputs, matching the AO checkbox set above.
             orderSubmitFormFragment.setInputsLocked(OrderKind.AUCTION_ORDER.equals(orderBookOrderType));
 
-            orderSubmitFormFragment.setValidity(this, orderBookValidity);
+            orderSubmitFormFragment.setValidityText(this, orderBookValidity);
 
             orderSubmitFormFragment.setConditionCode(product, orderBookConditionCode, isTriggerOrder);
 
@@ -376,14 +376,14 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
             // reflects the restored condition.
             originalTriggerPrice = orderSubmitFormFragment.getTriggerPriceText();
             orderSubmitFormFragment.getFormattedTriggerPrice(this, product);
-            orderSubmitFormFragment.setOrderInfo(product.getOrderInfo());
+            orderSubmitFormFragment.setOrderInfo(product.getInstrumentType());
 
             try
             {
                 // The step comes from the product's formatted price value. If formatting or
                 // parsing fails it stays null, and the price and trigger-price step methods then
                 // do nothing.
-                priceStep = new BigDecimal(NumberFormatter.formatValue(this, product, product.getPriceValue(), false));
+                priceStep = new BigDecimal(NumberFormatter.formatValue(this, product, product.getTickSize(), false));
             }
             catch (Exception e)
             {
@@ -426,11 +426,11 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
     {
         MarketDataCache.getInstance().addObserver(this);
 
-        app.api.response.EventDispatcher.getInstance().addOrderStatusListener(this);
+        app.api.response.EventDispatcher.getInstance().addHeartbeatListener(this);
     }
 
     @Override
-    public void increasePrice()
+    public void reset()
     {
         String priceValue = orderSubmitFormFragment.getPriceText();
 
@@ -754,7 +754,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
             {
                 if (priceStep != null)
                 {
-                    // This mirrors increasePrice but subtracts the step. For example, 24000 minus
+                    // This mirrors reset (price +) but subtracts the step. For example, 24000 minus
                     // 1 gives 23999.
                     BigDecimal newPrice = orgPrice.subtract(priceStep);
 
@@ -781,7 +781,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
 
         MarketDataCache.getInstance().removeObserver(this);
 
-        app.api.response.EventDispatcher.getInstance().removeOrderStatusListener(this);
+        app.api.response.EventDispatcher.getInstance().removeHeartbeatListener(this);
     }
 
     @Override
@@ -797,7 +797,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
             {
                 if (priceStep != null)
                 {
-                    // This works like increasePrice but acts on the trigger price field.
+                    // This works like reset (price +) but acts on the trigger price field.
                     BigDecimal newPrice = orgPrice.add(priceStep);
 
                     if (NumberFormatter.isFractional(product))
@@ -968,7 +968,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
     }
 
     @Override
-    public void onOrderResultPush(final OrderStatusParser xmlOrderStatusHandler, boolean isFromActivation)
+    public void onOrderStatus(final OrderStatusParser xmlOrderStatusHandler, boolean isFromActivation)
     {
         final BaseActivity activity = this;
         handler.post(new Runnable()
@@ -979,7 +979,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
                 // This closes the progress dialog opened by setVisibleAnimated before the order
                 // result is shown.
                 dismissProgressDialog();
-                OrderResponseDialogManager.getInstance().handleOrderResponse(xmlOrderStatusHandler.getOrderNo(), xmlOrderStatusHandler.getStatus(), xmlOrderStatusHandler.getErrorCodes(), xmlOrderStatusHandler.getErrorMessages(), xmlOrderStatusHandler.isPending(), activity, (StatusListener) activity, isNotFromQuote);
+                OrderResponseDialogManager.getInstance().handleOrderResponse(xmlOrderStatusHandler.getOrderNo(), xmlOrderStatusHandler.getStatus(), xmlOrderStatusHandler.getErrorCodes(), xmlOrderStatusHandler.getResults(), xmlOrderStatusHandler.hasErrors(), activity, (StatusListener) activity, isNotFromQuote);
             }
         });
     }
@@ -998,7 +998,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
                 {
                     if (!response.isInMessage())
                     {
-                        if ((product != null) && (product.getSymbol().equals(response.getSymbol())))
+                        if ((product != null) && (product.getId().equals(response.getSymbol())))
                         {
                             productQuote = response;
                             refreshPositionQuoteInfo();
@@ -1028,7 +1028,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
                 // this product have arrived. Nothing here sets either flag back to false.
                 if (!response.isInMessage())
                 {
-                    if ((response != null) && (product != null) && (product.getSymbol().equals(response.getSymbol())))
+                    if ((response != null) && (product != null) && (product.getId().equals(response.getSymbol())))
                     {
                         latestPrice = response.getLastPrice();
                         quoteDetailFragment.updateProduct(response, product);
@@ -1064,7 +1064,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
                 // refresh runs only once price info has also arrived.
                 if (!response.isInMessage())
                 {
-                    if ((response != null) && (product != null) && (product.getSymbol().equals(response.getSymbol())))
+                    if ((response != null) && (product != null) && (product.getId().equals(response.getSymbol())))
                     {
                         bidAskQueueFragment.updateQueues(response.getBidQuotes(), response.getAskQuotes(), product);
                         hasDepthInfo = true;
@@ -1145,7 +1145,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
 
                 app.api.response.RequestSender.getInstance().requestOrderAmendment(orderBookOrderNo,
                                                                 MarketState.getInstance().getApiHost(),
-                                                                product.getProductCode(),
+                                                                product.getExchangeType(),
                                                                 "",
                                                                 SpeedType.MOBILE_SPEED,
                                                                 isResend,
@@ -1166,7 +1166,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
 
                 app.api.response.RequestSender.getInstance().requestOrderTrade(orderBookOrderNo,
                                                                 MarketState.getInstance().getApiHost(),
-                                                                product.getProductCode(),
+                                                                product.getExchangeType(),
                                                                 "",
                                                                 SpeedType.MOBILE_SPEED,
                                                                 isResend,
@@ -1176,7 +1176,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
                                                                 newPrice,
                                                                 orgQty.intValue() != newQty.intValue() ? orgQty.toString() : null,
                                                                 orgQty.intValue() != newQty.intValue() ? newQty.toString() : null,
-                                                                orderSubmitFormFragment.getStopOrTriggerCondition(),
+                                                                orderSubmitFormFragment.getTriggerType(),
                                                                 newTriggerPrice,
                                                                 null);
             }

@@ -2,7 +2,7 @@ package com.evvevik.chief.fso.mtrader.position.activity;
 
 import android.content.DialogInterface;
 
-import app.sdk.trading.core.protocol.api.RequestSender;
+import app.api.response.RequestSender;
 import app.market.cache.DataCache;
 import app.trade.protocol.code.SpeedType;
 import app.margin.PositionItem;
@@ -26,25 +26,25 @@ final class OrderQuantityTask implements Runnable {
 		try {
 			// Missing cover and copy quantities count as 0. A non-numeric quantity throws, and the
 			// catch below means no dialog is shown.
-			int coverQuantity = position.getCoverQuantity() != null ? Integer.parseInt(position.getCoverQuantity()) : 0;
+			int coverQuantity = position.getCoverQty() != null ? Integer.parseInt(position.getCoverQty()) : 0;
 			int copyQty = copyQuantity != null ? Integer.parseInt(copyQuantity) : 0;
-			int maX = Integer.parseInt(position.getQuantity());
+			int maX = Integer.parseInt(position.getOpenQty());
 			TradeRecord tradeRecord = DataCache.getInstance().getTickById(activity.requestNewSession());
 			NumberFormatter.getPrecisionWithSign(tradeRecord, false);
 
 			// Direction "1" shows the quantity as held; any other value shows it negated, e.g. "5"
 			// becomes "-5@" followed by the formatted price.
-			if ("1".equals(position.getDirection())) {
+			if ("1".equals(position.getBuySell())) {
 				productType = String.format("%s@%s", Arrays.copyOf(
-						new Object[]{position.getQuantity(), NumberFormatter.formatPriceForDisplay(activity, tradeRecord, position.getPrice(), true, true, true)},
+						new Object[]{position.getOpenQty(), NumberFormatter.formatPriceForDisplay(activity, tradeRecord, position.getOpenPrice(), true, true, true)},
 						2));
 			} else {
 				productType = String.format("%s@%s", Arrays.copyOf(
-						new Object[]{Integer.valueOf(-Integer.parseInt(position.getQuantity())),
-								NumberFormatter.formatPriceForDisplay(activity, tradeRecord, position.getPrice(), true, true, true)},
+						new Object[]{Integer.valueOf(-Integer.parseInt(position.getOpenQty())),
+								NumberFormatter.formatPriceForDisplay(activity, tradeRecord, position.getOpenPrice(), true, true, true)},
 						2));
 			}
-			CoverCallInputDialog coverCallInputDialog = new CoverCallInputDialog(activity, position.getProductCode(),
+			CoverCallInputDialog coverCallInputDialog = new CoverCallInputDialog(activity, position.getSymbol(),
 					copyQty, maX, coverQuantity, productType, true, new CoverCallInputDialog.CoverCallInputListener() {
 				@Override
 				public final void onInputConfirmed(String input) {
@@ -67,15 +67,15 @@ final class OrderQuantityTask implements Runnable {
 						// Zero cancels the existing cover order; when there is none, nothing is
 						// sent.
 						if (coverQuantity != 0) {
-							RequestSender.getInstance().cancelCoverOrder(position.getAccountId(), position.getExchangeCode(), position.getProductCode(), SpeedType.MOBILE_SPEED);
+							RequestSender.getInstance().deleteCoverCallOrder(position.getOrderNo(), position.getTradeNo(), position.getSymbol(), SpeedType.MOBILE_SPEED);
 						}
 					} else if (coverQuantity != y) {
 						// A new value places an order when none exists and modifies it otherwise.
 						// Entering the current value sends nothing.
 						if (coverQuantity == 0) {
-							RequestSender.getInstance().placeCoverOrder(position.getAccountId(), position.getExchangeCode(), position.getProductCode(), String.valueOf(y), SpeedType.MOBILE_SPEED);
+							RequestSender.getInstance().addCoverCallOrder(position.getOrderNo(), position.getTradeNo(), position.getSymbol(), String.valueOf(y), SpeedType.MOBILE_SPEED);
 						} else {
-							RequestSender.getInstance().modifyCoverOrder(position.getAccountId(), position.getExchangeCode(), position.getProductCode(), String.valueOf(y), SpeedType.MOBILE_SPEED);
+							RequestSender.getInstance().updateCoverCallOrder(position.getOrderNo(), position.getTradeNo(), position.getSymbol(), String.valueOf(y), SpeedType.MOBILE_SPEED);
 						}
 					}
 				}

@@ -491,7 +491,7 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 	public void onItemUpdated(ExchangeType exchangeType, String symbol) {
 		if (positionDetailDialog != null && positionDetailDialog.getPosition() != null) {
 			ExchangeType exchange = positionDetailDialog.getPosition().getExchangeType();
-			String productKey = positionDetailDialog.getPosition().getProductKey();
+			String productKey = positionDetailDialog.getPosition().getId();
 			// Only the dialog's own product is refreshed; updates for other exchanges or symbols
 			// are ignored.
 			if (exchangeType.equals(exchange) && symbol.equals(productKey)){
@@ -519,7 +519,7 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 					}
 
 					if(positionDetailDialog != null && positionDetailDialog.getPosition() != null) {
-						String symbol = positionDetailDialog.getPosition().getSymbol();
+						String symbol = positionDetailDialog.getPosition().getId();
 						if(symbol != null){
 							if(update.getSymbol().equals(symbol)) {
 								positionDetailDialog.getAdapter().notifyDataSetChanged();

@@ -13,10 +13,10 @@ import app.listener.AccountListener
 import app.feed.update.ActionQuoteHandler
 import app.margin.OrderParams
 import app.margin.PositionItem
-import lib.trading.client.core.order.listener.DividendListener
+import app.listener2.ResultCodeListener as DividendListener
 import app.listener2.OrderEventListener
-import lib.trading.client.core.order.listener.SplitListener
-import lib.trading.client.core.order.listener.WatchListener
+import app.listener2.IdleListener as SplitListener
+import app.listener2.OrderResultListener as WatchListener
 import app.api.response.ExchangeCache2
 import app.market.feed.xml.AckParser
 import app.market.feed.xml.IdleParser
@@ -143,7 +143,7 @@ class PositionOrderListActivity : BaseActivity(), View.OnClickListener, Exchange
 
         val productCodeTextView = findViewById<AutoResizeTextView>(R.id.tv_product_code)
         if (productCodeTextView != null) {
-            productCodeTextView.text = productInfo?.urgent
+            productCodeTextView.text = productInfo?.symbol
         }
         val productNameTextView = findViewById<AutoResizeTextView>(R.id.tv_product_name)
         if (productNameTextView != null) {
@@ -177,11 +177,11 @@ class PositionOrderListActivity : BaseActivity(), View.OnClickListener, Exchange
      */
     override fun registerListeners() {
         ExchangeCache2.getInstance().addListener(this)
-        lib.trading.client.core.order.service.EventDispatcher.getInstance().addWatchListener(this)
-        lib.trading.client.core.order.service.EventDispatcher.getInstance().addSplitListener(this)
-        lib.trading.client.core.order.service.EventDispatcher.getInstance().addDividendListener(this)
-        lib.trading.client.core.order.service.EventDispatcher.getInstance().addVolumeListener(this)
-        lib.trading.client.core.quote.service.EventDispatcher.getInstance().addAccountListener(this)
+        app.api.response.EventDispatcher.getInstance().addWatchListener(this)
+        app.api.response.EventDispatcher.getInstance().addSplitListener(this)
+        app.api.response.EventDispatcher.getInstance().addDividendListener(this)
+        app.api.response.EventDispatcher.getInstance().addVolumeListener(this)
+        app.cache.EventDispatcher.getInstance().addAccountListener(this)
     }
 
     override fun onClick(v: View) {
@@ -252,20 +252,20 @@ class PositionOrderListActivity : BaseActivity(), View.OnClickListener, Exchange
     override fun onResume() {
         super.onResume()
 
-        lib.trading.client.core.quote.service.RequestSender.getInstance().subscribe(arrayListOf(productSearchKey))
+        app.cache.RequestSender.getInstance().subscribeTradeList(arrayListOf(productSearchKey))
     }
 
     open override fun unregisterListeners() {
         ExchangeCache2.getInstance().removeListener(this)
-        lib.trading.client.core.order.service.EventDispatcher.getInstance().removeWatchListener(this)
-        lib.trading.client.core.order.service.EventDispatcher.getInstance().removeSplitListener(this)
-        lib.trading.client.core.order.service.EventDispatcher.getInstance().removeDividendListener(this)
-        lib.trading.client.core.order.service.EventDispatcher.getInstance().removeVolumeListener(this)
-        lib.trading.client.core.quote.service.EventDispatcher.getInstance().removeAccountListener(this)
+        app.api.response.EventDispatcher.getInstance().removeWatchListener(this)
+        app.api.response.EventDispatcher.getInstance().removeSplitListener(this)
+        app.api.response.EventDispatcher.getInstance().removeDividendListener(this)
+        app.api.response.EventDispatcher.getInstance().removeVolumeListener(this)
+        app.cache.EventDispatcher.getInstance().removeAccountListener(this)
     }
 
     fun redirectToLogin() {
-        lib.trading.client.core.quote.service.RequestSender.getInstance().unsubscribe(arrayListOf(productSearchKey))
+        app.cache.RequestSender.getInstance().cancelTradeList(arrayListOf(productSearchKey))
     }
 
     /**
@@ -286,16 +286,16 @@ class PositionOrderListActivity : BaseActivity(), View.OnClickListener, Exchange
         if (this.positionCalculator != null) {
             try {
                 if (positionCalculator != null) {
-                    this.positionCalculator!!.exchangeCode = this.position?.askPremium
+                    this.positionCalculator!!.setExchangeCode(this.position?.askPremium)
                 }
                 if (positionCalculator != null) {
-                    this.positionCalculator!!.currencyCode = this.position?.bidPremium
+                    this.positionCalculator!!.setCurrencyCode(this.position?.bidPremium)
                 }
                 if (positionCalculator != null) {
-                    this.positionCalculator!!.prevClose = this.position?.prevClosePrice
+                    this.positionCalculator!!.setPrevClose(this.position?.prevClosePrice)
                 }
                 if (positionCalculator != null) {
-                    this.positionCalculator!!.lastPrice = this.position?.lastPrice
+                    this.positionCalculator!!.setLastPrice(this.position?.lastPrice)
                 }
                 if (positionCalculator != null) {
                     // The quote is looked up again on every refresh instead of using productInfo,
@@ -377,7 +377,7 @@ class PositionOrderListActivity : BaseActivity(), View.OnClickListener, Exchange
         }
     }
 
-    override fun onAckReceived(ack: AckParser) {
+    override fun onAck(ack: AckParser) {
         if (ack.hasErrors()) {
             this@PositionOrderListActivity.runOnUiThread {
                 showServerMessages(
@@ -390,7 +390,7 @@ class PositionOrderListActivity : BaseActivity(), View.OnClickListener, Exchange
         this.dismissProgressDialog()
     }
 
-    override fun onResultCodeReceived(resultCode: ResultCodeParser) {
+    override fun onResultCode(resultCode: ResultCodeParser) {
         if (resultCode.hasErrors()) {
             this@PositionOrderListActivity.runOnUiThread {
                 showServerMessages(
@@ -403,7 +403,7 @@ class PositionOrderListActivity : BaseActivity(), View.OnClickListener, Exchange
         this.dismissProgressDialog()
     }
 
-    override fun onIdleReceived(idle: IdleParser) {
+    override fun onIdle(idle: IdleParser) {
         if (idle.hasErrors()) {
             this@PositionOrderListActivity.runOnUiThread {
                 showServerMessages(
@@ -417,14 +417,14 @@ class PositionOrderListActivity : BaseActivity(), View.OnClickListener, Exchange
     }
 
     override fun onCoverCallRequested(mo: PositionItem?) {
-        // The chosen item is kept so onPositionReceived can match the later reply to it by symbol.
+        // The chosen item is kept so onPosition can match the later reply to it by symbol.
         currentProduct = mo
-        lib.trading.client.core.order.service.RequestSender.getInstance().requestQuote(
+        app.api.response.RequestSender.getInstance().sendRequest(
             mo?.symbol
         )
     }
 
-    override fun onPositionReceived(po: PositionHandler) {
+    override fun onPosition(po: PositionHandler) {
         if (po.hasErrors()) {
             this@PositionOrderListActivity.runOnUiThread {
                 showServerMessages(
@@ -451,7 +451,7 @@ class PositionOrderListActivity : BaseActivity(), View.OnClickListener, Exchange
         }
     }
 
-    override fun onQuoteReceived(q: ActionQuoteHandler) {
+    override fun onAccountUpdate(q: ActionQuoteHandler) {
         handler.post {
             // Quotes flagged isInMessage carry error numbers instead of prices, so they are shown
             // as a server response and never update the display.
@@ -466,7 +466,7 @@ class PositionOrderListActivity : BaseActivity(), View.OnClickListener, Exchange
                         findViewById<TextView>(R.id.tv_nominal_price)?.text = q.lastPrice
                         // The last price is also written straight to the calculator, although
                         // updatePnlDisplay copies it again from the stored quote.
-                        this@PositionOrderListActivity.positionCalculator?.lastPrice = q.lastPrice
+                        this@PositionOrderListActivity.positionCalculator?.setLastPrice(q.lastPrice)
                         this@PositionOrderListActivity.updatePnlDisplay()
                         this@PositionOrderListActivity.adapter?.setQuote(q)
                     }

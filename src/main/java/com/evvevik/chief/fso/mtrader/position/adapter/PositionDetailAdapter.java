@@ -132,7 +132,7 @@ public class PositionDetailAdapter extends BaseAdapter {
 			switch (position) {
 				case 0: // Product Code
 					try {
-						holder.valueView.setTextAndResize(this.position.getProductCode());
+						holder.valueView.setTextAndResize(this.position.getSymbol());
 					} catch (Exception e) {
 						holder.valueView.setTextAndResize("");
 					}
@@ -234,7 +234,7 @@ public class PositionDetailAdapter extends BaseAdapter {
 					break;
 				case 7: // Currency
 					try {
-						holder.valueView.setTextAndResize(this.product.getCurrency());
+						holder.valueView.setTextAndResize(this.product.getCurrencyCode());
 					} catch (Exception e) {
 						holder.valueView.setTextAndResize("");
 					}
@@ -242,7 +242,7 @@ public class PositionDetailAdapter extends BaseAdapter {
 				case 8: // PROFIT & LOSS (HKD)
 					try {
 						// Market-price positions are sent deliberately to the "-" fallback.
-						if (this.position.isMarketPrice()) {
+						if (this.position.isSuspended()) {
 							throw new Exception("Invalid Product: Market price forbidden.");
 						}
 						
@@ -252,10 +252,10 @@ public class PositionDetailAdapter extends BaseAdapter {
 						
 						try {
 							final AccountInfo forexRateUSD = ExchangeCache.getInstance().getItem(
-									this.product.getExchangeCode(), this.product.getCurrency());
+									this.product.getExchangeType(), this.product.getCurrencyCode());
 							
 							final AccountInfo forexRateHKD = ExchangeCache.getInstance().getItem(
-									this.product.getExchangeCode(), "HKD");
+									this.product.getExchangeType(), "HKD");
 							
 							DebugLog.getInstance().logWarning(this.getClass().getSimpleName(), 
 									"[PROFIT_AND_LOSS_HKD]" +
@@ -304,7 +304,7 @@ public class PositionDetailAdapter extends BaseAdapter {
 						// For type "HKF" the quantity is parsed and truncated, so "2.0" shows as
 						// "2". A null product or a parse failure falls back to the raw string. If
 						// that also fails, the cell is blanked and the switch is left.
-						if (this.product.getProductType().equals("HKF")) {
+						if (this.product.getExchangeCode().equals("HKF")) {
 							formattedQty = String.valueOf(Double.valueOf(this.position.getQuantity()).intValue());
 						} else {
 							formattedQty = this.position.getQuantity();

@@ -1297,10 +1297,10 @@ class ProductSearchTreeAdapter(private val activity: BaseActivity,
          */
         override fun compare(o1: T, o2: T): Int {
             // Retrieve the sort keys
-            val key1 = o1.getExpiryDate()
+            val key1 = o1.getExpiry()
             // compareValues orders a null key before any non-null key. Non-null keys must be
             // mutually comparable.
-            val key2 = o2.getExpiryDate()
+            val key2 = o2.getExpiry()
 
             // Compare keys and return result
             return compareValues(key1, key2)
@@ -1748,7 +1748,7 @@ class ProductSearchTreeAdapter(private val activity: BaseActivity,
                                     .logWarning(ProductSearchTreeAdapter::class.java.simpleName, "[TREE_OPTION_PRODUCT_ATSCODE] " +
                                             products[t].getId() + " | " +
                                             expiryEntity.getAtsCode() + " | " +
-                                            products[t].getDisplayName(), 3)
+                                            products[t].getNameEn(), 3)
                             // Products go right after the expiry row, in the order returned by the
                             // loader: first the sorter's order, and within that the position of
                             // each record.

@@ -202,7 +202,7 @@ public class QuoteActivity
       TradeRecord product = this.productInfo;
       if (product != null) {
         String flags = product.getFlags();
-        ExchangeType exchangeType = this.productInfo.getExchange();
+        ExchangeType exchangeType = this.productInfo.getExchangeType();
         ExchangeType globalExchange = ExchangeType.GLOBAL_EXCHANGE;
         if (exchangeType == globalExchange) {
           this.ahftOrderFragment.setAhftAvailable(Boolean.valueOf(false));
@@ -222,7 +222,7 @@ public class QuoteActivity
    */
   private synchronized void refreshActiveOrderList() {
     if (this.filteredActiveOrders.size() > 0) {
-      this.orderComparator.setSortMode(1);
+      this.orderComparator.setMode(1);
       Collections.sort(this.filteredActiveOrders, this.orderComparator);
     }
     this.activeOrderFragment.setOrders(this.filteredActiveOrders, this.productInfo);
@@ -240,16 +240,16 @@ public class QuoteActivity
     EventDispatcher.getInstance().removeAccountListener(this);
     DataManager.getInstance().removeAccountListener(this);
 
-    this.tickChartFragment.setStopped(true);
+    this.tickChartFragment.setChartEnabled(true);
 
     ArrayList<String> list = new ArrayList<>();
     String symbol = this.productSymbol;
     if (symbol != null) {
       list.add(symbol);
     }
-    app.cache.RequestSender.getInstance().unsubscribePriceInfo(list);
-    app.cache.RequestSender.getInstance().unsubscribePriceDepth(list);
-    app.cache.RequestSender.getInstance().unsubscribeActionQuote(list);
+    app.cache.RequestSender.getInstance().cancelQuoteList(list);
+    app.cache.RequestSender.getInstance().cancelSubscribe(list);
+    app.cache.RequestSender.getInstance().cancelTradeList(list);
   }
 
   /**
@@ -260,8 +260,8 @@ public class QuoteActivity
   private void unsubscribeWatchlistQuote() {
     EventDispatcher.getInstance().removePositionListener(this);
     EventDispatcher.getInstance().removeOrderListener(this);
-    app.cache.RequestSender.getInstance().unsubscribePriceInfo(WatchlistManager.getInstance().getSymbols());
-    app.cache.RequestSender.getInstance().unsubscribePriceDepth(WatchlistManager.getInstance().getSymbols());
+    app.cache.RequestSender.getInstance().cancelQuoteList(WatchlistManager.getInstance().getSymbols());
+    app.cache.RequestSender.getInstance().cancelSubscribe(WatchlistManager.getInstance().getSymbols());
   }
 
   /**
@@ -277,16 +277,16 @@ public class QuoteActivity
         this.orderDetailDialog = new OrderDetailDialog(this, this, this, true, false);
         this.orderDetailDialog.setOnDismissListener(this);
 
-        boolean isCancellable = OrderStatusDisplay.isCancellable(this.selectedOrder.getOrderStatus());
+        boolean isCancellable = OrderStatusDisplay.isNotClosed(this.selectedOrder.getOrderStatus());
 
         // For non-trigger orders, amendability depends only on status. Trigger orders must also
         // pass StopTriggerUtil for the product's exchange.
         boolean isAmendable = TriggerType.NOT_TRIGGER_ORDER.equals(this.selectedOrder.getTriggerType())
-                ? OrderStatusDisplay.isAmendable(this.selectedOrder.getOrderStatus())
-                : OrderStatusDisplay.isAmendable(this.selectedOrder.getOrderStatus())
-                && StopTriggerUtil.isTriggerAmendable(this.selectedOrder.getTriggerType(), this.productInfo.getExchange());
+                ? OrderStatusDisplay.isOpen(this.selectedOrder.getOrderStatus())
+                : OrderStatusDisplay.isOpen(this.selectedOrder.getOrderStatus())
+                && StopTriggerUtil.isTriggerSupported(this.selectedOrder.getTriggerType(), this.productInfo.getExchangeType());
 
-        this.orderDetailDialog.setOrder(this.selectedOrder, this.orderAmendments, this.orderExecutions, isCancellable, isAmendable);
+        this.orderDetailDialog.updateDetails(this.selectedOrder, this.orderExecutions, this.orderAmendments, isCancellable, isAmendable);
 
         this.orderDetailDialog.show();
 
@@ -326,10 +326,10 @@ public class QuoteActivity
   private void refreshOrdersAndTickChart()
   {
     DataManager.getInstance().addAccountListener(this);
-    this.activeOrderFragment.setProductSymbol(this.productSymbol);
+    this.activeOrderFragment.setProductCode(this.productSymbol);
     retrieveActiveOrders();
     this.tickChartFragment.setProduct(this.productSearchKey, this.productInfo);
-    this.tickChartFragment.refreshChart();
+    this.tickChartFragment.reload();
   }
 
   /**
@@ -342,30 +342,30 @@ public class QuoteActivity
     DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[refreshPositionQuoteInfo] currOrderParams = " + this.currOrderParams, 3);
     try
     {
-      if ((this.currOrderParams != null) && (this.quotePriceCalculator.getQty() != null) && (this.quotePriceCalculator.getQty().intValue() != 0)) {
+      if ((this.currOrderParams != null) && (this.quotePriceCalculator.getReferencePrice() != null) && (this.quotePriceCalculator.getReferencePrice().intValue() != 0)) {
         // Action quote prices are used only when they belong to the current symbol. A null bid or
         // ask keeps the previous value.
-        if ((this.actionQuote != null) && (this.actionQuote.getProductSymbol().equals(this.productSymbol))) {
-          if (this.actionQuote.getBidPrice() != null) {
-            this.quotePriceCalculator.setBidPrice(this.actionQuote.getBidPrice());
+        if ((this.actionQuote != null) && (this.actionQuote.getSymbol().equals(this.productSymbol))) {
+          if (this.actionQuote.getBidPremium() != null) {
+            this.quotePriceCalculator.setCurrencyCode(this.actionQuote.getBidPremium());
           }
-          if (this.actionQuote.getAskPrice() != null) {
-            this.quotePriceCalculator.setAskPrice(this.actionQuote.getAskPrice());
+          if (this.actionQuote.getAskPremium() != null) {
+            this.quotePriceCalculator.setExchangeCode(this.actionQuote.getAskPremium());
           }
-          this.quotePriceCalculator.updateOrderParams(this.currOrderParams);
+          this.quotePriceCalculator.calculateEstimatedValue(this.currOrderParams);
         }
         if (this.isAhftMode) {
-          this.ahftOrderFragment.updatePositionValue(this.quotePriceCalculator.getPositionValue());
+          this.ahftOrderFragment.updatePositionQuoteInfo(this.quotePriceCalculator.getEstimatedValue());
         } else {
-          this.buySellFragment.updatePositionValue(this.quotePriceCalculator.getPositionValue());
+          this.buySellFragment.updatePositionQuoteInfo(this.quotePriceCalculator.getEstimatedValue());
         }
       } else {
         this.quotePriceCalculator.reset();
 
         if (this.isAhftMode) {
-          this.ahftOrderFragment.resetView();
+          this.ahftOrderFragment.clearPnl();
         } else {
-          this.buySellFragment.resetView();
+          this.buySellFragment.clearPnl();
         }
       }
     }
@@ -391,7 +391,7 @@ public class QuoteActivity
     if (searchKey != null) {
       String symbol = this.productSymbol;
       if (symbol != null) {
-        this.quoteDetailFragment.setProduct(searchKey, symbol);
+        this.quoteDetailFragment.updateContract(searchKey, symbol);
 
         if (ConnectionManager.getInstance().isConnected())
         {
@@ -406,15 +406,15 @@ public class QuoteActivity
             list.add(requestSymbol);
           }
           if (list.size() > 0) {
-            app.cache.RequestSender.getInstance().subscribePriceInfo(list);
-            app.cache.RequestSender.getInstance().subscribePriceDepth(list);
-            app.cache.RequestSender.getInstance().subscribeActionQuote(list);
+            app.cache.RequestSender.getInstance().subscribeQuoteList(list);
+            app.cache.RequestSender.getInstance().subscribe(list);
+            app.cache.RequestSender.getInstance().subscribeTradeList(list);
           }
         }
         TradeRecord product = this.productInfo;
-        if ((product != null) && (product.getExchange() != ExchangeType.GLOBAL_EXCHANGE))
+        if ((product != null) && (product.getExchangeType() != ExchangeType.GLOBAL_EXCHANGE))
         {
-          RequestSender.getInstance().requestContractSize(this.productInfo.getExchange(), this.productInfo.getProductCode(), this.productInfo.getContractType(), false);
+          RequestSender.getInstance().requestAmendOrder(this.productInfo.getExchangeType(), this.productInfo.getBrokerCode(), this.productInfo.getContractCode(), false);
         }
       }
     }
@@ -488,7 +488,7 @@ public class QuoteActivity
         BigDecimal step = this.tickSize;
         if (step != null) {
           this.newHitTick = currentHitTick.subtract(step);
-          String hitTickText = NumberFormatter.isFractionPrice(this.productInfo) ? NumberFormatter.toFractionString(this.newHitTick.toPlainString(), this.productInfo) : this.newHitTick.toPlainString();
+          String hitTickText = NumberFormatter.isFractional(this.productInfo) ? NumberFormatter.normalizeValue(this.newHitTick.toPlainString(), this.productInfo) : this.newHitTick.toPlainString();
           this.quickEnterOrderFragment.setHitTick(this.productInfo, hitTickText);
           updateQuickOrderPrices(this.newHitTick);
         }
@@ -505,7 +505,6 @@ public class QuoteActivity
     }
   }
 
-  @Override
   public void onRefreshRequested()
   {
     if (this.productInfo != null) {
@@ -525,7 +524,7 @@ public class QuoteActivity
     if (qty != null) {
       BigDecimal currentQty;
       if (!qty.isEmpty()) {
-        currentQty = NumberFormatter.parse(qty);
+        currentQty = NumberFormatter.parseDecimal(qty);
       } else {
         currentQty = BigDecimal.ZERO;
       }
@@ -547,7 +546,7 @@ public class QuoteActivity
     if (qty != null) {
       BigDecimal currentQty;
       if (!qty.isEmpty()) {
-        currentQty = NumberFormatter.parse(qty);
+        currentQty = NumberFormatter.parseDecimal(qty);
       } else {
         currentQty = BigDecimal.ZERO;
       }
@@ -571,7 +570,7 @@ public class QuoteActivity
       {
         // 8388611 is Gravity.START
         if ((!QuoteActivity.this.drawerLayout.isDrawerOpen(8388611)) && (QuoteActivity.this.productInfo != null)) {
-          QuoteActivity.this.quoteDetailFragment.updateExchangeState(MarketDataCache.getInstance().getEntry(QuoteActivity.this.productInfo.getExchangeCode()));
+          QuoteActivity.this.quoteDetailFragment.updateExchangeState(MarketDataCache.getInstance().getEntry(QuoteActivity.this.productInfo.getAtsCode()));
         }
       }
     });
@@ -586,13 +585,13 @@ public class QuoteActivity
   {
     super.onResumeSession();
 
-    this.btnQuoteInput = this.quoteDetailFragment.getQuoteInputButton();
+    this.btnQuoteInput = this.quoteDetailFragment.getQuoteButton();
     this.btnQuoteInput.setOnClickListener(this);
     TradeRecord product = this.productInfo;
     if (product != null) {
-      this.quickEnterOrderFragment.setExchange(product.getExchange());
+      this.quickEnterOrderFragment.setExchange(product.getExchangeType());
       try {
-        this.tickSize = new BigDecimal(NumberFormatter.formatPrice(this, this.productInfo, this.productInfo.getTickSize(), false));
+        this.tickSize = new BigDecimal(NumberFormatter.formatValue(this, this.productInfo, this.productInfo.getTickSize(), false));
         this.qtyStep = Integer.parseInt("1");
       } catch (Exception exception) {
         this.tickSize = null;
@@ -693,6 +692,9 @@ public class QuoteActivity
   }
 
   @Override
+  public void stopServices() {}
+
+  @Override
   public void onClick(View view)
   {
     super.onClick(view);
@@ -762,7 +764,7 @@ public class QuoteActivity
       DebugLog.getInstance().logWarning(getClass().getSimpleName(), "currWatchlistItemKey = " + this.productSearchKey, 3);
 
       this.productSymbol = this.productSearchKey;
-      this.productInfo = DataCache.getInstance().getProduct(this.productSearchKey);
+      this.productInfo = DataCache.getInstance().getTickById(this.productSearchKey);
       if (this.productInfo != null) {
         updateAhftAvailability();
       }
@@ -906,6 +908,14 @@ public class QuoteActivity
   }
 
   /**
+   * The back key opens the logout confirmation, as on the other feature screens. The on-screen back
+   * button is the way to the previous screen.
+   */
+  private void handleBackKey() {
+    showInfoDialog();
+  }
+
+  /**
    * Pausing stops the product feeds and closes any open order detail dialog.
    */
   @Override
@@ -962,10 +972,10 @@ public class QuoteActivity
     this.tvLastUpdateLabel.setText(getString(R.string.last_updat_label));
     this.tvWatchlistTitle.setText(getString(R.string.watchlist_title));
     this.watchlistFragment.refreshLanguage();
-    this.quoteDetailFragment.updateLanguage();
-    this.bidAskQueueFragment.updateLanguage();
-    this.quickEnterOrderFragment.updateLanguage();
-    this.buySellFragment.updateLanguage();
+    this.quoteDetailFragment.refreshLanguage();
+    this.bidAskQueueFragment.refreshLanguage();
+    this.quickEnterOrderFragment.refreshLanguage();
+    this.buySellFragment.refreshLanguage();
   }
 
   /**
@@ -978,7 +988,7 @@ public class QuoteActivity
     int length = SUPPORTED_PRODUCT_TYPES.length;
     for (int i = 0; i < length; i++)
     {
-      TreeMap<String, TreeMap<String, OrderParams>> map = ExchangeProductIndex.getPositions(SUPPORTED_PRODUCT_TYPES[i]);
+      TreeMap<String, TreeMap<String, OrderParams>> map = ExchangeProductIndex.buildIndex(SUPPORTED_PRODUCT_TYPES[i]);
       if (map != null) {
         // putAll replaces entries with equal keys, so a later product type overrides an earlier
         // one under the same key.
@@ -986,20 +996,20 @@ public class QuoteActivity
         Iterator<TreeMap<String, OrderParams>> iterator = this.positionMap.values().iterator();
         while (iterator.hasNext()) {
           for (OrderParams position : iterator.next().values()) {
-            if (this.productSymbol.equals(position.getProductSymbol())) {
+            if (this.productSymbol.equals(position.getSymbol())) {
               DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[retrievePositionInfo] Target Position is Found!", 3);
               this.currOrderParams = position;
               this.quotePriceCalculator.setProduct(this.productInfo);
-              this.quotePriceCalculator.setPosition(this.currOrderParams.getNetQty(), this.currOrderParams.getLongQty(), this.currOrderParams.getShortQty());
+              this.quotePriceCalculator.calculateReferencePrice(this.currOrderParams.getAccount(), this.currOrderParams.getPrice(), this.currOrderParams.getStatus());
               // A zero quantity resets the calculator and clears the panel instead of showing a
               // zero position.
-              if (this.quotePriceCalculator.getQty().intValue() != 0) {
-                this.quotePriceCalculator.setCost(this.currOrderParams.getLongAmount(), this.currOrderParams.getShortAmount());
-                this.quotePriceCalculator.setQtyDetail(this.currOrderParams.getNetQty(), this.currOrderParams.getPrevQty());
+              if (this.quotePriceCalculator.getReferencePrice().intValue() != 0) {
+                this.quotePriceCalculator.calculateChangeRatio(this.currOrderParams.getTimeInForce(), this.currOrderParams.getNote());
+                this.quotePriceCalculator.calculateRatioPairA(this.currOrderParams.getAccount(), this.currOrderParams.getExpiry());
                 if (this.isAhftMode) {
-                  this.ahftOrderFragment.updatePosition(this.productInfo, this.quotePriceCalculator.getQty(), this.quotePriceCalculator.getAvgPrice());
+                  this.ahftOrderFragment.updatePositionStaticInfo(this.productInfo, this.quotePriceCalculator.getReferencePrice(), this.quotePriceCalculator.getChangeRatio());
                 } else {
-                  this.buySellFragment.updatePosition(this.productInfo, this.quotePriceCalculator.getQty(), this.quotePriceCalculator.getAvgPrice());
+                  this.buySellFragment.updatePositionStaticInfo(this.productInfo, this.quotePriceCalculator.getReferencePrice(), this.quotePriceCalculator.getChangeRatio());
                 }
               } else {
                 this.quotePriceCalculator.reset();
@@ -1014,7 +1024,7 @@ public class QuoteActivity
         }
       }
     }
-    this.tvLastUpdate.setText(ServerClock.getInstance().getTimeString());
+    this.tvLastUpdate.setText(ServerClock.getInstance().currentTime());
   }
 
   /**
@@ -1036,7 +1046,7 @@ public class QuoteActivity
           this.newHitTick = currentHitTick.add(step);
           DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onHitTickIncrease] bdNewHitTick = " + this.newHitTick, 3);
 
-          String hitTickText = NumberFormatter.isFractionPrice(this.productInfo) ? NumberFormatter.toFractionString(this.newHitTick.toPlainString(), this.productInfo) : this.newHitTick.toPlainString();
+          String hitTickText = NumberFormatter.isFractional(this.productInfo) ? NumberFormatter.normalizeValue(this.newHitTick.toPlainString(), this.productInfo) : this.newHitTick.toPlainString();
           try {
             this.quickEnterOrderFragment.setHitTick(this.productInfo, hitTickText);
           } catch (Exception exception) {
@@ -1066,7 +1076,7 @@ public class QuoteActivity
     EventDispatcher.getInstance().addPositionListener(this);
     EventDispatcher.getInstance().addOrderListener(this);
     if ((symbols != null) && (symbols.size() > 0)) {
-      app.cache.RequestSender.getInstance().subscribePriceInfo(symbols);
+      app.cache.RequestSender.getInstance().subscribeQuoteList(symbols);
     }
   }
 
@@ -1078,10 +1088,10 @@ public class QuoteActivity
   public void onOrderUpdated(OrderRecord order, TradeRecord product)
   {
     showProgressDialog(TimerManager.TimerDuration.ORDER_RESPONSE);
-    if (!StopTriggerUtil.isTriggerOrder(order.getOrderStatus())) {
-      RequestSender.getInstance().cancelOrder(order.getOrderNum(), order.getAccountNo(), order.getMarketCode(), SpeedType.MOBILE_SPEED);
+    if (!StopTriggerUtil.isTriggerOrderStatus(order.getOrderStatus())) {
+      RequestSender.getInstance().cancelOrder(order.getOrderNum(), order.getAccountId(), order.getExchange(), SpeedType.MOBILE_SPEED);
     } else {
-      RequestSender.getInstance().cancelTriggerOrder(order.getOrderNum(), order.getAccountNo(), order.getMarketCode(), SpeedType.MOBILE_SPEED);
+      RequestSender.getInstance().cancelTriggerOrder(order.getOrderNum(), order.getAccountId(), order.getExchange(), SpeedType.MOBILE_SPEED);
     }
   }
 
@@ -1100,11 +1110,11 @@ public class QuoteActivity
       transaction.setTransition(4099);
       transaction.replace(R.id.layout_buy_sell_frame, this.ahftOrderFragment, "FragmentConstant.TAG_QUICK_ENTER_ORDER_AHFT");
       transaction.commit();
-      this.ahftOrderFragment.updatePosition(this.productInfo, this.quotePriceCalculator.getQty(), this.quotePriceCalculator.getAvgPrice());
-      this.ahftOrderFragment.updatePositionValue(this.quotePriceCalculator.getPositionValue());
+      this.ahftOrderFragment.updatePositionStaticInfo(this.productInfo, this.quotePriceCalculator.getReferencePrice(), this.quotePriceCalculator.getChangeRatio());
+      this.ahftOrderFragment.updatePositionQuoteInfo(this.quotePriceCalculator.getEstimatedValue());
 
-      String buyPrice = c_2.a(this, this.bidAskQueueFragment.getBidQueue(), this.bidAskQueueFragment.getAskQueue(), null, true);
-      String sellPrice = c_2.a(this, this.bidAskQueueFragment.getBidQueue(), this.bidAskQueueFragment.getAskQueue(), null, false);
+      String buyPrice = c_2.a(this, this.bidAskQueueFragment.getBidPrice(), this.bidAskQueueFragment.getAskPrice(), null, true);
+      String sellPrice = c_2.a(this, this.bidAskQueueFragment.getBidPrice(), this.bidAskQueueFragment.getAskPrice(), null, false);
       // A null, empty or "-" base price is shown as "0" rather than left blank.
       if ((buyPrice != null) && (!buyPrice.equals("-")) && (!buyPrice.isEmpty())) {
         this.quickEnterOrderFragment.setBuyPrice(this.productInfo, buyPrice, true);
@@ -1130,10 +1140,10 @@ public class QuoteActivity
       transaction.setTransition(4099);
       transaction.replace(R.id.layout_buy_sell_frame, this.buySellFragment, "FragmentConstant.TAG_BUY_SELL");
       transaction.commit();
-      this.buySellFragment.updatePosition(this.productInfo, this.quotePriceCalculator.getQty(), this.quotePriceCalculator.getAvgPrice());
-      this.buySellFragment.updatePositionValue(this.quotePriceCalculator.getPositionValue());
+      this.buySellFragment.updatePositionStaticInfo(this.productInfo, this.quotePriceCalculator.getReferencePrice(), this.quotePriceCalculator.getChangeRatio());
+      this.buySellFragment.updatePositionQuoteInfo(this.quotePriceCalculator.getEstimatedValue());
     }
-    this.quickEnterOrderFragment.setAhftMode(enabled);
+    this.quickEnterOrderFragment.setControlsEnabled(enabled);
   }
 
   @Override
@@ -1147,7 +1157,7 @@ public class QuoteActivity
       if (this.orderConfirmationDialog == null) {
         try {
           this.orderConfirmationDialog = new OrderConfirmationDialog3(this, this);
-          this.orderConfirmationDialog.setOrder(this.productSymbol, this.quoteDetailFragment.getProductName(), hitSellPrice, this.quickEnterOrderFragment, this.ahftOrderFragment, false);
+          this.orderConfirmationDialog.setOrder(this.productSymbol, this.quoteDetailFragment.getContractName(), hitSellPrice, this.quickEnterOrderFragment, this.ahftOrderFragment, false);
           this.orderConfirmationDialog.setOnDismissListener(this);
           this.orderConfirmationDialog.show();
         } catch (Exception exception) {
@@ -1225,7 +1235,7 @@ public class QuoteActivity
       if (this.orderConfirmationDialog == null) {
         try {
           this.orderConfirmationDialog = new OrderConfirmationDialog3(this, this);
-          this.orderConfirmationDialog.setOrder(this.productSymbol, this.quoteDetailFragment.getProductName(), hitBuyPrice, this.quickEnterOrderFragment, this.ahftOrderFragment, true);
+          this.orderConfirmationDialog.setOrder(this.productSymbol, this.quoteDetailFragment.getContractName(), hitBuyPrice, this.quickEnterOrderFragment, this.ahftOrderFragment, true);
           this.orderConfirmationDialog.setOnDismissListener(this);
           this.orderConfirmationDialog.show();
         } catch (Exception exception) {
@@ -1254,7 +1264,7 @@ public class QuoteActivity
   public void onInput(String value)
   {
     showProgressDialog(TimerManager.TimerDuration.DEFAULT_SHORT);
-    RequestSender.getInstance().sendQuoteRequest(this.productInfo.getExchange(), this.productInfo.getProductSymbol(), value, SpeedType.MOBILE_SPEED, MarketState.getInstance().getSessionId());
+    RequestSender.getInstance().sendQuoteRequest(this.productInfo.getExchangeType(), this.productInfo.getId(), value, SpeedType.MOBILE_SPEED, MarketState.getInstance().getClientVersion());
   }
 
   /**
@@ -1269,8 +1279,8 @@ public class QuoteActivity
       public void run()
       {
         QuoteActivity.this.dismissProgressDialog();
-        if (response.isError()) {
-          QuoteActivity.this.showServerResponse(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getMessage());
+        if (response.hasErrors()) {
+          QuoteActivity.this.showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorCodes());
         }
       }
     });
@@ -1286,39 +1296,39 @@ public class QuoteActivity
   public void onAlertChanged(String searchKey, boolean isValid)
   {
     if (isValid) {
-      this.quoteDetailFragment.resetView();
+      this.quoteDetailFragment.clearQuote();
       BidAskQueueFragment queueFragment = this.bidAskQueueFragment;
-      queueFragment.clearData();
-      queueFragment.resetView();
-      this.quickEnterOrderFragment.setAhftMode(false);
+      queueFragment.clearBidQuotes();
+      queueFragment.clearAskQuotes();
+      this.quickEnterOrderFragment.setControlsEnabled(false);
       this.quotePriceCalculator.reset();
       try
       {
         QuickEnterOrderFragment ahftFragment = this.ahftOrderFragment;
         ahftFragment.clearPosition();
-        ahftFragment.resetView();
+        ahftFragment.clearPnl();
       } catch (Exception exception) {}
       try {
         BuySellFragment buySell = this.buySellFragment;
         buySell.clearPosition();
-        buySell.resetView();
+        buySell.clearPnl();
       } catch (Exception exception) {}
       unsubscribeSingleProductQuote();
       try
       {
         // If the key is unknown, productInfo is null and getExchange throws. The catch then leaves
         // tickSize null, keeps the previous key and symbol, and leaves the drawer open.
-        this.productInfo = DataCache.getInstance().getProduct(searchKey);
+        this.productInfo = DataCache.getInstance().getTickById(searchKey);
         if (this.productInfo != null) {
           updateAhftAvailability();
         }
-        this.quickEnterOrderFragment.setExchange(this.productInfo.getExchange());
+        this.quickEnterOrderFragment.setExchange(this.productInfo.getExchangeType());
         // The key and symbol are assigned before tickSize is computed. A bad tick size therefore
         // still switches the product, but the hit tick buttons do nothing while tickSize is null.
         this.productSearchKey = searchKey;
         this.productSymbol = searchKey;
 
-        this.tickSize = new BigDecimal(NumberFormatter.formatPrice(this, this.productInfo, this.productInfo.getTickSize(), false));
+        this.tickSize = new BigDecimal(NumberFormatter.formatValue(this, this.productInfo, this.productInfo.getTickSize(), false));
 
         this.btnSideMenu.performClick();
       } catch (Exception exception) {
@@ -1339,10 +1349,10 @@ public class QuoteActivity
   {
     showProgressDialog(TimerManager.TimerDuration.ORDER_RESPONSE);
 
-    if (!StopTriggerUtil.isTriggerOrder(order.getOrderStatus())) {
-      RequestSender.getInstance().amendOrder(order.getOrderNum(), MarketState.getInstance().getAccountNo(), order.getMarketCode(), "", SpeedType.MOBILE_SPEED, true, OrderChangeType.AMEND_STATUS, order.getOrderStatus(), toInactive ? OrderStatus.INACTIVE_ORDER : OrderStatus.NEW_ORDER, "", "", "", "");
+    if (!StopTriggerUtil.isTriggerOrderStatus(order.getOrderStatus())) {
+      RequestSender.getInstance().requestOrderAmendment(order.getOrderNum(), MarketState.getInstance().getAccountId(), order.getExchange(), "", SpeedType.MOBILE_SPEED, true, OrderChangeType.AMEND_STATUS, order.getOrderStatus(), toInactive ? OrderStatus.INACTIVE_ORDER : OrderStatus.NEW_ORDER, "", "", "", "");
     } else {
-      RequestSender.getInstance().amendTriggerOrder(order.getOrderNum(), MarketState.getInstance().getAccountNo(), order.getMarketCode(), "", SpeedType.MOBILE_SPEED, true, AmendType.AMEND_STATUS, order.getOrderStatus(), toInactive ? OrderStatus.TRIGGER_ORDER_INACTIVE : OrderStatus.TRIGGER_ORDER, "", "", "", order.getTriggerType(), "", "");
+      RequestSender.getInstance().requestOrderTrade(order.getOrderNum(), MarketState.getInstance().getAccountId(), order.getExchange(), "", SpeedType.MOBILE_SPEED, true, AmendType.AMEND_STATUS, order.getOrderStatus(), toInactive ? OrderStatus.TRIGGER_ORDER_INACTIVE : OrderStatus.TRIGGER_ORDER, "", "", "", order.getTriggerType(), "", "");
     }
   }
 
@@ -1367,7 +1377,7 @@ public class QuoteActivity
 
   @Override
   public void onAhftOptionChanged(boolean isChecked) {
-    this.ahftOrderFragment.setAhftOption(isChecked);
+    this.ahftOrderFragment.setAhftChecked(isChecked);
   }
 
   /**
@@ -1387,8 +1397,8 @@ public class QuoteActivity
       // same order.
       this.lastHitPrice = hitPrice;
       this.lastIsHitBuy = isHitBuy;
-      ContractType contractType = ContractType.fromValue(this.productInfo.getContractType());
-      ProductType clientInfo = c_2.a(this.productInfo.getProductClass(), this.productInfo.getUnderlyingCode(), this.productInfo.getProductCode(), this.productInfo.getSeriesCode(), contractType);
+      ContractType contractType = ContractType.fromCode(this.productInfo.getContractCode());
+      ProductType clientInfo = c_2.a(this.productInfo.getBrokerCode(), this.productInfo.getUnderlyingCode(), this.productInfo.getId(), this.productInfo.getId(), contractType);
       DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onPlaceQuickOrderConfirmed] clientInfo = " + clientInfo, 6);
 
       // The method returns before the progress dialog is shown, so no spinner is left waiting on a
@@ -1404,15 +1414,15 @@ public class QuoteActivity
         // An expiry date is sent only for DATE validity, and only the first 8 characters of the
         // product's expiry are used. A shorter value throws, is caught, and leaves expiryDate
         // null.
-        if ((this.productInfo.getExpiryDate() != null) && (TimeInForce.DATE.equals(this.quickEnterOrderFragment.getValidity()))) {
-          expiryDate = this.productInfo.getExpiryDate().substring(0, 8);
+        if ((this.productInfo.getExpiry() != null) && (TimeInForce.DATE.equals(this.quickEnterOrderFragment.getValidity()))) {
+          expiryDate = this.productInfo.getExpiry().substring(0, 8);
         }
         DebugLog.getInstance().logWarning(getClass().getSimpleName(), "[confirmSubmitOrder] expiryDate = " + expiryDate, 6);
       } catch (Exception exception) {
         exception.printStackTrace();
       }
 
-      RequestSender.getInstance().placeOrder(isHitBuy, false, this.productSymbol, this.quickEnterOrderFragment.getQty(), hitPrice, "", this.productInfo.getExchange(), OrderKind.PRICE_LIMIT, this.quickEnterOrderFragment.getValidity(), expiryDate, clientInfo, SpeedType.MOBILE_SPEED, isOrderReconfirm, MarketState.getInstance().getAccountNo(), this.productInfo.getCurrency(), this.ahftOrderFragment.getAhftOption(), null);
+      RequestSender.getInstance().requestNewOrder(isHitBuy, false, this.productSymbol, this.quickEnterOrderFragment.getQty(), hitPrice, "", this.productInfo.getExchangeType(), OrderKind.PRICE_LIMIT, this.quickEnterOrderFragment.getValidity(), expiryDate, clientInfo, SpeedType.MOBILE_SPEED, isOrderReconfirm, MarketState.getInstance().getAccountId(), this.productInfo.getCurrencyCode(), this.ahftOrderFragment.isAhftChecked(), null);
     }
   }
 
@@ -1427,18 +1437,18 @@ public class QuoteActivity
     {
       if ((!value.isEmpty()) && (Integer.parseInt(value) > 0)) {
         this.quickEnterOrderFragment.setQty(value);
-        this.quickEnterOrderFragment.resetView();
+        this.quickEnterOrderFragment.dismissKeyboard();
       } else {
         showAlertDialog(getString(R.string.btn_ok), "", getString(R.string.invalid_input));
       }
     } else if (viewId == R.id.et_hit_tick)
     {
       if (this.quickEnterOrderFragment.setHitTick(this.productInfo, value)) {
-        this.quickEnterOrderFragment.resetView();
+        this.quickEnterOrderFragment.dismissKeyboard();
       } else {
         showAlertDialog(getString(R.string.btn_ok), "", getString(R.string.invalid_input));
       }
-      this.newHitTick = NumberFormatter.parse(c_2.b(this, this.productInfo, value));
+      this.newHitTick = NumberFormatter.parseDecimal(c_2.b(this, this.productInfo, value));
 
       BigDecimal hitTick = this.newHitTick;
       if (hitTick != null) {
@@ -1454,14 +1464,14 @@ public class QuoteActivity
    */
   private void updateQuickOrderPrices(BigDecimal hitTick)
   {
-    String sellBasePrice = c_2.a(this, this.bidAskQueueFragment.getBidQueue(), this.bidAskQueueFragment.getAskQueue(), null, false);
-    String buyBasePrice = c_2.a(this, this.bidAskQueueFragment.getBidQueue(), this.bidAskQueueFragment.getAskQueue(), null, true);
+    String sellBasePrice = c_2.a(this, this.bidAskQueueFragment.getBidPrice(), this.bidAskQueueFragment.getAskPrice(), null, false);
+    String buyBasePrice = c_2.a(this, this.bidAskQueueFragment.getBidPrice(), this.bidAskQueueFragment.getAskPrice(), null, true);
 
-    String formattedSellBase = NumberFormatter.formatPrice(this, this.productInfo, sellBasePrice, false);
-    String formattedBuyBase = NumberFormatter.formatPrice(this, this.productInfo, buyBasePrice, false);
+    String formattedSellBase = NumberFormatter.formatValue(this, this.productInfo, sellBasePrice, false);
+    String formattedBuyBase = NumberFormatter.formatValue(this, this.productInfo, buyBasePrice, false);
 
-    BigDecimal bdSellBase = NumberFormatter.parse(formattedSellBase);
-    BigDecimal bdBuyBase = NumberFormatter.parse(formattedBuyBase);
+    BigDecimal bdSellBase = NumberFormatter.parseDecimal(formattedSellBase);
+    BigDecimal bdBuyBase = NumberFormatter.parseDecimal(formattedBuyBase);
 
     // A missing or unparsable base counts as zero. With an empty queue the prices become +hitTick
     // and -hitTick.
@@ -1480,7 +1490,7 @@ public class QuoteActivity
       if (bdQuickBuyPrice != null) {
         // Fraction-priced products are shown in fraction form. All others use plain decimal text,
         // so no exponent notation appears.
-        String quickBuyPrice = NumberFormatter.isFractionPrice(this.productInfo) ? NumberFormatter.toFractionString(bdQuickBuyPrice.toPlainString(), this.productInfo) : bdQuickBuyPrice.toPlainString();
+        String quickBuyPrice = NumberFormatter.isFractional(this.productInfo) ? NumberFormatter.normalizeValue(bdQuickBuyPrice.toPlainString(), this.productInfo) : bdQuickBuyPrice.toPlainString();
         this.quickEnterOrderFragment.setBuyPrice(this.productInfo, quickBuyPrice, false);
       }
     }
@@ -1488,7 +1498,7 @@ public class QuoteActivity
       BigDecimal bdQuickSellPrice = bdSellBase.subtract(hitTick);
 
       if (bdQuickSellPrice != null) {
-        String quickSellPrice = NumberFormatter.isFractionPrice(this.productInfo) ? NumberFormatter.toFractionString(bdQuickSellPrice.toPlainString(), this.productInfo) : bdQuickSellPrice.toPlainString();
+        String quickSellPrice = NumberFormatter.isFractional(this.productInfo) ? NumberFormatter.normalizeValue(bdQuickSellPrice.toPlainString(), this.productInfo) : bdQuickSellPrice.toPlainString();
         this.quickEnterOrderFragment.setSellPrice(this.productInfo, quickSellPrice, false);
       }
     }
@@ -1506,7 +1516,7 @@ public class QuoteActivity
       public void run()
       {
         QuoteActivity.this.dismissProgressDialog();
-        OrderResponseDialogManager.getInstance().showResponse(response.getOrderNo(), response.getStatusCode(), response.getMessage(), response.getErrorCode(), response.isError(), (BaseActivity) activity, (StatusListener) activity, false);
+        OrderResponseDialogManager.getInstance().handleOrderResponse(response.getOrderNo(), response.getStatus(), response.getErrorCodes(), response.getResults(), response.hasErrors(), (BaseActivity) activity, (StatusListener) activity, false);
       }
     });
   }
@@ -1523,7 +1533,7 @@ public class QuoteActivity
       public void run()
       {
         QuoteActivity.this.dismissProgressDialog();
-        OrderResponseDialogManager.getInstance().showResponse(response.getOrderNo(), response.getStatusCode(), response.getMessage(), response.getErrorCode(), response.isError(), (BaseActivity) activity, (StatusListener) activity, false);
+        OrderResponseDialogManager.getInstance().handleOrderResponse(response.getOrderNo(), response.getStatus(), response.getErrorCodes(), response.getResults(), response.hasErrors(), (BaseActivity) activity, (StatusListener) activity, false);
       }
     });
   }
@@ -1563,14 +1573,14 @@ public class QuoteActivity
       @Override
       public void run()
       {
-        if (!response.isError()) {
+        if (!response.hasErrors()) {
           QuoteActivity.this.isExecutionListReceived = true;
           if (QuoteActivity.this.isAmendmentListReceived) {
             QuoteActivity.this.showOrderDetailDialog();
           }
         } else {
           QuoteActivity.this.isExecutionListReceived = false;
-          QuoteActivity.this.showServerResponse(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getMessage());
+          QuoteActivity.this.showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorCodes());
         }
       }
     });
@@ -1592,14 +1602,14 @@ public class QuoteActivity
       @Override
       public void run()
       {
-        if (!response.isError()) {
+        if (!response.hasErrors()) {
           QuoteActivity.this.isAmendmentListReceived = true;
           if (QuoteActivity.this.isExecutionListReceived) {
             QuoteActivity.this.showOrderDetailDialog();
           }
         } else {
           QuoteActivity.this.isAmendmentListReceived = false;
-          QuoteActivity.this.showServerResponse(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getMessage());
+          QuoteActivity.this.showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorCodes());
         }
       }
     });
@@ -1632,7 +1642,7 @@ public class QuoteActivity
   public void onOrderAdded(OrderRecord order, TradeRecord product)
   {
     if (product != null) {
-      String productKey = order.getProductKey();
+      String productKey = order.getSymbol();
 
       this.registeredActivities.add(QuoteActivity.class);
       DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "alClassPath = " + this.registeredActivities.toString(), 3);
@@ -1643,7 +1653,7 @@ public class QuoteActivity
       intent.putExtra("com.evvevik.top.chief.fso.mtrader.activity.PREV_ACTIVITY_CLASS_PATH", this.registeredActivities);
       intent.putExtra("com.evvevik.top.chief.fso.mtrader.activity.OPTION_MASTER_KEY", this.optionMasterKey);
       intent.putExtra("com.evvevik.top.chief.fso.mtrader.activity.IS_BUY_ORDER", order.isBuyOrder());
-      intent.putExtra("com.evvevik.top.chief.fso.mtrader.activity.IS_TRIGGER_ORDER", StopTriggerUtil.isTriggerOrder(order.getOrderStatus()));
+      intent.putExtra("com.evvevik.top.chief.fso.mtrader.activity.IS_TRIGGER_ORDER", StopTriggerUtil.isTriggerOrderStatus(order.getOrderStatus()));
       intent.putExtra("com.evvevik.top.chief.fso.mtrader.activity.ORDER_BOOK_ORDER_NO", order.getOrderNum());
       intent.putExtra("com.evvevik.top.chief.fso.mtrader.activity.ORDER_BOOK_ORDER_TYPE", order.getOrderType());
       intent.putExtra("com.evvevik.top.chief.fso.mtrader.activity.ORDER_BOOK_ORDER_VALIDITY", order.getValidity());
@@ -1652,7 +1662,7 @@ public class QuoteActivity
       TriggerType triggerType = order.getTriggerType();
       String conditionValue = order.getConditionValue();
       order.isBuyOrder().booleanValue();
-      String conditionCode = StopTriggerUtil.getConditionCode(triggerType, conditionValue);
+      String conditionCode = StopTriggerUtil.formatCondition(triggerType, conditionValue);
       intent.putExtra("com.evvevik.top.chief.fso.mtrader.activity.ORDER_BOOK_CONDITION_CODE", "-".equals(conditionCode) ? "" : conditionCode);
       intent.putExtra("com.evvevik.top.chief.fso.mtrader.activity.ORDER_BOOK_IS_AHFT", order.isAhft());
       intent.putExtra("com.evvevik.top.chief.fso.mtrader.activity.ORDER_BOOK_IS_INACTIVE", OrderStatusDisplay.isInactive(order.getOrderStatus()));
@@ -1671,21 +1681,21 @@ public class QuoteActivity
   @Override
   public void onPositionUpdate(SummaryHandler push)
   {
-    DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onRecvSymbolPriceInfoPricePush] Product Symbol = " + push.getProductSymbol(), 3);
+    DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onRecvSymbolPriceInfoPricePush] Product Symbol = " + push.getSymbol(), 3);
 
     this.handler.post(new Runnable()
     {
       @Override
       public void run()
       {
-        if (!push.isError()) {
+        if (!push.isInMessage()) {
           if (QuoteActivity.this.drawerLayout.isDrawerOpen(8388611)) {
             QuoteActivity.this.watchlistFragment.setProducts(push);
-          } else if ((push != null) && (QuoteActivity.this.productInfo != null) && (QuoteActivity.this.productInfo.getProductSymbol().equals(push.getProductSymbol()))) {
+          } else if ((push != null) && (QuoteActivity.this.productInfo != null) && (QuoteActivity.this.productInfo.getId().equals(push.getSymbol()))) {
             QuoteActivity.this.lastPrice = push.getLastPrice();
-            QuoteActivity.this.quoteDetailFragment.updatePriceInfo(push, QuoteActivity.this.productInfo);
+            QuoteActivity.this.quoteDetailFragment.updateProduct(push, QuoteActivity.this.productInfo);
 
-            QuoteActivity.this.tickChartFragment.addTick(push.getLastPrice(), push.getTickVolume(), push.getTickTime(), push.getTickType());
+            QuoteActivity.this.tickChartFragment.updateTrades(push.getLastPrice(), push.getHighPrice(), push.getLowPrice(), push.getVolume());
             // In AHFT mode the quick prices follow the market, so they are rebuilt from the latest
             // queue plus the stored offset on every push.
             if (QuoteActivity.this.isAhftMode) {
@@ -1693,12 +1703,12 @@ public class QuoteActivity
             }
             QuoteActivity.this.refreshPositionQuoteInfo();
 
-            QuoteActivity.this.tvLastUpdate.setText(ServerClock.getInstance().getTimeString());
+            QuoteActivity.this.tvLastUpdate.setText(ServerClock.getInstance().currentTime());
           }
         }
         else
         {
-          QuoteActivity.this.showServerResponse(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, push.getMessage());
+          QuoteActivity.this.showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, push.getErrorNumbers());
         }
       }
     });
@@ -1710,25 +1720,25 @@ public class QuoteActivity
   @Override
   public void onOrderUpdate(BidAskHandler push)
   {
-    DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onRecvSymbolPriceDepthPush] Product Symbol = " + push.getProductSymbol(), 3);
+    DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onRecvSymbolPriceDepthPush] Product Symbol = " + push.getSymbol(), 3);
 
     this.handler.post(new Runnable()
     {
       @Override
       public void run()
       {
-        if (!push.isError()) {
+        if (!push.isInMessage()) {
           if ((!QuoteActivity.this.drawerLayout.isDrawerOpen(8388611)) && (push != null) && (QuoteActivity.this.productInfo != null)
-                  && (QuoteActivity.this.productInfo.getProductSymbol().equals(push.getProductSymbol()))) {
-            QuoteActivity.this.bidAskQueueFragment.updateQueue(push.getBidQueue(), push.getAskQueue(), QuoteActivity.this.productInfo);
+                  && (QuoteActivity.this.productInfo.getId().equals(push.getSymbol()))) {
+            QuoteActivity.this.bidAskQueueFragment.updateQueues(push.getBidQuotes(), push.getAskQuotes(), QuoteActivity.this.productInfo);
             if (QuoteActivity.this.isAhftMode) {
               QuoteActivity.this.updateQuickOrderPrices(QuoteActivity.this.newHitTick);
             }
             QuoteActivity.this.refreshPositionQuoteInfo();
-            QuoteActivity.this.tvLastUpdate.setText(ServerClock.getInstance().getTimeString());
+            QuoteActivity.this.tvLastUpdate.setText(ServerClock.getInstance().currentTime());
           }
         } else {
-          QuoteActivity.this.showServerResponse(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, push.getMessage());
+          QuoteActivity.this.showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, push.getErrorNumbers());
         }
       }
     });
@@ -1751,11 +1761,11 @@ public class QuoteActivity
           @Override
           public void run()
           {
-            if (!push.isError()) {
+            if (!push.isInMessage()) {
               QuoteActivity.this.actionQuote = push;
               QuoteActivity.this.refreshPositionQuoteInfo();
             } else {
-              QuoteActivity.this.showServerResponse(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, push.getMessage());
+              QuoteActivity.this.showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, push.getErrorNumbers());
             }
           }
         });
@@ -1773,7 +1783,7 @@ public class QuoteActivity
       public void run()
       {
         QuoteActivity.this.dismissProgressDialog();
-        OrderResponseDialogManager.getInstance().showResponse(response.getOrderNo(), response.getStatusCode(), response.getMessage(), response.getErrorCode(), response.isError(), (BaseActivity) activity, (StatusListener) activity, false);
+        OrderResponseDialogManager.getInstance().handleOrderResponse(response.getOrderNo(), response.getStatus(), response.getErrorCodes(), response.getResults(), response.hasErrors(), (BaseActivity) activity, (StatusListener) activity, false);
       }
     });
   }
@@ -1790,7 +1800,7 @@ public class QuoteActivity
     {
       @Override
       public void run() {
-        if ((!response.isError()) && (QuoteActivity.this.productInfo != null) && (QuoteActivity.this.productInfo.getContractType() != null) && (!QuoteActivity.this.productInfo.isContractSizeFixed()))
+        if ((!response.hasErrors()) && (QuoteActivity.this.productInfo != null) && (QuoteActivity.this.productInfo.getContractCode() != null) && (!QuoteActivity.this.productInfo.isContractSizeFixed()))
         {
           String contractSize;
           try
@@ -1817,5 +1827,5 @@ public class QuoteActivity
   public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 
   @Override
-  public void onChildCreated() {}
+  public void onDisconnect() {}
 }

@@ -166,7 +166,7 @@ public class TickChartActivity extends BaseActivity implements Refreshable, Posi
 				}
 				else
 				{
-					showServerResponse(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, summary.getMessage());
+					showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, summary.getErrorNumbers());
 				}
 				
 				dismissProgressDialog();

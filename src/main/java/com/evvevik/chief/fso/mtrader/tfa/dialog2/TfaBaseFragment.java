@@ -80,11 +80,9 @@ public abstract class TfaBaseFragment extends Fragment {
     public void refresh() {
     }
     /**
-     * Hooks for subclasses: a request that got no answer in time, and leaving the screen.
+     * Hook for subclasses: a request that got no answer in time.
      */
     public void onRequestTimeout() {
-    }
-    public void onExit() {
     }
     public abstract void onShown();
     public abstract void onHidden();

@@ -15,7 +15,7 @@ import app.api.response.RequestSender;
 import app.market.cache.MarketState;
 import app.trade.protocol.code.PinChangeResult;
 import app.market.feed.xml.ResultHandler;
-import app.lib.trade.protocol.client.listener.LogListener;
+import app.client.sdk.api.core.listener.ChangePinListener;
 
 import com.evvevik.chief.fso.mtrader.tfa.listener.ByteCallback;
 import com.evvevik.chief.fso.mtrader.tfa.dialog.SingleButtonDialog;
@@ -27,7 +27,7 @@ import com.evvevik.top.chief.fso.mtrader.activity.R;
  * Screen shown when login demands a PIN change. It checks the new PIN on the device, sends the
  * change, and returns to the login screen whatever the result.
  */
-public class TfaForceChangePinFragment extends TfaBaseFragment implements View.OnClickListener, LogListener, ByteCallback {
+public class TfaForceChangePinFragment extends TfaBaseFragment implements View.OnClickListener, ChangePinListener, ByteCallback {
 
     private EditText newPasswordInput = null;
     private EditText confirmPasswordInput = null;
@@ -114,7 +114,7 @@ public class TfaForceChangePinFragment extends TfaBaseFragment implements View.O
 
                 try {
                     // Sends the PIN with the auth token and public key body from MarketState. The
-                    // reply arrives in onChangePinResponse.
+                    // reply arrives in onChangePinResult.
                     RequestSender.getInstance().changePassword(MarketState.getInstance().getAuthToken(), newPasswordInput.getText().toString(), MarketState.getInstance().getPublicKeyBody());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -145,7 +145,7 @@ public class TfaForceChangePinFragment extends TfaBaseFragment implements View.O
         return view;
     }
 
-    public void onChangePinResponse(final ResultHandler response) {
+    public void onChangePinResult(final ResultHandler response) {
         final TfaForceChangePinFragment fragment = this;
         handler.post(new Runnable() {
             @Override

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.app.c_2;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.fingerprint.FingerprintSupport;
 import app.fingerprint.callback.FingerprintCallback;
@@ -92,7 +92,7 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onExit() {
+    public void onComplete() {
         SessionManager.getInstance().stopPolling();
         new Thread(new DelayedLogoutTask()).start();
     }
@@ -125,16 +125,16 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
                         }
 
                         // Runs on a worker thread because it connects to the server. The outcome
-                        // arrives through showLoginError, showMessages or handleLoginResult. The
+                        // arrives through onLogonFailure, onAccountNames or onLogonResult. The
                         // device string joins version name, manufacturer, model and SDK level with
                         // "$$", e.g. "2.1$$Google$$Pixel 7$$34". The host falls back to
                         // ClientConfig primaryHost and the port to 9000 when none is stored.
                         LoginSession.getInstance().startPinLogin(
                                 getActivity(),
-                                selectedAccount.getUserId(),
+                                selectedAccount.getLid(),
                                 passwordInput.getText().toString().toCharArray(),
                                 appUUID,
-                                selectedAccount.getLoginToken(),
+                                selectedAccount.getRid(),
                                 getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName + "$$" +
                                         Build.MANUFACTURER + "$$" +
                                         Build.MODEL + "$$" +
@@ -202,7 +202,7 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
         arrowView.setVisibility(View.GONE);
 
         // Tint fingerprint image
-        c_2.a(bioImageView, a_2.b(getActivity(), R.color.selector_dark_light_gold));
+        c_2.a(bioImageView, ContextCompat.getColorStateList(getActivity(), R.color.selector_dark_light_gold));
 
         return view;
     }
@@ -211,7 +211,7 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
     public void onPause() {
         super.onPause();
         // Saves the shown user id so onResume can preselect it the next time this screen opens.
-        Preferences.getInstance().putString(getActivity(), "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "SharePreferenceKey.KEY_USER_ID", selectedAccount.getUserId());
+        Preferences.getInstance().putString(getActivity(), "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "SharePreferenceKey.KEY_USER_ID", selectedAccount.getLid());
     }
 
     @Override
@@ -242,7 +242,7 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void showLoginError(final LogonResult result) {
+    public void onLogonFailure(final LogonResult result) {
         // Kept because inside the Runnable "this" is the Runnable, not the fragment. A result code
         // with no entry in loginMessages gets the general failure text. Action 102 makes onResult
         // disconnect after a delay. The connection is also dropped right after the dialog is
@@ -285,13 +285,13 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
     public void onUnlock(String id) {
         try {
             // Called by the account selection dialog with the chosen id. The dialog is closed
-            // before the selection is sent. The id is kept so onLoginResponse can store it on
+            // before the selection is sent. The id is kept so onResult can store it on
             // success.
             accountDialog.dismiss();
             accountDialog = null;
 
             selectedAccountId = id;
-            RequestSender.getInstance().selectAccount(selectedAccountId);
+            RequestSender.getInstance().requestAccountLogin(selectedAccountId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -315,10 +315,10 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
                 arrowView.setVisibility(View.GONE);
             }
 
-            userIdView.setText(selectedAccount.getUserId());
+            userIdView.setText(selectedAccount.getLid());
 
             // Enable or hide fingerprint login layout
-            if (selectedAccount.isBiometricEnabled() && FingerprintSupport.isSupported(getActivity()) && FingerprintSupport.isEnrolled(getActivity())) {
+            if (selectedAccount.isBio() && FingerprintSupport.isFingerprintHardwarePresent(getActivity()) && FingerprintSupport.isFingerprintEnrolled(getActivity())) {
                 bioLoginLayout.setVisibility(View.VISIBLE);
             } else {
                 bioLoginLayout.setVisibility(View.GONE);
@@ -355,9 +355,9 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
 
                     LoginSession.getInstance().startChallengeLogin(
                             getActivity(),
-                            selectedAccount.getUserId(),
+                            selectedAccount.getLid(),
                             appUUID,
-                            selectedAccount.getLoginToken(),
+                            selectedAccount.getRid(),
                             getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName + "$$" +
                                     Build.MANUFACTURER + "$$" +
                                     Build.MODEL + "$$" +
@@ -376,7 +376,7 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
     public void onTextEvent(int event, CharSequence s) {
     }
 
-    public void onReset() {
+    public void onFingerprintFailed() {
     }
 
     @Override
@@ -399,7 +399,7 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void showMessages(final ArrayList<String> response) {
+    public void onAccountNames(final ArrayList<String> response) {
         // The connection is closed before the server messages are shown. The host activity must be
         // a BaseActivity for the cast.
         handler.post(new Runnable() {
@@ -419,7 +419,7 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void handleLoginResult(LogonResult result) {
+    public void onLogonResult(LogonResult result) {
 
         final TfaLoginFragment fragment = this;
 
@@ -430,9 +430,9 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
                 // If the id in getAuthToken differs from the stored user id, ignoring case, the
                 // account is stored again under that id. selectedAccount is then read again under
                 // the new key, so later requests and onPause use it.
-                if (!selectedAccount.getUserId().equalsIgnoreCase(MarketState.getInstance().getAuthToken())) {
+                if (!selectedAccount.getLid().equalsIgnoreCase(MarketState.getInstance().getAuthToken())) {
                     try {
-                        AccountStore.getInstance().updateLid(getActivity(), selectedAccount.getUserId(), MarketState.getInstance().getAuthToken());
+                        AccountStore.getInstance().updateLid(getActivity(), selectedAccount.getLid(), MarketState.getInstance().getAuthToken());
                         selectedAccount = AccountStore.getInstance().getAccounts().get(MarketState.getInstance().getAuthToken());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -458,7 +458,7 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onLoginResponse(final ResultParser response) {
+    public void onResult(final ResultParser response) {
 
         final TfaLoginFragment fragment = this;
 
@@ -469,7 +469,7 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
                 hideProgress();
 
                 LogonResult loginResult = response.getResult();
-                // This answers selectAccount. On success the selected account id is stored through
+                // This answers requestAccountLogin. On success the selected account id is stored through
                 // setClientVersion and status listeners are told. On failure it is cleared and
                 // dialog 102 leads to a disconnect.
                 if (LogonResult.SUCCESS == loginResult) {
@@ -478,7 +478,7 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
                     MarketState.getInstance().setClientVersion(selectedAccountId);
 
                     try {
-                        SessionManager.getInstance().notifyStatusListeners();
+                        SessionManager.getInstance().notifyLoggedOn();
                     } catch (LibraryNotLoadedException e) {
                         e.printStackTrace();
                     }
@@ -497,7 +497,7 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onAccountListReceived(final AccountListHandler response) {
+    public void onAccountList(final AccountListHandler response) {
 
         final TfaLoginFragment fragment = this;
 
@@ -509,12 +509,12 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
 
                 // A null or empty list ends in dialog 102. A single account is selected without
                 // asking. Two or more open the selection dialog, which continues in onUnlock.
-                if (response.getAccountList() != null && response.getAccountList().size() > 0) {
+                if (response.getAccounts() != null && response.getAccounts().size() > 0) {
                     loginResponse = response;
 
-                    if (response.getAccountList().size() == 1) {
+                    if (response.getAccounts().size() == 1) {
                         selectedAccountId = response.getAccountIds().get(0);
-                        RequestSender.getInstance().selectAccount(selectedAccountId);
+                        RequestSender.getInstance().requestAccountLogin(selectedAccountId);
                     } else {
                         try {
                             accountDialog = new AccountSelectionDialog(getActivity(), fragment, response.getAccountIds());
@@ -537,7 +537,7 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onNoticeReceived(ChallengeHandler message) {
+    public void onRequestResult(ChallengeHandler message) {
     }
 
 }

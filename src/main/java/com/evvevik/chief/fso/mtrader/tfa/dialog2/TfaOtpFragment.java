@@ -70,7 +70,7 @@ public class TfaOtpFragment extends TfaBaseFragment
     private AccountSelectionDialog accountDialog = null;
 
     /**
-     * Set when the user picks an account or when the list holds exactly one. onAccountLogin reads
+     * Set when the user picks an account or when the list holds exactly one. onResult reads
      * it when the login reply arrives.
      */
     private String selectedAccount = null;
@@ -114,7 +114,7 @@ public class TfaOtpFragment extends TfaBaseFragment
                         MarketState.getInstance().getAuthToken();
 
                         /* public Key */
-                        String publicKeyContent = Base64.encodeToString(KeyStoreHelper.generatePublicKey(getActivity(), getKeyAlias(getActivity())).getEncoded(), 2);
+                        String publicKeyContent = Base64.encodeToString(KeyStoreHelper.generateKeyPair(getActivity(), getKeyAlias(getActivity())).getEncoded(), 2);
                         // Wraps the base64 body in PEM markers with a newline after every 64
                         // characters. For example, a 294-character body becomes four lines of 64
                         // and one of 38. If the body length is an exact multiple of 64, an empty
@@ -149,7 +149,7 @@ public class TfaOtpFragment extends TfaBaseFragment
             // EditText that actually takes input.
             otpInput.requestFocus();
 
-            KeyboardUtil.showKeyboard(getActivity());
+            KeyboardUtil.toggleKeyboard(getActivity());
         }
     }
 
@@ -248,21 +248,20 @@ public class TfaOtpFragment extends TfaBaseFragment
     @Override
     public void onShown() {
         AuthController.getInstance().addListener(this);
-        // The casts choose the EventDispatcher overload; this fragment is registered once per
-        // listener interface.
-        EventDispatcher.getInstance().addListener((AccountListListener) this);
-        EventDispatcher.getInstance().addListener((ResultListener) this);
+        // This fragment is registered once per listener interface.
+        EventDispatcher.getInstance().addTickListener(this);
+        EventDispatcher.getInstance().addDepthLevelListener(this);
     }
 
     @Override
     public void onHidden() {
         AuthController.getInstance().removeListener(this);
-        EventDispatcher.getInstance().removeListener((AccountListListener) this);
-        EventDispatcher.getInstance().removeListener((ResultListener) this);
+        EventDispatcher.getInstance().removeTickListener(this);
+        EventDispatcher.getInstance().removeDepthLevelListener(this);
     }
 
     @Override
-    public void onCancel() {
+    public void onComplete() {
         // Polling stops first. The disconnect happens on a separate thread after a delay, while
         // navigation to login happens at once without waiting for it.
         SessionManager.getInstance().stopPolling();
@@ -272,7 +271,7 @@ public class TfaOtpFragment extends TfaBaseFragment
     }
 
     @Override
-    public void onAccountSelected(String accountId) {
+    public void onUnlock(String accountId) {
         showProgress();
 
         // Expects accountDialog to be the dialog currently shown. Clearing it lets a later account
@@ -282,7 +281,7 @@ public class TfaOtpFragment extends TfaBaseFragment
 
         selectedAccount = accountId;
 
-        // The reply arrives in onAccountLogin, which reads selectedAccount.
+        // The reply arrives in onResult, which reads selectedAccount.
         RequestSender.getInstance().requestAccountLogin(accountId);
     }
 
@@ -296,7 +295,7 @@ public class TfaOtpFragment extends TfaBaseFragment
                     hideProgress();
 
 
-                    // onDialogResult has no case for 101, so confirming only closes the dialog.
+                    // onResult(byte) has no case for 101, so confirming only closes the dialog.
                     SingleButtonDialog dialog = new SingleButtonDialog(getActivity(), (byte) 101, callback, null, getString(R.string.tfa_dialog_msg_otp_verify_fail), getString(R.string.tfa_btn_confirm));
                     dialog.show();
 
@@ -319,7 +318,7 @@ public class TfaOtpFragment extends TfaBaseFragment
 
                 // Both success outcomes store the account with the biometrics choice and
                 // privateKeyUuid. A failed store is only logged and the dialog is still shown.
-                // Codes 103 and 106 both lead to the account list request in onDialogResult.
+                // Codes 103 and 106 both lead to the account list request in onResult(byte).
                 if (LogonOutcome.SUCCESS == logonOutcome) {
                     try {
                         AccountStore.getInstance().addAccount(getActivity(), MarketState.getInstance().getAuthToken(), clientCode, logonMessage, enableBiometricsCheckBox.isChecked(), privateKeyUuid);
@@ -376,12 +375,12 @@ public class TfaOtpFragment extends TfaBaseFragment
         }
         hashString.append(privateKeyUuid);
 
-        return HashUtil.digest(hashString.toString().getBytes());
+        return HashUtil.sha256Hex(hashString.toString().getBytes());
     }
 
 
     @Override
-    public void onDialogResult(byte dialogRequest) {
+    public void onResult(byte dialogRequest) {
 
         // 103 and 106 follow a successful registration and fetch the account list; 105 follows a
         // failure and returns to login.
@@ -459,7 +458,7 @@ public class TfaOtpFragment extends TfaBaseFragment
     }
 
     @Override
-    public void onAccountLogin(final ResultParser resultParser) {
+    public void onResult(final ResultParser resultParser) {
         final TfaOtpFragment callback = this;
 
         handler.post(new Runnable() {
@@ -470,13 +469,13 @@ public class TfaOtpFragment extends TfaBaseFragment
                 // On success the selected account is kept through setClientVersion and the session
                 // listeners are notified. On failure the value is cleared and dialog 105 leads
                 // back to login.
-                if (LogonResult.SUCCESS == resultParser.getParser()) {
+                if (LogonResult.SUCCESS == resultParser.getResult()) {
 
                     /* login success, store the selected account */
                     MarketState.getInstance().setClientVersion(selectedAccount);
 
                     try {
-                        SessionManager.getInstance().notifyStatusListeners();
+                        SessionManager.getInstance().notifyLoggedOn();
                     } catch (LibraryNotLoadedException e) {
                         e.printStackTrace();
                     }

@@ -235,7 +235,7 @@ public class TfaRegistrationFragment extends TfaBaseFragment
             public void run() {
                 hideProgress();
                 try {
-                    // The connection is closed before the failure dialog. onDialogResult here
+                    // The connection is closed before the failure dialog. onResult(byte) here
                     // ignores every code, so confirming only closes it.
                     ConnectionManager.getInstance().disconnect();
 
@@ -285,7 +285,7 @@ public class TfaRegistrationFragment extends TfaBaseFragment
     }
 
     @Override
-    public void onDialogResult(byte dialogRequest) {
+    public void onResult(byte dialogRequest) {
     }
 
     @Override

@@ -540,7 +540,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 			(! (OrderStatus.MULTI_PRICE.equals(orderStatus)));
 
 		BigDecimal qty = null;
-		String qtyStr  = order.getExecutedQty();
+		String qtyStr  = order.getPriceDifference();
 
 		// A null or unparsable executed quantity leaves qty null, and the order counts as having
 		// no fill. intValue truncates, so "150" counts as filled but "0.5" gives 0 and does not.
@@ -658,7 +658,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 	public void onOrderAdded(OrderRecord orderBookRecord, TradeRecord quoteRecord) {
 
 		if (quoteRecord != null) {
-			String productKey = orderBookRecord.getProductKey();
+			String productKey = orderBookRecord.getSymbol();
 			registeredActivities.add(TodayOrderActivity.class);
 
 			DebugLog.getInstance().logWarning(TodayOrderActivity.class.getSimpleName(), ClassInfoFormatter.newBuilder("alClassPath = ").append(registeredActivities.toString()).toString(), Log.ERROR);
@@ -704,7 +704,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 		showProgressDialog(TimerDuration.ORDER_RESPONSE);
 
 		if (! StopTriggerUtil.isTriggerOrderStatus(orderBookRecord.getOrderStatus())) {
-			RequestSender.getInstance().amendOrder(orderBookRecord.getOrderNum(),
+			RequestSender.getInstance().requestOrderAmendment(orderBookRecord.getOrderNum(),
                                           MarketState.getInstance().getAccountId(),
                                           orderBookRecord.getExchange(),
                                           "",
@@ -718,7 +718,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
                                           "",
                                           "");
 		} else {
-			RequestSender.getInstance().amendOrder(orderBookRecord.getOrderNum(),
+			RequestSender.getInstance().requestOrderTrade(orderBookRecord.getOrderNum(),
                                           MarketState.getInstance().getAccountId(),
 										  orderBookRecord.getExchange(),
                                           "",

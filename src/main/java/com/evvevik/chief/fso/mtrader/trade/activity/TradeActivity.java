@@ -203,7 +203,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 		
 		if (productInfo != null) {
 			orderSubmitFragment.setExchange(productInfo.getExchangeType());
-			orderSubmitFragment.setTradeStatus(productInfo.getStatus());
+			orderSubmitFragment.onTradeStatus(productInfo.getInstrumentType());
 			orderSubmitFragment.resetForm();
 			orderSubmitFragment.applyBuySellColors(isBuyOrder);
 			updateOrderTypeEnabled();
@@ -211,7 +211,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 			try {
 				// The tick size used by the price and trigger step buttons. If formatting or
 				// parsing fails it stays null, and every step method then does nothing.
-				priceStep = new BigDecimal(NumberFormatter.formatValue(this, productInfo, productInfo.getDefaultPrice(), false));
+				priceStep = new BigDecimal(NumberFormatter.formatValue(this, productInfo, productInfo.getTickSize(), false));
 			} catch (Exception e) {
 				priceStep = null;
 			}
@@ -245,6 +245,14 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * The back key opens the logout confirmation, as on the other feature screens. The form's
+	 * Cancel button is the way to the previous screen.
+	 */
+	private void handleBackPressed() {
+		showInfoDialog();
 	}
 
 	@Override
@@ -532,7 +540,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 	}
 
 	public void requestNewSession() {
-		app.api.response.RequestSender.getInstance().requestSession(productInfo.getSymbol());
+		app.api.response.RequestSender.getInstance().sendRequest(productInfo.getId());
 	}
 
 	@Override
@@ -594,7 +602,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 			}
 			
 			ContractType contractType = ContractType.fromCode(productInfo.getContractCode());
-			ProductType clientInfo = c_2.a(productInfo.getProductType(), productInfo.getAccountCode(), productInfo.getClientCode(), productInfo.getStatus(), contractType);
+			ProductType clientInfo = c_2.a(productInfo.getBrokerCode(), productInfo.getUnderlyingCode(), productInfo.getId(), productInfo.getId(), contractType);
 			
 			// When trading is allowed, the default price is sent, with null mapped to "0".
 			// Otherwise null is sent in that position.
@@ -621,7 +629,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 	
 	public void setDefaultPrice(String price) {
 		if(orderSubmitFragment != null) {
-			orderSubmitFragment.onMessage(price);
+			orderSubmitFragment.validatePrice(price);
 		}
 		// Stored even when the fragment does not exist yet, so refresh and setVisibleAnimated
 		// still see it.
@@ -639,7 +647,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 			DebugLog.getInstance().logWarning(TradeActivity.class.getSimpleName(), "[confirmSubmitOrder] inputPrice = " + inputPrice, 6);
 			
 			ContractType contractType = ContractType.fromCode(productInfo.getContractCode());
-			ProductType clientInfo = c_2.a(productInfo.getProductType(), productInfo.getAccountCode(), productInfo.getClientCode(), productInfo.getStatus(), contractType);
+			ProductType clientInfo = c_2.a(productInfo.getBrokerCode(), productInfo.getUnderlyingCode(), productInfo.getId(), productInfo.getId(), contractType);
 			
 			DebugLog.getInstance().logWarning(TradeActivity.class.getSimpleName(), "[confirmSubmitOrder] clientInfo = " + clientInfo, 6);
 			// With no client info, no order is sent and the progress dialog opened above is
@@ -679,7 +687,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 						orderSubmitFragment.getQtyText(), inputPrice, "",
 						productInfo.getExchangeType(), OrderKind.PRICE_LIMIT,
 						orderSubmitFragment.getValidity(), expiryDate, clientInfo,
-						SpeedType.MOBILE_SPEED, changePriceOrderState, productInfo.getCurrencyCode(), orderSubmitFragment.isAhftChecked(), null, orderSubmitFragment.getConditionText(), null, inputTriggerPrice, null, null, null);
+						SpeedType.MOBILE_SPEED, changePriceOrderState, productInfo.getCurrencyCode(), orderSubmitFragment.isAhftChecked(), null, orderSubmitFragment.getStopOrTriggerType(), null, inputTriggerPrice, null, null, null);
 			}
 		}
 	}
@@ -773,7 +781,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 			// Global-exchange products get no trade-side product subscription.
 			if(productInfo != null && productInfo.getExchangeType() != ExchangeType.GLOBAL_EXCHANGE) {
 				app.api.response.RequestSender.getInstance().requestAmendOrder(productInfo.getExchangeType(),
-						productInfo.getClientCode(), productInfo.getContractCode(), false);
+						productInfo.getBrokerCode(), productInfo.getContractCode(), false);
 			}
 		}
 	}
@@ -793,7 +801,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 	}
 
 	@Override
-	public void onExchangeStateUpdate() {
+	public void onDataChanged() {
 		DebugLog.getInstance().logWarning(TradeActivity.class.getSimpleName(),
 				"[onRecvExchangeStateUpdate]", 3);
 		
@@ -802,7 +810,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 			@Override
 			public void run() {
 				if (productInfo != null) {
-					quoteDetailFragment.setExchangeState(MarketDataCache.getInstance().getExchangeState(productInfo.getExchangeCode()));
+					quoteDetailFragment.updateExchangeState(MarketDataCache.getInstance().getEntry(productInfo.getAtsCode()));
 				}
 			}
 		});
@@ -820,7 +828,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 			public void run() {
 				if(!quote.isInMessage()) {
 					if(quote != null && productInfo != null &&
-							productInfo.getSymbol().equals(quote.getSymbol())) {
+							productInfo.getId().equals(quote.getSymbol())) {
 
 						bidAskQueueFragment.updateQueues(quote.getBidQuotes(), quote.getAskQuotes(), productInfo);
 						// Each depth push re-runs the side handler for the current side. That
@@ -858,7 +866,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 			@Override
 			public void run() {
 				if(!summary.isInMessage()) {
-					if(productInfo != null && productInfo.getSymbol().equals(summary.getSymbol())) {
+					if(productInfo != null && productInfo.getId().equals(summary.getSymbol())) {
 						lastPriceTime = summary.getLastPrice();
 						
 						quoteDetailFragment.updateProduct(summary, productInfo);
@@ -890,7 +898,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 	}
 
 	@Override
-	public void onPositionUpdate() {
+	public void onUpdate() {
 		DebugLog.getInstance().logWarning(TradeActivity.class.getSimpleName(),
 				"[onRecvPositionUpdateSignal]",
 				3);
@@ -911,8 +919,8 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 		try {
 			// No matched position, a null net quantity or a zero net quantity clears the P&L
 			// display. Any exception while computing is swallowed, leaving the last shown values.
-			if (currentPositionSummary == null || positionSummaryHolder.getNetQty() == null || positionSummaryHolder.getNetQty().intValue() == 0) {
-				positionSummaryHolder.clear();
+			if (currentPositionSummary == null || positionSummaryHolder.getReferencePrice() == null || positionSummaryHolder.getReferencePrice().intValue() == 0) {
+				positionSummaryHolder.reset();
 				buySellFragment.clearPnl();
 			} else {
 				// Premiums are applied only from a quote for the current symbol. A null bid or ask
@@ -926,7 +934,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 					}
 
 					positionSummaryHolder.calculateEstimatedValue(currentPositionSummary);
-					buySellFragment.updatePositionQuoteInfo(positionSummaryHolder.getQuoteInfo());
+					buySellFragment.updatePositionQuoteInfo(positionSummaryHolder.getEstimatedValue());
 				}
 			}
 		} catch (Exception e) {
@@ -999,12 +1007,12 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 							positionSummaryHolder.calculateReferencePrice(currentPositionSummary.getAccount(), currentPositionSummary.getPrice(), currentPositionSummary.getStatus());
 							// A zero net quantity clears the position panel instead of showing an
 							// average price for a flat position.
-							if (positionSummaryHolder.getNetQty().intValue() != 0) {
+							if (positionSummaryHolder.getReferencePrice().intValue() != 0) {
 								positionSummaryHolder.calculateChangeRatio(currentPositionSummary.getTimeInForce(), currentPositionSummary.getNote());
 								positionSummaryHolder.calculateRatioPairA(currentPositionSummary.getAccount(), currentPositionSummary.getExpiry());
-								buySellFragment.updatePositionStaticInfo(productInfo, positionSummaryHolder.getNetQty(), positionSummaryHolder.getAvgPrice());
+								buySellFragment.updatePositionStaticInfo(productInfo, positionSummaryHolder.getReferencePrice(), positionSummaryHolder.getChangeRatio());
 							} else {
-								positionSummaryHolder.clear();
+								positionSummaryHolder.reset();
 								buySellFragment.clearPosition();
 							}
 						}
@@ -1017,7 +1025,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 	}
 
 	@Override
-	public void showOrderPopup(final ClientMarginHandler handler) {
+	public void onClientMargin(final ClientMarginHandler handler) {
 		final TradeActivity activity = this;
 		this.handler.post(new Runnable() {
 			@Override
@@ -1053,12 +1061,12 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 	}
 	
 	@Override
-	public void onOrderResponse(final PositionHandler handler) {
+	public void onPosition(final PositionHandler handler) {
 		if (handler.hasErrors()) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, handler.getErrorNumbers());
+					showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, handler.getErrorCodes());
 				}
 			});
 		} else {
@@ -1076,14 +1084,14 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 	}
 
 	@Override
-	public void onLastPriceUpdate(final ContractSizeHandler handler) {
+	public void onContractSize(final ContractSizeHandler handler) {
 		this.handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (!handler.hasErrors()) {
 					// Contract size is applied only when the product has a contract code and
 					// isAvailable is false.
-					if (productInfo != null && productInfo.getContractCode() != null && !productInfo.isAvailable()) {
+					if (productInfo != null && productInfo.getContractCode() != null && !productInfo.isContractSizeFixed()) {
 						String contractSize = null;
 						try {
 							// Drops the decimal part, for example "100.0" becomes "100" and "12.9"
@@ -1094,11 +1102,11 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 							contractSize = handler.getContractSize();
 						}
 						
-						orderSubmitFragment.setContractSize(contractSize);
+						orderSubmitFragment.updateContractSize(contractSize);
 						quoteDetailFragment.setContractSize(contractSize);
 					}
 				} else {
-					showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, handler.getErrorNumbers());
+					showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, handler.getErrorCodes());
 				}
 			}
 		});
@@ -1111,7 +1119,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 			public void run() {
 				if (handler != null) {
 					if (!handler.isInMessage()) {
-						if (productInfo != null && productInfo.getSymbol().equals(handler.getSymbol())) {
+						if (productInfo != null && productInfo.getId().equals(handler.getSymbol())) {
 							// Keeps the latest quote for this symbol for refreshPositionQuote. It
 							// is applied immediately only when depth data has already arrived.
 							symbolQuote = handler;
@@ -1132,18 +1140,18 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 	public void onInput(String command) {
 		showProgressDialog(TimerManager.TimerDuration.DEFAULT_SHORT);
 		
-		app.api.response.RequestSender.getInstance().requestOrderEntry(productInfo.getExchangeType(), 
-				productInfo.getSymbol(), command, SpeedType.MOBILE_SPEED, MarketState.getInstance().getClientVersion());
+		app.api.response.RequestSender.getInstance().sendQuoteRequest(productInfo.getExchangeType(), 
+				productInfo.getId(), command, SpeedType.MOBILE_SPEED, MarketState.getInstance().getClientVersion());
 	}
 
 	@Override
-	public void onCancelResponse(final ResultCheckHandler handler) {
+	public void onResultCheck(final ResultCheckHandler handler) {
 		this.handler.post(new Runnable() {
 			@Override
 			public void run() {
 				dismissProgressDialog();
 				if (handler.hasErrors()) {
-					showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, handler.getErrorNumbers());
+					showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, handler.getErrorCodes());
 				}
 			}
 		});
@@ -1159,7 +1167,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 				dismissProgressDialog();
 				// All order-result handling, including errors, is delegated to the shared manager
 				// after the progress dialog is closed.
-				OrderResponseDialogManager.getInstance().handleOrderResponse(handler.getOrderNo(), handler.getStatus(), handler.getErrorNumbers(),
+				OrderResponseDialogManager.getInstance().handleOrderResponse(handler.getOrderNo(), handler.getStatus(), handler.getErrorCodes(),
 						handler.getResults(), handler.hasErrors(), (BaseActivity) vsl, (StatusListener) sl, true);
 			}
 		});

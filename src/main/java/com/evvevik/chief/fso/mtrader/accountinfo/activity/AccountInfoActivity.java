@@ -126,7 +126,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
         // The flag is set on the ui thread, where refreshTask also runs, so the next tick sees it
         // and stamps the update time.
-        handler.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 needsRefresh = true;
@@ -167,7 +167,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        handler.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 needsRefresh = true;
@@ -208,7 +208,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onUpdate() {
-        handler.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 redirectToLogin();
@@ -237,8 +237,8 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
         // Removing before posting keeps only one refresh loop pending, however often the session
         // resumes.
-        handler.removeCallbacks(refreshTask);
-        handler.post(refreshTask);
+        uiHandler.removeCallbacks(refreshTask);
+        uiHandler.post(refreshTask);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         super.onPause();
         redirectToLogin();
         // Stops the refresh loop. onResumeSession starts it again.
-        handler.removeCallbacks(refreshTask);
+        uiHandler.removeCallbacks(refreshTask);
 
     }
 
@@ -409,8 +409,8 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
             // Reposts itself every refreshIntervalMs (200 ms), first removing any pending copy so
             // the loop never doubles.
-            handler.removeCallbacks(refreshTask);
-            handler.postDelayed(refreshTask, refreshIntervalMs);
+            uiHandler.removeCallbacks(refreshTask);
+            uiHandler.postDelayed(refreshTask, refreshIntervalMs);
         }
     };
 
@@ -436,7 +436,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         DebugLog.getInstance().logWarning(AccountInfoActivity.class.getSimpleName(), "[onRecvMarginValueUpdate]", 3);
         // Listener callbacks are moved onto the ui thread before touching the lists and the
         // adapter.
-        handler.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 requestNewSession();
@@ -452,7 +452,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         if (hkFuturesToggle.isChecked() && ("HKD".equals(currencyType) || "CNY".equals(currencyType) || "USD".equals(currencyType))
                 || (stockOptionsToggle.isChecked() && ("HKD".equals(currencyType) || "CNY".equals(currencyType)))
                 || globalFuturesToggle.isChecked()) {
-            handler.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
 
@@ -469,7 +469,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onAccountUpdate(final ActionQuoteHandler handler) {
-        this.handler.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 // On error only the message is shown, and the last good response stays in the

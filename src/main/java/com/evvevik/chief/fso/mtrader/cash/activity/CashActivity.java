@@ -371,8 +371,8 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
 		// The listener is removed on the first balance reply. redirectToLogin adds it again before
 		// each request.
 		EventDispatcher.getInstance().removeChartListener(this);
-		// View changes are posted to handler so they run on the thread that owns the views.
-		this.handler.post(new Runnable() {
+		// View changes are posted to uiHandler so they run on the thread that owns the views.
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				dismissProgressDialog();
@@ -392,7 +392,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void onQuoteUpdate(MarginInfoParser marginInfo) {
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -424,7 +424,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
 				|| (stockOptionsToggle.isChecked() && ("HKD".equals(ccy) || "CNY".equals(ccy)))
 				|| globalFuturesToggle.isChecked()) {
 
-			handler.post(new Runnable() {
+			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					listFragment.getAdapter().updateExchangeRate(exchange, ccy);

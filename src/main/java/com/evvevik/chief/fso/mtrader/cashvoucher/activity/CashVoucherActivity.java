@@ -261,9 +261,9 @@ public class CashVoucherActivity extends BaseActivity implements View.OnClickLis
 
 	public void onVoucherList(final VoucherListHandler response) {
 		DebugLog.getInstance().logWarning(CashVoucherActivity.class.getSimpleName(), "[onRecvClientCashVoucherListResponse]", 6);
-		// All view and dialog work for the response is posted through handler rather than run on
+		// All view and dialog work for the response is posted through uiHandler rather than run on
 		// the calling thread.
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			public void run() {
 				dismissProgressDialog();
 

@@ -80,7 +80,7 @@ public abstract class BaseActivity extends FragmentActivity
 	 * login, on logout, and when the account list is empty.
 	 */
 	private static Boolean loginRequested = false;
-	protected Handler handler = null;
+	protected Handler uiHandler = null;
 	private ProgressDialog2 progressDialog = null;
 	private ServerConnectionProgressDialog serverConnectionDialog = null;
 	protected LogoutConfirmDialog infoDialog = null;
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends FragmentActivity
 	private boolean sessionTimedOut = false;
 
 	public BaseActivity() {
-		handler = new Handler();
+		uiHandler = new Handler();
 		registeredActivities = new ArrayList<Class<?>>();
 		// A single thread, so at most one reconnect task runs at a time for this screen.
 		executor = Executors.newSingleThreadExecutor();
@@ -133,7 +133,7 @@ public abstract class BaseActivity extends FragmentActivity
 		loginRequested = false;
 
 		final BaseActivity self = this;
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				SessionState.getInstance().setPaused(false);
@@ -176,7 +176,7 @@ public abstract class BaseActivity extends FragmentActivity
 		// each request ends in exactly one of the two.
 		TimerManager.getInstance().addHeartBeatListener((TimerManager.HeartBeatListener) this);
 
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				TimerManager.getInstance().startHeartBeat();
@@ -190,7 +190,7 @@ public abstract class BaseActivity extends FragmentActivity
 		DebugLog.getInstance().logWarning(getClass().getSimpleName(), "[Base] onTradeHeartBeatTimeout", 6);
 		TimerManager.getInstance().removeHeartBeatListener((TimerManager.HeartBeatListener) this);
 
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				showErrorDialog(TradingServerResponseDialog.ServerResponseLevel.ERROR, TradingServerResponseDialog.ServerResponseAction.HEARTBEAT_TIMEOUT, getString(R.string.trade_heart_beat_timeout), "");
@@ -225,7 +225,7 @@ public abstract class BaseActivity extends FragmentActivity
 	public void onTimeout() {
 		DebugLog.getInstance().logWarning(getClass().getSimpleName(), "[Base] onServerResponseTimeout", 6);
 
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				dismissProgressDialog();
@@ -253,7 +253,7 @@ public abstract class BaseActivity extends FragmentActivity
 		DisplayToggle.getInstance().setEnabled(false);
 
 		final BaseActivity activity = this;
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				// Registers for the reconnect timeout before resuming. If resumeSession throws,
@@ -278,7 +278,7 @@ public abstract class BaseActivity extends FragmentActivity
 		SessionState.getInstance().setConnected(true);
 		stopSessionServices(true);
 
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -354,7 +354,7 @@ public abstract class BaseActivity extends FragmentActivity
 	protected void stopSessionServices(boolean isConnectionAvailable) {
 		cancelReconnection();
 
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				SessionTimer.getInstance().clearListener();
@@ -445,7 +445,7 @@ public abstract class BaseActivity extends FragmentActivity
 	public void onDataFeedDisconnect(String msg) {
 		DebugLog.getInstance().logWarning(getClass().getSimpleName(), "[onDataFeedDisconnect]", 3);
 
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(getApplicationContext(), "[System Status] Data Feed Disconnect", Toast.LENGTH_LONG).show();
@@ -473,7 +473,7 @@ public abstract class BaseActivity extends FragmentActivity
 	public void displayServerConnectionDialog() {
 		ClassInfoFormatter.start("displayServerConnectionDialog ").append(getClass().getName()).toString();
 
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				// Runs on the UI thread. It shows at most one dialog and never attaches one to a
@@ -489,7 +489,7 @@ public abstract class BaseActivity extends FragmentActivity
 
 	protected void prepareServerReconnection() {
 		ClassInfoFormatter.start("prepareServerReconnection ").append(getClass().getName()).toString();
-		RealtimeSubscriber.getInstance().setHandler(handler);
+		RealtimeSubscriber.getInstance().setHandler(uiHandler);
 	}
 
 	@Override
@@ -497,7 +497,7 @@ public abstract class BaseActivity extends FragmentActivity
 		DebugLog.getInstance().logWarning(getClass().getSimpleName(), "[Base] onServerReconnectTimeout", 6);
 
 		final BaseActivity self = this;
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 
@@ -689,7 +689,7 @@ public abstract class BaseActivity extends FragmentActivity
 
 			final BaseActivity self = this;
 			final ArrayList<String> list = symbols;
-			handler.post(new Runnable() {
+			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					dismissServerConnectionDialog();
@@ -716,7 +716,7 @@ public abstract class BaseActivity extends FragmentActivity
 		SessionState.getInstance().setConnected(true);
 		stopSessionServices(true);
 
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -734,7 +734,7 @@ public abstract class BaseActivity extends FragmentActivity
 
 			final BaseActivity self = this;
 			final ArrayList<String> list = symbols;
-			handler.post(new Runnable() {
+			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					dismissServerConnectionDialog();
@@ -764,7 +764,7 @@ public abstract class BaseActivity extends FragmentActivity
 
 			final BaseActivity self = this;
 
-			handler.post(new Runnable() {
+			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					dismissServerConnectionDialog();
@@ -792,7 +792,7 @@ public abstract class BaseActivity extends FragmentActivity
 		}
 
 		// Posted in both branches, so any response countdown stops after a socket close.
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				TimerManager.getInstance().stopTimeoutCountDown();
@@ -829,7 +829,7 @@ public abstract class BaseActivity extends FragmentActivity
 			ClassInfoFormatter.start("onTradingPlatformLoginFailed2 ").append(getClass().getName()).toString();
 
 			final BaseActivity self = this;
-			handler.post(new Runnable() {
+			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					dismissServerConnectionDialog();
@@ -1028,7 +1028,7 @@ public abstract class BaseActivity extends FragmentActivity
 
 			final BaseActivity self = this;
 
-			handler.post(new Runnable() {
+			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					dismissServerConnectionDialog();
@@ -1054,7 +1054,7 @@ public abstract class BaseActivity extends FragmentActivity
 			}
 		}
 
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				TimerManager.getInstance().stopTimeoutCountDown();
@@ -1076,7 +1076,7 @@ public abstract class BaseActivity extends FragmentActivity
 	public void onUnknownSystemStatus(String exchangeId, String statusCode) {
 		DebugLog.getInstance().logWarning(getClass().getSimpleName(), "[onRecvUnknownSystemStatus]", 3);
 
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(getApplicationContext(), "[System Status] Unknown System Status", Toast.LENGTH_LONG).show();
@@ -1092,7 +1092,7 @@ public abstract class BaseActivity extends FragmentActivity
 		TimerManager.getInstance().removeHeartBeatListener((TimerManager.HeartBeatListener) this);
 
 		final ServiceStatusHandler serviceStatusHandler = response;
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				TimerManager.getInstance().stopHeartBeat();
@@ -1131,7 +1131,7 @@ public abstract class BaseActivity extends FragmentActivity
 		// Cleared on the caller's thread before the result is handled, so a new token request is
 		// allowed even if the login failed.
 		loginRequested = false;
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (LogonResult.SUCCESS == parser.getResult()) {
@@ -1154,7 +1154,7 @@ public abstract class BaseActivity extends FragmentActivity
 	@Override
 	public void onAccountList(final AccountListHandler handler) {
 		final BaseActivity self = this;
-		this.handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				// A null or empty account list is an error. A single account is sent

@@ -236,7 +236,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
      */
     override fun onPasswordChange(response: PublicKeyResponse) {
         ResponseDispatcher.getInstance().removeTradeListener(this)
-        handler.post {
+        uiHandler.post {
             if (response.hasErrors()) {
                 dismissProgressDialog()
                 showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorCodes())
@@ -274,12 +274,12 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
 
     override fun onAccountInfo(response: AccountDetailResponse) {
         if (response.hasErrors()) {
-            handler.post {
+            uiHandler.post {
                 resetLoginState()
                 showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorCodes())
             }
         } else {
-            handler.post {
+            uiHandler.post {
                 // Only the progress update goes through the handler. The product database and
                 // currency list are requested right away and load in parallel.
                 progressValue += 10
@@ -295,7 +295,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
 
     override fun onTradeResult(response: ChangePasswordResponse) {
         ResponseDispatcher.getInstance().removeBookListener(this)
-        handler.post {
+        uiHandler.post {
             dismissProgressDialog()
             if (response.hasErrors()) {
                 showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorCodes())
@@ -320,7 +320,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
     override fun onDataChanged() {
         ProductDatabase.getInstance().removeListener(this)
 
-        handler.post {
+        uiHandler.post {
             progressValue += 10
             progressBar!!.progress = progressValue
             trackProgress("3a. Product Database is loaded")
@@ -329,7 +329,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
 
     override fun onItemsLoaded() {
         CurrencyManager.getInstance().removeListener(this)
-        handler.post {
+        uiHandler.post {
             progressValue += 10
             progressBar!!.progress = progressValue
             trackProgress("3b. Currency List is received")
@@ -407,7 +407,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
 
     override fun onHeartBeat() {
         super.onHeartBeat()
-        handler.post {
+        uiHandler.post {
             resetLoginState()
         }
     }
@@ -424,7 +424,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         super.onTradingPlatformLoginSuccess()
         // This runnable runs later on the handler, after the synchronous clears and requests
         // below. `this@LoginActivity` is needed because `this` here is the Runnable.
-        handler.post(object : Runnable {
+        uiHandler.post(object : Runnable {
             override fun run() {
                 progressBar!!.visibility = View.VISIBLE
                 progressValue += 10
@@ -519,7 +519,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
 
     override fun onError(e: Exception) {
         super.onError(e)
-        handler.post { resetLoginState() }
+        uiHandler.post { resetLoginState() }
     }
 
     override fun onTradingPlatformLoginFailedWithException(e: Exception) {
@@ -527,7 +527,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         DebugLog.getInstance().logWarning(LoginActivity::class.java.simpleName, "[onTradingPlatformLoginFailed]", Log.ERROR)
         e.printStackTrace()
 
-        handler.post {
+        uiHandler.post {
             Toast.makeText(applicationContext, e.message, Toast.LENGTH_LONG).show()
             resetLoginState()
             LoginState.getInstance().setConnected(false)
@@ -539,7 +539,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         DebugLog.getInstance().logWarning(LoginActivity::class.java.simpleName,
                 "[onQuoteServiceLoginFailed] errorCodes = $errorCodes", Log.ERROR)
 
-        handler.post {
+        uiHandler.post {
             showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, errorCodes)
             resetLoginState()
             LoginState.getInstance().setConnected(false)
@@ -549,7 +549,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
     override fun onSystemMessage(loginID: String) {
         super.onSystemMessage(loginID)
         loginId = loginID
-        handler.post{
+        uiHandler.post{
             requestNewSession()
         }
     }
@@ -557,7 +557,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
     override fun onComplete2() {
         super.onComplete2()
 
-        handler.post {
+        uiHandler.post {
             progressValue += 10
             progressBar!!.progress = progressValue
             trackProgress("2a. Login Quote Server successfully")
@@ -579,7 +579,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
     }
 
     override fun onChange() {
-        handler.post {
+        uiHandler.post {
             progressValue += 10
             progressBar!!.progress = progressValue
             trackProgress("2b. Error Code Map is updated")
@@ -592,7 +592,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         DebugLog.getInstance().logWarning(LoginActivity::class.java.simpleName,
                 "[onTradingPlatformLoginFailed] errorCodes = $errorCodes", Log.ERROR)
 
-        handler.post {
+        uiHandler.post {
             showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, errorCodes)
             resetLoginState()
             LoginState.getInstance().setConnected(false)
@@ -601,7 +601,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
 
     override fun onReady() {
         ClientMarginManager.getInstance().removeReadyListener(this)
-        handler.post {
+        uiHandler.post {
             progressValue += 10
             progressBar!!.progress = progressValue
             trackProgress("All Client Margin Values Lists are received")
@@ -609,7 +609,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
     }
 
     override fun refresh() {
-        handler.post {
+        uiHandler.post {
             progressValue += 10
             progressBar!!.progress = progressValue
             trackProgress("2c. Order Book is loaded completely")
@@ -625,7 +625,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
 
     override fun onAttributeMap(response: SystemSettingResponse) {
         ResponseDispatcher.getInstance().removeAccountListener(this as SystemSettingListener)
-        handler.post(object : Runnable {
+        uiHandler.post(object : Runnable {
             override fun run() {
                 if(response.hasErrors()){
                     resetLoginState()
@@ -667,7 +667,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
 
     override fun onClientMargin(response: GeneralSettingResponse) {
         ResponseDispatcher.getInstance().removeTradeStatusListener(this as GeneralSettingListener)
-        handler.post {
+        uiHandler.post {
             if(response.hasErrors()){
                 showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, response.getErrorCodes())
             }else{
@@ -689,7 +689,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
     override fun onTradingPlatformSocketClosed(e: Exception) {
         super.onTradingPlatformSocketClosed(e)
 
-        handler.post{
+        uiHandler.post{
             // An SSL handshake failure gets its own error dialog. Other reconnect causes only
             // reset the login.
             if(e is SSLHandshakeException ) {

@@ -99,7 +99,7 @@ public class MarketPriceActivity extends BaseActivity implements NotificationLis
 
 	@Override
 	public void onPositionUpdate(final SummaryHandler summary) {
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				watchlistFragment.setProducts(summary);

@@ -410,8 +410,8 @@ public class AppMenuActivity extends BaseActivity implements View.OnClickListene
 
         final BaseActivity menuActivity = this;
 
-        // All dialog and state changes for the result run through handler.
-        this.handler.post(new Runnable() {
+        // All dialog and state changes for the result run through uiHandler.
+        this.uiHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -456,7 +456,7 @@ public class AppMenuActivity extends BaseActivity implements View.OnClickListene
 
         final BaseActivity menuActivity = this;
 
-        this.handler.post(new Runnable() {
+        this.uiHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -490,7 +490,7 @@ public class AppMenuActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onToken(final TokenHandler handler) {
 
-        this.handler.post(new Runnable() {
+        this.uiHandler.post(new Runnable() {
 
             @Override
             public void run() {

@@ -71,9 +71,9 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				// The dialog calls are posted to handler rather than made directly inside the
+				// The dialog calls are posted to uiHandler rather than made directly inside the
 				// WebViewClient callback.
-				handler.post(new Runnable() {
+				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						dismissProgressDialog();
@@ -83,7 +83,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				handler.post(new Runnable() {
+				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						showProgressDialog(TimerManager.TimerDuration.DEFAULT_SHORT);
@@ -96,7 +96,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 				// Loads a blank page in place of the error page, then closes the progress dialog,
 				// because onPageFinished may not arrive for the failed page.
 				view.loadUrl("about:blank");
-				handler.post(new Runnable() {
+				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						dismissProgressDialog();

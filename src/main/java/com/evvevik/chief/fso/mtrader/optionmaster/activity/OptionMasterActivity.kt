@@ -330,7 +330,7 @@ class OptionMasterActivity : BaseActivity(),
                 selectedMode = SelectionMode.getCode()
                 // create a spinner for user to select the market
                 if (exchangeSymbols != null && exchangeSymbols!!.size > 0) {
-                    handler.post {
+                    uiHandler.post {
                         marketDialog = StringSpinnerDialog(
                                 this, this,
                                 exchangeSymbols,
@@ -354,7 +354,7 @@ class OptionMasterActivity : BaseActivity(),
                 } else {
                     instrumentDialog!!.getAdapter().setEntries(nhkInstruments)
                 }
-                handler.post {
+                uiHandler.post {
                     instrumentDialog?.setOnDismissListener(this)
                     instrumentDialog?.show()
                 }
@@ -435,7 +435,7 @@ class OptionMasterActivity : BaseActivity(),
                         })
                     }
 
-                    handler.post {
+                    uiHandler.post {
                         expiryDialog =
                                 ChoiceListDialog(
                                     this, this, items,
@@ -907,7 +907,7 @@ class OptionMasterActivity : BaseActivity(),
             }
         }
 
-        handler.post(
+        uiHandler.post(
                 OptionMasterUpdateTask(this, marketType)
         )
 
@@ -1047,7 +1047,7 @@ class OptionMasterActivity : BaseActivity(),
      * price adapter. The last-update time is set even when the response failed.
      */
     override fun onPositionUpdate(response: SummaryHandler) {
-        handler.post {
+        uiHandler.post {
             if (!response.isInMessage()) {
                 // Update underlying quotes
                 if ((response.getSymbol() == underlyingCode)
@@ -1078,7 +1078,7 @@ class OptionMasterActivity : BaseActivity(),
      * the bid/ask adapter. The last-update time is set even on error.
      */
     override fun onTradeUpdate(response: BidAskSnapshotHandler) {
-        handler.post(Runnable {
+        uiHandler.post(Runnable {
             if (!response.isInMessage()) {
                 // Update underlying quotes
                 if ((response.getSymbol() == underlyingCode)
@@ -1113,7 +1113,7 @@ class OptionMasterActivity : BaseActivity(),
             if ((response != null)
                     && (response.getLastPrice() != null)
             ) {
-                handler.post{
+                uiHandler.post{
                     optionMasterFragment?.setFilter(response.getLastPrice())
                 }
             }
@@ -1123,7 +1123,7 @@ class OptionMasterActivity : BaseActivity(),
     }
 
     override fun onSymbols(response: SymbolsHandler) {
-        handler.post{
+        uiHandler.post{
             if (response.getErrorCodes().isEmpty()) {
                 // When underlyingCode is set, it alone replaces the codes from the response and is
                 // subscribed. Otherwise the response's codes are kept without a new subscription.

@@ -272,8 +272,8 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
     {
         DebugLog.getInstance().logWarning(OrderAmendActivity.class.getSimpleName(), "[onRecvPositionUpdateSignal]", Log.DEBUG);
 
-        // This is posted to handler because retrievePositionInfo writes to views.
-        handler.post(new Runnable()
+        // This is posted to uiHandler because retrievePositionInfo writes to views.
+        uiHandler.post(new Runnable()
         {
             @Override
             public void run()
@@ -312,7 +312,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
     {
         DebugLog.getInstance().logWarning(OrderAmendActivity.class.getSimpleName(), "[onRecvExchangeStateUpdate]", Log.DEBUG);
 
-        handler.post(new Runnable()
+        uiHandler.post(new Runnable()
         {
             @Override
             public void run()
@@ -971,7 +971,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
     public void onOrderStatus(final OrderStatusParser xmlOrderStatusHandler, boolean isFromActivation)
     {
         final BaseActivity activity = this;
-        handler.post(new Runnable()
+        uiHandler.post(new Runnable()
         {
             @Override
             public void run()
@@ -987,7 +987,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
     @Override
     public void onAccountUpdate(final ActionQuoteHandler response)
     {
-        handler.post(new Runnable()
+        uiHandler.post(new Runnable()
         {
             @Override
             public void run()
@@ -1019,7 +1019,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
     {
         DebugLog.getInstance().logWarning(OrderAmendActivity.class.getSimpleName(), "[onRecvSymbolPriceInfoPricePush] Product Symbol = " + response.getSymbol(), Log.DEBUG);
 
-        handler.post(new Runnable()
+        uiHandler.post(new Runnable()
         {
             @Override
             public void run()
@@ -1055,7 +1055,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
     {
         DebugLog.getInstance().logWarning(OrderAmendActivity.class.getSimpleName(), "[onRecvSymbolPriceDepthPush] Product Symbol = " + response.getSymbol(), Log.DEBUG);
 
-        handler.post(new Runnable()
+        uiHandler.post(new Runnable()
         {
             @Override
             public void run()

@@ -433,7 +433,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 		// response it stays empty and the display is not redrawn.
 		orders.clear();
 
-		this.handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -471,7 +471,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 		// Removing the listener stops later responses from reaching this page until the next order
 		// is clicked.
 		EventDispatcher.getInstance().removeAlertListener(this);
-		this.handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -518,7 +518,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 		// Removing the listener stops later responses from reaching this page until the next order
 		// is clicked.
 		EventDispatcher.getInstance().removeSessionListener(this);
-		this.handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 
 			@Override
 			public void run() {

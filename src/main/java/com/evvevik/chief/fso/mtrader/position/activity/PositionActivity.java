@@ -152,7 +152,7 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 		// is posted to the UI thread.
 		redirectToLogin();
 
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				refreshFilters();
@@ -354,7 +354,7 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		// Stops the refresh loop while paused.
-		handler.removeCallbacks(refreshRunnable);
+		uiHandler.removeCallbacks(refreshRunnable);
 	}
 
 	@Override
@@ -504,7 +504,7 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 	public void onAccountUpdate(final ActionQuoteHandler update) {
 		// The adapter, the refresh flags and the dialog are touched only inside this runnable
 		// posted to the UI handler.
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (!update.isInMessage()) {
@@ -515,7 +515,7 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 					// Later ones just set updatePending and are picked up by the running loop.
 					if (!refreshScheduled) {
 						refreshScheduled = true;
-						handler.post(refreshRunnable);
+						uiHandler.post(refreshRunnable);
 					}
 
 					if(positionDetailDialog != null && positionDetailDialog.getPosition() != null) {
@@ -544,8 +544,8 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 			if (updatePending) {
 				positionListFragment.getAdapter().refreshPositionQuoteInfo();
 				// Dropping any queued copy first keeps at most one pending run.
-				handler.removeCallbacks(refreshRunnable);
-				handler.postDelayed(refreshRunnable, refreshIntervalMs);
+				uiHandler.removeCallbacks(refreshRunnable);
+				uiHandler.postDelayed(refreshRunnable, refreshIntervalMs);
 				lastUpdateText.setText(ServerClock.getInstance().currentTime());
 				updatePending = false;
 			} else {

@@ -366,9 +366,9 @@ class PositionOrderListActivity : BaseActivity(), View.OnClickListener, Exchange
     }
 
     override fun onUpdate() {
-        // Cache updates reach the adapter only through handler, so the list is refreshed on that
+        // Cache updates reach the adapter only through uiHandler, so the list is refreshed on that
         // handler's thread.
-        handler.post {
+        uiHandler.post {
             if (adapter != null) {
                 adapter!!.setOrders(
                     ExchangeCache2.getInstance().getSeries(requestNewSession())
@@ -452,7 +452,7 @@ class PositionOrderListActivity : BaseActivity(), View.OnClickListener, Exchange
     }
 
     override fun onAccountUpdate(q: ActionQuoteHandler) {
-        handler.post {
+        uiHandler.post {
             // Quotes flagged isInMessage carry error numbers instead of prices, so they are shown
             // as a server response and never update the display.
             if (!q.isInMessage) {

@@ -437,8 +437,8 @@ public class QuoteActivity
   public void onUpdate()
   {
     DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onRecvPositionUpdateSignal]", 3);
-    // Position updates arrive off the UI thread and are posted to handler before touching views.
-    this.handler.post(new Runnable()
+    // Position updates arrive off the UI thread and are posted to uiHandler before touching views.
+    this.uiHandler.post(new Runnable()
     {
       @Override
       public void run()
@@ -563,7 +563,7 @@ public class QuoteActivity
   public void onDataChanged()
   {
     DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onRecvExchangeStateUpdate]", 3);
-    this.handler.post(new Runnable()
+    this.uiHandler.post(new Runnable()
     {
       @Override
       public void run()
@@ -1273,7 +1273,7 @@ public class QuoteActivity
   @Override
   public void onResultCheck(ResultCheckHandler response)
   {
-    this.handler.post(new Runnable()
+    this.uiHandler.post(new Runnable()
     {
       @Override
       public void run()
@@ -1510,7 +1510,7 @@ public class QuoteActivity
     DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onRecvAmendOrderResponse]", 3);
 
     final QuoteActivity activity = this;
-    this.handler.post(new Runnable()
+    this.uiHandler.post(new Runnable()
     {
       @Override
       public void run()
@@ -1527,7 +1527,7 @@ public class QuoteActivity
     DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onRecvCancelOrderResponse]", 3);
 
     final QuoteActivity activity = this;
-    this.handler.post(new Runnable()
+    this.uiHandler.post(new Runnable()
     {
       @Override
       public void run()
@@ -1545,7 +1545,7 @@ public class QuoteActivity
   @Override
   public void onOrderUpdate(OrderRecord order)
   {
-    this.handler.post(new Runnable()
+    this.uiHandler.post(new Runnable()
     {
       @Override
       public void run()
@@ -1568,7 +1568,7 @@ public class QuoteActivity
 
     app.api.response.EventDispatcher.getInstance().removeAlertListener(this);
 
-    this.handler.post(new Runnable()
+    this.uiHandler.post(new Runnable()
     {
       @Override
       public void run()
@@ -1597,7 +1597,7 @@ public class QuoteActivity
 
     app.api.response.EventDispatcher.getInstance().removeSessionListener(this);
 
-    this.handler.post(new Runnable()
+    this.uiHandler.post(new Runnable()
     {
       @Override
       public void run()
@@ -1683,7 +1683,7 @@ public class QuoteActivity
   {
     DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onRecvSymbolPriceInfoPricePush] Product Symbol = " + push.getSymbol(), 3);
 
-    this.handler.post(new Runnable()
+    this.uiHandler.post(new Runnable()
     {
       @Override
       public void run()
@@ -1722,7 +1722,7 @@ public class QuoteActivity
   {
     DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onRecvSymbolPriceDepthPush] Product Symbol = " + push.getSymbol(), 3);
 
-    this.handler.post(new Runnable()
+    this.uiHandler.post(new Runnable()
     {
       @Override
       public void run()
@@ -1751,12 +1751,12 @@ public class QuoteActivity
   @Override
   public void onAccountUpdate(ActionQuoteHandler push)
   {
-    this.handler.post(new Runnable()
+    this.uiHandler.post(new Runnable()
     {
       @Override
       public void run()
       {
-        QuoteActivity.this.handler.post(new Runnable()
+        QuoteActivity.this.uiHandler.post(new Runnable()
         {
           @Override
           public void run()
@@ -1777,7 +1777,7 @@ public class QuoteActivity
   public void onOrderReturnStatus(OrderReturnStatusParser response, boolean isPush)
   {
     final QuoteActivity activity = this;
-    this.handler.post(new Runnable()
+    this.uiHandler.post(new Runnable()
     {
       @Override
       public void run()
@@ -1796,7 +1796,7 @@ public class QuoteActivity
   @Override
   public void onContractSize(ContractSizeHandler response)
   {
-    this.handler.post(new Runnable()
+    this.uiHandler.post(new Runnable()
     {
       @Override
       public void run() {

@@ -153,7 +153,7 @@ public class TickChartActivity extends BaseActivity implements Refreshable, Posi
 	{
 		// The update is posted to handler, so fragment and dialog work runs on that handler's
 		// thread.
-		handler.post(new Runnable()
+		uiHandler.post(new Runnable()
 		{
 			@Override
 			public void run()

@@ -58,7 +58,7 @@ public class StockHoldingActivity extends BaseActivity implements StockHoldingLi
 	@Override
 	public void onSymbolPosition(final SymbolPositionHandler positions)
 	{
-		handler.post(new Runnable()
+		uiHandler.post(new Runnable()
 		{
 			@Override
 			public void run()

@@ -147,7 +147,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 	 */
 	private void requestNewSession() {
 		showProgressDialog(null);
-		handler.postDelayed(new Runnable() {
+		uiHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -591,7 +591,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 		DebugLog.getInstance().logWarning(TodayOrderActivity.class.getSimpleName(), "[onRecvCancelOrderResponse]", Log.DEBUG);
 
 		// The reply is passed through the handler before the dialogs are touched.
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -614,7 +614,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 		DebugLog.getInstance().logWarning(TodayOrderActivity.class.getSimpleName(), "[onRecvAmendOrderResponse]", Log.DEBUG);
 
 		// The reply is passed through the handler before the dialogs are touched.
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -760,7 +760,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 	 */
 	@Override
 	public void onOrderUpdate(final OrderRecord order) {
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				orderMap = DataManager.getInstance().getOrders();
@@ -780,7 +780,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 		// click.
 		EventDispatcher.getInstance().removeAlertListener(this);
 
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			public void run() {
 				if (!executionList.hasErrors()) {
 					executionListReceived = true;
@@ -829,7 +829,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 		// One-shot listener, removed on the first reply, like the execution listener.
 		EventDispatcher.getInstance().removeSessionListener(this);
 
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 
 			@Override
 			public void run() {

@@ -805,7 +805,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 		DebugLog.getInstance().logWarning(TradeActivity.class.getSimpleName(),
 				"[onRecvExchangeStateUpdate]", 3);
 		
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -822,7 +822,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 				"[onRecvSymbolPriceDepthPush] Product Symbol = " + quote.getSymbol(),
 				3);
 		
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -861,7 +861,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 				"[onRecvSymbolPriceInfoPricePush] Product Symbol = " + summary.getSymbol(),
 				3);
 		
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -903,7 +903,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 				"[onRecvPositionUpdateSignal]",
 				3);
 		
-		handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -1027,7 +1027,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 	@Override
 	public void onClientMargin(final ClientMarginHandler handler) {
 		final TradeActivity activity = this;
-		this.handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -1085,7 +1085,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 
 	@Override
 	public void onContractSize(final ContractSizeHandler handler) {
-		this.handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (!handler.hasErrors()) {
@@ -1114,7 +1114,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 
 	@Override
 	public void onAccountUpdate(final ActionQuoteHandler handler) {
-		this.handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (handler != null) {
@@ -1146,7 +1146,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 
 	@Override
 	public void onResultCheck(final ResultCheckHandler handler) {
-		this.handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				dismissProgressDialog();
@@ -1161,7 +1161,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 	public void onOrderReturnStatus(final OrderReturnStatusParser handler, final boolean isOrderSummaryEnabled) {
 		final ViewStateListener vsl = this;
 		final StatusListener sl = this;
-		this.handler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				dismissProgressDialog();

@@ -50,10 +50,10 @@ public class OrderRecord {
 	}
 
 	/**
-	 * Accepts a value and discards it; no field changes. The other noop methods below behave the
+	 * Accepts a value and discards it; no field changes. The other empty setters below behave the
 	 * same for their argument types.
 	 */
-	public void noopB(String value) {}
+	public void setAccountType(String value) {}
 
 	/**
 	 * @param clientRef the clientRef to set
@@ -62,9 +62,9 @@ public class OrderRecord {
 		this.clientRef = clientRef;
 	}
 
-	public void noopD(String value) {}
+	public void setAckBy(String value) {}
 
-	public void noopE(String value) {}
+	public void setAckDateTime(String value) {}
 
 	/**
 	 * @param limitPrice the limitPrice to set
@@ -73,11 +73,11 @@ public class OrderRecord {
 		this.limitPrice = limitPrice;
 	}
 
-	public void noopG(String value) {}
+	public void setAckStatus(String value) {}
 
-	public void noopH(String value) {}
+	public void setBrokerId(String value) {}
 
-	public void noopI(String value) {}
+	public void setClearDate(String value) {}
 
 	/**
 	 * @param symbol the symbol to set
@@ -93,17 +93,17 @@ public class OrderRecord {
 		this.accountID = accountID;
 	}
 
-	public void noopL(String value) {}
+	public void setClientInfo(String value) {}
 
-	public void noopM(String value) {}
+	public void setCurrency(String value) {}
 
-	public void noopN(String value) {}
+	public void setDealer(String value) {}
 
-	public void noopO(String value) {}
+	public void setEserviceType(String value) {}
 
-	public void noopP(String value) {}
+	public void setExchange(String value) {}
 
-	public void noopQ(String value) {}
+	public void setExchangeOrderNo(String value) {}
 
 	/**
 	 * @return the updateTime
@@ -120,7 +120,7 @@ public class OrderRecord {
 		this.allOrNone = allOrNone;
 	}
 
-	public void noopAStr(String value) {}
+	public void setExeDateTime(String value) {}
 
 	/**
 	 * Merges one parser snapshot into this row. A null value from the parser never clears a field,
@@ -275,9 +275,9 @@ public class OrderRecord {
 		}
 	}
 
-	public void noopBFlag(Boolean value) {}
+	public void setFifo(Boolean value) {}
 
-	public void noopBStr(String value) {}
+	public void setExpiryDate(String value) {}
 
 	/**
 	 * @return the exchangeType
@@ -286,9 +286,9 @@ public class OrderRecord {
 		return exchangeType;
 	}
 
-	public void noopCFlag(Boolean value) {}
+	public void setOpenClose(Boolean value) {}
 
-	public void noopCStr(String value) {}
+	public void setFillCount(String value) {}
 
 	/**
 	 * @return the expiryDate
@@ -297,9 +297,9 @@ public class OrderRecord {
 		return expiryDate;
 	}
 
-	public void noopDFlag(Boolean value) {}
+	public void setSplitOrder(Boolean value) {}
 
-	public void noopDStr(String value) {}
+	public void setHandlingAe(String value) {}
 
 	/**
 	 * @return the priceDifference
@@ -316,7 +316,7 @@ public class OrderRecord {
 		this.persistent = persistent;
 	}
 
-	public void noopE2(String value) {}
+	public void setInputIpAddress(String value) {}
 
 	/**
 	 * @return the quantity
@@ -325,9 +325,9 @@ public class OrderRecord {
 		return quantity;
 	}
 
-	public void noopFFlag(Boolean value) {}
+	public void setTriggerOrder(Boolean value) {}
 
-	public void noopFStr(String value) {}
+	public void setOrderDateTime(String value) {}
 
 	/**
 	 * @return the stopPrice
@@ -336,7 +336,7 @@ public class OrderRecord {
 		return stopPrice;
 	}
 
-	public void noopG2(String value) {}
+	public void setOthersOrder(String value) {}
 
 	/**
 	 * @return the remainingQty
@@ -345,7 +345,7 @@ public class OrderRecord {
 		return remainingQty;
 	}
 
-	public void noopH2(String value) {}
+	public void setQueuedDateTime(String value) {}
 
 	/**
 	 * @param updateTime
@@ -390,7 +390,7 @@ public class OrderRecord {
 		return side;
 	}
 
-	public void noopK(String value) {}
+	public void setRequestBy(String value) {}
 
 	/**
 	 * @return the orderType
@@ -399,7 +399,7 @@ public class OrderRecord {
 		return orderType;
 	}
 
-	public void noopL2(String value) {}
+	public void setSalesRep(String value) {}
 
 	/**
 	 * @return the timeInForce
@@ -408,7 +408,7 @@ public class OrderRecord {
 		return timeInForce;
 	}
 
-	public void noopM2(String value) {}
+	public void setSplitQty(String value) {}
 
 	/**
 	 * @return the clientRef
@@ -417,7 +417,7 @@ public class OrderRecord {
 		return clientRef;
 	}
 
-	public void noopN2(String value) {}
+	public void setTriggerStepValue(String value) {}
 
 	/**
 	 * @return the limitPrice
@@ -426,7 +426,7 @@ public class OrderRecord {
 		return limitPrice;
 	}
 
-	public void noopO2(String value) {}
+	public void setTriggerTime(String value) {}
 
 	/**
 	 * @return the symbol
@@ -435,7 +435,7 @@ public class OrderRecord {
 		return symbol;
 	}
 
-	public void noopP2(String value) {}
+	public void setTriggerToler(String value) {}
 
 	/**
 	 * @return the accountID
@@ -444,7 +444,7 @@ public class OrderRecord {
 		return accountID;
 	}
 
-	public void noopq(String value) {}
+	public void setTriggerTolerGain(String value) {}
 
 	/**
 	 * @return the triggerType
@@ -453,7 +453,7 @@ public class OrderRecord {
 		return triggerType;
 	}
 
-	public void noopR(String value) {}
+	public void setTriggerTolerLoss(String value) {}
 
 	/**
 	 * @return the allOrNone
@@ -487,7 +487,7 @@ public class OrderRecord {
 		this.priceDifference = priceDifference;
 	}
 
-	public void noopU(String value) {}
+	public void setTriggerTolerPrice(String value) {}
 
 	/**
 	 * @param quantity
@@ -513,7 +513,7 @@ public class OrderRecord {
 		this.remainingQty = remainingQty;
 	}
 
-	public void noopY(String value) {}
+	public void setTriggerTypeCode(String value) {}
 
 	/**
 	 * @param orderNo the orderNo to set
@@ -562,182 +562,6 @@ public class OrderRecord {
 		this.triggerType = triggerType;
 	}
 
-	public void noopAQ(SpeedType value) {}
+	public void setSpeedType(SpeedType value) {}
 
-	// Order detail fields read from the order detail reply (OrderDetailHandler).
-	private String accountType = null;
-	private String ackBy = null;
-	private String ackDateTime = null;
-	private String ackStatus = null;
-	private String brokerId = null;
-	private String clearDate = null;
-	private String clientInfo = null;
-	private String currency = null;
-	private String dealer = null;
-	private String eserviceType = null;
-	private String exchange = null;
-	private String exchangeOrderNo = null;
-	private String exeDateTime = null;
-	private Boolean fifo = null;
-	private String fillCount = null;
-	private String gtcExpiryDate = null;
-	private String handlingAe = null;
-	private String inputIpAddress = null;
-	private Boolean openClose = null;
-	private String orderDateTime = null;
-	private String othersOrder = null;
-	private String queuedDateTime = null;
-	private String requestBy = null;
-	private String salesRep = null;
-	private SpeedType speedType = null;
-	private Boolean splitOrder = null;
-	private String splitQty = null;
-	private Boolean triggerOrder = null;
-	private String triggerStepValue = null;
-	private String triggerTime = null;
-	private String triggerToler = null;
-	private String triggerTolerGain = null;
-	private String triggerTolerLoss = null;
-	private String triggerTolerPrice = null;
-	private String triggerTypeCode = null;
-
-	public void setAccountType(String accountType) {
-		this.accountType = accountType;
-	}
-
-	public void setAckBy(String ackBy) {
-		this.ackBy = ackBy;
-	}
-
-	public void setAckDateTime(String ackDateTime) {
-		this.ackDateTime = ackDateTime;
-	}
-
-	public void setAckStatus(String ackStatus) {
-		this.ackStatus = ackStatus;
-	}
-
-	public void setBrokerId(String brokerId) {
-		this.brokerId = brokerId;
-	}
-
-	public void setClearDate(String clearDate) {
-		this.clearDate = clearDate;
-	}
-
-	public void setClientInfo(String clientInfo) {
-		this.clientInfo = clientInfo;
-	}
-
-	public void setCurrency(String currency) {
-		this.currency = currency;
-	}
-
-	public void setDealer(String dealer) {
-		this.dealer = dealer;
-	}
-
-	public void setEserviceType(String eserviceType) {
-		this.eserviceType = eserviceType;
-	}
-
-	public void setExchange(String exchange) {
-		this.exchange = exchange;
-	}
-
-	public void setExchangeOrderNo(String exchangeOrderNo) {
-		this.exchangeOrderNo = exchangeOrderNo;
-	}
-
-	public void setExeDateTime(String exeDateTime) {
-		this.exeDateTime = exeDateTime;
-	}
-
-	public void setFifo(Boolean fifo) {
-		this.fifo = fifo;
-	}
-
-	public void setFillCount(String fillCount) {
-		this.fillCount = fillCount;
-	}
-
-	public void setExpiryDate(String gtcExpiryDate) {
-		this.gtcExpiryDate = gtcExpiryDate;
-	}
-
-	public void setHandlingAe(String handlingAe) {
-		this.handlingAe = handlingAe;
-	}
-
-	public void setInputIpAddress(String inputIpAddress) {
-		this.inputIpAddress = inputIpAddress;
-	}
-
-	public void setOpenClose(Boolean openClose) {
-		this.openClose = openClose;
-	}
-
-	public void setOrderDateTime(String orderDateTime) {
-		this.orderDateTime = orderDateTime;
-	}
-
-	public void setOthersOrder(String othersOrder) {
-		this.othersOrder = othersOrder;
-	}
-
-	public void setQueuedDateTime(String queuedDateTime) {
-		this.queuedDateTime = queuedDateTime;
-	}
-
-	public void setRequestBy(String requestBy) {
-		this.requestBy = requestBy;
-	}
-
-	public void setSalesRep(String salesRep) {
-		this.salesRep = salesRep;
-	}
-
-	public void setSpeedType(SpeedType speedType) {
-		this.speedType = speedType;
-	}
-
-	public void setSplitOrder(Boolean splitOrder) {
-		this.splitOrder = splitOrder;
-	}
-
-	public void setSplitQty(String splitQty) {
-		this.splitQty = splitQty;
-	}
-
-	public void setTriggerOrder(Boolean triggerOrder) {
-		this.triggerOrder = triggerOrder;
-	}
-
-	public void setTriggerStepValue(String triggerStepValue) {
-		this.triggerStepValue = triggerStepValue;
-	}
-
-	public void setTriggerTime(String triggerTime) {
-		this.triggerTime = triggerTime;
-	}
-
-	public void setTriggerToler(String triggerToler) {
-		this.triggerToler = triggerToler;
-	}
-
-	public void setTriggerTolerGain(String triggerTolerGain) {
-		this.triggerTolerGain = triggerTolerGain;
-	}
-
-	public void setTriggerTolerLoss(String triggerTolerLoss) {
-		this.triggerTolerLoss = triggerTolerLoss;
-	}
-
-	public void setTriggerTolerPrice(String triggerTolerPrice) {
-		this.triggerTolerPrice = triggerTolerPrice;
-	}
-
-	public void setTriggerTypeCode(String triggerTypeCode) {
-		this.triggerTypeCode = triggerTypeCode;
-	}
 }

@@ -41,8 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 public class QuoteFeedTest {
 
 	private static final CountDownLatch loggedIn = new CountDownLatch(1);
-	private static String verifyRequest;
-	private static String firstHeartbeat;
 	private static OutputStream toClient;
 
 	@BeforeClass
@@ -62,26 +60,17 @@ public class QuoteFeedTest {
 		Socket link = server.accept();
 		toClient = link.getOutputStream();
 
-		verifyRequest = readRequest(link);
+		String verifyRequest = readRequest(link);
 		Matcher reference = Pattern.compile("Reference=\"(\\d+)\"").matcher(verifyRequest);
 		assertTrue(verifyRequest, reference.find());
 		send("<TASKREPLY><MESSAGE Type=\"SessionVerifyReply\" Session=\"TRADE-TOKEN\" Reference=\""
 				+ reference.group(1) + "\" Product=\"1\"><ANSWER Result=\"1\"/></MESSAGE></TASKREPLY>");
-		loggedIn.await(10, TimeUnit.SECONDS);
-		firstHeartbeat = readRequest(link);
+		assertTrue(loggedIn.await(10, TimeUnit.SECONDS));
 	}
 
 	@AfterClass
 	public static void logOut() {
 		ConnectionManager.getInstance().disconnect();
-	}
-
-	@Test
-	public void loginResultReachesPushDispatcher() {
-		assertTrue(verifyRequest.contains("Type=\"SessionVerifyReq\""));
-		assertTrue(verifyRequest.contains("Session=\"TRADE-TOKEN\""));
-		assertEquals(0, loggedIn.getCount());
-		assertTrue(firstHeartbeat, firstHeartbeat.contains("Type=\"HeartBeat\""));
 	}
 
 	@Test

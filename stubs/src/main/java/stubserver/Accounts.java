@@ -20,7 +20,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.trade.codes.MessageType;
 import app.trade.protocol.code.ExchangeType;
-import app.trade.protocol.code.ProtocolMessageType;
 import app.trade.protocol.code.RequestType;
 import app.trade.protocol.code.TimeSourceType;
 
@@ -98,7 +97,7 @@ final class Accounts {
                     if ((r.get(EXCHANGE).isEmpty() || i.cls.exchange.equals(r.get(EXCHANGE)))
                             && (r.get(CLASS).isEmpty() || i.cls.code.equals(r.get(CLASS))) && kind
                             && (max.isEmpty() || State.day(i.expiry).compareTo(max) <= 0)
-                            && (r.get(MONTH).isEmpty() || State.day(i.expiry).startsWith(r.get(MONTH).replaceAll("\\D", "")))) {
+                            && inMonth(i, r)) {
                         list.add(i);
                     }
                 }
@@ -119,7 +118,7 @@ final class Accounts {
                 for (Map<String, String> row : r.rows) {
                     String sym = row.getOrDefault(SYMBOL.getCode(), "");
                     State.Instrument i = st.instruments.get(sym);
-                    boolean expired = i == null || State.day(i.expiry).compareTo(State.today()) < 0;
+                    boolean expired = i == null || State.expired(i);
                     m.add(MessageType.ROW, SYMBOL, sym, "Expired", expired ? "1" : "0");
                 }
                 link.send(c, r, m);
@@ -141,7 +140,7 @@ final class Accounts {
                 String last = "";
                 for (State.Instrument i : st.instruments.values()) {
                     if (k != null && !i.cls.option && i.cls.underlying.equals(k.underlying) && i.cls.contractSize == k.contractSize
-                            && (r.get(MONTH).isEmpty() || State.day(i.expiry).startsWith(r.get(MONTH).replaceAll("\\D", "")))) {
+                            && inMonth(i, r)) {
                         futures.add(i.symbol);
                         if (last.isEmpty()) {
                             last = fmt(i.last);
@@ -160,6 +159,11 @@ final class Accounts {
         }
     }
 
+    /** Does the instrument expire in the request's Month (any month when none is given)? */
+    private static boolean inMonth(State.Instrument i, Wire.Req r) {
+        return r.get(MONTH).isEmpty() || State.day(i.expiry).startsWith(r.get(MONTH).replaceAll("\\D", ""));
+    }
+
     static boolean isStockOption(State.SymbolClass k) {
         return k.option && k.underlying.matches("\\d+");
     }
@@ -169,7 +173,7 @@ final class Accounts {
         for (State.Instrument i : list) {
             char[] flag = "000000000000000000".toCharArray();
             flag[0] = i.cls.option ? '1' : '0';
-            flag[1] = State.day(i.expiry).compareTo(State.today()) < 0 ? '1' : '0';
+            flag[1] = State.expired(i) ? '1' : '0';
             flag[2] = i.call ? '1' : '0';
             int ticksPerPoint = i.tick >= 1 ? 1 : (int) Math.round(1 / i.tick);
             m.add(MessageType.ROW, SYMBOL, i.symbol, CLASS, i.cls.code, EXCHANGE, i.cls.exchange, STATUS_FLAG, new String(flag),
@@ -581,6 +585,11 @@ final class Accounts {
         return i.last;
     }
 
+    /** Floating profit or loss of an open lot at the instrument's mark. */
+    private static double pl(Lot l, State.Instrument i) {
+        return (mark(i) - l.fill.price) * l.qty * i.cls.contractSize * (l.fill.side == 1 ? 1 : -1);
+    }
+
     Wire.Msg positions(TradeLink.Session s, State.Account a, Map<String, String> sub) {
         String today = State.today();
         List<State.Fill> all = fillsIn(a, sub, false);
@@ -592,10 +601,9 @@ final class Accounts {
         for (Deque<Lot> q : open.values()) {
             for (Lot l : q) {
                 State.Instrument i = st.instruments.get(l.fill.symbol);
-                double pl = (mark(i) - l.fill.price) * l.qty * i.cls.contractSize * (l.fill.side == 1 ? 1 : -1);
                 m.add(MessageType.ROW, ORDER_NO, l.fill.orderNo, SYMBOL, l.fill.symbol, TRADE_DATE, l.fill.time.substring(0, 8),
                         BUY_SELL, l.fill.side, QTY, l.qty, PRICE, fmt(l.fill.price), FIFO, fmt(l.fill.price),
-                        TRADE_NO, l.fill.tradeNo, SYMBOL_PL, fmt(pl), COVER_QTY, Math.min(l.qty, l.fill.coverQty));
+                        TRADE_NO, l.fill.tradeNo, SYMBOL_PL, fmt(pl(l, i)), COVER_QTY, Math.min(l.qty, l.fill.coverQty));
             }
         }
         m.add(MessageType.SUMMARY);
@@ -650,7 +658,7 @@ final class Accounts {
             for (Lot l : q) {
                 i = st.instruments.get(l.fill.symbol);
                 net += l.fill.side == 1 ? l.qty : -l.qty;
-                r[1] += (mark(i) - l.fill.price) * l.qty * i.cls.contractSize * (l.fill.side == 1 ? 1 : -1);
+                r[1] += pl(l, i);
             }
             if (i != null) {
                 r[0] += margin(a, i, net, mark(i));

@@ -81,20 +81,14 @@ final class Orders {
             case TRIGGER_ORDER_REQUESTCANCEL:
                 cancel(c, s, r, a);
                 return true;
-            case SIMPLE_ORDER_DETAIL_LIST: {
-                State.Order o = st.orders.get(r.get(ORDER_NO));
-                if (o == null || !o.account.equals(a.id)) {
-                    link.error(c, r, s, TradeLink.Err.UNKNOWN_ORDER);
-                } else {
-                    link.send(c, r, link.reply(s, r).open(MessageType.ANSWERS, API, r.body, TOTAL_ITEM, 1).add(MessageType.ROW, row(o)));
-                }
-                return true;
-            }
+            case SIMPLE_ORDER_DETAIL_LIST:
             case CLIENT_ORDER_LISTEXECUTIONS:
             case CLIENT_ORDER_LISTAMENDMENT: {
-                State.Order o = st.orders.get(r.get(ORDER_NO));
-                if (o == null || !o.account.equals(a.id)) {
-                    link.error(c, r, s, TradeLink.Err.UNKNOWN_ORDER);
+                State.Order o = find(c, s, r, a);
+                if (o == null) {
+                    return true;
+                } else if (rt == RequestType.SIMPLE_ORDER_DETAIL_LIST) {
+                    link.send(c, r, link.reply(s, r).open(MessageType.ANSWERS, API, r.body, TOTAL_ITEM, 1).add(MessageType.ROW, row(o)));
                 } else if (rt == RequestType.CLIENT_ORDER_LISTEXECUTIONS) {
                     executions(c, s, r, o);
                 } else {
@@ -112,7 +106,7 @@ final class Orders {
 
     private void create(StubServer.Conn c, TradeLink.Session s, Wire.Req r, RequestType rt, State.Account a) {
         State.Instrument i = st.instruments.get(r.get(SYMBOL));
-        if (i == null || State.day(i.expiry).compareTo(State.today()) < 0) {
+        if (i == null || State.expired(i)) {
             link.error(c, r, s, TradeLink.Err.UNKNOWN_SYMBOL);
             return;
         }
@@ -194,10 +188,19 @@ final class Orders {
 
     // ---- amend and cancel ----
 
-    private State.Order owned(StubServer.Conn c, TradeLink.Session s, Wire.Req r, State.Account a) {
+    /** The account's order that the request names; null (and the error sent) when there is none. */
+    private State.Order find(StubServer.Conn c, TradeLink.Session s, Wire.Req r, State.Account a) {
         State.Order o = st.orders.get(r.get(ORDER_NO));
         if (o == null || !o.account.equals(a.id)) {
             link.error(c, r, s, TradeLink.Err.UNKNOWN_ORDER);
+            return null;
+        }
+        return o;
+    }
+
+    private State.Order owned(StubServer.Conn c, TradeLink.Session s, Wire.Req r, State.Account a) {
+        State.Order o = find(c, s, r, a);
+        if (o == null) {
             return null;
         }
         if (!working(o)) {

@@ -38,17 +38,17 @@ final class QuoteLink {
             switch (type) {
                 case SESSION_VERIFY_REQ: {
                     boolean ok = server.trade.validQuoteSession(r.session());
-                    Wire.Msg m = reply(c, r, MessageType.SESSION_VERIFY_REPLY).add(app.trade.codes.MessageType.ANSWER, RESULT, ok ? "1" : "0");
+                    Wire.Msg m = reply(r, MessageType.SESSION_VERIFY_REPLY).add(app.trade.codes.MessageType.ANSWER, RESULT, ok ? "1" : "0");
                     if (!ok) {
                         TradeLink.errors(m, TradeLink.Err.SESSION);
                     }
                     c.quoteReady = ok;
                     c.quoteSession = ok ? r.session() : "";
-                    send(c, r, m);
+                    TradeLink.send(c, r, m);
                     return;
                 }
                 case HEARTBEAT:
-                    send(c, r, reply(c, r, MessageType.HEARTBEAT_REPLY));
+                    TradeLink.send(c, r, reply(r, MessageType.HEARTBEAT_REPLY));
                     return;
                 case DF_REQ:
                 case API_REQ:
@@ -96,15 +96,8 @@ final class QuoteLink {
         }
     }
 
-    private Wire.Msg reply(StubServer.Conn c, Wire.Req r, MessageType type) {
+    private static Wire.Msg reply(Wire.Req r, MessageType type) {
         return new Wire.Msg(type.getLabel(), r.session(), r.ref());
-    }
-
-    private void send(StubServer.Conn c, Wire.Req r, Wire.Msg m) {
-        if (r.ref() != null && !c.answered.add(r.ref())) {
-            return;
-        }
-        c.send(m.text());
     }
 
     /** After a move: every feed that watches the instrument. */

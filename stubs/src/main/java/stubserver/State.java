@@ -441,6 +441,11 @@ final class State {
         return now("yyyyMMdd");
     }
 
+    /** Has the instrument's expiry day passed? */
+    static boolean expired(Instrument i) {
+        return day(i.expiry).compareTo(today()) < 0;
+    }
+
     /** The first eight digits of a date in any of the forms the client sends, or "" when none. */
     static String day(String s) {
         String d = s == null ? "" : s.replaceAll("\\D", "");

@@ -215,10 +215,6 @@ public final class StubServer {
             }
         }
 
-        boolean isOpen() {
-            return open;
-        }
-
         /** Sends one frame; whole frames only, never interleaved. */
         void send(String xml) {
             if (!open) {

@@ -51,7 +51,6 @@ final class Tls {
     static final String SERVER_DN = "CN=127.0.0.1, O=Stand-in Trading Server, C=HK";
     static final String TRUST_STORE_PASSWORD = "changeit";
 
-    final X509Certificate caCert;
     final SSLContext context;
     final File trustStore;
 
@@ -60,7 +59,7 @@ final class Tls {
         gen.initialize(2048);
         KeyPair ca = gen.generateKeyPair();
         KeyPair server = gen.generateKeyPair();
-        caCert = certificate(CA_DN, ca.getPublic(), CA_DN, ca.getPrivate(), true);
+        X509Certificate caCert = certificate(CA_DN, ca.getPublic(), CA_DN, ca.getPrivate(), true);
         X509Certificate serverCert = certificate(SERVER_DN, server.getPublic(), CA_DN, ca.getPrivate(), false);
 
         char[] pw = TRUST_STORE_PASSWORD.toCharArray();

@@ -138,8 +138,8 @@ final class TradeLink {
         return reply(s, r, ProtocolMessageType.API_REQ_REPLY);
     }
 
-    /** Sends a reply, once per Reference. */
-    void send(StubServer.Conn c, Wire.Req r, Wire.Msg m) {
+    /** Sends a reply, once per Reference (both links). */
+    static void send(StubServer.Conn c, Wire.Req r, Wire.Msg m) {
         String ref = r.ref();
         if (ref != null && !c.answered.add(ref)) {
             StubServer.log("Reference " + ref + " already answered; nothing sent");
@@ -281,8 +281,8 @@ final class TradeLink {
             case REGISTRATION_VERIFY: registrationVerify(c, s, r); return true;
             case UNREGISTER: unregister(c, s, r); return true;
             case REQUEST_VERIFY: requestVerify(c, s, r); return true;
-            case PIN_VERIFY: pinVerify(c, s, r); return true;
-            case CHALLENGE_VERIFY: challengeVerify(c, s, r); return true;
+            case PIN_VERIFY: verify(c, s, r, true); return true;
+            case CHALLENGE_VERIFY: verify(c, s, r, false); return true;
             case FORCE_CHANGE_PIN: forceChangePin(c, s, r); return true;
             case REQUEST_CHANGE_PIN: requestChangePin(c, s, r); return true;
             case CHANGE_PIN: changePin(c, s, r); return true;
@@ -308,7 +308,7 @@ final class TradeLink {
         s.sess = randomBytes(16);
         byte[] k = sha1(secret(u));
         send(c, r, reply(s, r).add(MessageType.ANSWER, API, r.body,
-                ERND, HashUtil.toHex(bf(true, s.rnd, k)), ESESS, HashUtil.toHex(bf(true, s.sess, k))));
+                ERND, HashUtil.toHex(bf(s.rnd, k)), ESESS, HashUtil.toHex(bf(s.sess, k))));
     }
 
     private void userLogonVerify(StubServer.Conn c, Session s, Wire.Req r) {
@@ -319,7 +319,7 @@ final class TradeLink {
             return;
         }
         // only a client that opened eRND / eSESS with the password's key knows R and S (protocol.md §4.2)
-        boolean ok = HashUtil.toHex(bf(true, s.rnd, HashUtil.sha1(s.sess))).toLowerCase(Locale.ROOT).equals(e2);
+        boolean ok = HashUtil.toHex(bf(s.rnd, HashUtil.sha1(s.sess))).toLowerCase(Locale.ROOT).equals(e2);
         s.rnd = null;
         if (!ok) {
             error(c, r, s, Err.BAD_PASSWORD);
@@ -454,7 +454,8 @@ final class TradeLink {
         return ok;
     }
 
-    private void pinVerify(StubServer.Conn c, Session s, Wire.Req r) {
+    /** PIN_VERIFY (withPin) and CHALLENGE_VERIFY: the challenge answer, then for PIN_VERIFY the PIN. */
+    private void verify(StubServer.Conn c, Session s, Wire.Req r, boolean withPin) {
         State.User u = s.pendingUser;
         if (u == null || !u.clientCode.equalsIgnoreCase(r.get(CLIENT_CODE))) {
             loginResult(c, r, s, null, "8", Err.NOT_REGISTERED);
@@ -464,27 +465,16 @@ final class TradeLink {
             loginResult(c, r, s, u, "0", Err.BAD_CHALLENGE);
             return;
         }
-        if (!u.pinSha256.equalsIgnoreCase(rsaDecrypt(r.get(PIN)))) {
+        if (withPin && !u.pinSha256.equalsIgnoreCase(rsaDecrypt(r.get(PIN)))) {
             u.pinFailed = State.stamp();
             loginResult(c, r, s, u, "0", Err.BAD_PIN);
             return;
         }
-        u.pinVerified = State.stamp();
-        logOn(s, u);
-        loginResult(c, r, s, u, u.forcePinChange ? "2" : "1", null);
-    }
-
-    private void challengeVerify(StubServer.Conn c, Session s, Wire.Req r) {
-        State.User u = s.pendingUser;
-        if (u == null || !u.clientCode.equalsIgnoreCase(r.get(CLIENT_CODE))) {
-            loginResult(c, r, s, null, "8", Err.NOT_REGISTERED);
-            return;
+        if (withPin) {
+            u.pinVerified = State.stamp();
+        } else {
+            u.challengeVerified = State.stamp();
         }
-        if (!challengeOk(s, r)) {
-            loginResult(c, r, s, u, "0", Err.BAD_CHALLENGE);
-            return;
-        }
-        u.challengeVerified = State.stamp();
         logOn(s, u);
         loginResult(c, r, s, u, u.forcePinChange ? "2" : "1", null);
     }
@@ -592,8 +582,8 @@ final class TradeLink {
         s.pwdRnd = randomBytes(16);
         s.pwdSess = randomBytes(16);
         byte[] k = HashUtil.fromHex(u.passwordSha256);
-        result(c, r, s, "1", null, ERND_CHAGNE_PWD, HashUtil.toHex(bf(true, s.pwdRnd, k)),
-                ESESS, HashUtil.toHex(bf(true, s.pwdSess, k)));
+        result(c, r, s, "1", null, ERND_CHAGNE_PWD, HashUtil.toHex(bf(s.pwdRnd, k)),
+                ESESS, HashUtil.toHex(bf(s.pwdSess, k)));
     }
 
     private void passwordChangeVerify(StubServer.Conn c, Session s, Wire.Req r) {
@@ -602,7 +592,7 @@ final class TradeLink {
             result(c, r, s, "0", Err.NOT_LOGGED_ON);
             return;
         }
-        String expected = HashUtil.toHex(bf(true, s.pwdRnd, HashUtil.sha256(s.pwdSess)));
+        String expected = HashUtil.toHex(bf(s.pwdRnd, HashUtil.sha256(s.pwdSess)));
         String next = r.get(NEW_ENCRYPT_PWD);
         s.pwdRnd = null;
         if (!expected.equalsIgnoreCase(r.get(E2RND_OLD)) || next.length() != 64) {
@@ -694,10 +684,10 @@ final class TradeLink {
         return HashUtil.sha1(s.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Blowfish/ECB/NoPadding through the client's own BlowfishCipher (provider SC). */
-    private static byte[] bf(boolean encrypt, byte[] data, byte[] key) {
+    /** Blowfish/ECB/NoPadding encryption through the client's own BlowfishCipher (provider SC). */
+    private static byte[] bf(byte[] data, byte[] key) {
         try {
-            return encrypt ? BlowfishCipher.encrypt(data, key) : BlowfishCipher.decrypt(data, key);
+            return BlowfishCipher.encrypt(data, key);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -1,11 +1,10 @@
 /*
  * Stands in for the broker's trading server (stand-in, not the real server): the wire of both links
- * (protocol.md §2, §3): frames in and out, LZO1X decoding of compressed requests, request parsing and
- * the reply builder (double quotes only, GB18030 on the way out).
+ * (protocol.md §2, §3): frames in and out, request parsing and the reply builder (double quotes only,
+ * GB18030 on the way out).
  */
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PushbackInputStream;
 import java.nio.charset.Charset;
@@ -53,8 +52,8 @@ final class Wire {
     }
 
     /**
-     * Reads one request text; null at end of stream. Accepts a 0x01 frame (raw or LZO1X), or bare XML
-     * up to {@code </TASK>}; other bytes (trailers, noise) are skipped.
+     * Reads one request text; null at end of stream. The client's writers (RateFetcher, RequestTask)
+     * send 0x01 frames with flag 0; other bytes (the trailer) are skipped.
      */
     static String read(PushbackInputStream in) throws IOException {
         while (true) {
@@ -62,40 +61,15 @@ final class Wire {
             if (b < 0) {
                 return null;
             }
-            if (b == '<') {
-                return readBare(in);
-            }
             if (b != 1) {
                 continue;
             }
-            byte[] h = new byte[10];
+            byte[] h = new byte[9];
             if (!fill(in, h, 9)) {
                 return null;
             }
-            int l1 = le(h, 0), flag = h[4] & 0xff, l2 = le(h, 5);
-            int len = flag == 0 ? l2 : l1;
-            boolean sane = (flag == 0 || flag == 1) && len > 0 && len <= MAX_LEN && l2 > 0 && l2 <= MAX_LEN;
-            if (sane && flag == 0) {
-                int first = in.read();
-                if (first < 0) {
-                    return null;
-                }
-                h[9] = (byte) first;
-                sane = first == '<' || first == ' ' || first == '\t' || first == '\r' || first == '\n';
-                if (!sane) {
-                    in.unread(h, 0, 10);
-                    continue;
-                }
-                byte[] body = new byte[len];
-                body[0] = (byte) first;
-                byte[] rest = new byte[len - 1];
-                if (!fill(in, rest, rest.length)) {
-                    return null;
-                }
-                System.arraycopy(rest, 0, body, 1, rest.length);
-                return new String(body, StandardCharsets.UTF_8);
-            }
-            if (!sane) {
+            int len = le(h, 5);
+            if (h[4] != 0 || len <= 0 || len > MAX_LEN) {
                 in.unread(h, 0, 9);
                 continue;
             }
@@ -103,23 +77,7 @@ final class Wire {
             if (!fill(in, body, len)) {
                 return null;
             }
-            return new String(lzo1x(body, l2), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static String readBare(PushbackInputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write('<');
-        String end = "</" + MessageType.TASK.getCode() + ">";
-        while (true) {
-            int b = in.read();
-            if (b < 0) {
-                return null;
-            }
-            out.write(b);
-            if (b == '>' && out.toString(StandardCharsets.UTF_8).endsWith(end)) {
-                return out.toString(StandardCharsets.UTF_8);
-            }
+            return new String(body, StandardCharsets.UTF_8);
         }
     }
 
@@ -133,113 +91,6 @@ final class Wire {
             got += r;
         }
         return true;
-    }
-
-    /** LZO1X-1 decompression, the inverse of app.compress.Compressor. */
-    static byte[] lzo1x(byte[] in, int outLen) {
-        byte[] out = new byte[outLen];
-        int ip = 0, op = 0, m = 0, t = in[0] & 0xff;
-        // states: 0 literal run, 1 after the first literal run, 2 match, 3 trailing literals of a match
-        int state = 0;
-        if (t > 17) {
-            ip = 1;
-            t -= 17;
-            if (t < 4) {
-                state = 3;
-            } else {
-                while (t-- > 0) {
-                    out[op++] = in[ip++];
-                }
-                state = 1;
-            }
-        }
-        while (true) {
-            if (state == 0) {
-                t = in[ip++] & 0xff;
-                if (t >= 16) {
-                    state = 2;
-                    continue;
-                }
-                if (t == 0) {
-                    while (in[ip] == 0) {
-                        t += 255;
-                        ip++;
-                    }
-                    t += 15 + (in[ip++] & 0xff);
-                }
-                for (t += 3; t > 0; t--) {
-                    out[op++] = in[ip++];
-                }
-                state = 1;
-            } else if (state == 1) {
-                t = in[ip++] & 0xff;
-                if (t >= 16) {
-                    state = 2;
-                    continue;
-                }
-                m = op - 0x801 - (t >> 2) - ((in[ip++] & 0xff) << 2);
-                for (int i = 0; i < 3; i++) {
-                    out[op++] = out[m++];
-                }
-                t = in[ip - 2] & 3;
-                state = t == 0 ? 0 : 3;
-            } else if (state == 2) {
-                int copy;
-                if (t >= 64) {
-                    m = op - 1 - ((t >> 2) & 7) - ((in[ip++] & 0xff) << 3);
-                    copy = (t >> 5) + 1;
-                } else if (t >= 32) {
-                    t &= 31;
-                    if (t == 0) {
-                        while (in[ip] == 0) {
-                            t += 255;
-                            ip++;
-                        }
-                        t += 31 + (in[ip++] & 0xff);
-                    }
-                    m = op - 1 - (((in[ip] & 0xff) | (in[ip + 1] & 0xff) << 8) >> 2);
-                    ip += 2;
-                    copy = t + 2;
-                } else if (t >= 16) {
-                    m = op - ((t & 8) << 11);
-                    t &= 7;
-                    if (t == 0) {
-                        while (in[ip] == 0) {
-                            t += 255;
-                            ip++;
-                        }
-                        t += 7 + (in[ip++] & 0xff);
-                    }
-                    m -= ((in[ip] & 0xff) | (in[ip + 1] & 0xff) << 8) >> 2;
-                    ip += 2;
-                    if (m == op) {
-                        break;
-                    }
-                    m -= 0x4000;
-                    copy = t + 2;
-                } else {
-                    m = op - 1 - (t >> 2) - ((in[ip++] & 0xff) << 2);
-                    copy = 2;
-                }
-                while (copy-- > 0) {
-                    out[op++] = out[m++];
-                }
-                t = in[ip - 2] & 3;
-                state = t == 0 ? 0 : 3;
-            } else {
-                while (t-- > 0) {
-                    out[op++] = in[ip++];
-                }
-                t = in[ip++] & 0xff;
-                state = 2;
-            }
-        }
-        if (op == outLen) {
-            return out;
-        }
-        byte[] cut = new byte[op];
-        System.arraycopy(out, 0, cut, 0, op);
-        return cut;
     }
 
     /** Name of an attribute key: a TradeField, FieldTag, SymbolPushType or plain text. */

@@ -35,9 +35,9 @@ public class ResultHandler extends XmlResponseHandler {
     protected void onStartElement(String uri, String localName, String qName, Attributes attributes)
             throws SAXException {
         if (currentTag.ordinal() == 3) {
-            // Only the exact value "1" counts as success; a missing attribute or any other value
-            // leaves resultOk false.
-            resultOk = "1".equals(attributes.getValue(uri, FieldTag.RESULT.getCode()));
+            // Only the exact value "1" counts as failure; a missing attribute or any other value
+            // leaves resultOk true.
+            resultOk = !"1".equals(attributes.getValue(uri, FieldTag.RESULT.getCode()));
         }
     }
 

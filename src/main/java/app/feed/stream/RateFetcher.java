@@ -13,8 +13,8 @@ import java.util.Set;
  * Sends one request to the trade server: frames the request bytes the way StreamReader reads a
  * frame (type 0x01, length, flag 0 = not compressed, length again, the bytes, one trailer byte) and
  * writes the whole frame to ConnectionManager's output stream. Writers take turns on the stream, so
- * two frames never mix. If the write fails, the given listeners are told; without listeners,
- * ConnectionManager is.
+ * two frames never mix. Once the frame is written, the given listeners are told it was sent (the
+ * heartbeat timeout starts there); if the write fails, ConnectionManager is told.
  */
 public class RateFetcher extends BaseTask
 {
@@ -48,10 +48,6 @@ public class RateFetcher extends BaseTask
 				out.write( frame.array() );
 				out.flush();
 			}
-		}
-		catch( IOException e )
-		{
-			e.printStackTrace();
 			if( listeners != null )
 			{
 				for( ExchangeQuoteRequest listener : listeners )
@@ -59,10 +55,11 @@ public class RateFetcher extends BaseTask
 					listener.request();
 				}
 			}
-			else
-			{
-				ConnectionManager.getInstance().notifyError( e );
-			}
+		}
+		catch( IOException e )
+		{
+			e.printStackTrace();
+			ConnectionManager.getInstance().notifyError( e );
 		}
 	}
 }

@@ -64,7 +64,7 @@ public class SystemStatusHandler extends XmlResponseHandler {
 
    @Override
    public void reset() {
-      // Registers the handler itself as the listener, so its getters are read from it afterwards.
+      // Hands the handler itself to SessionManager, so its getters are read from it afterwards.
       SessionManager.getInstance().handleSystemStatus(this);
    }
    

@@ -11,7 +11,8 @@ import java.util.Set;
 /**
  * Writes one request to the quote connection in the frame StreamReader reads: type 1, the length
  * (little-endian), flag 0 (not compressed), the length again, the body and one trailing byte.
- * Frames from concurrent tasks do not interleave. When the write fails, the listeners are told.
+ * Frames from concurrent tasks do not interleave. Once the frame is written, the listeners are
+ * told it was sent.
  */
 public class RequestTask extends Worker {
 
@@ -41,13 +42,13 @@ public class RequestTask extends Worker {
 				output.write(frame.array());
 				output.flush();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 			if (listeners != null) {
 				for (ConnectionLostListener listener : listeners) {
 					listener.onConnectionLost();
 				}
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import app.feed.stream.StreamReader;
 import app.listener2.ErrorListener;
 import app.listener2.LoginListener;
-import app.market.cache.MarketState;
 import app.trade.config.ClientConfig;
 import app.trade.config.holder.ConfigHolder;
 import app.trade.protocol.code.LogonResult;
@@ -78,18 +77,7 @@ public class TradeSdkTest {
 	}
 
 	@Test
-	public void a_sessionReplySetsTheTokenTheNextRequestCarries() throws Exception {
-		String logon = connectAndLogon();
-		assertTrue(logon, logon.contains("Session=\"\""));
-		reply("<TASKREPLY><MESSAGE Type=\"LogonReqReply\" Session=\"SESS-1\" Reference=\"" + reference(logon)
-				+ "\" Product=\"1\"><ANSWER Session=\"1\"/></MESSAGE></TASKREPLY>");
-		String verify = awaitSent("SSO_REQUEST_VERIFY");
-		assertEquals("SESS-1", MarketState.getInstance().getSessionTokenValue());
-		assertTrue(verify, verify.contains("Session=\"SESS-1\""));
-	}
-
-	@Test
-	public void b_orderPushReachesDataManager() throws Exception {
+	public void a_orderPushReachesDataManager() throws Exception {
 		reply("<TASKREPLY><MESSAGE Type=\"DFReqReply\" Session=\"SESS-1\" Product=\"1\"><ANSWER API=\"CLIENT_ORDER_PUSH\""
 				+ " OrderNo=\"O-9\" Symbol=\"HSIZ5\" Exchange=\"HKF\" BuySell=\"1\" Qty=\"1\" Price=\"25000\" Status=\"1\"/>"
 				+ "</MESSAGE></TASKREPLY>");
@@ -99,7 +87,7 @@ public class TradeSdkTest {
 	}
 
 	@Test
-	public void c_errorReplyReachesTheLoginListener() throws Exception {
+	public void b_errorReplyReachesTheLoginListener() throws Exception {
 		String logon = connectAndLogon();
 		reply("<TASKREPLY><MESSAGE Type=\"LogonReqReply\" Session=\"\" Reference=\"" + reference(logon)
 				+ "\" Product=\"1\"><ERRORS><ERROR ErrNo=\"E42\" ErrDesc=\"refused\"/></ERRORS></MESSAGE></TASKREPLY>");

@@ -62,7 +62,7 @@ public class ChallengeHandler extends XmlResponseHandler {
   @Override
   public void reset()
   {
-    // This only registers the handler as a challenge listener. Values from an earlier parse are
+    // This only delivers the handler to the challenge listeners. Values from an earlier parse are
     // not cleared.
     EventDispatcher.getInstance().notifyHeartbeatEventAlt(this);
   }

@@ -52,7 +52,7 @@ public class ContractSizeHandler extends XmlResponseHandler {
   @Override
   public void reset()
   {
-    // This registers a listener and keeps contractSize from any earlier parse.
+    // This delivers the handler and keeps contractSize from any earlier parse.
     EventDispatcher.getInstance().notifyContractSize(this);
   }
 

@@ -80,7 +80,7 @@ public class FillListHandler extends XmlResponseHandler {
   @Override
   public void reset()
   {
-    // This registers a listener only. The fill list is never cleared, so a reused handler appends
+    // This delivers the handler only. The fill list is never cleared, so a reused handler appends
     // to earlier results.
     EventDispatcher.getInstance().notifyFillList(this);
   }

@@ -45,7 +45,7 @@ public class ResultParser extends XmlResponseHandler {
 
 	@Override
 	public void reset() {
-		// Registers this parser itself, so listeners read the result through getResult().
+		// Delivers this parser itself, so listeners read the result through getResult().
 		EventDispatcher.getInstance().notifyResult(this);
 	}
 	public LogonResult getResult(){

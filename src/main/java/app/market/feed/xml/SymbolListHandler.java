@@ -47,7 +47,7 @@ public class SymbolListHandler extends XmlResponseHandler {
 
   @Override
   public void reset() {
-      // This registers a listener only. The symbol list is never cleared, so a reused handler
+      // This delivers the handler only. The symbol list is never cleared, so a reused handler
       // appends to earlier results.
       EventDispatcher.getInstance().notifySymbolList(this);
   }

@@ -363,7 +363,7 @@ public abstract class BaseActivity extends FragmentActivity
 			}
 		});
 
-		if (isConnectionAvailable && !DisplayToggle.getInstance().isActive()) {
+		if (isConnectionAvailable && !DisplayToggle.getInstance().isEnabled()) {
 			RequestSender.getInstance().requestStatus();
 
 			// This screen is detached before the disconnect so it does not react to the close it

@@ -1,15 +1,13 @@
 package com.evvevik.chief.fso.mtrader.model.margin;
 
 /**
- * A shared singleton holding two flags that start off. setActive does not change isEnabled.
+ * A shared singleton flag that starts disabled. setActive does not change isEnabled.
  */
 public class DisplayToggle {
 
 	private static final DisplayToggle instance = new DisplayToggle();
 	
 	private boolean enabled = false;
-
-	private boolean active = false;
 	
 	private DisplayToggle(){
 		
@@ -28,11 +26,7 @@ public class DisplayToggle {
 	}
 	
 	public void setActive(boolean active){
-		this.active = active;
-	}
-
-	public boolean isActive() {
-		return active;
+		
 	}
 	
 	

@@ -1124,7 +1124,7 @@ class OptionMasterActivity : BaseActivity(),
 
     override fun onSymbols(response: SymbolsHandler) {
         uiHandler.post{
-            if (response.getErrorCodes().isEmpty()) {
+            if (!response.hasErrors()) {
                 // When underlyingCode is set, it alone replaces the codes from the response and is
                 // subscribed. Otherwise the response's codes are kept without a new subscription.
                 primaryQuoteCodes = ArrayList(response.getSymbols()?.split(",").orEmpty())

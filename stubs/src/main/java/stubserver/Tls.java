@@ -85,7 +85,7 @@ final class Tls {
     }
 
     /** Builds and signs an X.509 v3 certificate with the ASN.1 classes of SpongyCastle's core. */
-    private static X509Certificate certificate(String subject, PublicKey key, String issuer, PrivateKey signer,
+    static X509Certificate certificate(String subject, PublicKey key, String issuer, PrivateKey signer,
             boolean isCa) throws Exception {
         AlgorithmIdentifier alg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
         long now = System.currentTimeMillis();

@@ -145,6 +145,9 @@ final class TradeLink {
             StubServer.log("Reference " + ref + " already answered; nothing sent");
             return;
         }
+        if (Boolean.getBoolean("stubserver.trace")) {
+            StubServer.log("<< " + m.text());
+        }
         c.send(m.text());
     }
 
@@ -183,6 +186,9 @@ final class TradeLink {
     // ---- dispatch ----
 
     void handle(StubServer.Conn c, Wire.Req r) {
+        if (Boolean.getBoolean("stubserver.trace")) {
+            StubServer.log(">> " + r);
+        }
         ProtocolMessageType type = ProtocolMessageType.fromCode(r.type());
         if (type == null) {
             StubServer.log("unknown message type: " + r);

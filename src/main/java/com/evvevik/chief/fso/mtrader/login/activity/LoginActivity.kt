@@ -287,7 +287,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
                 trackProgress("2d. Account Detail List is loaded")
             }
             ProductDatabase.getInstance().addListener(this)
-            ProductDatabase.getInstance().refresh()
+            ProductDatabase.getInstance().requestRuleSession()
             CurrencyManager.getInstance().addListener(this)
             CurrencyManager.getInstance().refreshHk()
         }

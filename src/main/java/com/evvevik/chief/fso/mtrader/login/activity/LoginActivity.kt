@@ -470,8 +470,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         ExchangeRateManager.getInstance().clear()
         TradeCacheManager.getInstance().clear()
         registerListeners()
-        WatchlistManager.getInstance().loadSymbols(applicationContext, TradingPlatformUserInfo.getInstance().getAuthToken())
-        ProductDatabase.getInstance().pendingCodes = WatchlistManager.getInstance().getSymbols()
+        WatchlistManager.getInstance().loadSymbols(applicationContext, TradingPlatformUserInfo.getInstance().getLanguage())
         serverIp = ServerConfig().primaryHost
         // The saved server IP overrides ServerConfig's default. Ports fall back to 9000 (trade)
         // and 9001 (quote) when nothing is saved.
@@ -496,6 +495,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
         val serverPort = quotePort!!
 
         cache.clear()
+        ProductDatabase.getInstance().pendingCodes = ArrayList(WatchlistManager.getInstance().getSymbols())
 
         // The quote link is closed, and the quote session value (sent with the quote login that
         // the connect triggers) set to the trade session token, before it connects again.

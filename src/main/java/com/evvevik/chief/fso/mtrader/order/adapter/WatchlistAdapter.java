@@ -317,7 +317,7 @@ public class WatchlistAdapter extends BaseAdapter {
             holder.rowLayout.setTag(R.string.tag_id_product_exist, priceExist);
 
             holder.productIdText.setText(productId);
-            String productName = SymbolNameResolver.getInstance().getProductName(productId);
+            String productName = SymbolNameResolver.getInstance().getName(productId);
             try {
                 holder.productNameText.setText(productName);
             } catch (Exception ignored) {

@@ -1820,8 +1820,13 @@ public class QuoteActivity
   @Override
   public void onStatusChanged(boolean status) {}
 
+  /**
+   * A product deleted from the watchlist: the list is shown again without it.
+   */
   @Override
-  public void onMessage(String message) {}
+  public void onMessage(String message) {
+    this.watchlistFragment.updateWatchlist(WatchlistManager.getInstance().getSymbols());
+  }
 
   @Override
   public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}

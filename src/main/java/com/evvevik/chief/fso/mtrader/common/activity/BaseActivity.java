@@ -648,7 +648,7 @@ public abstract class BaseActivity extends FragmentActivity
 
 		SessionState.getInstance().setPaused(false);
 		SessionState.getInstance().setUpdating(true);
-		SessionState.getInstance().setLoading(false);
+		SessionState.getInstance().setConnected(false);
 
 		stopSessionServices(true);
 		sendBroadcast(new Intent("IntentFilterKey.CLOSE_ALL_ACTIVITY"));

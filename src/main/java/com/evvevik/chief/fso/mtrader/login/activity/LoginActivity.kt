@@ -204,7 +204,7 @@ class LoginActivity : BaseActivity(), DialogInterface.OnShowListener, DialogInte
 
             DebugLog.getInstance().logWarning(LoginActivity::class.java.simpleName, "[trackProgress] Login Succeed!", Log.DEBUG)
 
-            // setConnected(true) below makes the !isConnected() check fail on any later call, so
+            // setConnected(true) below makes the !isConnected() check fail until the logout clears it, so
             // AppMenuActivity is started at most once per login.
             awaitingLogin = false
             LoginState.getInstance().setConnected(true)

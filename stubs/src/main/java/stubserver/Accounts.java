@@ -77,12 +77,19 @@ final class Accounts {
                         list.add(k);
                     }
                 }
-                Wire.Msg m = link.reply(s, r).open(MessageType.ANSWERS, API, r.body, TOTAL_ITEM, list.size());
+                int rows = 0;
                 for (State.SymbolClass k : list) {
-                    m.add(MessageType.ROW, STATUS_FLAG, (k.option ? "1" : "0") + "000", CLASS, k.code, EXCHANGE, k.exchange,
-                            CCY, k.ccy, ATSCODE, k.ats, SYMBOL_CLASS_NAME, k.name, SYMBOL_CLASS_DESC, k.name,
-                            DEC_IN_PREMIUM, k.decimals, CONTRACT_SIZE, k.contractSize, SYMBOL_NO, k.symbolNo,
-                            EDESC, k.name, CDESC, k.cname, GBDESC, k.cname, MARKET, k.market);
+                    rows += k.option ? 2 : 1;
+                }
+                Wire.Msg m = link.reply(s, r).open(MessageType.ANSWERS, API, r.body, TOTAL_ITEM, rows);
+                for (State.SymbolClass k : list) {
+                    // one row per class and kind: an option class has a call row and a put row (StatusFlag char2)
+                    for (String flag : k.option ? new String[] {"1010", "1000"} : new String[] {"0000"}) {
+                        m.add(MessageType.ROW, STATUS_FLAG, flag, CLASS, k.code, EXCHANGE, k.exchange,
+                                CCY, k.ccy, ATSCODE, k.ats, SYMBOL_CLASS_NAME, k.name, SYMBOL_CLASS_DESC, k.name,
+                                DEC_IN_PREMIUM, k.decimals, CONTRACT_SIZE, k.contractSize, SYMBOL_NO, k.symbolNo,
+                                EDESC, k.name, CDESC, k.cname, GBDESC, k.cname, MARKET, k.market);
+                    }
                 }
                 link.send(c, r, m);
                 return true;
@@ -176,11 +183,12 @@ final class Accounts {
             flag[1] = State.expired(i) ? '1' : '0';
             flag[2] = i.call ? '1' : '0';
             int ticksPerPoint = i.tick >= 1 ? 1 : (int) Math.round(1 / i.tick);
+            // ContractTradeDate: the contract's last trade day as a yyyyMMddHHmmssSSS stamp (the client's expiry label and sort key)
             m.add(MessageType.ROW, SYMBOL, i.symbol, CLASS, i.cls.code, EXCHANGE, i.cls.exchange, STATUS_FLAG, new String(flag),
                     EXPIRY_DATE, i.expiry, STRIKE_PRICE, i.strike, CONTRACT_SIZE, i.cls.contractSize, CCY, i.cls.ccy,
                     ATSCODE, i.cls.ats, DEC_IN_PREMIUM, i.cls.decimals, UNDERLYING, i.cls.underlying,
                     FUTURES_OPTIONS, i.cls.option ? "O" : "F", ENAME, i.name, TNAME, i.cname, CNAME, i.cname,
-                    TICKS_PER_POINT, ticksPerPoint, TICK_SIZE, fmt(i.tick), MARKET, i.cls.market, CONTRACT_TRADE_DATE, State.today());
+                    TICKS_PER_POINT, ticksPerPoint, TICK_SIZE, fmt(i.tick), MARKET, i.cls.market, CONTRACT_TRADE_DATE, State.day(i.expiry) + "000000000");
         }
         link.send(c, r, m);
     }
@@ -319,6 +327,7 @@ final class Accounts {
                     // a request for quote: market makers answer by widening the book's size
                     i.bidQty += 20;
                     i.askQty += 20;
+                    st.quoteRequests.add(i.symbol);
                     link.result(c, r, s, "1", null);
                 }
                 return true;

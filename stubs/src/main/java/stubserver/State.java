@@ -200,6 +200,8 @@ final class State {
     final List<Fill> fills = new ArrayList<>();
     final List<Amend> amends = new ArrayList<>();
     final List<Voucher> vouchers = new ArrayList<>();
+    /** The symbols of the requests for quote, in the order they came. */
+    final List<String> quoteRequests = new ArrayList<>();
     final Map<String, String> settings = new LinkedHashMap<>();
     String otp;
     long tickMillis;

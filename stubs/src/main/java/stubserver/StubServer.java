@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -97,6 +98,13 @@ public final class StubServer {
     public String otp() {
         synchronized (state) {
             return state.otp;
+        }
+    }
+
+    /** The symbols that requests for quote named so far, in order. */
+    public List<String> quoteRequests() {
+        synchronized (state) {
+            return new ArrayList<>(state.quoteRequests);
         }
     }
 

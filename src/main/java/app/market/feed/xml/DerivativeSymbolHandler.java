@@ -192,7 +192,7 @@ public class DerivativeSymbolHandler extends XmlResponseHandler {
 							record.setProduct(InstrumentType.FUTURES);							
 							if(future.isActive()){
 								record.setActive(true);
-								DataCache.getInstance().addMonthTick(class_code, record);
+								DataCache.getInstance().addDayTick(class_code, record);
 							}else{
 								DataCache.getInstance().addDateTick(class_code, record);
 							}
@@ -273,7 +273,7 @@ public class DerivativeSymbolHandler extends XmlResponseHandler {
 							record.setProduct(InstrumentType.SPREAD);
 							if(spread.isActive()){
 								record.setActive(true);
-								DataCache.getInstance().addDayTick(class_code, record);
+								DataCache.getInstance().addMonthTick(class_code, record);
 							}else{
 								DataCache.getInstance().addCodeTick(class_code,  record);
 							}

@@ -145,10 +145,12 @@ final class TradeLink {
             StubServer.log("Reference " + ref + " already answered; nothing sent");
             return;
         }
+        // text() closes the message, so it is taken once
+        String text = m.text();
         if (Boolean.getBoolean("stubserver.trace")) {
-            StubServer.log("<< " + m.text());
+            StubServer.log("<< " + text);
         }
-        c.send(m.text());
+        c.send(text);
     }
 
     /** A push (routed by API) to one link. */

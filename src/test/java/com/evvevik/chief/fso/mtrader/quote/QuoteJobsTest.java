@@ -1,0 +1,231 @@
+package com.evvevik.chief.fso.mtrader.quote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.api.response.AccountStore;
+
+import com.evvevik.chief.fso.mtrader.AppHost;
+import com.evvevik.chief.fso.mtrader.language.Preferences;
+import com.evvevik.chief.fso.mtrader.marketprice.activity.MarketPriceActivity;
+import com.evvevik.chief.fso.mtrader.model.margin.SessionState;
+import com.evvevik.chief.fso.mtrader.quote.activity.QuoteActivity;
+import com.evvevik.chief.fso.mtrader.quote.activity.TickChartActivity;
+import com.evvevik.top.chief.fso.mtrader.activity.R;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The market price screen, the quote screen (jobs.md J19), its tick chart (J21) and quick order
+ * (J25), as demo2 against the stand-in. The device starts with a watch list saved earlier, as the
+ * app saves it (J20's test adds through the screens).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuoteJobsTest {
+	/** Each test starts as a new process would: no stored account, not logged on. */
+	@Before
+	@After
+	public void newProcess() {
+		AccountStore.getInstance().getAccounts().clear();
+		SessionState.getInstance().setConnected(false);
+	}
+
+	@Test
+	public void marketPriceListsTheWatchListWithNamesAndPricesThatFollowThePushes() throws Exception {
+		Activity menu = loginWithWatchlist("HSIF7", "ESH7");
+		Activity screen = AppHost.click(menu, R.id.btn_menu_market_price);
+		assertTrue(screen instanceof MarketPriceActivity);
+		assertTrue("the rows carry the product names", AppHost.shows("E-mini S&P Mar27", Duration.ofSeconds(10)));
+		assertTrue(AppHost.visibleText(screen).contains("HSI Jan27"));
+		assertTrue("and a last price", AppHost.await(Duration.ofSeconds(10), () -> !row(screen, 0, R.id.tv_last_price).isEmpty()));
+		String volume = row(screen, 0, R.id.tv_volume);
+		assertTrue("a push moves the volume on", AppHost.await(Duration.ofSeconds(15), () -> !row(screen, 0, R.id.tv_volume).equals(volume)));
+	}
+
+	@Test
+	public void quoteShowsTheProductWithFiveBidAskLevelsAndFollowsThePushes() throws Exception {
+		Activity quote = openQuote("HSIF7");
+		assertEquals("HSIF7", text(quote, R.id.tv_contract_code));
+		assertEquals("HSI Jan27", text(quote, R.id.tv_contract_name));
+		int[] rows = { R.id.layout_bid_ask_queue_row1, R.id.layout_bid_ask_queue_row2, R.id.layout_bid_ask_queue_row3,
+				R.id.layout_bid_ask_queue_row4, R.id.layout_bid_ask_queue_row5 };
+		assertTrue(AppHost.await(Duration.ofSeconds(10), () -> !level(quote, rows[4], R.id.tv_bid_price).equals("-")));
+		for (int i = 1; i < 5; i++) {
+			assertEquals("bids step down a tick a level", Integer.parseInt(level(quote, rows[i - 1], R.id.tv_bid_price)) - 1,
+					Integer.parseInt(level(quote, rows[i], R.id.tv_bid_price)));
+			assertEquals("asks step up", Integer.parseInt(level(quote, rows[i - 1], R.id.tv_ask_price)) + 1,
+					Integer.parseInt(level(quote, rows[i], R.id.tv_ask_price)));
+		}
+		String volume = text(quote, R.id.tv_volume);
+		assertTrue("a push moves the volume on", AppHost.await(Duration.ofSeconds(15), () -> !text(quote, R.id.tv_volume).equals(volume)));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tickChartGrowsFromThePushesAndATapOpensTheLargeChart() throws Exception {
+		Activity quote = openQuote("HSIF7");
+		View chart = AppHost.find(quote, R.id.v_tick_chart);
+		AppHost.pass(Duration.ofSeconds(2));
+		int drawn = whitePixels(chart);
+		assertTrue("the chart grows a point a second", AppHost.await(Duration.ofSeconds(10), () -> whitePixels(chart) > drawn + 10));
+
+		chart.performClick();
+		Activity large = AppHost.current();
+		assertTrue(large instanceof TickChartActivity);
+		assertTrue(AppHost.shows("HSI Jan27", Duration.ofSeconds(10)));
+		View largeChart = AppHost.find(large, R.id.v_tick_chart);
+		assertTrue("the large chart plots the pushes too", AppHost.await(Duration.ofSeconds(10), () -> whitePixels(largeChart) > 0));
+	}
+
+	@Test
+	public void quickOrderHitBuyAndHitSellAreConfirmedAndAnsweredByTheStandIn() throws Exception {
+		Activity quote = openQuote("HSIF7");
+		AppHost.click(quote, R.id.cb_quick_enter_order);
+		assertTrue("the quick order switch puts the AHFT panel in place of Buy / Sell", AppHost.visibleText(quote).contains("AHFT"));
+		assertEquals("1", text(quote, R.id.et_lot_size));
+		assertEquals("0", text(quote, R.id.et_hit_tick));
+		int ask = Integer.parseInt(text(quote, R.id.btn_hit_buy).replace("Hit Buy\n", ""));
+		int bid = Integer.parseInt(text(quote, R.id.btn_hit_sell).replace("Hit Sell\n", ""));
+		assertEquals("Hit Buy at the ask, Hit Sell at the bid", ask - 2, bid);
+
+		AppHost.click(quote, R.id.btn_hit_tick_plus);
+		assertEquals("1", text(quote, R.id.et_hit_tick));
+		int buyPrice = Integer.parseInt(text(quote, R.id.btn_hit_buy).replace("Hit Buy\n", ""));
+		int sellPrice = Integer.parseInt(text(quote, R.id.btn_hit_sell).replace("Hit Sell\n", ""));
+		assertTrue("a tick more aggressive each way", Math.abs(buyPrice - sellPrice) >= 4);
+
+		AppHost.click(quote, R.id.btn_hit_buy);
+		assertTrue(AppHost.visibleText(quote).contains("Buy"));
+		AppHost.click(quote, R.id.btn_yes);
+		assertTrue("the stand-in's answer", AppHost.shows("Place order response dialog title success", Duration.ofSeconds(10)));
+		String buyOrder = text(quote, R.id.tv_order_no);
+		tap(quote, "OK");
+
+		AppHost.click(quote, R.id.cb_quick_enter_order_ahft);
+		AppHost.click(quote, R.id.btn_hit_sell);
+		assertTrue(AppHost.visibleText(quote).contains("Sell"));
+		AppHost.click(quote, R.id.btn_yes);
+		assertTrue(AppHost.shows("Place order response dialog title success", Duration.ofSeconds(10)));
+		assertEquals("a new order each", Integer.parseInt(buyOrder) + 1, Integer.parseInt(text(quote, R.id.tv_order_no)));
+	}
+
+	@Test
+	public void quickOrderRejectsAZeroLotSizeAndAnUnreadableHitTick() throws Exception {
+		Activity quote = openQuote("HSIF7");
+		AppHost.click(quote, R.id.cb_quick_enter_order);
+
+		touch(AppHost.find(quote, R.id.et_lot_size));
+		AppHost.click(quote, R.id.btn_key_0);
+		AppHost.click(quote, R.id.btn_key_ok);
+		assertTrue(AppHost.visibleText(quote).contains("Invalid input."));
+		AppHost.click(quote, R.id.btn_close);
+		assertEquals("the lot size is kept", "1", text(quote, R.id.et_lot_size));
+
+		touch(AppHost.find(quote, R.id.et_hit_tick));
+		AppHost.click(quote, R.id.btn_key_minus);
+		AppHost.click(quote, R.id.btn_key_ok);
+		assertTrue(AppHost.visibleText(quote).contains("Invalid input."));
+	}
+
+	/** Logs in as demo2 on a device whose watch list (saved under demo2's client code) holds these. */
+	static Activity loginWithWatchlist(String... symbols) throws Exception {
+		StringBuilder json = new StringBuilder("[");
+		for (String symbol : symbols) {
+			json.append(json.length() > 1 ? "," : "").append("{\"SharePreferenceKey.KEY_JSON_WATCHLIST_ITEM_KEY\":\"").append(symbol).append("\"}");
+		}
+		Preferences.getInstance().putString(RuntimeEnvironment.getApplication(), "C20002", "SharePreferenceKey.KEY_WATCHLIST", json + "]");
+		return AppHost.loginDemo2();
+	}
+
+	/** From the launcher through the market price screen's row to the quote screen. */
+	static Activity openQuote(String symbol) throws Exception {
+		Activity screen = AppHost.click(loginWithWatchlist(symbol), R.id.btn_menu_market_price);
+		assertTrue(AppHost.shows(symbol, Duration.ofSeconds(10)));
+		ListView list = (ListView) AppHost.find(screen, R.id.lv_watchlist);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity quote = AppHost.current();
+		assertTrue(quote instanceof QuoteActivity);
+		assertTrue(AppHost.await(Duration.ofSeconds(10), () -> !text(quote, R.id.tv_volume).equals("-")));
+		return quote;
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) AppHost.find(activity, id)).getText().toString();
+	}
+
+	static String row(Activity activity, int position, int id) {
+		AppHost.idle(Duration.ZERO);
+		View row = ((ListView) AppHost.find(activity, R.id.lv_watchlist)).getChildAt(position);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static String level(Activity activity, int row, int id) {
+		return ((TextView) AppHost.find(activity, row).findViewById(id)).getText().toString();
+	}
+
+	/** Taps the button in the front window that shows this text. */
+	static void tap(Activity activity, String label) {
+		List<View> roots = AppHost.windows(activity);
+		View button = byText(roots.get(roots.size() - 1), label);
+		button.performClick();
+		AppHost.current();
+	}
+
+	private static View byText(View view, String label) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(label) && view.isShown()) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = byText(((ViewGroup) view).getChildAt(i), label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A finger lifted off the view (the quick order fields open their keyboard on it). */
+	private static void touch(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		AppHost.current();
+	}
+
+	/** What the chart draws (white lines and labels) as the screen would show it now. */
+	private static int whitePixels(View chart) {
+		Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+		chart.draw(new Canvas(bitmap));
+		int count = 0;
+		for (int x = 0; x < bitmap.getWidth(); x++) {
+			for (int y = 0; y < bitmap.getHeight(); y++) {
+				if (bitmap.getPixel(x, y) == Color.WHITE) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+}

@@ -50,7 +50,7 @@ public class WatchlistJobsTest {
 	}
 
 	@Test
-	public void productsAddedFromTheTreeAreReadBackAtTheNextLogin() throws Exception {
+	public void productsAddedFromTheTreeAndReorderedAreReadBackAtTheNextLogin() throws Exception {
 		Activity search = AppHost.click(AppHost.loginDemo2(), R.id.btn_menu_place_order);
 		for (String node : new String[] {"Index", "HSI", "Futures"}) {
 			assertTrue(node, AppHost.await(WAIT, () -> treeRow(node) != null));
@@ -70,6 +70,11 @@ public class WatchlistJobsTest {
 		Activity screen = AppHost.click(menu, R.id.btn_menu_market_price);
 		assertTrue(AppHost.await(WAIT, () -> symbols(screen).equals(List.of("HSIG7", "HSIF7"))));
 
+		AppHost.click(screen, R.id.btn_action_bar_edit);
+		dragToTop(screen, 1);
+		assertEquals("dragged by its handle to the top", List.of("HSIF7", "HSIG7"), symbols(screen));
+		AppHost.click(screen, R.id.btn_action_bar_edit);
+
 		AppHost.click(screen, R.id.btn_action_bar_app_menu);
 		AppHost.click(AppHost.current(), R.id.btn_action_bar_logout);
 		AppHost.click(AppHost.current(), R.id.btn_confirm);
@@ -79,7 +84,7 @@ public class WatchlistJobsTest {
 		AppHost.click(AppHost.current(), R.id.btn_pwd_login);
 		assertTrue(AppHost.await(Duration.ofSeconds(20), () -> AppHost.current() instanceof AppMenuActivity));
 		Activity again = AppHost.click(AppHost.current(), R.id.btn_menu_market_price);
-		assertTrue("the list comes back after the new login", AppHost.await(WAIT, () -> symbols(again).equals(List.of("HSIG7", "HSIF7"))));
+		assertTrue("the list comes back after the new login", AppHost.await(WAIT, () -> symbols(again).equals(List.of("HSIF7", "HSIG7"))));
 		assertTrue("with the products' names", AppHost.visibleText(again).contains("HSI Feb27"));
 	}
 
@@ -135,6 +140,29 @@ public class WatchlistJobsTest {
 		AppHost.pass(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
 		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		AppHost.idle(Duration.ZERO);
+	}
+
+	/** Drags the row by its reorder handle (shown in edit mode) up to the top of the list. */
+	private static void dragToTop(Activity screen, int position) throws InterruptedException {
+		AppHost.pass(Duration.ofMillis(300));
+		ListView list = (ListView) AppHost.find(screen, R.id.lv_watchlist);
+		View handle = list.getChildAt(position).findViewById(R.id.ll_reorder);
+		int[] from = new int[2];
+		handle.getLocationInWindow(from);
+		int[] to = new int[2];
+		list.getChildAt(0).getLocationInWindow(to);
+		float x = from[0] + handle.getWidth() / 2f;
+		float y = from[1] + handle.getHeight() / 2f;
+		View window = screen.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 10; step++) {
+			AppHost.pass(Duration.ofMillis(50));
+			float at = y + (to[1] + 5 - y) * step / 10f;
+			window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, at, 0));
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, to[1] + 5, 0));
+		AppHost.pass(Duration.ofMillis(500));
 	}
 
 	/** The product codes the watch list shows, top first. */

@@ -32,6 +32,8 @@ public class MarketPriceActivity extends BaseActivity implements NotificationLis
 
 	private AutoResizeTextView titleView = null;
 	private WatchlistFragment watchlistFragment = null;
+	private Button editButton = null;
+	private boolean editing = false;
 
 	@Override
 	public void initViews() {
@@ -42,6 +44,8 @@ public class MarketPriceActivity extends BaseActivity implements NotificationLis
 		findViewById(R.id.btn_action_bar_back).setVisibility(View.GONE);
 		menuButton = (Button) findViewById(R.id.btn_action_bar_app_menu);
 		menuButton.setOnClickListener(this);
+		editButton = (Button) findViewById(R.id.btn_action_bar_edit);
+		editButton.setOnClickListener(this);
 
 		watchlistFragment = new WatchlistFragment(true, this);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -52,6 +56,18 @@ public class MarketPriceActivity extends BaseActivity implements NotificationLis
 	@Override
 	public void loadSessionState() {
 		titleView.setTextAndResize(getString(R.string.watchlist_title));
+		editButton.setText(getString(editing ? R.string.watchlist_edit_done : R.string.watchlist_edit));
+	}
+
+	/** Edit shows each row's reorder handle, by which a row is dragged to its new place; Done ends it. */
+	@Override
+	public void onClick(View view) {
+		super.onClick(view);
+		if (view.equals(editButton)) {
+			editing = !editing;
+			watchlistFragment.setDragEnabled(editing);
+			editButton.setText(getString(editing ? R.string.watchlist_edit_done : R.string.watchlist_edit));
+		}
 	}
 
 	@Override

@@ -20,11 +20,13 @@ import com.evvevik.chief.fso.mtrader.AppHost;
 import com.evvevik.chief.fso.mtrader.language.Preferences;
 import com.evvevik.chief.fso.mtrader.marketprice.activity.MarketPriceActivity;
 import com.evvevik.chief.fso.mtrader.model.margin.SessionState;
+import com.evvevik.chief.fso.mtrader.orderamend.activity.OrderAmendActivity;
 import com.evvevik.chief.fso.mtrader.quote.activity.QuoteActivity;
 import com.evvevik.chief.fso.mtrader.quote.activity.TickChartActivity;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -34,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import stubserver.StubServer;
 
 /**
  * The market price screen, the quote screen (jobs.md J19), its tick chart (J21) and quick order
@@ -145,6 +149,68 @@ public class QuoteJobsTest {
 		AppHost.click(quote, R.id.btn_key_minus);
 		AppHost.click(quote, R.id.btn_key_ok);
 		assertTrue(AppHost.visibleText(quote).contains("Invalid input."));
+	}
+
+	@Test
+	public void activeOrderPageOpensTheDetailWhoseDeactivateCancelAndAmendReachTheirScreens() throws Exception {
+		Activity quote = openQuote("HSIF7");
+		AppHost.click(quote, R.id.cb_quick_enter_order);
+		touch(AppHost.find(quote, R.id.et_hit_tick));
+		for (int key : new int[] {R.id.btn_key_minus, R.id.btn_key_2, R.id.btn_key_0, R.id.btn_key_ok}) {
+			AppHost.click(quote, key);
+		}
+		assertEquals("-20", text(quote, R.id.et_hit_tick));
+		AppHost.click(quote, R.id.btn_hit_buy);
+		AppHost.click(quote, R.id.btn_yes);
+		assertTrue(AppHost.await(Duration.ofSeconds(10), () -> AppHost.find(quote, R.id.tv_order_no) != null));
+		assertEquals("a buy 20 ticks under the market rests", "New", text(quote, R.id.tv_order_status));
+		String orderNo = text(quote, R.id.tv_order_no);
+		tap(quote, "OK");
+		ListView orders = (ListView) AppHost.find(quote, R.id.lv_active_order);
+		assertTrue("the active order page lists it", AppHost.await(Duration.ofSeconds(10), () -> orders.getChildCount() == 1));
+
+		orders.performItemClick(orders.getChildAt(0), 0, 0);
+		assertTrue(AppHost.shows("Order detail dialog title", Duration.ofSeconds(10)));
+		assertEquals(orderNo, text(quote, R.id.tv_order_no));
+		AppHost.click(quote, R.id.btn_activation);
+		AppHost.click(quote, R.id.btn_confirm);
+		assertTrue("deactivated by the stand-in", AppHost.await(Duration.ofSeconds(10), () -> AppHost.find(quote, R.id.tv_order_status) != null));
+		assertEquals("Inactive", text(quote, R.id.tv_order_status));
+		tap(quote, "OK");
+
+		orders.performItemClick(orders.getChildAt(0), 0, 0);
+		assertTrue(AppHost.shows("Order detail dialog title", Duration.ofSeconds(10)));
+		AppHost.click(quote, R.id.btn_cancel);
+		assertTrue(AppHost.visibleText(quote).contains("Cancel this order?"));
+		AppHost.click(quote, R.id.btn_cancel);
+		assertTrue("cancelled by the stand-in", AppHost.await(Duration.ofSeconds(10), () -> AppHost.find(quote, R.id.tv_order_status) != null));
+		assertEquals("Cancelled", text(quote, R.id.tv_order_status));
+		tap(quote, "OK");
+
+		String price = text(quote, R.id.btn_hit_buy).replace("Hit Buy\n", "");
+		AppHost.click(quote, R.id.btn_hit_buy);
+		AppHost.click(quote, R.id.btn_yes);
+		assertTrue(AppHost.await(Duration.ofSeconds(10), () -> AppHost.find(quote, R.id.tv_order_no) != null));
+		tap(quote, "OK");
+		assertTrue(AppHost.await(Duration.ofSeconds(10), () -> orders.getChildCount() == 1));
+		orders.performItemClick(orders.getChildAt(0), 0, 0);
+		assertTrue(AppHost.shows("Order detail dialog title", Duration.ofSeconds(10)));
+		Activity amend = AppHost.click(quote, R.id.btn_amend);
+		assertTrue(amend instanceof OrderAmendActivity);
+		assertTrue("the amend screen opens on the order", AppHost.shows("Amend Order", Duration.ofSeconds(10)));
+		assertTrue(AppHost.visibleText(amend).contains(price));
+	}
+
+	@Test
+	public void quoteButtonSendsARequestForQuoteThatTheStandInTakes() throws Exception {
+		Activity quote = openQuote("MHIF7");
+		StubServer server = AppHost.server();
+		int asked = Collections.frequency(server.quoteRequests(), "MHIF7");
+		AppHost.click(quote, R.id.btn_quote);
+		AppHost.type(quote, R.id.et_input, "5");
+		AppHost.click(quote, R.id.btn_confirm);
+		assertTrue(AppHost.await(Duration.ofSeconds(10), () -> Collections.frequency(server.quoteRequests(), "MHIF7") > asked));
+		assertTrue("the progress closes without an error", AppHost.await(Duration.ofSeconds(10), () -> AppHost.windows(quote).size() == 1));
 	}
 
 	/** Logs in as demo2 on a device whose watch list (saved under demo2's client code) holds these. */

@@ -89,7 +89,7 @@ public class WatchlistJobsTest {
 	}
 
 	@Test
-	public void aCancelledDeleteKeepsTheRowAndADeleteInTheQuoteDrawerRemovesIt() throws Exception {
+	public void aCancelledDeleteKeepsTheRowTheStarTogglesItAndADeleteInTheQuoteDrawerRemovesIt() throws Exception {
 		Activity screen = AppHost.click(QuoteJobsTest.loginWithWatchlist("HSIF7", "MHIF7", "ESH7"), R.id.btn_menu_market_price);
 		assertTrue(screen instanceof MarketPriceActivity);
 		assertTrue(AppHost.await(WAIT, () -> symbols(screen).size() == 3));
@@ -105,17 +105,21 @@ public class WatchlistJobsTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Activity quote = AppHost.current();
 		assertTrue(AppHost.shows("HSI Jan27", WAIT));
+		AppHost.click(quote, R.id.tbtn_add_to_watchlist);
+		AppHost.click(quote, R.id.tbtn_add_to_watchlist);
+		assertTrue("the ★ takes it off and adds it again", AppHost.shows("Product added to the watchlist", WAIT));
+		AppHost.click(quote, R.id.btn_close);
 		openDrawer(quote);
-		assertEquals(List.of("HSIF7", "MHIF7", "ESH7"), symbols(quote));
+		assertEquals(List.of("MHIF7", "ESH7", "HSIF7"), symbols(quote));
 		ListView drawer = (ListView) AppHost.find(quote, R.id.lv_watchlist);
-		longPress(drawer, 1);
-		drawer.getChildAt(1).findViewById(R.id.btn_delete).performClick();
-		assertTrue("the drawer shows the list without it", AppHost.await(WAIT, () -> symbols(quote).equals(List.of("HSIF7", "ESH7"))));
+		longPress(drawer, 0);
+		drawer.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+		assertTrue("the drawer shows the list without it", AppHost.await(WAIT, () -> symbols(quote).equals(List.of("ESH7", "HSIF7"))));
 		assertTrue("and keeps its prices", AppHost.await(WAIT, () -> !QuoteJobsTest.row(quote, 1, R.id.tv_last_price).isEmpty()));
 
 		Activity back = AppHost.click(quote, R.id.btn_action_bar_back);
 		assertTrue(back instanceof MarketPriceActivity);
-		assertTrue(AppHost.await(WAIT, () -> symbols(back).equals(List.of("HSIF7", "ESH7"))));
+		assertTrue(AppHost.await(WAIT, () -> symbols(back).equals(List.of("ESH7", "HSIF7"))));
 	}
 
 	/** Opens the quote screen's drawer; the screen draws its frames while the drawer slides in. */

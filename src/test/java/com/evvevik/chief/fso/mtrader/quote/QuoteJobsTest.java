@@ -121,7 +121,7 @@ public class QuoteJobsTest {
 		AppHost.click(quote, R.id.btn_hit_buy);
 		assertTrue(AppHost.visibleText(quote).contains("Buy"));
 		AppHost.click(quote, R.id.btn_yes);
-		assertTrue("the stand-in's answer", AppHost.shows("Place order response dialog title success", Duration.ofSeconds(10)));
+		answer(quote);
 		String buyOrder = text(quote, R.id.tv_order_no);
 		tap(quote, "OK");
 
@@ -129,8 +129,10 @@ public class QuoteJobsTest {
 		AppHost.click(quote, R.id.btn_hit_sell);
 		assertTrue(AppHost.visibleText(quote).contains("Sell"));
 		AppHost.click(quote, R.id.btn_yes);
-		assertTrue(AppHost.shows("Place order response dialog title success", Duration.ofSeconds(10)));
+		answer(quote);
 		assertEquals("a new order each", Integer.parseInt(buyOrder) + 1, Integer.parseInt(text(quote, R.id.tv_order_no)));
+		// the app lets one order answer show at a time, for as long as the process lives
+		tap(quote, "OK");
 	}
 
 	@Test
@@ -162,8 +164,7 @@ public class QuoteJobsTest {
 		assertEquals("-20", text(quote, R.id.et_hit_tick));
 		AppHost.click(quote, R.id.btn_hit_buy);
 		AppHost.click(quote, R.id.btn_yes);
-		assertTrue(AppHost.await(Duration.ofSeconds(10), () -> AppHost.find(quote, R.id.tv_order_no) != null));
-		assertEquals("a buy 20 ticks under the market rests", "New", text(quote, R.id.tv_order_status));
+		assertEquals("a buy 20 ticks under the market rests", "New", answer(quote));
 		String orderNo = text(quote, R.id.tv_order_no);
 		tap(quote, "OK");
 		ListView orders = (ListView) AppHost.find(quote, R.id.lv_active_order);
@@ -174,8 +175,7 @@ public class QuoteJobsTest {
 		assertEquals(orderNo, text(quote, R.id.tv_order_no));
 		AppHost.click(quote, R.id.btn_activation);
 		AppHost.click(quote, R.id.btn_confirm);
-		assertTrue("deactivated by the stand-in", AppHost.await(Duration.ofSeconds(10), () -> AppHost.find(quote, R.id.tv_order_status) != null));
-		assertEquals("Inactive", text(quote, R.id.tv_order_status));
+		assertEquals("deactivated by the stand-in", "Inactive", answer(quote));
 		tap(quote, "OK");
 
 		orders.performItemClick(orders.getChildAt(0), 0, 0);
@@ -183,14 +183,13 @@ public class QuoteJobsTest {
 		AppHost.click(quote, R.id.btn_cancel);
 		assertTrue(AppHost.visibleText(quote).contains("Cancel this order?"));
 		AppHost.click(quote, R.id.btn_cancel);
-		assertTrue("cancelled by the stand-in", AppHost.await(Duration.ofSeconds(10), () -> AppHost.find(quote, R.id.tv_order_status) != null));
-		assertEquals("Cancelled", text(quote, R.id.tv_order_status));
+		assertEquals("cancelled by the stand-in", "Cancelled", answer(quote));
 		tap(quote, "OK");
 
 		String price = text(quote, R.id.btn_hit_buy).replace("Hit Buy\n", "");
 		AppHost.click(quote, R.id.btn_hit_buy);
 		AppHost.click(quote, R.id.btn_yes);
-		assertTrue(AppHost.await(Duration.ofSeconds(10), () -> AppHost.find(quote, R.id.tv_order_no) != null));
+		assertEquals("New", answer(quote));
 		tap(quote, "OK");
 		assertTrue(AppHost.await(Duration.ofSeconds(10), () -> orders.getChildCount() == 1));
 		orders.performItemClick(orders.getChildAt(0), 0, 0);
@@ -235,6 +234,12 @@ public class QuoteJobsTest {
 		return quote;
 	}
 
+	/** The status in the stand-in's answer (the order response dialog, in front of the order rows). */
+	private static String answer(Activity quote) throws InterruptedException {
+		assertTrue(AppHost.shows("Place order response dialog title success", Duration.ofSeconds(10)));
+		return text(quote, R.id.tv_order_status);
+	}
+
 	static String text(Activity activity, int id) {
 		return ((TextView) AppHost.find(activity, id)).getText().toString();
 	}
@@ -249,12 +254,18 @@ public class QuoteJobsTest {
 		return ((TextView) AppHost.find(activity, row).findViewById(id)).getText().toString();
 	}
 
-	/** Taps the button in the front window that shows this text. */
+	/** Taps the button that shows this text in the front-most window that has one. */
 	static void tap(Activity activity, String label) {
 		List<View> roots = AppHost.windows(activity);
-		View button = byText(roots.get(roots.size() - 1), label);
-		button.performClick();
-		AppHost.current();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View button = byText(roots.get(i), label);
+			if (button != null) {
+				button.performClick();
+				AppHost.current();
+				return;
+			}
+		}
+		throw new AssertionError(label + " is not on screen: " + AppHost.visibleText(activity));
 	}
 
 	private static View byText(View view, String label) {

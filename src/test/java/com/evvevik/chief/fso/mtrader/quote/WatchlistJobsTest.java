@@ -148,8 +148,9 @@ public class WatchlistJobsTest {
 
 	/** Drags the row by its reorder handle (shown in edit mode) up to the top of the list. */
 	private static void dragToTop(Activity screen, int position) throws InterruptedException {
-		AppHost.pass(Duration.ofMillis(300));
 		ListView list = (ListView) AppHost.find(screen, R.id.lv_watchlist);
+		assertTrue("edit mode shows the handles", AppHost.await(WAIT, () -> list.getChildAt(position).findViewById(R.id.ll_reorder).getWidth() > 0));
+		AppHost.pass(Duration.ofMillis(300));
 		View handle = list.getChildAt(position).findViewById(R.id.ll_reorder);
 		int[] from = new int[2];
 		handle.getLocationInWindow(from);

@@ -59,7 +59,10 @@ public class MarketPriceActivity extends BaseActivity implements NotificationLis
 		editButton.setText(getString(editing ? R.string.watchlist_edit_done : R.string.watchlist_edit));
 	}
 
-	/** Edit shows each row's reorder handle, by which a row is dragged to its new place; Done ends it. */
+	/**
+	 * Edit shows each row's reorder handle, by which a row is dragged to its new place; Done ends it.
+	 * The feed stops while the rows are moved (a redraw cancels a drag), as it does while scrolling.
+	 */
 	@Override
 	public void onClick(View view) {
 		super.onClick(view);
@@ -67,6 +70,11 @@ public class MarketPriceActivity extends BaseActivity implements NotificationLis
 			editing = !editing;
 			watchlistFragment.setDragEnabled(editing);
 			editButton.setText(getString(editing ? R.string.watchlist_edit_done : R.string.watchlist_edit));
+			if (editing) {
+				pauseServices();
+			} else {
+				subscribeWatchlist();
+			}
 		}
 	}
 

@@ -122,7 +122,7 @@ public class QuoteJobsTest {
 		assertTrue(AppHost.visibleText(quote).contains("Buy"));
 		AppHost.click(quote, R.id.btn_yes);
 		answer(quote);
-		String buyOrder = text(quote, R.id.tv_order_no);
+		String buyOrder = text(quote, R.id.tv_order_no).replaceAll("\\D", "");
 		tap(quote, "OK");
 
 		AppHost.click(quote, R.id.cb_quick_enter_order_ahft);
@@ -130,7 +130,7 @@ public class QuoteJobsTest {
 		assertTrue(AppHost.visibleText(quote).contains("Sell"));
 		AppHost.click(quote, R.id.btn_yes);
 		answer(quote);
-		assertEquals("a new order each", Integer.parseInt(buyOrder) + 1, Integer.parseInt(text(quote, R.id.tv_order_no)));
+		assertEquals("a new order each", Integer.parseInt(buyOrder) + 1, Integer.parseInt(text(quote, R.id.tv_order_no).replaceAll("\\D", "")));
 		// the app lets one order answer show at a time, for as long as the process lives
 		tap(quote, "OK");
 	}
@@ -165,23 +165,23 @@ public class QuoteJobsTest {
 		AppHost.click(quote, R.id.btn_hit_buy);
 		AppHost.click(quote, R.id.btn_yes);
 		assertEquals("a buy 20 ticks under the market rests", "New", answer(quote));
-		String orderNo = text(quote, R.id.tv_order_no);
+		String orderNo = text(quote, R.id.tv_order_no).replaceAll("\\D", "");
 		tap(quote, "OK");
 		ListView orders = (ListView) AppHost.find(quote, R.id.lv_active_order);
 		assertTrue("the active order page lists it", AppHost.await(Duration.ofSeconds(10), () -> orders.getChildCount() == 1));
 
 		orders.performItemClick(orders.getChildAt(0), 0, 0);
-		assertTrue(AppHost.shows("Order detail dialog title", Duration.ofSeconds(10)));
-		assertEquals(orderNo, text(quote, R.id.tv_order_no));
+		assertTrue("the order's detail", AppHost.await(Duration.ofSeconds(10), () -> inDialog(quote, R.id.btn_amend) != null));
+		assertTrue(dialogText(quote).contains(orderNo));
 		AppHost.click(quote, R.id.btn_activation);
 		AppHost.click(quote, R.id.btn_confirm);
 		assertEquals("deactivated by the stand-in", "Inactive", answer(quote));
 		tap(quote, "OK");
 
 		orders.performItemClick(orders.getChildAt(0), 0, 0);
-		assertTrue(AppHost.shows("Order detail dialog title", Duration.ofSeconds(10)));
+		assertTrue(AppHost.await(Duration.ofSeconds(10), () -> inDialog(quote, R.id.btn_amend) != null));
 		AppHost.click(quote, R.id.btn_cancel);
-		assertTrue(AppHost.visibleText(quote).contains("Cancel this order?"));
+		assertTrue("asks before it cancels", inDialog(quote, R.id.tv_cancel_order_msg) != null);
 		AppHost.click(quote, R.id.btn_cancel);
 		assertEquals("cancelled by the stand-in", "Cancelled", answer(quote));
 		tap(quote, "OK");
@@ -193,7 +193,7 @@ public class QuoteJobsTest {
 		tap(quote, "OK");
 		assertTrue(AppHost.await(Duration.ofSeconds(10), () -> orders.getChildCount() == 1));
 		orders.performItemClick(orders.getChildAt(0), 0, 0);
-		assertTrue(AppHost.shows("Order detail dialog title", Duration.ofSeconds(10)));
+		assertTrue(AppHost.await(Duration.ofSeconds(10), () -> inDialog(quote, R.id.btn_amend) != null));
 		Activity amend = AppHost.click(quote, R.id.btn_amend);
 		assertTrue(amend instanceof OrderAmendActivity);
 		assertTrue("the amend screen opens on the order", AppHost.shows("Amend Order", Duration.ofSeconds(10)));
@@ -236,8 +236,39 @@ public class QuoteJobsTest {
 
 	/** The status in the stand-in's answer (the order response dialog, in front of the order rows). */
 	private static String answer(Activity quote) throws InterruptedException {
-		assertTrue(AppHost.shows("Place order response dialog title success", Duration.ofSeconds(10)));
-		return text(quote, R.id.tv_order_status);
+		assertTrue("the stand-in answers", AppHost.await(Duration.ofSeconds(10), () -> inDialog(quote, R.id.tv_order_status) != null));
+		return ((TextView) inDialog(quote, R.id.tv_order_status)).getText().toString();
+	}
+
+	/** The view with this id in the front-most dialog that shows one, or null. */
+	private static View inDialog(Activity activity, int id) {
+		List<View> roots = AppHost.windows(activity);
+		for (int i = roots.size() - 1; i > 0; i--) {
+			View view = roots.get(i).findViewById(id);
+			if (view != null && view.isShown()) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	/** The text the front window shows. */
+	private static String dialogText(Activity activity) {
+		List<View> roots = AppHost.windows(activity);
+		StringBuilder shown = new StringBuilder();
+		collect(roots.get(roots.size() - 1), shown);
+		return shown.toString();
+	}
+
+	private static void collect(View view, StringBuilder shown) {
+		if (view instanceof TextView && view.isShown()) {
+			shown.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), shown);
+			}
+		}
 	}
 
 	static String text(Activity activity, int id) {

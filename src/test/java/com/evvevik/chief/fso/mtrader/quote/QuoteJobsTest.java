@@ -168,9 +168,9 @@ public class QuoteJobsTest {
 		String orderNo = text(quote, R.id.tv_order_no).replaceAll("\\D", "");
 		tap(quote, "OK");
 		ListView orders = (ListView) AppHost.find(quote, R.id.lv_active_order);
-		assertTrue("the active order page lists it", AppHost.await(Duration.ofSeconds(10), () -> orders.getChildCount() == 1));
+		assertTrue("the active order page lists it", AppHost.await(Duration.ofSeconds(10), () -> orderRow(orders, orderNo) != null));
 
-		orders.performItemClick(orders.getChildAt(0), 0, 0);
+		open(orders, orderNo);
 		assertTrue("the order's detail", AppHost.await(Duration.ofSeconds(10), () -> inDialog(quote, R.id.btn_amend) != null));
 		assertTrue(dialogText(quote).contains(orderNo));
 		AppHost.click(quote, R.id.btn_activation);
@@ -178,7 +178,7 @@ public class QuoteJobsTest {
 		assertEquals("deactivated by the stand-in", "Inactive", answer(quote));
 		tap(quote, "OK");
 
-		orders.performItemClick(orders.getChildAt(0), 0, 0);
+		open(orders, orderNo);
 		assertTrue(AppHost.await(Duration.ofSeconds(10), () -> inDialog(quote, R.id.btn_amend) != null));
 		AppHost.click(quote, R.id.btn_cancel);
 		assertTrue("asks before it cancels", inDialog(quote, R.id.tv_cancel_order_msg) != null);
@@ -190,9 +190,10 @@ public class QuoteJobsTest {
 		AppHost.click(quote, R.id.btn_hit_buy);
 		AppHost.click(quote, R.id.btn_yes);
 		assertEquals("New", answer(quote));
+		String amended = text(quote, R.id.tv_order_no).replaceAll("\\D", "");
 		tap(quote, "OK");
-		assertTrue(AppHost.await(Duration.ofSeconds(10), () -> orders.getChildCount() == 1));
-		orders.performItemClick(orders.getChildAt(0), 0, 0);
+		assertTrue(AppHost.await(Duration.ofSeconds(10), () -> orderRow(orders, amended) != null));
+		open(orders, amended);
 		assertTrue(AppHost.await(Duration.ofSeconds(10), () -> inDialog(quote, R.id.btn_amend) != null));
 		Activity amend = AppHost.click(quote, R.id.btn_amend);
 		assertTrue(amend instanceof OrderAmendActivity);
@@ -232,6 +233,23 @@ public class QuoteJobsTest {
 		assertTrue(quote instanceof QuoteActivity);
 		assertTrue(AppHost.await(Duration.ofSeconds(10), () -> !text(quote, R.id.tv_volume).equals("-")));
 		return quote;
+	}
+
+	/** The active order page's row of this order, or null. */
+	private static View orderRow(ListView orders, String orderNo) {
+		AppHost.idle(Duration.ZERO);
+		for (int i = 0; i < orders.getChildCount(); i++) {
+			if (((TextView) orders.getChildAt(i).findViewById(R.id.tv_order_no)).getText().toString().replaceAll("\\D", "").equals(orderNo)) {
+				return orders.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static void open(ListView orders, String orderNo) {
+		View row = orderRow(orders, orderNo);
+		orders.performItemClick(row, orders.getPositionForView(row), 0);
+		AppHost.current();
 	}
 
 	/** The status in the stand-in's answer (the order response dialog, in front of the order rows). */

@@ -17,6 +17,7 @@ import app.api.response.AccountStore;
 
 import com.evvevik.chief.fso.mtrader.language.Preferences;
 import com.evvevik.chief.fso.mtrader.menu.activity.AppMenuActivity;
+import com.evvevik.chief.fso.mtrader.model.margin.SessionState;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
 
 import java.time.Duration;
@@ -60,13 +61,19 @@ public final class AppHost {
 		return server;
 	}
 
-	/** Starts the launcher activity as Android would, with the server settings pointing at the stand-in. */
+	/**
+	 * Starts the launcher activity as Android would start a new process, with the server settings
+	 * pointing at the stand-in: the screens left are ended, and the app's in-memory session state and
+	 * accounts (singletons that outlive a test in one JVM) start empty, as in a new process.
+	 */
 	public static Activity launch() throws Exception {
 		DeviceKeyStore.install();
 		for (ActivityController<? extends Activity> left : new ArrayList<>(screens)) {
 			left.get().finish();
 			destroy(left);
 		}
+		AccountStore.getInstance().getAccounts().clear();
+		SessionState.getInstance().setConnected(false);
 		StubServer s = server();
 		Context app = RuntimeEnvironment.getApplication();
 		Preferences.getInstance().putString(app, PREFS, "SharePreferenceKey.KEY_SERVER_IP", s.host());

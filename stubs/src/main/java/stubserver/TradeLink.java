@@ -398,13 +398,16 @@ final class TradeLink {
     private void registrationVerify(StubServer.Conn c, Session s, Wire.Req r) {
         State.User u = st.userByLogonId(r.get(LOGON_ID));
         if (u == null || u != s.otpUser || s.otp == null || !s.otp.equals(r.get(SMS_CODE))) {
-            result(c, r, s, "0", u == null ? Err.UNKNOWN_USER : Err.BAD_OTP);
+            // a wrong code is a plain Result 0 (the client shows its own OTP message); the code stays valid
+            result(c, r, s, "0", u == null ? Err.UNKNOWN_USER : null, ONE_TIME_KEY, oneTimeKey);
             return;
         }
         s.otp = null;
         u.uuid = r.get(TradeField.UUID);
         u.devicePem = pemText(r.get(CLIENT_KEY));
         u.registrationId = "REG-" + token();
+        // the verified registration logs the session on: the account list and account logon follow
+        logOn(s, u);
         result(c, r, s, "1", null, REGISTRATION_ID, u.registrationId, ONE_TIME_KEY, oneTimeKey,
                 CLIENT_CODE, u.clientCode, LOGON_ID, u.logonId);
     }
@@ -452,10 +455,11 @@ final class TradeLink {
         send(c, r, reply(s, r).add(MessageType.ANSWER, API, r.body, ONE_TIME_KEY, oneTimeKey, CHALLENGE, s.challengeText));
     }
 
-    /** The challenge answer: its plain text, or (when the device could not open it) the text sent. */
+    /** The challenge answer: its plain text; the text sent only for a user whose registration sent no device key. */
     private boolean challengeOk(Session s, Wire.Req r) {
         String resp = r.get(RESPONSE);
-        boolean ok = s.challenge != null && (resp.equals(s.challenge) || resp.equals(s.challengeText));
+        boolean ok = s.challenge != null && (resp.equals(s.challenge)
+                || (s.pendingUser.devicePem.isEmpty() && resp.equals(s.challengeText)));
         s.challenge = null;
         return ok;
     }

@@ -177,9 +177,8 @@ public class AuthController implements ErrorListener,LoginErrorListener,OneTimeK
 		// Sets the user id, not the logon id, before the set-pin request goes out.
 		MarketState.getInstance().setUserId(userId);
 
-		// The client code comes from MarketState. It is written by a successful registration
-		// response.
-		RequestSender.getInstance().requestSetPin(MarketState.getInstance().getClientCode(),accountId,userId,oldPassword,newPassword,encryptedAttr, appType, appName);
+		// The logon id comes from MarketState, where connect and login stored it.
+		RequestSender.getInstance().requestSetPin(MarketState.getInstance().getAuthToken(),accountId,userId,oldPassword,newPassword,encryptedAttr, appType, appName);
 	}
 
 
@@ -250,9 +249,8 @@ public class AuthController implements ErrorListener,LoginErrorListener,OneTimeK
 
 			// request onetimekey to encrypt password with
 			EventDispatcher.getInstance().addCancelListener(this);
-			// The one-time key request uses whatever client code MarketState holds at this point;
-			// connect does not set it.
-			RequestSender.getInstance().requestLogonId(MarketState.getInstance().getClientCode());
+			// The one-time key request carries the logon id that connect stored in MarketState.
+			RequestSender.getInstance().requestLogonId(MarketState.getInstance().getAuthToken());
 
 		} else{
 

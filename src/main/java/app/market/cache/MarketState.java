@@ -66,7 +66,7 @@ public class MarketState
 	}
 
 	public String getUserName() {
-		return userName;
+		return accountToken;
 	}
 
 	public String getAuthToken() {
@@ -120,7 +120,7 @@ public class MarketState
 	public void onStatusMessage(String status) {}
 
 	public void setLogonId(String userName) {
-		this.userName = userName;
+		this.accountToken = userName;
 	}
 
 	public void setAuthToken(String accountToken) {

@@ -9,13 +9,18 @@ import static com.evvevik.chief.fso.mtrader.AppHost.shows;
 import static com.evvevik.chief.fso.mtrader.AppHost.type;
 import static org.junit.Assert.assertTrue;
 
+import app.api.response.AccountStore;
+
 import com.evvevik.chief.fso.mtrader.AppHost;
+import com.evvevik.chief.fso.mtrader.model.margin.SessionState;
 import com.evvevik.chief.fso.mtrader.login.activity.LoginActivity;
 import com.evvevik.chief.fso.mtrader.menu.activity.AppMenuActivity;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
 
 import java.time.Duration;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +29,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 	private static final Duration LOGIN = Duration.ofSeconds(20);
+
+	/**
+	 * Each test starts as a new process would: the app's singletons outlive a test's preferences, so
+	 * the stored accounts and the logged-on flag a test left behind are dropped.
+	 */
+	@Before
+	@After
+	public void newProcess() {
+		AccountStore.getInstance().getAccounts().clear();
+		SessionState.getInstance().setConnected(false);
+	}
 
 	/** J1, J9, J11, then the logout and a second login in the same run. */
 	@Test

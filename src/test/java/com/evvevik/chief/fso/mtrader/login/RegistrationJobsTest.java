@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-/** Registration jobs (jobs.md §2: J3 register, J8 country code, J4 OTP) from the launcher, against the stand-in. */
+/** Registration jobs (jobs.md §2: J3 register, J8 country code, J4 OTP) and the fingerprint login (J2) on the device it registered. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobsTest {
 	private static final Duration LOGIN = Duration.ofSeconds(20);
@@ -56,9 +56,11 @@ public class RegistrationJobsTest {
 	}
 
 
-	/** J3 with its empty-fields dialog, J8, J4 with a wrong code first, then the account list, J9 and the menu. */
+	/**
+	 * J3 with its empty-fields dialog, J8, J4 with a wrong code first, then the account list, J9 and
+	 * the menu; then J2, the fingerprint login with the key J4 stored. */
 	@Test
-	public void demo1RegistersThisDeviceWithTheSmsCodeAndReachesTheMenu() throws Exception {
+	public void demo1RegistersThisDeviceWithTheSmsCodeThenLogsInWithTheFingerprint() throws Exception {
 		fingerprintEnrolled();
 		AppHost.launch();
 		assertTrue(await(Duration.ofSeconds(5), () -> find(current(), R.id.et_login_id) != null));
@@ -106,13 +108,28 @@ public class RegistrationJobsTest {
 		assertTrue(await(LOGIN, () -> find(current(), R.id.agree_button) != null));
 		click(current(), R.id.agree_button);
 		assertTrue(await(LOGIN, () -> current() instanceof AppMenuActivity));
+
+		// J2: after the logout the login page offers the fingerprint for the one account; an unknown
+		// finger first, then the challenge login with the device key the registration sent
+		click(current(), R.id.btn_action_bar_logout);
+		click(current(), R.id.btn_confirm);
+		assertTrue(shows("Touch the fingerprint sensor", LOGIN));
+		pass(Duration.ofMillis(1500));
+		fingerprints().authenticationFails();
+		assertTrue(shows("Fingerprint not recognized. Try again.", Duration.ofSeconds(2)));
+		fingerprints().authenticationSucceeds();
+		assertTrue(shows("F10001", LOGIN));
+		click(current(), R.id.btn_confirm);
+		assertTrue("the fingerprint login reaches the menu", await(LOGIN, () -> current() instanceof AppMenuActivity));
 	}
 
 	private static void fingerprintEnrolled() {
-		FingerprintManager fingerprints = RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class);
-		ShadowFingerprintManager shadow = Shadow.extract(fingerprints);
-		shadow.setIsHardwareDetected(true);
-		shadow.setDefaultFingerprints(1);
+		fingerprints().setIsHardwareDetected(true);
+		fingerprints().setDefaultFingerprints(1);
+	}
+
+	private static ShadowFingerprintManager fingerprints() {
+		return Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
 	}
 
 	private static int position(ListView list, String text) {

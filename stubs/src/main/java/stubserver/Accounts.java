@@ -255,6 +255,8 @@ final class Accounts {
                         ccys.add(k.ccy);
                     }
                 }
+                // HKD too, the currency every rate converts to (the client asks the global HKD rate)
+                ccys.add("HKD");
                 Wire.Msg m = link.reply(s, r).open(MessageType.ANSWERS, API, r.body, TOTAL_ITEM, ccys.size());
                 for (String code : ccys) {
                     State.Currency cur = st.currencies.get(code);
@@ -281,7 +283,7 @@ final class Accounts {
                 }
                 Wire.Msg m = link.reply(s, r).open(MessageType.ANSWERS, API, r.body, TOTAL_ITEM, list.size());
                 for (State.Voucher v : list) {
-                    m.add(MessageType.ROW, VOUCHER_NO, v.no, VOUCHER_DATE, v.date, VOUCHER_SRC, "1", VOUCHER_TYPE, v.type,
+                    m.add(MessageType.ROW, VOUCHER_NO, v.no, VOUCHER_DATE, v.date + "000000000", VOUCHER_SRC, "1", VOUCHER_TYPE, v.type,
                             VOUCHER_STATUS, v.status, ACCOUNT_ID, a.id, ACCOUNT_NAME, a.name, ACCOUNT_TYPE, r.get(ACCOUNT_TYPE),
                             TO_ACCOUNT_TYPE, "", CURRENCY, v.ccy, VOUCHER_AMOUNT, fmt(v.amount), INPUT_USER_ID, s.user.logonId,
                             INPUT_DATE_TIME, v.date + "090000000", APPROVAL_USER_ID, "2".equals(v.status) ? a.ae : "",
@@ -506,9 +508,14 @@ final class Accounts {
 
     private Wire.Msg forex(TradeLink.Session s, Map<String, String> sub) {
         String ccy = sub.getOrDefault(CURRENCY.getCode(), "");
+        String ex = sub.getOrDefault(EXCHANGE.getCode(), "");
         State.Currency cur = st.currencies.get(ccy);
+        // HK rates are to HKD, global rates to USD
+        State.Currency base = ExchangeType.GLOBAL_EXCHANGE.getCode().equals(ex) ? st.currencies.get("USD") : null;
+        double rate = (cur == null ? 1 : cur.rate) / (base == null ? 1 : base.rate);
         Object[] kv = {API, RequestType.FOREX_RATE_PUSH.getCode(), BROADCAST_SYMBOL, ccy,
-            EXCHANGE, sub.getOrDefault(EXCHANGE.getCode(), ""), TIMESTAMP, State.stamp(), CURRENCY_RATE, fmt(cur == null ? 1 : cur.rate)};
+            EXCHANGE, ex, TIMESTAMP, State.stamp(), CURRENCY_RATE,
+            BigDecimal.valueOf(rate).setScale(10, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()};
         return TradeLink.push(s).open(MessageType.ANSWERS, kv).add(MessageType.ANSWER, kv);
     }
 
@@ -672,7 +679,9 @@ final class Accounts {
         String ex = sub.getOrDefault(EXCHANGE.getCode(), "");
         String ccy = sub.getOrDefault(CURRENCY.getCode(), "");
         if (ccy.isEmpty()) {
-            ccy = ExchangeType.GLOBAL_EXCHANGE.getCode().equals(ex) ? "USD" : "HKD";
+            // an HK margin type names its currency (DerivativeCurrencyType, as in inScope)
+            String type = sub.getOrDefault(MARGIN_ACCOUNT_TYPE.getCode(), "");
+            ccy = ExchangeType.GLOBAL_EXCHANGE.getCode().equals(ex) ? "USD" : "2".equals(type) ? "USD" : "3".equals(type) || "4".equals(type) ? "CNY" : "HKD";
         }
         double[] cash = a.cash.getOrDefault(ccy, new double[3]);
         double[] x = exposure(a, sub);

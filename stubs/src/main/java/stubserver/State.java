@@ -376,7 +376,7 @@ final class State {
                 Voucher v = new Voucher();
                 v.no = id;
                 v.account = f[0];
-                v.date = f[1];
+                v.date = f[1].startsWith("T") ? daysBefore(f[1].length() > 2 ? Integer.parseInt(f[1].substring(2)) : 0) : f[1];
                 v.type = f[2];
                 v.status = f[3];
                 v.ccy = f[4];
@@ -439,6 +439,13 @@ final class State {
     /** yyyyMMdd */
     static String today() {
         return now("yyyyMMdd");
+    }
+
+    /** yyyyMMdd, n days before the trade date */
+    static String daysBefore(int n) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        f.setTimeZone(HK);
+        return f.format(new Date(System.currentTimeMillis() - n * 86_400_000L));
     }
 
     /** Has the instrument's expiry day passed? */

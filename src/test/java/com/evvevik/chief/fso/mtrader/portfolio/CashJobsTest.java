@@ -16,6 +16,7 @@ import com.evvevik.top.chief.fso.mtrader.activity.R;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -82,6 +83,24 @@ public class CashJobsTest {
 	static int rows(Activity activity) {
 		ListView list = list(activity);
 		return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	/** The texts of a row of the records list. */
+	static List<String> rowText(Activity activity, int position) {
+		List<String> text = new ArrayList<>();
+		collect(list(activity).getChildAt(position), text);
+		return text;
+	}
+
+	private static void collect(View view, List<String> text) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+			text.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
 	}
 
 	static void tapRow(ListView list, int position) {

@@ -45,14 +45,23 @@ public class StockHoldingActivity extends BaseActivity implements StockHoldingLi
 	@Override
 	public void onNodesChanged()
 	{
-		// A change that arrives before initViews has created the fragment is skipped, but the
-		// progress dialog is still dismissed.
-		if(recordListFragment != null)
+		// The cache calls from the trade reader thread (the 2309 snapshot); the views change on
+		// the main thread.
+		uiHandler.post(new Runnable()
 		{
-			recordListFragment.showRecords(NodeCache.getInstance().getNodes());
-		}
-		
-		dismissProgressDialog();
+			@Override
+			public void run()
+			{
+				// A change that arrives before initViews has created the fragment is skipped, but
+				// the progress dialog is still dismissed.
+				if(recordListFragment != null)
+				{
+					recordListFragment.showRecords(NodeCache.getInstance().getNodes());
+				}
+				
+				dismissProgressDialog();
+			}
+		});
 	}
 	
 	@Override

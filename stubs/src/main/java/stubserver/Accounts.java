@@ -602,9 +602,11 @@ final class Accounts {
         List<State.Fill> all = fillsIn(a, sub, false);
         Map<String, Deque<Lot>> open = lots(all);
         Map<String, Deque<Lot>> prev = lots(fillsIn(a, sub, true));
+        // the client files a push by Exchange and Currency when both are there (global), else as HK data by its margin type
+        boolean global = ExchangeType.GLOBAL_EXCHANGE.getCode().equals(sub.get(EXCHANGE.getCode()));
         Wire.Msg m = TradeLink.push(s).open(MessageType.ANSWERS, API, RequestType.CLIENT_MARGINPOSITION_PUSH.getCode(),
                 TIMESTAMP, State.stamp(), ACCOUNT_ID, a.id, MARGIN_ACCOUNT_TYPE, sub.getOrDefault(MARGIN_ACCOUNT_TYPE.getCode(), ""),
-                EXCHANGE, sub.getOrDefault(EXCHANGE.getCode(), ""), CURRENCY, sub.getOrDefault(CURRENCY.getCode(), ""));
+                EXCHANGE, global ? sub.get(EXCHANGE.getCode()) : null, CURRENCY, global ? sub.getOrDefault(CURRENCY.getCode(), "") : null);
         for (Deque<Lot> q : open.values()) {
             for (Lot l : q) {
                 State.Instrument i = st.instruments.get(l.fill.symbol);
@@ -624,7 +626,7 @@ final class Accounts {
             double prevSum = 0;
             for (Lot l : prev.getOrDefault(sym, new ArrayDeque<>())) {
                 prevNet += l.fill.side == 1 ? l.qty : -l.qty;
-                prevSum += l.qty * l.fill.price;
+                prevSum += (l.fill.side == 1 ? l.qty : -l.qty) * l.fill.price;
             }
             long longQty = 0, shortQty = 0, cover = 0;
             double longSum = 0, shortSum = 0;
@@ -643,7 +645,7 @@ final class Accounts {
                 }
             }
             m.add(MessageType.ROW, SYMBOL, sym, PREV_NET, prevNet, PREV_SUM, fmt(prevSum), LONG_QTY, longQty, SHORT_QTY, shortQty,
-                    LONG_TOTAL_SUM, fmt(longSum + (prevNet > 0 ? prevSum : 0)), SHORT_TOTAL_SUM, fmt(shortSum + (prevNet < 0 ? prevSum : 0)),
+                    LONG_TOTAL_SUM, fmt(longSum + (prevNet > 0 ? prevSum : 0)), SHORT_TOTAL_SUM, fmt(shortSum - (prevNet < 0 ? prevSum : 0)),
                     CONTRACT_SIZE, i.cls.contractSize, LONG_SUM, fmt(longSum), SHORT_SUM, fmt(shortSum), COVER_QTY, cover,
                     NOT_SHOW_MARKET_PRICE, "0");
         }

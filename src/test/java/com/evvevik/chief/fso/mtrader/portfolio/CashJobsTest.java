@@ -87,8 +87,13 @@ public class CashJobsTest {
 
 	/** The texts of a row of the records list. */
 	static List<String> rowText(Activity activity, int position) {
+		return texts(list(activity).getChildAt(position));
+	}
+
+	/** The visible texts in a view and its children. */
+	static List<String> texts(View view) {
 		List<String> text = new ArrayList<>();
-		collect(list(activity).getChildAt(position), text);
+		collect(view, text);
 		return text;
 	}
 
@@ -128,7 +133,7 @@ public class CashJobsTest {
 		throw new AssertionError("nothing shows " + text);
 	}
 
-	private static View withText(View view, String text) {
+	static View withText(View view, String text) {
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
 			return view;
 		}

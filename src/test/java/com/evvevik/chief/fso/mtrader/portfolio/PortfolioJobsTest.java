@@ -4,13 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvevik.chief.fso.mtrader.AppHost;
 import com.evvevik.chief.fso.mtrader.model.margin.SessionState;
+import com.evvevik.chief.fso.mtrader.position.activity.PositionActivity;
+import com.evvevik.chief.fso.mtrader.position.activity.PositionOrderListActivity;
+import com.evvevik.chief.fso.mtrader.trade.activity.TradeActivity;
 import com.evvevik.chief.fso.mtrader.stockholding.activity.StockHoldingActivity;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -28,6 +38,44 @@ public class PortfolioJobsTest {
 	}
 
 	@Test
+	public void hkFuturesPositionWithPnlDetailDrillDownAndBuyToClose() throws Exception {
+		Activity positions = AppHost.click(AppHost.loginDemo2(), R.id.btn_menu_position);
+		// seed: demo2 sold 1 HSIF7 at 25420 yesterday
+		assertTrue(AppHost.shows("-1@25,420.00", Duration.ofSeconds(10)));
+		assertTrue("no empty message beside the row", !AppHost.visibleText(positions).contains("No records"));
+		CashJobsTest.click(positions, "HK Futures");
+		assertTrue("the selected filter stays selected", ((ToggleButton) withText(positions, "HK Futures")).isChecked());
+		assertTrue("and its row stays", AppHost.visibleText(positions).contains("HSIF7"));
+		assertTrue("P/L from the moving price", AppHost.await(Duration.ofSeconds(10), () -> !"0.000".equals(CashJobsTest.after(positions, "P/L"))));
+
+		RecyclerView rows = positions.findViewById(R.id.lv_records);
+		rows.getChildAt(0).performClick();
+		ListView detail = (ListView) AppHost.find(positions, R.id.lv_position_detail);
+		List<String> text = new ArrayList<>();
+		for (int i = 0; i < detail.getAdapter().getCount(); i++) {
+			text.addAll(CashJobsTest.texts(detail.getAdapter().getView(i, null, detail)));
+		}
+		assertEquals("-1@25,420.00", text.get(text.indexOf("Previous Net") + 1));
+		assertEquals("50", text.get(text.indexOf("Contract Size") + 1));
+		assertTrue(!text.get(text.indexOf("P/L (HKD)") + 1).matches("[-0.,]*"));
+		AppHost.click(positions, R.id.btn_back);
+
+		Activity orders = AppHost.click(positions, R.id.iv_position_details);
+		assertTrue(orders instanceof PositionOrderListActivity);
+		assertTrue("the open lot: order 100005, trade 500004", AppHost.shows("500004", Duration.ofSeconds(10)));
+		assertTrue(AppHost.visibleText(orders).contains("100005"));
+		Activity back = AppHost.click(orders, R.id.btn_action_bar_back);
+		assertTrue(back instanceof PositionActivity);
+		assertTrue(AppHost.shows("-1@25,420.00", Duration.ofSeconds(10)));
+
+		Activity trade = AppHost.click(back, R.id.btn_buy);
+		assertTrue(trade instanceof TradeActivity);
+		assertTrue("buy to close", trade.getIntent().getBooleanExtra("com.evvevik.top.chief.fso.mtrader.activity.IS_BUY_ORDER", false));
+		assertTrue(AppHost.shows("HSI Jan27", Duration.ofSeconds(10)));
+		assertEquals("the position's quantity", "1", ((TextView) AppHost.find(trade, R.id.et_qty)).getText().toString());
+	}
+
+	@Test
 	public void stockHoldingsListTheSeedsSharesAndStayOnScreen() throws Exception {
 		Activity holdings = AppHost.click(AppHost.loginDemo2(), R.id.btn_menu_stock_holding);
 		assertTrue(holdings instanceof StockHoldingActivity);
@@ -36,5 +84,9 @@ public class PortfolioJobsTest {
 		AppHost.pass(Duration.ofSeconds(4));
 		assertTrue("the link stays up and the screen with it", AppHost.current() == holdings);
 		assertEquals(List.of("TCH 00700", "1000", "1000", "1000", "0"), CashJobsTest.rowText(holdings, 0));
+	}
+
+	private static View withText(Activity activity, String text) {
+		return CashJobsTest.withText(activity.getWindow().getDecorView(), text);
 	}
 }

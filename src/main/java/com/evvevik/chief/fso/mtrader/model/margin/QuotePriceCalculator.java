@@ -290,7 +290,7 @@ public class QuotePriceCalculator {
 	}
 	
 	/**
-	 * Does nothing without a reference price. If params has no quantity, the quantity from an
+	 * Does nothing without a reference price. If params has no contract size, the one from an
 	 * earlier call is reused. The result is converted with the product's exchange rate, so a
 	 * product must be set.
 	 */
@@ -300,8 +300,8 @@ public class QuotePriceCalculator {
 			return;
 		}
 
-		if ( params.getQuantity() != null ){
-			this.quantity = new BigDecimal(params.getQuantity());
+		if ( params.getContractSize() != null ){
+			this.quantity = new BigDecimal(params.getContractSize());
 		}
 		
 		if ( this.quantity != null ){

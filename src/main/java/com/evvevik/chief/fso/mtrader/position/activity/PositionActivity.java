@@ -280,20 +280,27 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 		super.onClick(v);
 		
 		if (v.equals(globalFuturesToggle)) {
-			// Tapping the filter already selected does not reload.
+			// Tapping the filter already selected does not reload; the toggle, which flipped
+			// itself, is checked again.
 			if (!ProductAccountType.GLOBAL_FUTURES.equals(accountType)) {
 				accountType = ProductAccountType.GLOBAL_FUTURES;
 				refreshFilters();
+			} else {
+				globalFuturesToggle.setChecked(true);
 			}
 		} else if (v.equals(stockOptionsToggle)) {
 			if (!ProductAccountType.STOCK_OPTIONS.equals(accountType)) {
 				accountType = ProductAccountType.STOCK_OPTIONS;
 				refreshFilters();
+			} else {
+				stockOptionsToggle.setChecked(true);
 			}
 		} else if (v.equals(hkFuturesToggle)) {
 			if (!ProductAccountType.HKF_FUTURES.equals(accountType)) {
 				accountType = ProductAccountType.HKF_FUTURES;
 				refreshFilters();
+			} else {
+				hkFuturesToggle.setChecked(true);
 			}
 		}
 	}

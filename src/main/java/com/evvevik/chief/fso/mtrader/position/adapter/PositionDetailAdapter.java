@@ -305,15 +305,15 @@ public class PositionDetailAdapter extends BaseAdapter {
 						// "2". A null product or a parse failure falls back to the raw string. If
 						// that also fails, the cell is blanked and the switch is left.
 						if (this.product.getExchangeCode().equals("HKF")) {
-							formattedQty = String.valueOf(Double.valueOf(this.position.getQuantity()).intValue());
+							formattedQty = String.valueOf(Double.valueOf(this.position.getContractSize()).intValue());
 						} else {
-							formattedQty = this.position.getQuantity();
+							formattedQty = this.position.getContractSize();
 						}
 					} catch (Exception innerEx) {
 						try {
 							innerEx.printStackTrace();
 							
-							formattedQty = this.position.getQuantity();
+							formattedQty = this.position.getContractSize();
 						} catch (Exception e) {
 							holder.valueView.setTextAndResize("");
 							break;

@@ -120,21 +120,22 @@ public class RecordListFragment extends BaseFragment implements OnScrollListener
 	/**
 	 * Replaces the whole list. It is always cleared, so a null or empty map leaves it empty. The
 	 * message is set inside try because the view is null until onCreateView; any failure there
-	 * leaves the text unchanged and the list is still updated.
+	 * leaves the text unchanged after the list is updated.
 	 */
 	public void showRecords(TreeMap<String,TreeMap<String, OrderParams>> orderMap) {
-		// set the empty list message first
-		try {
-			emptyMessageView.setText(activity.getString(R.string.empty_list_msg));
-		} catch (Exception exp) {
-		}
-
 		// clear any existing items
 		adapter.clearPositions();
 		
 		// update the list with new items
 		if (orderMap != null && orderMap.size() > 0) {
 			adapter.updatePositionList(orderMap);
+		}
+
+		// the empty list message shows only while there are no rows
+		try {
+			emptyMessageView.setText(activity.getString(R.string.empty_list_msg));
+			emptyMessageView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
+		} catch (Exception exp) {
 		}
 	}
 	

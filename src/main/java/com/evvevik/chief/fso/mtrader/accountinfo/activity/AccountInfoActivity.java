@@ -93,7 +93,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
     private void redirectToLogin() {
         if (positionIds.size() > 0) {
-            RequestSender.getInstance().unsubscribe(positionIds);
+            RequestSender.getInstance().cancelTradeList(positionIds);
         }
     }
 
@@ -155,7 +155,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 while (iterator.hasNext()) {
                     TreeMap<String, OrderParams> tempMap = iterator.next().getValue();
                     for(Map.Entry<String, OrderParams> position: tempMap.entrySet()) {
-                        positionIds.add(position.getValue().getReference());
+                        positionIds.add(position.getValue().getSymbol());
                         position.getValue().getReference();
                     }
                 }
@@ -186,7 +186,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         updateMarginPositions();
 
         if (positionIds.size() > 0) {
-            RequestSender.getInstance().subscribe(positionIds);
+            RequestSender.getInstance().subscribeTradeList(positionIds);
         }
     }
 
@@ -214,7 +214,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 redirectToLogin();
                 updateMarginPositions();
                 if (positionIds.size() > 0) {
-                    RequestSender.getInstance().subscribe(positionIds);
+                    RequestSender.getInstance().subscribeTradeList(positionIds);
                 }
                 needsRefresh = true;
             }
@@ -460,7 +460,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                     redirectToLogin();
                     updateMarginPositions();
                     if (positionIds.size() > 0) {
-                        RequestSender.getInstance().subscribe(positionIds);
+                        RequestSender.getInstance().subscribeTradeList(positionIds);
                     }
                 }
             });

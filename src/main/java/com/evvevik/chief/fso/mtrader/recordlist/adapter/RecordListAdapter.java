@@ -17,6 +17,7 @@ import app.trade.protocol.code.ProductAccountType;
 import com.evvevik.chief.fso.mtrader.common.custom.view.AutoResizeTextView;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
@@ -39,8 +40,8 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.Ro
         this.activity = activity;
     }
 
+    /** Clears the position rows; the margin rows stay until the next margin values. */
     public void clear() {
-        marginValues.clear();
         positions.clear();
         lastPrices.clear();
         notifyDataSetChanged();
@@ -97,12 +98,23 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.Ro
             OrderParams item = positions.get(position - marginValues.size());
             label = item.getSymbol();
             String last = lastPrices.get(item.getSymbol());
-            value = (last == null) ? item.getQuantity() : item.getQuantity() + " @ " + last;
+            String net = netPosition(item);
+            value = (last == null) ? net : net + " @ " + last;
         }
         holder.label.setTextAndResize(label == null ? "" : label);
         holder.value.setTextAndResize(value == null ? "" : value);
         holder.itemView.setBackgroundColor(ContextCompat.getColor(activity,
                 position % 2 == 0 ? R.color.bg_list_even_row : R.color.bg_list_odd_row));
+    }
+
+    /** The net position: previous net plus today's long less today's short. */
+    private static String netPosition(OrderParams item) {
+        try {
+            return new BigDecimal(item.getAccount()).add(new BigDecimal(item.getPrice())).subtract(new BigDecimal(item.getStatus()))
+                    .stripTrailingZeros().toPlainString();
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     @Override

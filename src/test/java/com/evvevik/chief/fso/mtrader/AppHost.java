@@ -272,4 +272,24 @@ public final class AppHost {
 			}
 		}
 	}
+
+	/**
+	 * As loginDemo2, for another user the seed registered on this device (its client code,
+	 * registration id, app UUID and PIN).
+	 */
+	public static Activity login(String user, String clientCode, String registrationId, String appUuid, String pin) throws Exception {
+		DeviceKeyStore.install();
+		Context app = RuntimeEnvironment.getApplication();
+		Preferences.getInstance().putString(app, PREFS, "SharePreferenceKey.KEY_APP_UUID", appUuid);
+		AccountStore.getInstance().addAccount(app, user, clientCode, registrationId, false, appUuid);
+		launch();
+		await(Duration.ofSeconds(5), () -> find(current(), R.id.et_pwd) != null);
+		pass(Duration.ofMillis(1500));
+		type(current(), R.id.et_pwd, pin);
+		click(current(), R.id.btn_pwd_login);
+		await(Duration.ofSeconds(20), () -> find(current(), R.id.agree_button) != null);
+		click(current(), R.id.agree_button);
+		await(Duration.ofSeconds(20), () -> current() instanceof AppMenuActivity);
+		return current();
+	}
 }

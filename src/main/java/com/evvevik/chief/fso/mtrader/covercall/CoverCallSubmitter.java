@@ -19,7 +19,7 @@ final class CoverCallSubmitter implements Runnable {
 	@Override
 	public final void run() {
 		final int qty = Integer.parseInt(this.quantity);
-		final int maxQty = Integer.parseInt(this.coverCall.getDate());
+		final int maxQty = Integer.parseInt(this.coverCall.getAmount());
 		// A null cover quantity counts as 0, meaning no cover order exists yet. All three strings
 		// must be integers, or run throws NumberFormatException before any dialog shows.
 		final int coverQty = this.coverCall.getCoverQty() == null ? 0 : Integer.parseInt(this.coverCall.getCoverQty());

@@ -91,6 +91,47 @@ public class PortfolioJobsTest {
 	}
 
 	@Test
+	public void coverCallUpdatedCancelledAndAddedWithinItsMaximum() throws Exception {
+		Activity menu = AppHost.login("demo3", "C30003", "REG-C30003", "uuid-demo3", "357913");
+		Activity cover = AppHost.click(menu, R.id.btn_menu_cover_call);
+		// seed: demo3 sold 10 TCH600A7 calls, 5 covered by 500 of its 800 Tencent shares
+		assertTrue(AppHost.shows("TCH600A7", Duration.ofSeconds(10)));
+		assertEquals(List.of("TCH600A7", "100006", "500005", "10", "500", "5", "Cover Call"), coverRow(cover));
+
+		requestCover(cover);
+		assertEquals("max = min(10 filled, 5 covered + 3 available)", "Covered qty(8)",
+				((TextView) AppHost.find(cover, R.id.tv_cover_call_amount)).getText().toString());
+		AppHost.type(cover, R.id.et_input, "9");
+		AppHost.click(cover, R.id.btn_confirm);
+		assertTrue(AppHost.shows("Max. quantity: 8", Duration.ofSeconds(5)));
+		CashJobsTest.click(cover, "Confirm");
+
+		cover(cover, "6");
+		assertEquals(List.of("TCH600A7", "100006", "500005", "10", "600", "6", "Cover Call"), coverRow(cover));
+		cover(cover, "0");
+		assertEquals("0 cancels the cover", "0", coverRow(cover).get(5));
+		cover(cover, "2");
+		assertEquals(List.of("TCH600A7", "100006", "500005", "10", "200", "2", "Cover Call"), coverRow(cover));
+	}
+
+	private static List<String> coverRow(Activity cover) {
+		return CashJobsTest.texts(((ListView) cover.findViewById(R.id.cover_call_list)).getChildAt(0));
+	}
+
+	private static void requestCover(Activity cover) throws Exception {
+		((ListView) cover.findViewById(R.id.cover_call_list)).getChildAt(0).findViewById(R.id.btn_cover_call_request).performClick();
+		assertTrue(AppHost.await(Duration.ofSeconds(10), () -> AppHost.find(cover, R.id.et_input) != null));
+	}
+
+	/** Asks the cover of the listed short call, enters the quantity and waits for the list to show it. */
+	private static void cover(Activity cover, String qty) throws Exception {
+		requestCover(cover);
+		AppHost.type(cover, R.id.et_input, qty);
+		AppHost.click(cover, R.id.btn_confirm);
+		assertTrue(AppHost.await(Duration.ofSeconds(10), () -> qty.equals(coverRow(cover).get(5))));
+	}
+
+	@Test
 	public void stockHoldingsListTheSeedsSharesAndStayOnScreen() throws Exception {
 		Activity holdings = AppHost.click(AppHost.loginDemo2(), R.id.btn_menu_stock_holding);
 		assertTrue(holdings instanceof StockHoldingActivity);

@@ -77,9 +77,19 @@ final class Accounts {
                         list.add(k);
                     }
                 }
-                Wire.Msg m = link.reply(s, r).open(MessageType.ANSWERS, API, r.body, TOTAL_ITEM, list.size());
+                // an option class has a row for its calls (StatusFlag index 2 '1') and one for its puts
+                List<String> flags = new ArrayList<>();
+                List<State.SymbolClass> rows = new ArrayList<>();
                 for (State.SymbolClass k : list) {
-                    m.add(MessageType.ROW, STATUS_FLAG, (k.option ? "1" : "0") + "000", CLASS, k.code, EXCHANGE, k.exchange,
+                    for (String flag : k.option ? new String[] {"1010", "1000"} : new String[] {"0000"}) {
+                        flags.add(flag);
+                        rows.add(k);
+                    }
+                }
+                Wire.Msg m = link.reply(s, r).open(MessageType.ANSWERS, API, r.body, TOTAL_ITEM, rows.size());
+                for (int n = 0; n < rows.size(); n++) {
+                    State.SymbolClass k = rows.get(n);
+                    m.add(MessageType.ROW, STATUS_FLAG, flags.get(n), CLASS, k.code, EXCHANGE, k.exchange,
                             CCY, k.ccy, ATSCODE, k.ats, SYMBOL_CLASS_NAME, k.name, SYMBOL_CLASS_DESC, k.name,
                             DEC_IN_PREMIUM, k.decimals, CONTRACT_SIZE, k.contractSize, SYMBOL_NO, k.symbolNo,
                             EDESC, k.name, CDESC, k.cname, GBDESC, k.cname, MARKET, k.market);
@@ -175,6 +185,8 @@ final class Accounts {
             flag[0] = i.cls.option ? '1' : '0';
             flag[1] = State.expired(i) ? '1' : '0';
             flag[2] = i.call ? '1' : '0';
+            // an option on a stock: its short calls can be covered by the stock (PositionOrderAdapter)
+            flag[3] = isStockOption(i.cls) ? '1' : '0';
             int ticksPerPoint = i.tick >= 1 ? 1 : (int) Math.round(1 / i.tick);
             m.add(MessageType.ROW, SYMBOL, i.symbol, CLASS, i.cls.code, EXCHANGE, i.cls.exchange, STATUS_FLAG, new String(flag),
                     EXPIRY_DATE, i.expiry, STRIKE_PRICE, i.strike, CONTRACT_SIZE, i.cls.contractSize, CCY, i.cls.ccy,

@@ -114,6 +114,23 @@ public class PortfolioJobsTest {
 		assertEquals(List.of("TCH600A7", "100006", "500005", "10", "200", "2", "Cover Call"), coverRow(cover));
 	}
 
+	@Test
+	public void coverCallFromThePositionsOrderList() throws Exception {
+		Activity menu = AppHost.login("demo3", "C30003", "REG-C30003", "uuid-demo3", "357913");
+		Activity positions = AppHost.click(menu, R.id.btn_menu_position);
+		CashJobsTest.click(positions, "Stock Options");
+		assertTrue(AppHost.shows("TCH 600 Call Jan27", Duration.ofSeconds(10)));
+		Activity orders = AppHost.click(positions, R.id.iv_position_details);
+		assertTrue(AppHost.await(Duration.ofSeconds(10), () -> AppHost.find(orders, R.id.btn_cover_call_request) != null
+				&& AppHost.find(orders, R.id.btn_cover_call_request).isShown()));
+		AppHost.click(orders, R.id.btn_cover_call_request);
+		assertTrue(AppHost.await(Duration.ofSeconds(10), () -> AppHost.find(orders, R.id.et_input) != null));
+		AppHost.type(orders, R.id.et_input, "1");
+		AppHost.click(orders, R.id.btn_confirm);
+		assertTrue("the lot's cover follows the stand-in's push", AppHost.await(Duration.ofSeconds(10),
+				() -> "1".equals(((TextView) AppHost.find(orders, R.id.tv_cover_qty)).getText().toString())));
+	}
+
 	private static List<String> coverRow(Activity cover) {
 		return CashJobsTest.texts(((ListView) cover.findViewById(R.id.cover_call_list)).getChildAt(0));
 	}

@@ -12,7 +12,6 @@ import android.widget.ToggleButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvevik.chief.fso.mtrader.AppHost;
-import com.evvevik.chief.fso.mtrader.model.margin.SessionState;
 import com.evvevik.chief.fso.mtrader.position.activity.PositionActivity;
 import com.evvevik.chief.fso.mtrader.position.activity.PositionOrderListActivity;
 import com.evvevik.chief.fso.mtrader.trade.activity.TradeActivity;
@@ -23,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Portfolio (jobs.md J32, J34, J35, J38): positions, cover calls, account info, stock holdings. */
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioJobsTest {
-	/** As a fresh process starts: not connected (a test before this one may have logged in). */
+	/** As a fresh process starts (CashJobsTest.freshProcess). */
 	@Before
+	@After
 	public void freshProcess() {
-		SessionState.getInstance().setConnected(false);
+		new CashJobsTest().freshProcess();
 	}
 
 	@Test

@@ -182,6 +182,8 @@ final class Accounts {
             flag[0] = i.cls.option ? '1' : '0';
             flag[1] = State.expired(i) ? '1' : '0';
             flag[2] = i.call ? '1' : '0';
+            // an option on a stock: its short calls can be covered by the stock (PositionOrderAdapter)
+            flag[3] = isStockOption(i.cls) ? '1' : '0';
             int ticksPerPoint = i.tick >= 1 ? 1 : (int) Math.round(1 / i.tick);
             // ContractTradeDate: the contract's last trade day as a yyyyMMddHHmmssSSS stamp (the client's expiry label and sort key)
             m.add(MessageType.ROW, SYMBOL, i.symbol, CLASS, i.cls.code, EXCHANGE, i.cls.exchange, STATUS_FLAG, new String(flag),
@@ -263,6 +265,8 @@ final class Accounts {
                         ccys.add(k.ccy);
                     }
                 }
+                // HKD too, the currency every rate converts to (the client asks the global HKD rate)
+                ccys.add("HKD");
                 Wire.Msg m = link.reply(s, r).open(MessageType.ANSWERS, API, r.body, TOTAL_ITEM, ccys.size());
                 for (String code : ccys) {
                     State.Currency cur = st.currencies.get(code);
@@ -289,7 +293,7 @@ final class Accounts {
                 }
                 Wire.Msg m = link.reply(s, r).open(MessageType.ANSWERS, API, r.body, TOTAL_ITEM, list.size());
                 for (State.Voucher v : list) {
-                    m.add(MessageType.ROW, VOUCHER_NO, v.no, VOUCHER_DATE, v.date, VOUCHER_SRC, "1", VOUCHER_TYPE, v.type,
+                    m.add(MessageType.ROW, VOUCHER_NO, v.no, VOUCHER_DATE, v.date + "000000000", VOUCHER_SRC, "1", VOUCHER_TYPE, v.type,
                             VOUCHER_STATUS, v.status, ACCOUNT_ID, a.id, ACCOUNT_NAME, a.name, ACCOUNT_TYPE, r.get(ACCOUNT_TYPE),
                             TO_ACCOUNT_TYPE, "", CURRENCY, v.ccy, VOUCHER_AMOUNT, fmt(v.amount), INPUT_USER_ID, s.user.logonId,
                             INPUT_DATE_TIME, v.date + "090000000", APPROVAL_USER_ID, "2".equals(v.status) ? a.ae : "",
@@ -515,9 +519,14 @@ final class Accounts {
 
     private Wire.Msg forex(TradeLink.Session s, Map<String, String> sub) {
         String ccy = sub.getOrDefault(CURRENCY.getCode(), "");
+        String ex = sub.getOrDefault(EXCHANGE.getCode(), "");
         State.Currency cur = st.currencies.get(ccy);
+        // HK rates are to HKD, global rates to USD
+        State.Currency base = ExchangeType.GLOBAL_EXCHANGE.getCode().equals(ex) ? st.currencies.get("USD") : null;
+        double rate = (cur == null ? 1 : cur.rate) / (base == null ? 1 : base.rate);
         Object[] kv = {API, RequestType.FOREX_RATE_PUSH.getCode(), BROADCAST_SYMBOL, ccy,
-            EXCHANGE, sub.getOrDefault(EXCHANGE.getCode(), ""), TIMESTAMP, State.stamp(), CURRENCY_RATE, fmt(cur == null ? 1 : cur.rate)};
+            EXCHANGE, ex, TIMESTAMP, State.stamp(), CURRENCY_RATE,
+            BigDecimal.valueOf(rate).setScale(10, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()};
         return TradeLink.push(s).open(MessageType.ANSWERS, kv).add(MessageType.ANSWER, kv);
     }
 
@@ -604,9 +613,11 @@ final class Accounts {
         List<State.Fill> all = fillsIn(a, sub, false);
         Map<String, Deque<Lot>> open = lots(all);
         Map<String, Deque<Lot>> prev = lots(fillsIn(a, sub, true));
+        // the client files a push by Exchange and Currency when both are there (global), else as HK data by its margin type
+        boolean global = ExchangeType.GLOBAL_EXCHANGE.getCode().equals(sub.get(EXCHANGE.getCode()));
         Wire.Msg m = TradeLink.push(s).open(MessageType.ANSWERS, API, RequestType.CLIENT_MARGINPOSITION_PUSH.getCode(),
                 TIMESTAMP, State.stamp(), ACCOUNT_ID, a.id, MARGIN_ACCOUNT_TYPE, sub.getOrDefault(MARGIN_ACCOUNT_TYPE.getCode(), ""),
-                EXCHANGE, sub.getOrDefault(EXCHANGE.getCode(), ""), CURRENCY, sub.getOrDefault(CURRENCY.getCode(), ""));
+                EXCHANGE, global ? sub.get(EXCHANGE.getCode()) : null, CURRENCY, global ? sub.getOrDefault(CURRENCY.getCode(), "") : null);
         for (Deque<Lot> q : open.values()) {
             for (Lot l : q) {
                 State.Instrument i = st.instruments.get(l.fill.symbol);
@@ -626,7 +637,7 @@ final class Accounts {
             double prevSum = 0;
             for (Lot l : prev.getOrDefault(sym, new ArrayDeque<>())) {
                 prevNet += l.fill.side == 1 ? l.qty : -l.qty;
-                prevSum += l.qty * l.fill.price;
+                prevSum += (l.fill.side == 1 ? l.qty : -l.qty) * l.fill.price;
             }
             long longQty = 0, shortQty = 0, cover = 0;
             double longSum = 0, shortSum = 0;
@@ -645,7 +656,7 @@ final class Accounts {
                 }
             }
             m.add(MessageType.ROW, SYMBOL, sym, PREV_NET, prevNet, PREV_SUM, fmt(prevSum), LONG_QTY, longQty, SHORT_QTY, shortQty,
-                    LONG_TOTAL_SUM, fmt(longSum + (prevNet > 0 ? prevSum : 0)), SHORT_TOTAL_SUM, fmt(shortSum + (prevNet < 0 ? prevSum : 0)),
+                    LONG_TOTAL_SUM, fmt(longSum + (prevNet > 0 ? prevSum : 0)), SHORT_TOTAL_SUM, fmt(shortSum - (prevNet < 0 ? prevSum : 0)),
                     CONTRACT_SIZE, i.cls.contractSize, LONG_SUM, fmt(longSum), SHORT_SUM, fmt(shortSum), COVER_QTY, cover,
                     NOT_SHOW_MARKET_PRICE, "0");
         }
@@ -681,7 +692,9 @@ final class Accounts {
         String ex = sub.getOrDefault(EXCHANGE.getCode(), "");
         String ccy = sub.getOrDefault(CURRENCY.getCode(), "");
         if (ccy.isEmpty()) {
-            ccy = ExchangeType.GLOBAL_EXCHANGE.getCode().equals(ex) ? "USD" : "HKD";
+            // an HK margin type names its currency (DerivativeCurrencyType, as in inScope)
+            String type = sub.getOrDefault(MARGIN_ACCOUNT_TYPE.getCode(), "");
+            ccy = ExchangeType.GLOBAL_EXCHANGE.getCode().equals(ex) ? "USD" : "2".equals(type) ? "USD" : "3".equals(type) || "4".equals(type) ? "CNY" : "HKD";
         }
         double[] cash = a.cash.getOrDefault(ccy, new double[3]);
         double[] x = exposure(a, sub);

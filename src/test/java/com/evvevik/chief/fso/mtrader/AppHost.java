@@ -229,19 +229,7 @@ public final class AppHost {
 	 * login, the broker's disclaimer agreed.
 	 */
 	public static Activity loginDemo2() throws Exception {
-		DeviceKeyStore.install();
-		Context app = RuntimeEnvironment.getApplication();
-		Preferences.getInstance().putString(app, PREFS, "SharePreferenceKey.KEY_APP_UUID", "uuid-demo2");
-		AccountStore.getInstance().addAccount(app, "demo2", "C20002", "REG-C20002", false, "uuid-demo2");
-		launch();
-		await(Duration.ofSeconds(5), () -> find(current(), R.id.et_pwd) != null);
-		pass(Duration.ofMillis(1500));
-		type(current(), R.id.et_pwd, "246802");
-		click(current(), R.id.btn_pwd_login);
-		await(Duration.ofSeconds(20), () -> find(current(), R.id.agree_button) != null);
-		click(current(), R.id.agree_button);
-		await(Duration.ofSeconds(20), () -> current() instanceof AppMenuActivity);
-		return current();
+		return login("demo2", "C20002", "REG-C20002", "uuid-demo2", "246802");
 	}
 
 	/** The root views on screen: the activity's window, then each dialog shown over it. */
@@ -278,5 +266,25 @@ public final class AppHost {
 				collect(group.getChildAt(i), text);
 			}
 		}
+	}
+
+	/**
+	 * As loginDemo2, for another user the seed registered on this device (its client code,
+	 * registration id, app UUID and PIN).
+	 */
+	public static Activity login(String user, String clientCode, String registrationId, String appUuid, String pin) throws Exception {
+		DeviceKeyStore.install();
+		Context app = RuntimeEnvironment.getApplication();
+		Preferences.getInstance().putString(app, PREFS, "SharePreferenceKey.KEY_APP_UUID", appUuid);
+		AccountStore.getInstance().addAccount(app, user, clientCode, registrationId, false, appUuid);
+		launch();
+		await(Duration.ofSeconds(5), () -> find(current(), R.id.et_pwd) != null);
+		pass(Duration.ofMillis(1500));
+		type(current(), R.id.et_pwd, pin);
+		click(current(), R.id.btn_pwd_login);
+		await(Duration.ofSeconds(20), () -> find(current(), R.id.agree_button) != null);
+		click(current(), R.id.agree_button);
+		await(Duration.ofSeconds(20), () -> current() instanceof AppMenuActivity);
+		return current();
 	}
 }

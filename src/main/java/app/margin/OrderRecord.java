@@ -36,7 +36,7 @@ public class OrderRecord {
 	private String updateTime = null;
 	private String stopPrice = null;
 	private String limitPrice = null;
-// Calculated: price - remainingQty
+// Executed quantity: the deal quantity, or price - remainingQty
 	private String priceDifference = null;
 	private TriggerType triggerType = null;
 	private String accountID = null;
@@ -161,8 +161,7 @@ public class OrderRecord {
 			if (op.getPrice() != null) {
 				clientRef = op.getPrice();
 			}
-			// On this path remainingQty is only taken when a deal quantity is also present, though
-			// the deal quantity itself is not stored.
+			// On this path remainingQty is only taken when a deal quantity is also present.
 			if (op.getRemainQty() != null && op.getDealQty() != null) {
 				remainingQty = op.getRemainQty();
 			}
@@ -170,10 +169,12 @@ public class OrderRecord {
 				side = op.getStatus();
 			}
 		}
-		// Runs after both branches, so the difference reflects this update's values. If either
-		// input is null, the old difference is kept. Example: price 12.5 and remainingQty 3 give
-		// 9.5.
-		if (remainingQty != null && price != null) {
+		// The executed quantity: the update's deal quantity when it carries one, else order qty
+		// minus remainingQty after both branches (qty 5, remaining 3 give 2). If either input is
+		// null, the old value is kept.
+		if (op.getDealQty() != null) {
+			priceDifference = op.getDealQty();
+		} else if (remainingQty != null && price != null) {
 			try {
 				// toPlainString avoids exponent form, so 1E+3 is written as 1000.
 				priceDifference = new BigDecimal(price)
@@ -482,8 +483,8 @@ public class OrderRecord {
 	 *            the priceDifference to set
 	 */
 	public void setFillQty(String priceDifference) {
-		// Overwrites the stored difference; the next updateFrom recomputes it when price and
-		// remainingQty are both set.
+		// Overwrites the stored executed quantity; the next updateFrom replaces it with its deal
+		// quantity, or recomputes it when price and remainingQty are both set.
 		this.priceDifference = priceDifference;
 	}
 

@@ -484,7 +484,7 @@ public class ResponseParser {
                 handler = new TrackingSymbolHandler(input);
                 break;
             case 2107:
-                handler = new MaintainMarginHandler(input);
+                handler = new ClientMarginHandler(input);
                 break;
             case 2201:
                 handler = new OrderDetailHandler(input);

@@ -429,10 +429,8 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onOrder(final OrderHandler handler) {
-		// The list is cleared on the calling thread before the refill is posted. On an error
-		// response it stays empty and the display is not redrawn.
-		orders.clear();
-
+		// The list the screen shows is cleared and refilled together on the UI thread, so a row
+		// tapped meanwhile still finds its order. On an error response it stays as it was.
 		uiHandler.post(new Runnable() {
 
 			@Override
@@ -440,6 +438,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 				dismissProgressDialog();
 
 				if (!handler.hasErrors()) {
+					orders.clear();
 
 					ArrayList<OrderDetail> list = handler.getOrders();
 

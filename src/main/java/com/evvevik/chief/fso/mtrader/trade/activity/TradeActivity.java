@@ -93,6 +93,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 	private OrderSubmitFormDetailFragment orderSubmitFragment = null;
 	
 	private Button menuButton2 = null;
+	private Button backButton = null;
 	
 	private BigDecimal priceStep = null;
 	private String latestOrderPrice = "0";
@@ -232,6 +233,8 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else if (v.equals(backButton)) {
+			collapseAll();
 		} else {
 			super.onClick(v);
 		}
@@ -249,7 +252,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 
 	/**
 	 * The back key opens the logout confirmation, as on the other feature screens. The form's
-	 * Cancel button is the way to the previous screen.
+	 * Cancel button and the title bar's back button are the way to the previous screen.
 	 */
 	private void handleBackPressed() {
 		showInfoDialog();
@@ -302,6 +305,10 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 	@Override
 	public void initViews() {
 		setContentView(R.layout.activity_trade);
+		menuButton = (Button) findViewById(R.id.btn_action_bar_app_menu);
+		menuButton.setOnClickListener(this);
+		backButton = (Button) findViewById(R.id.btn_action_bar_back);
+		backButton.setOnClickListener(this);
 		userIdView = (AutoResizeTextView) findViewById(R.id.tv_page_title_bar_user_id);
 		userIdView.setVisibility(View.INVISIBLE);
 		titleView = (AutoResizeTextView) findViewById(R.id.tv_page_title_bar_title);

@@ -346,7 +346,7 @@ final class State {
                 o.oi = f[5];
                 o.ov = f[6];
                 o.status = Integer.parseInt(f[7]);
-                o.inputTime = f[8];
+                o.inputTime = f[8].isEmpty() ? stamp() : f[8];
                 o.comment = f[9];
                 o.by = f[10];
                 orders.put(id, o);
@@ -359,7 +359,7 @@ final class State {
                 t.orderNo = f[0];
                 t.qty = Long.parseLong(f[1]);
                 t.price = num(f[2]);
-                t.time = f[3];
+                t.time = f[3].isEmpty() ? stamp() : f[3];
                 t.coverQty = f.length > 4 ? Long.parseLong(f[4]) : 0;
                 Order o = orders.get(t.orderNo);
                 t.account = o.account;

@@ -176,7 +176,7 @@ public class OrderJobsTest {
 		tapRow("130002");
 		assertTrue(AppHost.await(REPLY, () -> AppHost.find(AppHost.current(), R.id.btn_amend) != null));
 		AppHost.click(AppHost.current(), R.id.btn_cancel);
-		assertTrue(AppHost.shows("Cancel this order?", REPLY));
+		assertTrue(AppHost.shows("Cancel order 130002?", REPLY));
 		AppHost.click(AppHost.current(), R.id.btn_cancel);
 		assertEquals("130002", orderResponse("Cancelled"));
 		tapText("OK");
@@ -191,7 +191,7 @@ public class OrderJobsTest {
 		tapRow("130003");
 		assertTrue(AppHost.await(REPLY, () -> AppHost.find(AppHost.current(), R.id.btn_activation) != null));
 		AppHost.click(AppHost.current(), R.id.btn_activation);
-		assertTrue(AppHost.shows("Activate this order?", REPLY));
+		assertTrue(AppHost.shows("Activate order 130003?", REPLY));
 		AppHost.click(AppHost.current(), R.id.btn_confirm);
 		assertEquals("130003", orderResponse("New"));
 		tapText("OK");
@@ -293,11 +293,11 @@ public class OrderJobsTest {
 
 	/** Waits for the order response dialog with this status; returns the order number it shows. */
 	private static String orderResponse(String status) throws Exception {
-		assertTrue(AppHost.shows("Place order response dialog title success", REPLY));
+		assertTrue(AppHost.shows("Request accepted", REPLY));
 		List<String> shown = AppHost.visibleText(AppHost.current());
-		int at = shown.indexOf("Place order response dialog title success");
-		assertTrue(shown.toString(), shown.get(at + 3).startsWith(status));
-		return shown.get(at + 2);
+		int at = shown.indexOf("Request accepted");
+		assertTrue(shown.toString(), shown.get(at + 2).startsWith(status));
+		return shown.get(at + 1);
 	}
 
 	/** Opens the app keyboard of a field, types the keys and presses OK. */

@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -248,14 +249,21 @@ public class OrderJobsTest {
 	// ---- the way there ----
 
 	/**
-	 * demo2's login as a fresh start of the app: the app's login flag starts false in a new process,
-	 * but the tests of this class share one, where an earlier test's login left it set.
+	 * demo2's login as a fresh start of the app: the app's logged-in flag starts false in a new
+	 * process, but the tests share one, where an earlier login left it set (nothing in the app
+	 * clears it after a successful login, so a second login would never leave the login page).
 	 */
 	private static Activity login() throws Exception {
 		SessionState.getInstance().setConnected(false);
 		Activity menu = AppHost.loginDemo2();
 		assertTrue(menu instanceof AppMenuActivity);
 		return menu;
+	}
+
+	/** Leaves the flag as a fresh process has it for the test classes that run after these. */
+	@After
+	public void endOfProcess() {
+		SessionState.getInstance().setConnected(false);
 	}
 
 	/** Menu → Place Order → market HKF: Index → HSI → its futures → HSIF7. */

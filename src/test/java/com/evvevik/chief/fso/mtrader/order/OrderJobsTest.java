@@ -46,10 +46,11 @@ public class OrderJobsTest {
 	@Test
 	public void buyThenSellThroughTheTradeFormReachTodaysOrders() throws Exception {
 		Activity trade = openTrade(login());
-		// buy 3 two ticks under the form's price (the keyboard sets the quantity), GDO
-		AppHost.click(trade, R.id.btn_price_minus);
-		AppHost.click(trade, R.id.btn_price_minus);
+		// buy 3 at 24501, far under the market so it stays working (keyboard and ±), GDO
+		key(trade, R.id.et_price, R.id.btn_key_2, R.id.btn_key_4, R.id.btn_key_5, R.id.btn_key_0, R.id.btn_key_0);
+		AppHost.click(trade, R.id.btn_price_plus);
 		String price = ((TextView) AppHost.find(trade, R.id.et_price)).getText().toString();
+		assertEquals("24501", price);
 		AppHost.click(trade, R.id.btn_qty_plus);
 		assertEquals("2", ((TextView) AppHost.find(trade, R.id.et_qty)).getText().toString());
 		key(trade, R.id.et_qty, R.id.btn_key_3);

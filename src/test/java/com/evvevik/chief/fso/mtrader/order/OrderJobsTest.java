@@ -187,7 +187,7 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	public void activateInactiveOrder() throws Exception {
+	public void activateInactiveOrderAndDeactivateItAgain() throws Exception {
 		openTodaysOrders();
 		assertTrue(row("130003"), row("130003").contains("Inactive"));
 		tapRow("130003");
@@ -198,6 +198,16 @@ public class OrderJobsTest {
 		assertEquals("130003", orderResponse("New"));
 		tapText("OK");
 		assertTrue(AppHost.await(REPLY, () -> row("130003") != null && row("130003").contains("-1@27,000 New")));
+
+		// and back: the working order's detail offers Inactive
+		tapRow("130003");
+		assertTrue(AppHost.await(REPLY, () -> AppHost.find(AppHost.current(), R.id.btn_activation) != null));
+		AppHost.click(AppHost.current(), R.id.btn_activation);
+		assertTrue(AppHost.shows("Inactivate order 130003?", REPLY));
+		AppHost.click(AppHost.current(), R.id.btn_confirm);
+		assertEquals("130003", orderResponse("Inactive"));
+		tapText("OK");
+		assertTrue(AppHost.await(REPLY, () -> row("130003").contains("-1@27,000 Inactive")));
 	}
 
 	@Test

@@ -261,8 +261,8 @@ public class OrderJobsTest {
 
 	/**
 	 * demo2's login as a fresh start of the app: the app's logged-in flag starts false in a new
-	 * process, but the tests share one, where an earlier login left it set (nothing in the app
-	 * clears it after a successful login, so a second login would never leave the login page).
+	 * process, but the tests share one, where an earlier test's login left it set (only the logout
+	 * clears it, and a second login would never leave the login page).
 	 */
 	private static Activity login() throws Exception {
 		SessionState.getInstance().setConnected(false);

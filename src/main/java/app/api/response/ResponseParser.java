@@ -448,10 +448,10 @@ public class ResponseParser {
                 handler = new TokenHandler(input);
                 break;
             case 2028:
-                handler = new ResultCodeParser(input);
+                handler = new VerifyResultHandler(input);
                 break;
             case 2029:
-                handler = new VerifyResultHandler(input);
+                handler = new ActionHandler(input);
                 break;
             case 2030:
                 handler = new AccountListHandler(input);

@@ -1,0 +1,129 @@
+package com.evvevik.chief.fso.mtrader.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import app.api.response.AccountStore;
+
+import com.evvevik.chief.fso.mtrader.AppHost;
+import com.evvevik.chief.fso.mtrader.language.Preferences;
+import com.evvevik.chief.fso.mtrader.menu.activity.AppMenuActivity;
+import com.evvevik.top.chief.fso.mtrader.activity.R;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.DeviceKeyStore;
+
+/** The settings jobs from the menu (jobs.md J13, J14): change password, change login id. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+	private static final String PREFS = "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME";
+
+	@After
+	public void forgetAccounts() {
+		AccountStore.getInstance().getAccounts().clear();
+	}
+
+	/** As AppHost.loginDemo2, for a seed user of its own (registered on this device) whose PIN or id the test changes. */
+	static Activity login(String user, String clientCode, String pin) throws Exception {
+		DeviceKeyStore.install();
+		Context app = RuntimeEnvironment.getApplication();
+		AccountStore.getInstance().getAccounts().clear();
+		Preferences.getInstance().putString(app, PREFS, "SharePreferenceKey.KEY_APP_UUID", "uuid-" + user);
+		AccountStore.getInstance().addAccount(app, user, clientCode, "REG-" + clientCode, false, "uuid-" + user);
+		return loginWith(pin);
+	}
+
+	/** From the launcher with the account already stored: PIN login, the disclaimer agreed when asked. */
+	static Activity loginWith(String pin) throws Exception {
+		AppHost.launch();
+		AppHost.await(Duration.ofSeconds(5), () -> AppHost.find(AppHost.current(), R.id.et_pwd) != null);
+		AppHost.pass(Duration.ofMillis(1500));
+		AppHost.type(AppHost.current(), R.id.et_pwd, pin);
+		AppHost.click(AppHost.current(), R.id.btn_pwd_login);
+		AppHost.await(Duration.ofSeconds(20), () -> AppHost.find(AppHost.current(), R.id.agree_button) != null
+				|| AppHost.current() instanceof AppMenuActivity);
+		if (AppHost.find(AppHost.current(), R.id.agree_button) != null) {
+			AppHost.click(AppHost.current(), R.id.agree_button);
+		}
+		AppHost.await(Duration.ofSeconds(20), () -> AppHost.current() instanceof AppMenuActivity);
+		return AppHost.current();
+	}
+
+	private static void changePassword(Activity menu, String old, String next, String retype) {
+		AppHost.type(menu, R.id.et_old_pwd, old);
+		AppHost.type(menu, R.id.et_new_pwd, next);
+		AppHost.type(menu, R.id.et_retype_pwd, retype);
+		AppHost.click(menu, R.id.btn_confirm);
+	}
+
+	@Test
+	public void changePasswordTakesTheNewPinAfterAWrongOldOne() throws Exception {
+		Activity menu = login("demo3", "C30003", "357913");
+		assertTrue(menu instanceof AppMenuActivity);
+		AppHost.click(menu, R.id.btn_action_bar_settings);
+		AppHost.click(menu, R.id.btn_change_pwd);
+
+		changePassword(menu, "000000", "Abcdefg1", "Abcdefg1");
+		assertTrue(AppHost.shows("Password change failed", Duration.ofSeconds(20)));
+		AppHost.click(menu, R.id.btn_close);
+
+		changePassword(menu, "357913", "Abcdefg1", "Abcdefg1");
+		assertTrue(AppHost.shows("Your password has been changed", Duration.ofSeconds(20)));
+	}
+
+	@Test
+	public void changePasswordDialogChecksItsFields() throws Exception {
+		Activity menu = AppHost.loginDemo2();
+		AppHost.click(menu, R.id.btn_action_bar_settings);
+		AppHost.click(menu, R.id.btn_change_pwd);
+
+		changePassword(menu, "", "Abcdefg1", "");
+		assertEquals("Please enter:\nOld password\nRetype password", ShadowToast.getTextOfLatestToast());
+		changePassword(menu, "246802", "Abcdefg1", "Abcdefg2");
+		assertEquals("The new passwords do not match", ShadowToast.getTextOfLatestToast());
+		changePassword(menu, "246802", "abcdefg1", "abcdefg1");
+		assertEquals("The new password is not valid", ShadowToast.getTextOfLatestToast());
+		assertTrue("the dialog stays open", AppHost.find(menu, R.id.et_old_pwd).isShown());
+	}
+
+	@Test
+	public void changeLoginIdRenamesTheStoredAccountAndTheNextLoginUsesIt() throws Exception {
+		Activity menu = login("demo4", "C40004", "468024");
+		AppHost.click(menu, R.id.btn_action_bar_settings);
+		AppHost.click(menu, R.id.btn_change_login_id);
+
+		AppHost.type(menu, R.id.et_new_login_id, "");
+		AppHost.click(menu, R.id.btn_confirm);
+		assertEquals("Invalid input.", ShadowToast.getTextOfLatestToast());
+		AppHost.type(menu, R.id.et_new_login_id, "demo4x");
+		AppHost.type(menu, R.id.et_retype_login_id, "demo4y");
+		AppHost.click(menu, R.id.btn_confirm);
+		assertEquals("The new login IDs do not match", ShadowToast.getTextOfLatestToast());
+
+		AppHost.type(menu, R.id.et_new_login_id, "demo1");
+		AppHost.type(menu, R.id.et_retype_login_id, "demo1");
+		AppHost.click(menu, R.id.btn_confirm);
+		assertTrue(AppHost.shows("Login ID change failed", Duration.ofSeconds(20)));
+		AppHost.click(menu, R.id.btn_close);
+
+		AppHost.type(menu, R.id.et_new_login_id, "demo4x");
+		AppHost.type(menu, R.id.et_retype_login_id, "demo4x");
+		AppHost.click(menu, R.id.btn_confirm);
+		assertTrue(AppHost.shows("Your login ID has been changed", Duration.ofSeconds(20)));
+		assertTrue(AccountStore.getInstance().getAccounts().containsKey("DEMO4X"));
+
+		Activity again = loginWith("468024");
+		assertTrue(again instanceof AppMenuActivity);
+	}
+}

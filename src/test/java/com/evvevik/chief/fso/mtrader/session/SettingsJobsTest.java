@@ -10,6 +10,7 @@ import app.api.response.AccountStore;
 
 import com.evvevik.chief.fso.mtrader.AppHost;
 import com.evvevik.chief.fso.mtrader.language.Preferences;
+import com.evvevik.chief.fso.mtrader.login.activity.LoginActivity;
 import com.evvevik.chief.fso.mtrader.menu.activity.AppMenuActivity;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
 
@@ -29,8 +30,14 @@ import stubserver.DeviceKeyStore;
 public class SettingsJobsTest {
 	private static final String PREFS = "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME";
 
+	/** A test that ends logged in logs out, so the next test's login starts from a logged-out app. */
 	@After
-	public void forgetAccounts() {
+	public void logoutAndForgetAccounts() throws Exception {
+		if (AppHost.current() instanceof AppMenuActivity) {
+			AppHost.click(AppHost.current(), R.id.btn_action_bar_logout);
+			AppHost.click(AppHost.current(), R.id.btn_confirm);
+			AppHost.await(Duration.ofSeconds(20), () -> AppHost.current() instanceof LoginActivity);
+		}
 		AccountStore.getInstance().getAccounts().clear();
 	}
 
@@ -44,10 +51,16 @@ public class SettingsJobsTest {
 		return loginWith(pin);
 	}
 
-	/** From the launcher with the account already stored: PIN login, the disclaimer agreed when asked. */
+	/** From the launcher with the account already stored. */
 	static Activity loginWith(String pin) throws Exception {
 		AppHost.launch();
 		AppHost.await(Duration.ofSeconds(5), () -> AppHost.find(AppHost.current(), R.id.et_pwd) != null);
+		pinLogin(pin);
+		return AppHost.current();
+	}
+
+	/** On the login page: the PIN login, the disclaimer agreed when asked; says whether the menu opened. */
+	static boolean pinLogin(String pin) throws Exception {
 		AppHost.pass(Duration.ofMillis(1500));
 		AppHost.type(AppHost.current(), R.id.et_pwd, pin);
 		AppHost.click(AppHost.current(), R.id.btn_pwd_login);
@@ -56,8 +69,16 @@ public class SettingsJobsTest {
 		if (AppHost.find(AppHost.current(), R.id.agree_button) != null) {
 			AppHost.click(AppHost.current(), R.id.agree_button);
 		}
-		AppHost.await(Duration.ofSeconds(20), () -> AppHost.current() instanceof AppMenuActivity);
-		return AppHost.current();
+		return AppHost.await(Duration.ofSeconds(20), () -> AppHost.current() instanceof AppMenuActivity);
+	}
+
+	/** Logout from the menu, then a PIN login on the login page, which shows the stored id. */
+	static boolean logoutAndLogin(String shownId, String pin) throws Exception {
+		AppHost.click(AppHost.current(), R.id.btn_action_bar_logout);
+		AppHost.click(AppHost.current(), R.id.btn_confirm);
+		AppHost.await(Duration.ofSeconds(20), () -> AppHost.find(AppHost.current(), R.id.et_pwd) != null);
+		assertTrue("the login page shows " + shownId, AppHost.visibleText(AppHost.current()).contains(shownId));
+		return pinLogin(pin);
 	}
 
 	private static void changePassword(Activity menu, String old, String next, String retype) {
@@ -80,6 +101,8 @@ public class SettingsJobsTest {
 
 		changePassword(menu, "357913", "Abcdefg1", "Abcdefg1");
 		assertTrue(AppHost.shows("Your password has been changed", Duration.ofSeconds(20)));
+		AppHost.click(menu, R.id.btn_close);
+		assertTrue("the next login takes the new PIN", logoutAndLogin("demo3", "Abcdefg1"));
 	}
 
 	@Test
@@ -123,7 +146,7 @@ public class SettingsJobsTest {
 		assertTrue(AppHost.shows("Your login ID has been changed", Duration.ofSeconds(20)));
 		assertTrue(AccountStore.getInstance().getAccounts().containsKey("DEMO4X"));
 
-		Activity again = loginWith("468024");
-		assertTrue(again instanceof AppMenuActivity);
+		AppHost.click(menu, R.id.btn_close);
+		assertTrue("the next login as the new id opens the menu", logoutAndLogin("DEMO4X", "468024"));
 	}
 }

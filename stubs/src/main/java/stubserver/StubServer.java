@@ -2,7 +2,8 @@
  * Stands in for the broker's trading server (stand-in, not the real server): the trade link over TLS
  * and the quote link over plain TCP, both on loopback (127.0.0.1), speaking the client's protocol
  * (shared/analysis/protocol.md). Start it alone with main(trade port, quote port); tests use start(),
- * the port getters, trustStorePath() and stop().
+ * the port getters, trustStorePath() and stop(), and the controls for what a server and a network do
+ * to a session: dropLinks, refuseLinks, sessionTimeout, muteHeartbeats and logOnElsewhere.
  */
 package stubserver;
 
@@ -21,9 +22,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.time.Duration;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
 
 public final class StubServer {
     private final State state;
@@ -31,8 +33,8 @@ public final class StubServer {
     private final Market market;
     final TradeLink trade;
     final QuoteLink quote;
-    private final ServerSocket tradeServer;
-    private final ServerSocket quoteServer;
+    private volatile ServerSocket tradeServer;
+    private volatile ServerSocket quoteServer;
     final List<Conn> conns = new CopyOnWriteArrayList<>();
     private volatile boolean running = true;
 
@@ -40,10 +42,9 @@ public final class StubServer {
         state = new State(seed);
         tls = new Tls(trustStore);
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        SSLServerSocket ssl = (SSLServerSocket) tls.context.getServerSocketFactory().createServerSocket(tradePort, 50, loopback);
-        ssl.setNeedClientAuth(false);
-        tradeServer = ssl;
-        quoteServer = new ServerSocket(quotePort, 50, loopback);
+        // plain TCP below TLS, so that dropLinks can reset a link as a lost route does
+        tradeServer = listen(tradePort, loopback);
+        quoteServer = listen(quotePort, loopback);
         trade = new TradeLink(this, state);
         quote = new QuoteLink(this, state);
         market = new Market(this, state);
@@ -117,6 +118,77 @@ public final class StubServer {
         }
     }
 
+    /**
+     * Network loss: every trade and quote link of the user's sessions is reset at once. The sessions
+     * stay, so the client can resume them on a new link (2032).
+     */
+    public void dropLinks(String logonId) {
+        for (Conn c : conns) {
+            TradeLink.Session s = c.isTrade ? c.session : trade.sessions.get(c.quoteSession);
+            if (s != null && s.user != null && s.user.logonId.equalsIgnoreCase(logonId)) {
+                c.cut();
+            }
+        }
+    }
+
+    /**
+     * While on, the server can't be reached: both ports stop listening, so a connect is refused.
+     * Off listens on the same ports again.
+     */
+    public synchronized void refuseLinks(boolean refuse) throws IOException {
+        if (refuse) {
+            tradeServer.close();
+            quoteServer.close();
+        } else if (tradeServer.isClosed()) {
+            InetAddress loopback = InetAddress.getByName("127.0.0.1");
+            tradeServer = listen(tradeServer.getLocalPort(), loopback);
+            quoteServer = listen(quoteServer.getLocalPort(), loopback);
+            accept(tradeServer, true);
+            accept(quoteServer, false);
+        }
+    }
+
+    private static ServerSocket listen(int port, InetAddress address) throws IOException {
+        ServerSocket server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new java.net.InetSocketAddress(address, port), 50);
+        return server;
+    }
+
+    /**
+     * Sessions with no request but heartbeats for longer than this time out: the next heartbeat is
+     * answered with error 9095 and the session ends. Zero (the start value) means never.
+     */
+    public void sessionTimeout(Duration idle) {
+        synchronized (state) {
+            trade.idleTimeoutMillis = idle.toMillis();
+        }
+    }
+
+    /** While on, the heartbeats of the user's sessions go unanswered. */
+    public void muteHeartbeats(String logonId, boolean mute) {
+        synchronized (state) {
+            if (mute) {
+                trade.muted.add(logonId.toUpperCase(java.util.Locale.ROOT));
+            } else {
+                trade.muted.remove(logonId.toUpperCase(java.util.Locale.ROOT));
+            }
+        }
+    }
+
+    /**
+     * The user logs on from a second connection, as another device would with the user's password
+     * (the classic logon, protocol.md §4.2); the server kicks the user's other sessions off. Returns
+     * once the second session is logged on; its link stays open until stop.
+     */
+    public void logOnElsewhere(String logonId) throws Exception {
+        String secret;
+        synchronized (state) {
+            secret = TradeLink.secret(state.userByLogonId(logonId));
+        }
+        OtherDevice.logOn(tradePort(), tls, logonId, secret);
+    }
+
     /** Args: [trade port] [quote port] [trust store path]; 0 or absent means a free port. */
     public static void main(String[] args) throws Exception {
         int tp = args.length > 0 ? Integer.parseInt(args[0]) : 0;
@@ -134,17 +206,23 @@ public final class StubServer {
 
     private void accept(ServerSocket server, boolean isTrade) {
         Thread t = new Thread(() -> {
-            while (running) {
+            while (running && !server.isClosed()) {
                 try {
-                    Socket s = server.accept();
-                    s.setTcpNoDelay(true);
-                    Conn c = new Conn(s, isTrade);
+                    Socket raw = server.accept();
+                    raw.setTcpNoDelay(true);
+                    Socket s = raw;
+                    if (isTrade) {
+                        SSLSocket ssl = (SSLSocket) tls.context.getSocketFactory().createSocket(raw, null, raw.getPort(), true);
+                        ssl.setUseClientMode(false);
+                        s = ssl;
+                    }
+                    Conn c = new Conn(s, raw, isTrade);
                     conns.add(c);
                     Thread r = new Thread(() -> c.run(this), (isTrade ? "stub-trade-" : "stub-quote-") + s.getPort());
                     r.setDaemon(true);
                     r.start();
                 } catch (IOException e) {
-                    if (running) {
+                    if (running && !server.isClosed()) {
                         log("accept failed: " + e);
                     }
                 }
@@ -160,9 +238,14 @@ public final class StubServer {
         }
     }
 
-    /** One client connection. The server never closes it first (protocol.md §0.9). */
+    /**
+     * One client connection. The server closes it first only through cut, a reset that the client's
+     * reader sees as a failure (an orderly close would leave it spinning at end of stream, protocol.md §0.9).
+     */
     static final class Conn {
         final Socket socket;
+        /** The TCP socket below (the same as socket on the quote link). */
+        private final Socket raw;
         final boolean isTrade;
         private final OutputStream out;
         /** References already answered on this link: one reply each. */
@@ -177,8 +260,9 @@ public final class StubServer {
         final Map<String, Set<String>> feeds = new ConcurrentHashMap<>();
         private volatile boolean open = true;
 
-        Conn(Socket socket, boolean isTrade) throws IOException {
+        Conn(Socket socket, Socket raw, boolean isTrade) throws IOException {
             this.socket = socket;
+            this.raw = raw;
             this.isTrade = isTrade;
             this.out = new BufferedOutputStream(socket.getOutputStream());
         }
@@ -212,6 +296,16 @@ public final class StubServer {
                     socket.close();
                 } catch (IOException ignored) {
                 }
+            }
+        }
+
+        /** Resets the link (no TLS close, no FIN), as a lost route does; the client's read fails. */
+        void cut() {
+            open = false;
+            try {
+                raw.setSoLinger(true, 0);
+                raw.close();
+            } catch (IOException ignored) {
             }
         }
 

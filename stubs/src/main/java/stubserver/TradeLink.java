@@ -2,7 +2,7 @@
  * Stands in for the broker's trading server (stand-in, not the real server): the trade link's
  * dispatcher, sessions and login paths (protocol.md §4.1–§4.5, §4.14, §4.15): session, user logon with
  * the Blowfish proof, SSO registration / PIN / challenge login, PIN and logon-id maintenance, password
- * change, account list and account logon, heartbeat, logoff, kick-off.
+ * change, account list and account logon, heartbeat, logoff, kick-off, idle session timeout.
  */
 package stubserver;
 
@@ -16,9 +16,11 @@ import java.security.Security;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
@@ -54,7 +56,8 @@ final class TradeLink {
         NO_MARGIN(2006, "ORDER", "Insufficient margin", "保证金不足", "保證金不足"),
         BAD_TRIGGER(2007, "ORDER", "Invalid trigger condition", "触发条件无效", "觸發條件無效"),
         NO_COVER(2101, "COVER", "Not enough shares to cover", "可备兑股份不足", "可備兌股份不足"),
-        UNSUPPORTED(9001, "SYSTEM", "Request not supported", "不支持的请求", "不支援的請求");
+        UNSUPPORTED(9001, "SYSTEM", "Request not supported", "不支持的请求", "不支援的請求"),
+        SESSION_TIMEOUT(9095, "SYSTEM", "Session timeout", "会话超时", "會話逾時");
 
         final int code;
         final String category;
@@ -88,6 +91,8 @@ final class TradeLink {
         String challengeText;
         String otp;
         State.User otpUser;
+        /** When the session last sent a request other than a heartbeat. */
+        long lastActive = System.currentTimeMillis();
 
         Session(String token) {
             this.token = token;
@@ -106,6 +111,10 @@ final class TradeLink {
     private final KeyPair rsa;
     private final String oneTimeKey;
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** StubServer.sessionTimeout: idle time after which a logged-on session times out; 0 never. */
+    long idleTimeoutMillis;
+    /** StubServer.muteHeartbeats: logon ids (upper case) whose heartbeats go unanswered. */
+    final Set<String> muted = new HashSet<>();
 
     TradeLink(StubServer server, State st) throws Exception {
         this.server = server;
@@ -200,7 +209,7 @@ final class TradeLink {
                     logonReq(c, r);
                     return;
                 case HEARTBEAT:
-                    send(c, r, reply(c.session, r, ProtocolMessageType.HEARTBEAT_REPLY));
+                    heartbeat(c, r);
                     return;
                 case LOGOFF_REQ:
                     logoff(c, r);
@@ -220,6 +229,7 @@ final class TradeLink {
                 }
                 return;
             }
+            s.lastActive = System.currentTimeMillis();
             RequestType rt = RequestType.fromCode(r.body);
             if (push) {
                 if (s.loggedOn) {
@@ -237,6 +247,25 @@ final class TradeLink {
                 }
             }
         }
+    }
+
+    /**
+     * 2004: answered unless muted; a logged-on session idle past the timeout ends here, and the
+     * answer carries error 9095.
+     */
+    private void heartbeat(StubServer.Conn c, Wire.Req r) {
+        Session s = c.session;
+        if (s != null && s.user != null && muted.contains(s.user.logonId.toUpperCase(Locale.ROOT))) {
+            return;
+        }
+        Wire.Msg m = reply(s, r, ProtocolMessageType.HEARTBEAT_REPLY);
+        if (s != null && s.loggedOn && idleTimeoutMillis > 0 && System.currentTimeMillis() - s.lastActive > idleTimeoutMillis) {
+            s.loggedOn = false;
+            sessions.remove(s.token);
+            c.subs.clear();
+            errors(m, Err.SESSION_TIMEOUT);
+        }
+        send(c, r, m);
     }
 
     /** The link ended: its session stays for a resume, unbound. */
@@ -337,7 +366,7 @@ final class TradeLink {
                 MAX_FAIL_COUNT, "5"));
     }
 
-    private static String secret(State.User u) {
+    static String secret(State.User u) {
         return u.password != null ? u.password : u.logonId;
     }
 

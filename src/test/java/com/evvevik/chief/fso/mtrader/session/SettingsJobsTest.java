@@ -9,12 +9,16 @@ import android.content.Context;
 import app.api.response.AccountStore;
 
 import com.evvevik.chief.fso.mtrader.AppHost;
+import com.evvevik.chief.fso.mtrader.language.LocaleManager;
 import com.evvevik.chief.fso.mtrader.language.Preferences;
 import com.evvevik.chief.fso.mtrader.login.activity.LoginActivity;
 import com.evvevik.chief.fso.mtrader.menu.activity.AppMenuActivity;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +37,9 @@ public class SettingsJobsTest {
 	/** A test that ends logged in logs out, so the next test's login starts from a logged-out app. */
 	@After
 	public void logoutAndForgetAccounts() throws Exception {
+		if (!Locale.ENGLISH.toString().equals(LocaleManager.getInstance().getLanguage())) {
+			LocaleManager.getInstance().setLanguage(Locale.ENGLISH.toString());
+		}
 		if (AppHost.current() instanceof AppMenuActivity) {
 			AppHost.click(AppHost.current(), R.id.btn_action_bar_logout);
 			AppHost.click(AppHost.current(), R.id.btn_confirm);
@@ -148,5 +155,26 @@ public class SettingsJobsTest {
 
 		AppHost.click(menu, R.id.btn_close);
 		assertTrue("the next login as the new id opens the menu", logoutAndLogin("DEMO4X", "468024"));
+	}
+
+	/** Settings → change language → the choice; the menu comes back in that language. */
+	private static List<String> menuIn(int choice, String settings) throws Exception {
+		Activity menu = AppHost.current();
+		AppHost.click(menu, R.id.btn_action_bar_settings);
+		AppHost.click(menu, R.id.btn_chnage_language);
+		AppHost.click(menu, choice);
+		AppHost.await(Duration.ofSeconds(10), () -> AppHost.current() != menu && AppHost.visibleText(AppHost.current()).contains(settings));
+		return AppHost.visibleText(AppHost.current());
+	}
+
+	@Test
+	public void changeLanguageShowsTheMenuInTraditionalSimplifiedChineseAndEnglish() throws Exception {
+		AppHost.loginDemo2();
+		List<String> tw = menuIn(R.id.rbtn_trad_chinese, "設定");
+		assertTrue(tw.toString(), tw.containsAll(Arrays.asList("登出", "設定", "市場", "市場報價", "帳戶資料", "免責聲明", "用戶：F20002")));
+		List<String> cn = menuIn(R.id.rbtn_simp_chinese, "设置");
+		assertTrue(cn.toString(), cn.containsAll(Arrays.asList("退出", "设置", "市场", "市场报价", "账户资料", "免责声明", "用户：F20002")));
+		List<String> en = menuIn(R.id.rbtn_english, "Settings");
+		assertTrue(en.toString(), en.containsAll(Arrays.asList("Logout", "Settings", "Market", "Market Price", "Account Info", "Disclaimer")));
 	}
 }

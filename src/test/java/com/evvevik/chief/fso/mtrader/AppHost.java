@@ -272,4 +272,14 @@ public final class AppHost {
 			}
 		}
 	}
+
+	// ---- issue 15: the app to the background and back ----
+
+	/** The Home key: the screen on top is paused and stopped; the next current() brings it back (restart, resume). */
+	public static void home() {
+		ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
+		top.pause().stop();
+		stopped.add(top.get());
+		idle(Duration.ZERO);
+	}
 }

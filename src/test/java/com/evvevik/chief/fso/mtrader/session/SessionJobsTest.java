@@ -90,6 +90,18 @@ public class SessionJobsTest {
 	}
 
 	@Test
+	public void fiveMinutesAwayKeepTheMenuThirtyOneMinutesAwayLeadToLogin() throws Exception {
+		AppHost.loginDemo2();
+		AppHost.home();
+		AppHost.idle(Duration.ofMinutes(5));
+		assertTrue(current() instanceof AppMenuActivity);
+		assertTrue("no dialog over the menu", AppHost.windows(current()).size() == 1);
+		AppHost.home();
+		AppHost.idle(Duration.ofMinutes(31));
+		assertTrue(await(LOGIN, () -> current() instanceof LoginActivity && find(current(), R.id.et_pwd) != null));
+	}
+
+	@Test
 	public void linkLossReconnectsAndTheSessionGoesOn() throws Exception {
 		AppHost.loginDemo2();
 		AppHost.server().dropLinks("demo2");

@@ -1,10 +1,13 @@
 package com.evvevik.chief.fso.mtrader.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
+import android.widget.TextView;
 
 import app.api.response.AccountStore;
 
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.DeviceKeyStore;
@@ -176,5 +181,21 @@ public class SettingsJobsTest {
 		assertTrue(cn.toString(), cn.containsAll(Arrays.asList("退出", "设置", "市场", "市场报价", "账户资料", "免责声明", "用户：F20002")));
 		List<String> en = menuIn(R.id.rbtn_english, "Settings");
 		assertTrue(en.toString(), en.containsAll(Arrays.asList("Logout", "Settings", "Market", "Market Price", "Account Info", "Disclaimer")));
+	}
+
+	@Test
+	public void fingerprintLoginIsEnabledThenDisabledFromTheSettings() throws Exception {
+		Activity menu = AppHost.loginDemo2();
+		ShadowFingerprintManager fingerprints = Shadow.extract(menu.getSystemService(FingerprintManager.class));
+		fingerprints.setIsHardwareDetected(true);
+		fingerprints.setDefaultFingerprints(1);
+		AppHost.click(menu, R.id.btn_action_bar_settings);
+		assertEquals("Enable fingerprint login", ((TextView) AppHost.find(menu, R.id.btn_change_bio)).getText().toString());
+		AppHost.click(menu, R.id.btn_change_bio);
+		assertTrue(((AccountStore.Account) AccountStore.getInstance().getAccounts().get("demo2")).isBio());
+		AppHost.click(menu, R.id.btn_action_bar_settings);
+		assertEquals("Disable fingerprint login", ((TextView) AppHost.find(menu, R.id.btn_change_bio)).getText().toString());
+		AppHost.click(menu, R.id.btn_change_bio);
+		assertFalse(((AccountStore.Account) AccountStore.getInstance().getAccounts().get("demo2")).isBio());
 	}
 }

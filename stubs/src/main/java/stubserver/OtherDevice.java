@@ -14,6 +14,7 @@ import java.io.PushbackInputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Locale;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
@@ -51,7 +52,7 @@ final class OtherDevice {
             byte[] key = HashUtil.sha1(secret.getBytes(StandardCharsets.UTF_8));
             byte[] rnd = BlowfishCipher.decrypt(HashUtil.fromHex(logon.get(TradeField.ERND)), key);
             byte[] sess = BlowfishCipher.decrypt(HashUtil.fromHex(logon.get(TradeField.ESESS)), key);
-            String e2 = HashUtil.toHex(BlowfishCipher.encrypt(rnd, HashUtil.sha1(sess))).toLowerCase();
+            String e2 = HashUtil.toHex(BlowfishCipher.encrypt(rnd, HashUtil.sha1(sess))).toLowerCase(Locale.ROOT);
             Wire.Req verified = ask(in, out, ProtocolMessageType.API_REQ, token, 3,
                     "<" + RequestType.USERLOGONVERIFY.getCode() + " " + TradeField.E2RND.getCode() + "=\"" + e2 + "\"/>");
             if (!verified.body.equals(MessageType.ANSWER.getCode())) {

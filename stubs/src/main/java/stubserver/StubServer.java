@@ -13,16 +13,18 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PushbackInputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.time.Duration;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.SSLSocket;
@@ -151,7 +153,7 @@ public final class StubServer {
     private static ServerSocket listen(int port, InetAddress address) throws IOException {
         ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new java.net.InetSocketAddress(address, port), 50);
+        server.bind(new InetSocketAddress(address, port), 50);
         return server;
     }
 
@@ -169,9 +171,9 @@ public final class StubServer {
     public void muteHeartbeats(String logonId, boolean mute) {
         synchronized (state) {
             if (mute) {
-                trade.muted.add(logonId.toUpperCase(java.util.Locale.ROOT));
+                trade.muted.add(logonId.toUpperCase(Locale.ROOT));
             } else {
-                trade.muted.remove(logonId.toUpperCase(java.util.Locale.ROOT));
+                trade.muted.remove(logonId.toUpperCase(Locale.ROOT));
             }
         }
     }
@@ -179,7 +181,8 @@ public final class StubServer {
     /**
      * The user logs on from a second connection, as another device would with the user's password
      * (the classic logon, protocol.md §4.2); the server kicks the user's other sessions off. Returns
-     * once the second session is logged on; its link stays open until stop.
+     * once the second session is logged on; the second device then leaves its link, and its session
+     * stays logged on.
      */
     public void logOnElsewhere(String logonId) throws Exception {
         String secret;

@@ -286,5 +286,13 @@ public final class AppHost {
 		click(current(), R.id.agree_button);
 		await(Duration.ofSeconds(20), () -> current() instanceof AppMenuActivity);
 		return current();
+	// ---- issue 15: the app to the background and back ----
+
+	/** The Home key: the screen on top is paused and stopped; the next current() brings it back (restart, resume). */
+	public static void home() {
+		ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
+		top.pause().stop();
+		stopped.add(top.get());
+		idle(Duration.ZERO);
 	}
 }

@@ -54,13 +54,22 @@ final class Tls {
     final SSLContext context;
     final File trustStore;
 
+    /** One CA and server key per run: a client's default SSL context keeps the first trust store it read. */
+    private static KeyPair server;
+    private static X509Certificate caCert;
+    private static X509Certificate serverCert;
+
     Tls(File trustStore) throws Exception {
-        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-        gen.initialize(2048);
-        KeyPair ca = gen.generateKeyPair();
-        KeyPair server = gen.generateKeyPair();
-        X509Certificate caCert = certificate(CA_DN, ca.getPublic(), CA_DN, ca.getPrivate(), true);
-        X509Certificate serverCert = certificate(SERVER_DN, server.getPublic(), CA_DN, ca.getPrivate(), false);
+        synchronized (Tls.class) {
+            if (caCert == null) {
+                KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+                gen.initialize(2048);
+                KeyPair ca = gen.generateKeyPair();
+                server = gen.generateKeyPair();
+                caCert = certificate(CA_DN, ca.getPublic(), CA_DN, ca.getPrivate(), true);
+                serverCert = certificate(SERVER_DN, server.getPublic(), CA_DN, ca.getPrivate(), false);
+            }
+        }
 
         char[] pw = TRUST_STORE_PASSWORD.toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");

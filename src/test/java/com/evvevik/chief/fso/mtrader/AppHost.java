@@ -44,6 +44,7 @@ import stubserver.StubServer;
 public final class AppHost {
 	private static final String PREFS = "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME";
 	private static StubServer server;
+	private static Context serverApp;
 	/** The screens started, bottom first; the last one is on screen. */
 	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 	private static final Set<Activity> stopped = new HashSet<>();
@@ -51,8 +52,13 @@ public final class AppHost {
 	private AppHost() {
 	}
 
+	/** The stand-in of this test: each test starts with a fresh one, from the seed. */
 	public static synchronized StubServer server() throws Exception {
-		if (server == null) {
+		if (server == null || serverApp != RuntimeEnvironment.getApplication()) {
+			if (server != null) {
+				server.stop();
+			}
+			serverApp = RuntimeEnvironment.getApplication();
 			server = StubServer.start();
 			System.setProperty("javax.net.ssl.trustStore", server.trustStorePath());
 			System.setProperty("javax.net.ssl.trustStorePassword", server.trustStorePassword());
@@ -286,7 +292,7 @@ public final class AppHost {
 		click(current(), R.id.agree_button);
 		await(Duration.ofSeconds(20), () -> current() instanceof AppMenuActivity);
 		return current();
-	// ---- issue 15: the app to the background and back ----
+	}
 
 	/** The Home key: the screen on top is paused and stopped; the next current() brings it back (restart, resume). */
 	public static void home() {

@@ -79,12 +79,15 @@ public class PortfolioJobsTest {
 	@Test
 	public void accountInfoShowsMarginsAndTheNetPositionAtItsPushedPrice() throws Exception {
 		Activity info = AppHost.click(AppHost.loginDemo2(), R.id.btn_menu_account_info);
-		// seed: demo2 short 1 HSIF7 (contract size 50) at a 10% margin rate
+		// seed: demo2 short 1 HSIF7 (contract size 50) and long 1 MHIF7 (10) at a 10% margin rate
 		assertTrue("net position at the price pushed for it", AppHost.await(Duration.ofSeconds(10),
-				() -> String.valueOf(CashJobsTest.after(info, "HSIF7")).matches("-1 @ 25\\d{3}")));
+				() -> String.valueOf(CashJobsTest.after(info, "HSIF7")).matches("-1 @ 25\\d{3}")
+						&& String.valueOf(CashJobsTest.after(info, "MHIF7")).matches("1 @ 25\\d{3}")));
 		String price = CashJobsTest.after(info, "HSIF7").substring(5);
+		String miniPrice = CashJobsTest.after(info, "MHIF7").substring(4);
 		assertTrue(AppHost.await(Duration.ofSeconds(10), () -> !"0".equals(CashJobsTest.after(info, "HKD"))));
-		assertTrue("margin at a recent price", Math.abs(Double.parseDouble(CashJobsTest.after(info, "HKD")) - Double.parseDouble(price) * 5) < 500);
+		assertTrue("margin at a recent price", Math.abs(Double.parseDouble(CashJobsTest.after(info, "HKD"))
+				- Double.parseDouble(price) * 5 - Double.parseDouble(miniPrice)) < 600);
 
 		CashJobsTest.click(info, "Stock Options");
 		assertEquals("no position: the margin rows stay", "0", CashJobsTest.after(info, "CNY"));

@@ -78,8 +78,7 @@ public final class AppHost {
 			left.get().finish();
 			destroy(left);
 		}
-		AccountStore.getInstance().getAccounts().clear();
-		SessionState.getInstance().setConnected(false);
+		newProcess();
 		StubServer s = server();
 		Context app = RuntimeEnvironment.getApplication();
 		Preferences.getInstance().putString(app, PREFS, "SharePreferenceKey.KEY_SERVER_IP", s.host());
@@ -87,6 +86,12 @@ public final class AppHost {
 		Preferences.getInstance().putInteger(app, PREFS, "KEY_SERVER_PORT_QUOTE", s.quotePort());
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return start(launcher);
+	}
+
+	/** The app's in-memory accounts and session flag (singletons that outlive a test) as a new process has them. */
+	private static void newProcess() {
+		AccountStore.getInstance().getAccounts().clear();
+		SessionState.getInstance().setConnected(false);
 	}
 
 	/**
@@ -280,6 +285,7 @@ public final class AppHost {
 	 */
 	public static Activity login(String user, String clientCode, String registrationId, String appUuid, String pin) throws Exception {
 		DeviceKeyStore.install();
+		newProcess();
 		Context app = RuntimeEnvironment.getApplication();
 		Preferences.getInstance().putString(app, PREFS, "SharePreferenceKey.KEY_APP_UUID", appUuid);
 		AccountStore.getInstance().addAccount(app, user, clientCode, registrationId, false, appUuid);

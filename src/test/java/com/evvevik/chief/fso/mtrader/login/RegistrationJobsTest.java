@@ -22,7 +22,6 @@ import android.widget.TextView;
 import app.api.response.AccountStore;
 
 import com.evvevik.chief.fso.mtrader.AppHost;
-import com.evvevik.chief.fso.mtrader.model.margin.SessionState;
 import com.evvevik.chief.fso.mtrader.menu.activity.AppMenuActivity;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
 
@@ -30,8 +29,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,18 +40,6 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobsTest {
 	private static final Duration LOGIN = Duration.ofSeconds(20);
-
-	/**
-	 * Each test starts as a new process would: the app's singletons outlive a test's preferences, so
-	 * the stored accounts and the logged-on flag a test left behind are dropped.
-	 */
-	@Before
-	@After
-	public void newProcess() {
-		AccountStore.getInstance().getAccounts().clear();
-		SessionState.getInstance().setConnected(false);
-	}
-
 
 	/**
 	 * J3 with its empty-fields dialog, J8, J4 with a wrong code first, then the account list, J9 and

@@ -27,7 +27,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -269,12 +268,6 @@ public class OrderJobsTest {
 		Activity menu = AppHost.loginDemo2();
 		assertTrue(menu instanceof AppMenuActivity);
 		return menu;
-	}
-
-	/** Leaves the flag as a fresh process has it for the test classes that run after these. */
-	@After
-	public void endOfProcess() {
-		SessionState.getInstance().setConnected(false);
 	}
 
 	/** Menu → Place Order → market HKF: Index → HSI → its futures → HSIF7. */

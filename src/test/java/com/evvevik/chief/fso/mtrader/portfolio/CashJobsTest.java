@@ -9,10 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.api.response.AccountStore;
-
 import com.evvevik.chief.fso.mtrader.AppHost;
-import com.evvevik.chief.fso.mtrader.model.margin.SessionState;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
 
 import java.time.Duration;
@@ -21,8 +18,6 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Money (jobs.md J36, J37): cash balance with its detail, cash vouchers by period with theirs; as demo2. */
 @RunWith(RobolectricTestRunner.class)
 public class CashJobsTest {
-	/**
-	 * As a fresh process starts, before each test and for the tests after these: not connected, no
-	 * account in memory (a test before may have logged in; the stored accounts are per test).
-	 */
-	@Before
-	@After
-	public void freshProcess() {
-		SessionState.getInstance().setConnected(false);
-		AccountStore.getInstance().getAccounts().clear();
-	}
-
 	@Test
 	public void cashBalanceDetailConvertsEachCurrencyToHkdAndGlobalTotalsInUsd() throws Exception {
 		Activity cash = AppHost.click(AppHost.loginDemo2(), R.id.btn_menu_cash);

@@ -22,8 +22,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,13 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Portfolio (jobs.md J32, J34, J35, J38): positions, cover calls, account info, stock holdings. */
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioJobsTest {
-	/** As a fresh process starts (CashJobsTest.freshProcess). */
-	@Before
-	@After
-	public void freshProcess() {
-		new CashJobsTest().freshProcess();
-	}
-
 	@Test
 	public void hkFuturesPositionWithPnlDetailDrillDownAndBuyToClose() throws Exception {
 		Activity positions = AppHost.click(AppHost.loginDemo2(), R.id.btn_menu_position);

@@ -9,11 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.api.response.AccountStore;
-
 import com.evvevik.chief.fso.mtrader.AppHost;
 import com.evvevik.chief.fso.mtrader.language.WatchlistManager;
-import com.evvevik.chief.fso.mtrader.model.margin.SessionState;
 import com.evvevik.chief.fso.mtrader.optionmaster.activity.OptionMasterActivity;
 import com.evvevik.chief.fso.mtrader.quote.activity.QuoteActivity;
 import com.evvevik.chief.fso.mtrader.trade.activity.TradeActivity;
@@ -25,8 +22,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +32,6 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
 	private static final Duration WAIT = Duration.ofSeconds(10);
-
-	/**
-	 * Each test starts as a new process would: the app's singletons outlive a test's preferences, so
-	 * the stored accounts and the logged-on flag a test left behind are dropped.
-	 */
-	@Before
-	@After
-	public void newProcess() {
-		AccountStore.getInstance().getAccounts().clear();
-		SessionState.getInstance().setConnected(false);
-	}
 
 	@Test
 	public void loginLoadsTheClassListSoTheOptionMasterOffersItsInstruments() throws Exception {

@@ -348,7 +348,7 @@ final class State {
                 o.oi = f[5];
                 o.ov = f[6];
                 o.status = Integer.parseInt(f[7]);
-                o.inputTime = f[8];
+                o.inputTime = f[8].isEmpty() ? stamp() : f[8];
                 o.comment = f[9];
                 o.by = f[10];
                 orders.put(id, o);
@@ -361,7 +361,7 @@ final class State {
                 t.orderNo = f[0];
                 t.qty = Long.parseLong(f[1]);
                 t.price = num(f[2]);
-                t.time = f[3];
+                t.time = f[3].isEmpty() ? stamp() : f[3];
                 t.coverQty = f.length > 4 ? Long.parseLong(f[4]) : 0;
                 Order o = orders.get(t.orderNo);
                 t.account = o.account;
@@ -378,7 +378,7 @@ final class State {
                 Voucher v = new Voucher();
                 v.no = id;
                 v.account = f[0];
-                v.date = f[1];
+                v.date = f[1].startsWith("T") ? daysBefore(f[1].length() > 2 ? Integer.parseInt(f[1].substring(2)) : 0) : f[1];
                 v.type = f[2];
                 v.status = f[3];
                 v.ccy = f[4];
@@ -441,6 +441,13 @@ final class State {
     /** yyyyMMdd */
     static String today() {
         return now("yyyyMMdd");
+    }
+
+    /** yyyyMMdd, n days before the trade date */
+    static String daysBefore(int n) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        f.setTimeZone(HK);
+        return f.format(new Date(System.currentTimeMillis() - n * 86_400_000L));
     }
 
     /** Has the instrument's expiry day passed? */

@@ -17,6 +17,7 @@ import app.api.response.AccountStore;
 
 import com.evvevik.chief.fso.mtrader.language.Preferences;
 import com.evvevik.chief.fso.mtrader.menu.activity.AppMenuActivity;
+import com.evvevik.chief.fso.mtrader.model.margin.SessionState;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
 
 import java.time.Duration;
@@ -43,6 +44,7 @@ import stubserver.StubServer;
 public final class AppHost {
 	private static final String PREFS = "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME";
 	private static StubServer server;
+	private static Context serverApp;
 	/** The screens started, bottom first; the last one is on screen. */
 	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 	private static final Set<Activity> stopped = new HashSet<>();
@@ -50,8 +52,13 @@ public final class AppHost {
 	private AppHost() {
 	}
 
+	/** The stand-in of this test: each test starts with a fresh one, from the seed. */
 	public static synchronized StubServer server() throws Exception {
-		if (server == null) {
+		if (server == null || serverApp != RuntimeEnvironment.getApplication()) {
+			if (server != null) {
+				server.stop();
+			}
+			serverApp = RuntimeEnvironment.getApplication();
 			server = StubServer.start();
 			System.setProperty("javax.net.ssl.trustStore", server.trustStorePath());
 			System.setProperty("javax.net.ssl.trustStorePassword", server.trustStorePassword());
@@ -60,13 +67,18 @@ public final class AppHost {
 		return server;
 	}
 
-	/** Starts the launcher activity as Android would, with the server settings pointing at the stand-in. */
+	/**
+	 * Starts the launcher activity as Android would start a new process, with the server settings
+	 * pointing at the stand-in: the screens left are ended, and the app's in-memory session state and
+	 * accounts (singletons that outlive a test in one JVM) start empty, as in a new process.
+	 */
 	public static Activity launch() throws Exception {
 		DeviceKeyStore.install();
 		for (ActivityController<? extends Activity> left : new ArrayList<>(screens)) {
 			left.get().finish();
 			destroy(left);
 		}
+		newProcess();
 		StubServer s = server();
 		Context app = RuntimeEnvironment.getApplication();
 		Preferences.getInstance().putString(app, PREFS, "SharePreferenceKey.KEY_SERVER_IP", s.host());
@@ -74,6 +86,12 @@ public final class AppHost {
 		Preferences.getInstance().putInteger(app, PREFS, "KEY_SERVER_PORT_QUOTE", s.quotePort());
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return start(launcher);
+	}
+
+	/** The app's in-memory accounts and session flag (singletons that outlive a test) as a new process has them. */
+	private static void newProcess() {
+		AccountStore.getInstance().getAccounts().clear();
+		SessionState.getInstance().setConnected(false);
 	}
 
 	/**
@@ -222,19 +240,7 @@ public final class AppHost {
 	 * login, the broker's disclaimer agreed.
 	 */
 	public static Activity loginDemo2() throws Exception {
-		DeviceKeyStore.install();
-		Context app = RuntimeEnvironment.getApplication();
-		Preferences.getInstance().putString(app, PREFS, "SharePreferenceKey.KEY_APP_UUID", "uuid-demo2");
-		AccountStore.getInstance().addAccount(app, "demo2", "C20002", "REG-C20002", false, "uuid-demo2");
-		launch();
-		await(Duration.ofSeconds(5), () -> find(current(), R.id.et_pwd) != null);
-		pass(Duration.ofMillis(1500));
-		type(current(), R.id.et_pwd, "246802");
-		click(current(), R.id.btn_pwd_login);
-		await(Duration.ofSeconds(20), () -> find(current(), R.id.agree_button) != null);
-		click(current(), R.id.agree_button);
-		await(Duration.ofSeconds(20), () -> current() instanceof AppMenuActivity);
-		return current();
+		return login("demo2", "C20002", "REG-C20002", "uuid-demo2", "246802");
 	}
 
 	/** The root views on screen: the activity's window, then each dialog shown over it. */
@@ -271,5 +277,34 @@ public final class AppHost {
 				collect(group.getChildAt(i), text);
 			}
 		}
+	}
+
+	/**
+	 * As loginDemo2, for another user the seed registered on this device (its client code,
+	 * registration id, app UUID and PIN).
+	 */
+	public static Activity login(String user, String clientCode, String registrationId, String appUuid, String pin) throws Exception {
+		DeviceKeyStore.install();
+		newProcess();
+		Context app = RuntimeEnvironment.getApplication();
+		Preferences.getInstance().putString(app, PREFS, "SharePreferenceKey.KEY_APP_UUID", appUuid);
+		AccountStore.getInstance().addAccount(app, user, clientCode, registrationId, false, appUuid);
+		launch();
+		await(Duration.ofSeconds(5), () -> find(current(), R.id.et_pwd) != null);
+		pass(Duration.ofMillis(1500));
+		type(current(), R.id.et_pwd, pin);
+		click(current(), R.id.btn_pwd_login);
+		await(Duration.ofSeconds(20), () -> find(current(), R.id.agree_button) != null);
+		click(current(), R.id.agree_button);
+		await(Duration.ofSeconds(20), () -> current() instanceof AppMenuActivity);
+		return current();
+	}
+
+	/** The Home key: the screen on top is paused and stopped; the next current() brings it back (restart, resume). */
+	public static void home() {
+		ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
+		top.pause().stop();
+		stopped.add(top.get());
+		idle(Duration.ZERO);
 	}
 }

@@ -14,12 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.api.response.AccountStore;
-
 import com.evvevik.chief.fso.mtrader.AppHost;
 import com.evvevik.chief.fso.mtrader.language.Preferences;
 import com.evvevik.chief.fso.mtrader.marketprice.activity.MarketPriceActivity;
-import com.evvevik.chief.fso.mtrader.model.margin.SessionState;
 import com.evvevik.chief.fso.mtrader.orderamend.activity.OrderAmendActivity;
 import com.evvevik.chief.fso.mtrader.quote.activity.QuoteActivity;
 import com.evvevik.chief.fso.mtrader.quote.activity.TickChartActivity;
@@ -29,8 +26,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,14 +41,6 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteJobsTest {
-	/** Each test starts as a new process would: no stored account, not logged on. */
-	@Before
-	@After
-	public void newProcess() {
-		AccountStore.getInstance().getAccounts().clear();
-		SessionState.getInstance().setConnected(false);
-	}
-
 	@Test
 	public void marketPriceListsTheWatchListWithNamesAndPricesThatFollowThePushes() throws Exception {
 		Activity menu = loginWithWatchlist("HSIF7", "ESH7");

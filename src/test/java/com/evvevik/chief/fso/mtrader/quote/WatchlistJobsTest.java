@@ -17,21 +17,16 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.api.response.AccountStore;
-
 import com.evvevik.chief.fso.mtrader.AppHost;
 import com.evvevik.chief.fso.mtrader.login.activity.LoginActivity;
 import com.evvevik.chief.fso.mtrader.marketprice.activity.MarketPriceActivity;
 import com.evvevik.chief.fso.mtrader.menu.activity.AppMenuActivity;
-import com.evvevik.chief.fso.mtrader.model.margin.SessionState;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,14 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WatchlistJobsTest {
 	private static final Duration WAIT = Duration.ofSeconds(10);
-
-	/** Each test starts as a new process would: no stored account, not logged on. */
-	@Before
-	@After
-	public void newProcess() {
-		AccountStore.getInstance().getAccounts().clear();
-		SessionState.getInstance().setConnected(false);
-	}
 
 	@Test
 	public void productsAddedFromTheTreeAndReorderedAreReadBackAtTheNextLogin() throws Exception {

@@ -264,6 +264,43 @@ public final class AppHost {
 		return text;
 	}
 
+	/** The visible texts of a view and its children, in tree order. */
+	public static List<String> texts(View view) {
+		List<String> text = new ArrayList<>();
+		collect(view, text);
+		return text;
+	}
+
+	/** The visible text view showing exactly this text, in the window in front that has one. */
+	public static TextView withText(Activity activity, String text) {
+		List<View> roots = windows(activity);
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			TextView found = withText(roots.get(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static TextView withText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static void collect(View view, List<String> text) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
@@ -279,16 +316,21 @@ public final class AppHost {
 		}
 	}
 
+	/** A device that registered this user earlier: its app UUID and the account, as the registration stores them. */
+	public static void storeAccount(String user, String clientCode, String registrationId, String appUuid) throws Exception {
+		DeviceKeyStore.install();
+		Context app = RuntimeEnvironment.getApplication();
+		Preferences.getInstance().putString(app, PREFS, "SharePreferenceKey.KEY_APP_UUID", appUuid);
+		AccountStore.getInstance().addAccount(app, user, clientCode, registrationId, false, appUuid);
+	}
+
 	/**
 	 * As loginDemo2, for another user the seed registered on this device (its client code,
 	 * registration id, app UUID and PIN).
 	 */
 	public static Activity login(String user, String clientCode, String registrationId, String appUuid, String pin) throws Exception {
-		DeviceKeyStore.install();
 		newProcess();
-		Context app = RuntimeEnvironment.getApplication();
-		Preferences.getInstance().putString(app, PREFS, "SharePreferenceKey.KEY_APP_UUID", appUuid);
-		AccountStore.getInstance().addAccount(app, user, clientCode, registrationId, false, appUuid);
+		storeAccount(user, clientCode, registrationId, appUuid);
 		launch();
 		await(Duration.ofSeconds(5), () -> find(current(), R.id.et_pwd) != null);
 		pass(Duration.ofMillis(1500));

@@ -25,7 +25,6 @@ import app.api.response.AccountStore;
 import app.trade.config.ClientConfig;
 
 import com.evvevik.chief.fso.mtrader.AppHost;
-import com.evvevik.chief.fso.mtrader.language.Preferences;
 import com.evvevik.chief.fso.mtrader.model.margin.SessionState;
 import com.evvevik.chief.fso.mtrader.login.activity.LoginActivity;
 import com.evvevik.chief.fso.mtrader.menu.activity.AppMenuActivity;
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.DeviceKeyStore;
 
 /** Login jobs (jobs.md §2, J1-J11) from the launcher, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +62,7 @@ public class LoginJobsTest {
 	/** J1: a wrong PIN, then the right one to the menu; the logout and a second login in the same run. */
 	@Test
 	public void pinLoginShowsTheWrongPinThenReachesTheMenuAndAgainAfterLogout() throws Exception {
-		storeAccount("demo2", "C20002", "REG-C20002", "uuid-demo2");
+		AppHost.storeAccount("demo2", "C20002", "REG-C20002", "uuid-demo2");
 		loginPage();
 		type(current(), R.id.et_pwd, "111111");
 		click(current(), R.id.btn_pwd_login);
@@ -93,8 +91,8 @@ public class LoginJobsTest {
 	/** J5: one stored account unregistered from its row, then the rest with Unregister all: the Register tab opens. */
 	@Test
 	public void unregisterOneAccountThenAll() throws Exception {
-		storeAccount("demo1", "C10001", "REG-C10001", "uuid-demo1");
-		storeAccount("demo2", "C20002", "REG-C20002", "uuid-demo2");
+		AppHost.storeAccount("demo1", "C10001", "REG-C10001", "uuid-demo1");
+		AppHost.storeAccount("demo2", "C20002", "REG-C20002", "uuid-demo2");
 		Activity login = loginPage();
 		click(login, R.id.rb_unregister);
 		ListView rows = (ListView) find(login, R.id.lv_unregister);
@@ -116,7 +114,7 @@ public class LoginJobsTest {
 	/** J6: demo3's PIN login must change the PIN; mismatched PINs are refused, then the new PIN logs in. */
 	@Test
 	public void forcedPinChangeThenLoginWithTheNewPin() throws Exception {
-		storeAccount("demo3", "C30003", "REG-C30003", "uuid-demo3");
+		AppHost.storeAccount("demo3", "C30003", "REG-C30003", "uuid-demo3");
 		loginPage();
 		type(current(), R.id.et_pwd, "975310");
 		click(current(), R.id.btn_pwd_login);
@@ -167,7 +165,7 @@ public class LoginJobsTest {
 	 */
 	@Test
 	public void disclaimerDisagreeReturnsToLoginAgreeLoadsTheMenu() throws Exception {
-		storeAccount("demo2", "C20002", "REG-C20002", "uuid-demo2");
+		AppHost.storeAccount("demo2", "C20002", "REG-C20002", "uuid-demo2");
 		loginPage();
 		type(current(), R.id.et_pwd, "246802");
 		click(current(), R.id.btn_pwd_login);
@@ -199,14 +197,6 @@ public class LoginJobsTest {
 		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("https://www.broker.example/en/forgotpassword", browser.getDataString());
-	}
-
-	/** A device that registered this user earlier: its app UUID and the account, as the registration stores them. */
-	private static void storeAccount(String lid, String cc, String rid, String appUuid) throws Exception {
-		DeviceKeyStore.install();
-		Context app = RuntimeEnvironment.getApplication();
-		Preferences.getInstance().putString(app, PREFS, "SharePreferenceKey.KEY_APP_UUID", appUuid);
-		AccountStore.getInstance().addAccount(app, lid, cc, rid, false, appUuid);
 	}
 
 	/** The login page after the splash, once the first-commit flow has stopped the old trade link. */

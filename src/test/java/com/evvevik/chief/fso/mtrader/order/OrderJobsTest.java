@@ -273,7 +273,7 @@ public class OrderJobsTest {
 	/** Menu → Place Order → market HKF: Index → HSI → its futures → HSIF7. */
 	private static Activity openTrade(Activity menu) throws Exception {
 		AppHost.click(menu, R.id.btn_menu_place_order);
-		assertTrue(AppHost.await(REPLY, () -> AppHost.current() instanceof TradeProductSearchActivity && find("Index") != null));
+		assertTrue(AppHost.await(REPLY, () -> AppHost.current() instanceof TradeProductSearchActivity && AppHost.withText(AppHost.current(), "Index") != null));
 		tapText("Index");
 		tapText("HSI");
 		tapNextRow("HSI");
@@ -335,9 +335,7 @@ public class OrderJobsTest {
 		ListView list = (ListView) AppHost.find(AppHost.current(), listId);
 		if (list != null) {
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				List<String> texts = new ArrayList<>();
-				collect(list.getAdapter().getView(i, null, list), texts);
-				rows.add(String.join(" ", texts));
+				rows.add(String.join(" ", AppHost.texts(list.getAdapter().getView(i, null, list))));
 			}
 		}
 		return rows;
@@ -371,53 +369,9 @@ public class OrderJobsTest {
 		AppHost.current();
 	}
 
-	private static void collect(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
-	}
-
-	/** The visible text view showing exactly this text, front window first. */
-	private static TextView find(String text) {
-		List<View> roots = AppHost.windows(AppHost.current());
-		for (int i = roots.size() - 1; i >= 0; i--) {
-			TextView found = find(roots.get(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static TextView find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Taps the text: the button or row that holds it, or its item of a list. */
 	private static void tapText(String text) {
-		View view = find(text);
+		View view = AppHost.withText(AppHost.current(), text);
 		assertNotNull("not on screen: " + text, view);
 		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
 			if (view.getParent() instanceof ListView) {
@@ -435,7 +389,7 @@ public class OrderJobsTest {
 
 	/** Taps the tree row drawn right under the row that shows this text. */
 	private static void tapNextRow(String text) {
-		View row = find(text);
+		View row = AppHost.withText(AppHost.current(), text);
 		while (!(row.getParent() instanceof ListView)) {
 			row = (View) row.getParent();
 		}

@@ -292,31 +292,12 @@ public class QuoteJobsTest {
 
 	/** Taps the button that shows this text in the front-most window that has one. */
 	static void tap(Activity activity, String label) {
-		List<View> roots = AppHost.windows(activity);
-		for (int i = roots.size() - 1; i >= 0; i--) {
-			View button = byText(roots.get(i), label);
-			if (button != null) {
-				button.performClick();
-				AppHost.current();
-				return;
-			}
+		View button = AppHost.withText(activity, label);
+		if (button == null) {
+			throw new AssertionError(label + " is not on screen: " + AppHost.visibleText(activity));
 		}
-		throw new AssertionError(label + " is not on screen: " + AppHost.visibleText(activity));
-	}
-
-	private static View byText(View view, String label) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(label) && view.isShown()) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = byText(((ViewGroup) view).getChildAt(i), label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		button.performClick();
+		AppHost.current();
 	}
 
 	/** A finger lifted off the view (the quick order fields open their keyboard on it). */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import app.api.response.AccountStore;
 
 import com.evvevik.chief.fso.mtrader.AppHost;
 import com.evvevik.chief.fso.mtrader.language.LocaleManager;
-import com.evvevik.chief.fso.mtrader.language.Preferences;
 import com.evvevik.chief.fso.mtrader.login.activity.LoginActivity;
 import com.evvevik.chief.fso.mtrader.menu.activity.AppMenuActivity;
 import com.evvevik.top.chief.fso.mtrader.activity.R;
@@ -27,17 +25,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.DeviceKeyStore;
 
 /** The settings jobs from the menu (jobs.md J13, J14): change password, change login id. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
-	private static final String PREFS = "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME";
 
 	/** A test that ends logged in logs out, so the next test's login starts from a logged-out app. */
 	@After
@@ -55,12 +50,7 @@ public class SettingsJobsTest {
 
 	/** As AppHost.loginDemo2, for a seed user of its own (registered on this device) whose PIN or id the test changes. */
 	static Activity login(String user, String clientCode, String pin) throws Exception {
-		DeviceKeyStore.install();
-		Context app = RuntimeEnvironment.getApplication();
-		AccountStore.getInstance().getAccounts().clear();
-		Preferences.getInstance().putString(app, PREFS, "SharePreferenceKey.KEY_APP_UUID", "uuid-" + user);
-		AccountStore.getInstance().addAccount(app, user, clientCode, "REG-" + clientCode, false, "uuid-" + user);
-		return loginWith(pin);
+		return AppHost.login(user, clientCode, "REG-" + clientCode, "uuid-" + user, pin);
 	}
 
 	/** From the launcher with the account already stored. */

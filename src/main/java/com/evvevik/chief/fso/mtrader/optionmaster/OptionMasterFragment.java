@@ -427,12 +427,12 @@ public class OptionMasterFragment extends BaseFragment implements OnClickListene
                         // keep the target row centred without scrolling past the end of the list
                         int overflow = (position + middle) - (lastVisiblePosition );
                         // Take position 40, 10 rows on screen (middle 5) and 43 items: overflow is
-                        // 3 and newMiddle2 is 32. Position 2 gives -3, so nothing scrolls and no
-                        // flag is set.
+                        // 3 and newMiddle2 is 32. Position 2 gives -3, so the list starts at row 0.
                         int newMiddle2 = position - middle;
                         if (overflow > 0) {
                             newMiddle2 -= overflow;
                         }
+                        newMiddle2 = Math.max(newMiddle2, 0);
 
                         if (newMiddle2 >= 0 && newMiddle2 < optionListView.getAdapter().getCount()) {
                             optionListView.requestFocusFromTouch();

@@ -82,11 +82,8 @@ public class ProductJobsTest {
 		assertTrue("the expiry is the contract's", AppHost.shows("2027-01", WAIT));
 		choose("2027-01");
 
-		assertTrue("each strike shows its call and its put", AppHost.await(WAIT, () -> {
-			View row = chainRow("25600");
-			return row != null && !text(row, R.id.tv_call_bid_price).isEmpty() && !text(row, R.id.tv_put_bid_price).isEmpty();
-		}));
-		assertTrue(chainRow("25400") != null && chainRow("25800") != null);
+		// the at-the-money strike (HSI near 25480) is in the top rows of a chain that fits on screen
+		assertTrue("each strike shows its call and its put", AppHost.await(WAIT, () -> chainFilled("25200", "25400", "25600", "25800")));
 
 		chainRow("25600").findViewById(R.id.layout_call_option).performClick();
 		assertTrue("the action dialog names the option", AppHost.shows("HSI25600A7", WAIT));
@@ -102,6 +99,22 @@ public class ProductJobsTest {
 		Activity quote = AppHost.click(master, R.id.btn_trade);
 		assertTrue(quote instanceof QuoteActivity);
 		assertTrue(AppHost.shows("HSI25600A7", WAIT));
+	}
+
+	/** Do the chain's rows of these strikes show a bid and an ask for the call and the put? */
+	private static boolean chainFilled(String... strikes) {
+		for (String strike : strikes) {
+			View row = chainRow(strike);
+			if (row == null) {
+				return false;
+			}
+			for (int id : new int[] {R.id.tv_call_bid_price, R.id.tv_call_ask_price, R.id.tv_put_bid_price, R.id.tv_put_ask_price}) {
+				if (text(row, id).isEmpty()) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	/** Taps the entry showing this text in the list dialog in front. */

@@ -185,12 +185,13 @@ final class Accounts {
             // an option on a stock: its short calls can be covered by the stock (PositionOrderAdapter)
             flag[3] = isStockOption(i.cls) ? '1' : '0';
             int ticksPerPoint = i.tick >= 1 ? 1 : (int) Math.round(1 / i.tick);
-            // ContractTradeDate: the contract's last trade day as a yyyyMMddHHmmssSSS stamp (the client's expiry label and sort key)
+            // ContractTradeDate: the contract's last trade day (the client's expiry label and sort key): a yyyyMMddHHmmssSSS
+            // stamp for HK, yyyyMMdd for other exchanges (the option chain cuts their labels to 8 for its lookups)
             m.add(MessageType.ROW, SYMBOL, i.symbol, CLASS, i.cls.code, EXCHANGE, i.cls.exchange, STATUS_FLAG, new String(flag),
                     EXPIRY_DATE, i.expiry, STRIKE_PRICE, i.strike, CONTRACT_SIZE, i.cls.contractSize, CCY, i.cls.ccy,
                     ATSCODE, i.cls.ats, DEC_IN_PREMIUM, i.cls.decimals, UNDERLYING, i.cls.underlying,
                     FUTURES_OPTIONS, i.cls.option ? "O" : "F", ENAME, i.name, TNAME, i.cname, CNAME, i.cname,
-                    TICKS_PER_POINT, ticksPerPoint, TICK_SIZE, fmt(i.tick), MARKET, i.cls.market, CONTRACT_TRADE_DATE, State.day(i.expiry) + "000000000");
+                    TICKS_PER_POINT, ticksPerPoint, TICK_SIZE, fmt(i.tick), MARKET, i.cls.market, CONTRACT_TRADE_DATE, State.day(i.expiry) + (ExchangeType.HK_EXCHANGE.getCode().equals(i.cls.exchange) ? "000000000" : ""));
         }
         link.send(c, r, m);
     }

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Product data at login, product search (jobs.md J22) and the option chain (J23), against the stand-in. */
+/** Product data at login, product search (jobs.md J22) and the option chains of HK and other exchanges (J23), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
 	private static final Duration WAIT = Duration.ofSeconds(10);
@@ -99,6 +99,26 @@ public class ProductJobsTest {
 		Activity quote = AppHost.click(master, R.id.btn_trade);
 		assertTrue(quote instanceof QuoteActivity);
 		assertTrue(AppHost.shows("HSI25600A7", WAIT));
+	}
+
+	@Test
+	public void optionChainOfAnotherExchangeFillsAndItsCellOpensTheQuoteScreen() throws Exception {
+		Activity master = AppHost.click(AppHost.loginDemo2(), R.id.btn_menu_option_master);
+		AppHost.click(master, R.id.btn_exchange_id);
+		assertTrue(AppHost.shows("NHK", WAIT));
+		choose("NHK");
+		AppHost.click(master, R.id.rl_instrument);
+		assertTrue("the instrument picker lists the CME option class", AppHost.shows("ESO", WAIT));
+		choose("ESO");
+		AppHost.click(master, R.id.rl_product_options);
+		assertTrue(AppHost.shows("2027-03", WAIT));
+		choose("2027-03");
+
+		assertTrue("each strike shows its call and its put", AppHost.await(WAIT, () -> chainFilled("6100.00", "6150.00")));
+		chainRow("6150.00").findViewById(R.id.layout_put_option).performClick();
+		Activity quote = AppHost.current();
+		assertTrue("a cell opens the quote screen straight away", quote instanceof QuoteActivity);
+		assertTrue(AppHost.shows("ES6150P7", WAIT));
 	}
 
 	/** Do the chain's rows of these strikes show a bid and an ask for the call and the put? */

@@ -75,12 +75,7 @@ public class ProductJobsTest {
 	@Test
 	public void optionChainShowsCallsAndPutsAndItsCellsRequestAQuoteOrOpenTheQuoteScreen() throws Exception {
 		Activity master = AppHost.click(AppHost.loginDemo2(), R.id.btn_menu_option_master);
-		AppHost.click(master, R.id.rl_instrument);
-		assertTrue(AppHost.shows("HSIO", WAIT));
-		choose("HSIO");
-		AppHost.click(master, R.id.rl_product_options);
-		assertTrue("the expiry is the contract's", AppHost.shows("2027-01", WAIT));
-		choose("2027-01");
+		openChain(master, "HSIO", "2027-01");
 
 		// the at-the-money strike (HSI near 25480) is in the top rows of a chain that fits on screen
 		assertTrue("each strike shows its call and its put", AppHost.await(WAIT, () -> chainFilled("25200", "25400", "25600", "25800")));
@@ -107,18 +102,23 @@ public class ProductJobsTest {
 		AppHost.click(master, R.id.btn_exchange_id);
 		assertTrue(AppHost.shows("NHK", WAIT));
 		choose("NHK");
-		AppHost.click(master, R.id.rl_instrument);
-		assertTrue("the instrument picker lists the CME option class", AppHost.shows("ESO", WAIT));
-		choose("ESO");
-		AppHost.click(master, R.id.rl_product_options);
-		assertTrue(AppHost.shows("2027-03", WAIT));
-		choose("2027-03");
+		openChain(master, "ESO", "2027-03");
 
 		assertTrue("each strike shows its call and its put", AppHost.await(WAIT, () -> chainFilled("6100.00", "6150.00")));
 		chainRow("6150.00").findViewById(R.id.layout_put_option).performClick();
 		Activity quote = AppHost.current();
 		assertTrue("a cell opens the quote screen straight away", quote instanceof QuoteActivity);
 		assertTrue(AppHost.shows("ES6150P7", WAIT));
+	}
+
+	/** Picks the option class and then its expiry on the option master screen. */
+	private static void openChain(Activity master, String optionClass, String expiry) throws InterruptedException {
+		AppHost.click(master, R.id.rl_instrument);
+		assertTrue("the instrument picker lists " + optionClass, AppHost.shows(optionClass, WAIT));
+		choose(optionClass);
+		AppHost.click(master, R.id.rl_product_options);
+		assertTrue("the expiry is the contract's", AppHost.shows(expiry, WAIT));
+		choose(expiry);
 	}
 
 	/** Do the chain's rows of these strikes show a bid and an ask for the call and the put? */

@@ -58,7 +58,7 @@ public final class c_2 {
 	 */
 	public static BigDecimal a(Activity activity, BigDecimal qty, String bid, String ask, TradeRecord product) {
 		String price = (qty != null && qty.signum() < 0) ? ask : bid;
-		BigDecimal value = NumberFormatter.parseDecimal(price);
+		BigDecimal value = NumberFormatter.parseDecimal(b(activity, product, price));
 		return value != null ? value : BigDecimal.ZERO;
 	}
 

@@ -128,7 +128,7 @@ public class AccountStore {
             }
 
             try {
-                JSONObject jsonObject = new JSONObject(jsonStr);
+                JSONObject jsonObject = new JSONObject(jsonStr != null ? jsonStr : "{}");
                 if (jsonObject.length() > 0) {
                     // Each top-level key is the lid that save used as the map key. A bad entry
                     // throws and stops the loop, but accounts already put stay in the map.
@@ -245,8 +245,7 @@ public class AccountStore {
                         Base64.encodeToString(bytePair.getSecond(), 0)).commit();
             } catch (Exception e) {
                 e.printStackTrace();
-                sharedPreferences.edit().putString(HashUtil.sha256Hex("ACCOUNT".getBytes()),
-                        root.toString()).commit();
+                throw new IOException("Could not encrypt accounts", e);
             }
 
         } else {

@@ -109,16 +109,15 @@ public class ConnectionManager
         try
         {
           notifyReconnecting();
-          socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket();
-          InetSocketAddress sa = new InetSocketAddress(host, port);
-          socket.connect(sa, ((ClientConfig) ConfigHolder.getInstance().getConfig()).timeoutMillis);
+          IssuerCheckingSocketFactory factory = new IssuerCheckingSocketFactory("");
+          socket = (SSLSocket) factory.createSocket(host, port);
           inputStream = new BufferedInputStream(socket.getInputStream(), ((ClientConfig) ConfigHolder.getInstance().getConfig()).portNumber);
           outputStream = new BufferedOutputStream(socket.getOutputStream(), ((ClientConfig) ConfigHolder.getInstance().getConfig()).portNumber);
           connected = true;
-          // The count is reset before the reader starts, so a later drop starts again with the 1
+          // The count is reset once the reader has started, so a later drop starts again with the 1
           // ms wait.
-          resetReconnect();
           startReader();
+          resetReconnect();
           state = ReconnectState.RECONNECT_SUCCEED;
           notifyReconnected();
         }
@@ -327,9 +326,8 @@ public class ConnectionManager
             try
             {
               notifyReconnecting();
-              socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket();
-              InetSocketAddress sa = new InetSocketAddress(ConnectionManager.this.host, ConnectionManager.this.port);
-              socket.connect(sa, ((ClientConfig) ConfigHolder.getInstance().getConfig()).timeoutMillis);
+              IssuerCheckingSocketFactory factory = new IssuerCheckingSocketFactory("");
+              socket = (SSLSocket) factory.createSocket(ConnectionManager.this.host, ConnectionManager.this.port);
               inputStream = new BufferedInputStream(socket.getInputStream(), ((ClientConfig) ConfigHolder.getInstance().getConfig()).portNumber);
               outputStream = new BufferedOutputStream(socket.getOutputStream(), ((ClientConfig) ConfigHolder.getInstance().getConfig()).portNumber);
               connected = true;

@@ -161,7 +161,9 @@ public class DataManager {
 	 * @param symbol 待请求的条目
 	 */
 	private void requestSymbol(String symbol) {
-		retryNames.add(symbol);
+		synchronized (lock) {
+			retryNames.add(symbol);
+		}
 		XmlRequest request = new OrderHistoryRequest(symbol);
 		executor.execute(new RateFetcher(request.toXml()));
 	}
@@ -274,10 +276,14 @@ public class DataManager {
 					@Override
 					public void run() {
 						try {
-							// Runs outside lock after a 2 second delay and re-requests every name
-							// still in retryNames.
+							// After a 2 second delay, re-requests every name still in retryNames,
+							// using a copy taken under lock.
 							Thread.sleep(2000);
-							Iterator<String> it = retryNames.iterator();
+							ArrayList<String> names;
+							synchronized (lock) {
+								names = new ArrayList<String>(retryNames);
+							}
+							Iterator<String> it = names.iterator();
 							while (it.hasNext()) {
 								String derived = it.next();
 								requestSymbol(derived);

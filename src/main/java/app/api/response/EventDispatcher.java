@@ -504,6 +504,22 @@ public class EventDispatcher {
 		settlementListeners.add(listener);
 	}
 
+	public void removeMessageParserListener(MessageParserListener listener) {
+		chartListeners.remove(listener);
+	}
+
+	public void addMessageParserListener(MessageParserListener listener) {
+		chartListeners.add(listener);
+	}
+
+	public void removeExchangeListener(ResultCodeSink listener) {
+		exchangeListeners.remove(listener);
+	}
+
+	public void addExchangeListener(ResultCodeSink listener) {
+		exchangeListeners.add(listener);
+	}
+
 	/**
 	 * All notify methods lock the one shared instance, so only one event of any kind is delivered
 	 * at a time. A callback that blocks holds up every other notify call. A callback may call

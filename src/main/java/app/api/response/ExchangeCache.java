@@ -73,19 +73,21 @@ public class ExchangeCache {
      * Clear the items.
      */
     public void clear() {
-        try {
-            // The inner lists are emptied before the map is cleared. A list obtained from
-            // getSymbolsByExchange is emptied too, not just detached.
-            if (this.symbolsByExchange.size() > 0) {
-                Iterator<ArrayList<String>> iterator = this.symbolsByExchange.values().iterator();
-                while (iterator.hasNext()) {
-                    iterator.next().clear();
+        synchronized (lock) {
+            try {
+                // The inner lists are emptied before the map is cleared. A list obtained from
+                // getSymbolsByExchange is emptied too, not just detached.
+                if (this.symbolsByExchange.size() > 0) {
+                    Iterator<ArrayList<String>> iterator = this.symbolsByExchange.values().iterator();
+                    while (iterator.hasNext()) {
+                        iterator.next().clear();
+                    }
                 }
+                this.symbolsByExchange.clear();
+                this.items.clear();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            this.symbolsByExchange.clear();
-            this.items.clear();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

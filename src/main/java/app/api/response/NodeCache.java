@@ -49,11 +49,13 @@ public class NodeCache {
 		List<Holding> vals=new ArrayList<>();
 		Entry<String, Holding> entry=null;
 
+		synchronized(lock){
 		for (Iterator<Entry<String, Holding>> it=nodes.entrySet().iterator();it.hasNext();){
 
 			entry=it.next();
 			vals.add(entry.getValue());
 
+		}
 		}
 		return vals;
 	}

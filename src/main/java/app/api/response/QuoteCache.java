@@ -103,7 +103,10 @@ public class QuoteCache {
 			hkResponse = null;
 			globalResponse = null;
 			futuresResponse = null;
-			quoteCache.clear();
+			responseCount = 0;
+			synchronized (lock) {
+				quoteCache.clear();
+			}
 		} catch (Exception e) {
 		}
 	}

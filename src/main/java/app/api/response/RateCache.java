@@ -59,8 +59,10 @@ public class RateCache {
         // The result is a new list, so callers cannot change the cache through it. Its order
         // follows the HashMap and is not stable.
         ArrayList<LedgerEntry> list = new ArrayList<>();
-        for (Map.Entry<String, LedgerEntry> entry : this.items.entrySet()) {
-            list.add(entry.getValue());
+        synchronized (lock) {
+            for (Map.Entry<String, LedgerEntry> entry : this.items.entrySet()) {
+                list.add(entry.getValue());
+            }
         }
         return list;
     }
@@ -70,7 +72,9 @@ public class RateCache {
      */
     public void clear() {
         try {
-            this.items.clear();
+            synchronized (lock) {
+                this.items.clear();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

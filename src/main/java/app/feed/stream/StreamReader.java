@@ -49,7 +49,9 @@ public class StreamReader extends BaseTask
 			pump: 
 			while (running) 
 			{
-				type =(byte)this.input.read();
+				int next = this.input.read();
+				if( next == -1 ) throw new IOException( "End of stream" );
+				type =(byte)next;
 				
 				switch (type) {
 				case 1: 
@@ -57,6 +59,7 @@ public class StreamReader extends BaseTask
 					do 
 					{
 						int c =this.input.read( header, pos, 4 - pos );
+						if( c == -1 ) throw new IOException( "End of stream" );
 						pos += c;
 						
 					} while (pos < 4 );
@@ -74,6 +77,7 @@ public class StreamReader extends BaseTask
 				do 
 				{
 					int c =this.input.read( header, got, 4 - got );
+					if( c == -1 ) throw new IOException( "End of stream" );
 					got += c;
 					
 				} while (got < 4 );
@@ -91,6 +95,7 @@ public class StreamReader extends BaseTask
 					if( c == body.length && c < length ) 
 						body = Arrays.copyOf( body, (int) Math.min( (long) length, Math.max( 2L * body.length, 1L ) ) );
 					int d = this.input.read(body, c, Math.min( length, body.length ) - c);
+					if( d == -1 ) throw new IOException( "End of stream" );
 					c += d;
 					
 				} while (c < length );

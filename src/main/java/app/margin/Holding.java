@@ -13,7 +13,7 @@ public class Holding {
 	private String onHandShare = null;
 
 	public String getKey() {
-		return symbolClass;
+		return symbolClass + "_" + symbolNo;
 	}
 
 	public Comparable getSortValue() {

@@ -1,5 +1,7 @@
 package app.margin;
 
+import java.util.Objects;
+
 public class LabelledFlag {
 	private String label = null;
 	private boolean enabled = false;
@@ -29,8 +31,13 @@ public class LabelledFlag {
 		if (!(obj instanceof LabelledFlag)) {
 			return false;
 		} else {
-			return enabled == ((LabelledFlag) obj).enabled && label.equals(((LabelledFlag) obj).label);
+			return enabled == ((LabelledFlag) obj).enabled && Objects.equals(label, ((LabelledFlag) obj).label);
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(label, enabled);
 	}
 
 	/**

@@ -290,6 +290,7 @@ public class DataCache
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
 		c.setTimeInMillis(MarketState.getInstance().getStartTime());
 		c.add(Calendar.YEAR, 1);		
+		dateFormat.setTimeZone(c.getTimeZone());
 		return dateFormat.format(c.getTime());
 	}
 

@@ -190,7 +190,7 @@ public class DerivativeSymbolHandler extends XmlResponseHandler {
 						switch(min_product){
 						case FUTURES:
 							record.setProduct(InstrumentType.FUTURES);							
-							if(future.isActive()){
+							if(future!=null&&future.isActive()){
 								record.setActive(true);
 								DataCache.getInstance().addDayTick(class_code, record);
 							}else{
@@ -271,7 +271,7 @@ public class DerivativeSymbolHandler extends XmlResponseHandler {
 						case SPREAD:
 							 
 							record.setProduct(InstrumentType.SPREAD);
-							if(spread.isActive()){
+							if(spread!=null&&spread.isActive()){
 								record.setActive(true);
 								DataCache.getInstance().addMonthTick(class_code, record);
 							}else{

@@ -43,7 +43,8 @@ public class RegistrationHandler extends XmlResponseHandler {
 				this.registrationId = atts.getValue(namespaceURI, TradeField.REGISTRATION_ID.getCode());
 				// The Base64 key is decoded, and the bytes become a String in the platform default
 				// charset.
-				this.oneTimeKey = new String(Base64.decode(atts.getValue(namespaceURI, TradeField.ONE_TIME_KEY.getCode()), 0));
+				String encodedKey = atts.getValue(namespaceURI, TradeField.ONE_TIME_KEY.getCode());
+				this.oneTimeKey = encodedKey == null ? null : new String(Base64.decode(encodedKey, 0));
 				this.clientCode = atts.getValue(namespaceURI, TradeField.CLIENT_CODE.getCode());
 				this.logonId = atts.getValue(namespaceURI, TradeField.LOGON_ID.getCode());
 				break;

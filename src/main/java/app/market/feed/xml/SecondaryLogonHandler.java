@@ -42,7 +42,8 @@ public class SecondaryLogonHandler extends XmlResponseHandler {
 				this.result = LogonResult.fromCode(atts.getValue(namespaceURI, TradeField.RESULT.getCode()));
 				// The key is Base64-decoded, and the bytes become a String in the platform default
 				// charset.
-				this.oneTimeKey = new String(Base64.decode(atts.getValue(namespaceURI, TradeField.ONE_TIME_KEY.getCode()), 0));
+				String encodedKey = atts.getValue(namespaceURI, TradeField.ONE_TIME_KEY.getCode());
+				this.oneTimeKey = encodedKey == null ? null : new String(Base64.decode(encodedKey, 0));
 				this.clientCode = atts.getValue(namespaceURI, TradeField.CLIENT_CODE.getCode());
 				this.logonId = atts.getValue(namespaceURI, TradeField.LOGON_ID.getCode());
 				String pinLastChangeDateTime = atts.getValue(namespaceURI, TradeField.PIN_LAST_CHANGE_DATE_TIME.getCode());

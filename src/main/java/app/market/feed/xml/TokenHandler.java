@@ -33,7 +33,8 @@ public class TokenHandler extends XmlResponseHandler {
 				this.result = PinChangeResult.fromCode(atts.getValue(namespaceURI, TradeField.RESULT.getCode()));
 				// The key is Base64-decoded, and the bytes are turned into a String using the
 				// platform default charset.
-				this.oneTimeKey = new String(Base64.decode(atts.getValue(namespaceURI, TradeField.ONE_TIME_KEY.getCode()), 0));
+				String encodedKey = atts.getValue(namespaceURI, TradeField.ONE_TIME_KEY.getCode());
+				this.oneTimeKey = encodedKey != null ? new String(Base64.decode(encodedKey, 0)) : null;
 				break;
 			}
 			default: {

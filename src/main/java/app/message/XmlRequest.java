@@ -188,7 +188,7 @@ public abstract class XmlRequest
         buffer.append(">");
         for (HashMap<TradeField, String> rowfields : rows)
         {
-          buffer.append("<").append(MessageType.ROW).append(" ");
+          buffer.append("<").append(MessageType.ROW.getCode()).append(" ");
           for (TradeField field : rowfields.keySet())
           {
             ClassInfoFormatter.append(field, buffer, "=", "\"");

@@ -158,14 +158,20 @@ public abstract class XmlResponseHandler extends DefaultHandler
     }
     catch (ParserConfigurationException pce)
     {
+      pce.printStackTrace();
+      this.inErrors = true;
       onParseComplete();
     }
     catch (SAXException se)
     {
+      se.printStackTrace();
+      this.inErrors = true;
       onParseComplete();
     }
     catch (IOException ie)
     {
+      ie.printStackTrace();
+      this.inErrors = true;
       onParseComplete();
     }
   }

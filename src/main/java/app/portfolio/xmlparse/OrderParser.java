@@ -303,8 +303,7 @@ public class OrderParser extends XmlResponseHandler {
         toQty = attributes.getValue(uri, TradeField.TO_QTY.getCode());
         dealQty = attributes.getValue(uri, TradeField.DEAL_QTY.getCode());
 
-        orderRef = attributes.getValue(uri, TradeField.ORDER_NO.getCode());
-        attributes.getValue(uri, TradeField.REF_NO.getCode());
+        orderRef = attributes.getValue(uri, TradeField.REF_NO.getCode());
         remainQty = attributes.getValue(uri, TradeField.REMAIN_QTY.getCode());
         requestBy = attributes.getValue(uri, TradeField.REQUEST_BY.getCode());
 

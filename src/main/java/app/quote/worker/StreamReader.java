@@ -50,7 +50,11 @@ public class StreamReader extends Worker {
 		try {
 			while (running) {
 				// Only type 1 starts a frame; any other byte is skipped and the next byte is read.
-				currentType = (byte) input.read();
+				int typeByte = input.read();
+				if (typeByte == -1) {
+					throw new IOException("End of stream");
+				}
+				currentType = (byte) typeByte;
 				int position = 0;
 				int sizeToRead = 0;
 				int compressedLength = 0;
@@ -64,6 +68,9 @@ public class StreamReader extends Worker {
 					do {
 						sizeToRead = 4 - position;
 						int br = input.read(header, position, sizeToRead);
+						if (br == -1) {
+							throw new IOException("End of stream");
+						}
 						position += br;
 					} while (position < 4);
 	
@@ -75,6 +82,9 @@ public class StreamReader extends Worker {
 					do {
 						sizeToRead = 4 - position;
 						int br = input.read(header, position, sizeToRead);
+						if (br == -1) {
+							throw new IOException("End of stream");
+						}
 						position += br;
 					} while (position < 4);
 					
@@ -99,6 +109,9 @@ public class StreamReader extends Worker {
 						}
 						sizeToRead = Math.min(readSize, payload.length) - position;
 						int br = input.read(payload, position, sizeToRead);
+						if (br == -1) {
+							throw new IOException("End of stream");
+						}
 						position += br;
 					}
 					

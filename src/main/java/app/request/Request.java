@@ -116,7 +116,7 @@ public abstract class Request {
 				buffer.append(">");
 				
 				for(HashMap<FieldTag, String> row : rows) {
-					buffer.append("<").append(app.trade.codes.MessageType.ROW).append(" ");
+					buffer.append("<").append(app.trade.codes.MessageType.ROW.getCode()).append(" ");
 					for(FieldTag key : row.keySet()) {
 						buffer.append(key.getCode()).append("=").append("\"");
 						ClassInfoFormatter.appendValue(buffer, row.get(key),

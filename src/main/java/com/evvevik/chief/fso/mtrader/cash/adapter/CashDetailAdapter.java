@@ -182,8 +182,10 @@ public class CashDetailAdapter extends BaseAdapter
 						}
 						break;
 					case 7:
-						// Uses fxRate as last set when row 6 was bound, or ONE before that, so the
-						// HKD equivalent is the previous balance times that rate.
+						// Recomputes fxRate for the current currency, so the HKD equivalent is the
+						// previous balance times that rate; a failed lookup shows "-".
+						exchgRateCCYToUSD = ExchangeRateUtil.getExchangeRate(ExchangeType.GLOBAL_EXCHANGE, cashBalance.getSymbol());
+						fxRate = exchgRateCCYToUSD.divide(hkdToUsdRate, 10, RoundingMode.HALF_UP);
 						String equivHKD = NumberFormatter.formatWithDigits(cashBalance.getFee().multiply(fxRate), 2, true);
 						rowHolder.valueView.setTextAndResize(equivHKD);
 						break;

@@ -63,7 +63,7 @@ public class IndexOrderComparator implements Comparator {
 			// Priority entries always sort ahead of the rest, and the rest fall back to plain
 			// string order.
 			if(cond1 && cond2){
-				v = PRIORITY_CODES.indexOf(key1) > PRIORITY_CODES.indexOf(key2) ? 1 : -1;
+				v = Integer.compare(PRIORITY_CODES.indexOf(key1), PRIORITY_CODES.indexOf(key2));
 			}else if(cond1 && !cond2){
 				v = -1;// arg0 is smaller
 			}else if(!cond1 && cond2){

@@ -82,9 +82,9 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
 
             boolean isValid = false;
 
-            // The rule checks run only when both new fields are filled. Otherwise the toast lists
+            // The rule checks run only when all three fields are filled. Otherwise the toast lists
             // every empty field instead.
-            if(b2 && b3) {
+            if(b1 && b2 && b3) {
 
                 // 2 inputs have to sync
                 if (!newPassword.equals(retypePassword)) {

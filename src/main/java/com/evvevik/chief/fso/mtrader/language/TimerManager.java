@@ -89,8 +89,9 @@ public class TimerManager {
 
     ////////////////////timeout////////////////////
     public void startTimeoutCountDown(TimerDuration timerDuration) {
-        // Each call builds and starts a new countdown with no running check; only the newest one
-        // is held in the field for stopTimeoutCountDown.
+        // Each call cancels any running countdown, then builds and starts a new one held in the
+        // field for stopTimeoutCountDown.
+        stopTimeoutCountDown();
         timeoutTimer = new CountDownTimer(timerDuration.durationMillis, TICK) {
             @Override
             public void onTick(long millisec) {

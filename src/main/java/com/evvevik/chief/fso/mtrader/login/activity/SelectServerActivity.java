@@ -75,16 +75,25 @@ public final class SelectServerActivity extends AppCompatActivity implements Vie
                         EditText et_port_quote = (EditText) findView(R.id.et_port_quote);
                         isEmpty = et_port_quote.getText().length() == 0;
                     }
+                    int portTrade = 0;
+                    int portQuote = 0;
+                    if (!isEmpty) {
+                        // Ports that are not valid numbers are handled like blank fields.
+                        try {
+                            portTrade = Integer.parseInt(((EditText) findView(R.id.et_port_trade)).getText().toString());
+                            portQuote = Integer.parseInt(((EditText) findView(R.id.et_port_quote)).getText().toString());
+                        } catch (NumberFormatException ex) {
+                            isEmpty = true;
+                        }
+                    }
                     if (!isEmpty) {
                         Preferences h1 = Preferences.getInstance();
                         EditText et_ip1 = (EditText) findView(R.id.et_ip);
                         h1.putString(this, "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "SharePreferenceKey.KEY_SERVER_IP", et_ip1.getText().toString());
                         Preferences h2 = Preferences.getInstance();
-                        EditText et_port_trade1 = (EditText) findView(R.id.et_port_trade);
-                        h2.putInteger(this, "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "KEY_SERVER_PORT_TRADE", Integer.parseInt(et_port_trade1.getText().toString()));
+                        h2.putInteger(this, "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "KEY_SERVER_PORT_TRADE", portTrade);
                         Preferences h3 = Preferences.getInstance();
-                        EditText et_port_quote1 = (EditText) findView(R.id.et_port_quote);
-                        h3.putInteger(this, "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "KEY_SERVER_PORT_QUOTE", Integer.parseInt(et_port_quote1.getText().toString()));
+                        h3.putInteger(this, "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "KEY_SERVER_PORT_QUOTE", portQuote);
 
                     } else {
                        try {

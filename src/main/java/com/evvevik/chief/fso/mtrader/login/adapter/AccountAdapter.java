@@ -16,7 +16,7 @@ import com.evvevik.top.chief.fso.mtrader.activity.R;
 import java.util.ArrayList;
 
 /**
- * Row count follows the list passed to setAccounts. Row content comes from the AccountStore key at
+ * Row count follows the list passed to setAccounts. Row content comes from the list entry at
  * the same position.
  */
 public class AccountAdapter extends BaseAdapter
@@ -69,10 +69,9 @@ public class AccountAdapter extends BaseAdapter
 			holder = (AccountViewHolder)convertView.getTag();
 		}
 
-		// Rows follow the key order of the account store
-		final String strKey = (String)AccountStore.getInstance().getAccounts().keySet().toArray()[i];
-		if(strKey != null){
-			final AccountStore.Account account = (AccountStore.Account)AccountStore.getInstance().getAccounts().get(strKey);
+		// Rows follow the order of the given list
+		final AccountStore.Account account = this.accounts.get(i);
+		if(account != null){
 
 			// selectListener must be a TfaUnregisterFragment, or a click throws
 			// ClassCastException.

@@ -162,11 +162,13 @@ public class MarketPriceActivity extends BaseActivity implements NotificationLis
 		watchlistFragment.updateWatchlist(WatchlistManager.getInstance().getSymbols());
 	}
 
-	/** Touch scrolling stops the feed; back at rest the visible list is subscribed again. */
+	/** Touch scrolling stops the feed; back at rest, outside edit mode, the visible list is subscribed again. */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			subscribeWatchlist();
+			if (!editing) {
+				subscribeWatchlist();
+			}
 		} else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 			pauseServices();
 		}

@@ -181,6 +181,8 @@ public class AppMenuActivity extends BaseActivity implements View.OnClickListene
             this.changePinDialog = null;
         } else if (dialog.equals(this.progressDialog2)) {
             this.progressDialog2 = null;
+        } else if (dialog.equals(this.languageDialog)) {
+            this.languageDialog = null;
         }
     }
 
@@ -368,6 +370,7 @@ public class AppMenuActivity extends BaseActivity implements View.OnClickListene
                         AppMenuActivity.this.startActivity(AppMenuActivity.this.getIntent());
                     }
                 });
+                this.languageDialog.setOnDismissListener(this);
                 this.languageDialog.show();
 
             } catch (Exception ex) {

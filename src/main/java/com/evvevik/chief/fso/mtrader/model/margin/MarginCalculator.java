@@ -227,7 +227,7 @@ public class MarginCalculator {
 						this.maintainMarginPct = PriceBounds.getInstance().getStep();
 						break;
 				}
-				if(this.maintainMarginPct != null) {
+				if(this.maintainMarginPct != null && this.marginType.ordinal() <= 2) {
 					// Only the fallback is divided by 100: 25 becomes 0.25000 at scale 5. A
 					// non-zero argument is stored unscaled.
 					this.maintainMarginPct = this.maintainMarginPct.divide(new BigDecimal("100"), 5, RoundingMode.HALF_UP);
@@ -424,6 +424,7 @@ public class MarginCalculator {
 	 */
 	public void resetFields() {
 		exchangeRate = null;
+		maintainMarginPct = null;
 		openBalance = null;
 		maxMargin = null;
 		marginPct = null;

@@ -304,7 +304,7 @@ public class QuotePriceCalculator {
 			this.quantity = new BigDecimal(params.getContractSize());
 		}
 		
-		if ( this.quantity != null ){
+		if ( this.quantity != null && this.changeRatio != null ){
 			BigDecimal ucprice = c_2.a(this.activity, this.referencePrice, this.currencyCode, this.exchangeCode, this.product);
 			this.estimatedValue = ucprice.subtract(this.changeRatio);
 			this.estimatedValue = this.estimatedValue.multiply(this.referencePrice);
@@ -330,8 +330,8 @@ public class QuotePriceCalculator {
 		this.estimatedValue = null;
 		this.quantity = null;
 		
-		this.ratioPairA = null; 
-		this.ratioPairB = null;
-		this.ratioPairC = null;
+		this.ratioPairA = new BigDecimal[2]; 
+		this.ratioPairB = new BigDecimal[2];
+		this.ratioPairC = new BigDecimal[2];
 	}
 }

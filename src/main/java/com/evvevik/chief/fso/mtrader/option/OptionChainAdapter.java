@@ -201,6 +201,8 @@ public class OptionChainAdapter extends BaseAdapter {
 			
 			clearSide(holder,true);
 			clearSide(holder,false);
+			holder.callLayout.setTag(R.string.tag_id_product_search_key, null);
+			holder.putLayout.setTag(R.string.tag_id_product_search_key, null);
 			
 			return convertView;
 		}
@@ -225,6 +227,7 @@ public class OptionChainAdapter extends BaseAdapter {
 		// null underlying code is passed as "".
 		String optionMasterKey = MessageFormatter.getInstance().format(this.exchange, product.getId(), this.underlyingCode != null ? this.underlyingCode : "", product.getExpiry(), this.contractGroup);
 		
+		holder.callLayout.setTag(R.string.tag_id_product_search_key, null);
 		try {
 			if(getCallSearchKey(position) != null) {
 				// Takes the text after the first colon; without a colon the index throws and is
@@ -278,6 +281,7 @@ public class OptionChainAdapter extends BaseAdapter {
 			}
 		}
 		
+		holder.putLayout.setTag(R.string.tag_id_product_search_key, null);
 		try {
 			if(getPutSearchKey(position) != null) {
 				holder.putLayout.setTag(R.string.tag_id_product_search_key, getPutSearchKey(position).split(":")[1]);

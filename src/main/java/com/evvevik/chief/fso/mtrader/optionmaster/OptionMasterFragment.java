@@ -167,9 +167,9 @@ public class OptionMasterFragment extends BaseFragment implements OnClickListene
     public void onClick(View view) {
         if (view.equals(bidAskTitleLayout)) {
             // Position and pixel offset of the first row are captured before setAdapter resets the
-            // scroll. This needs at least one row on screen.
+            // scroll. With no row on screen the offset is 0.
             final int firstPosition = optionListView.getFirstVisiblePosition();
-            final int topOffset = optionListView.getChildAt(0).getTop();
+            final int topOffset = optionListView.getChildCount() > 0 ? optionListView.getChildAt(0).getTop() : 0;
             // Forwarded to the activity before the headers swap.
             clickListener.onClick(view);
             bidAskTitleLayout.setVisibility(View.INVISIBLE);
@@ -195,7 +195,7 @@ public class OptionMasterFragment extends BaseFragment implements OnClickListene
         } else if (view.equals(priceTitleLayout)) {
             // Same capture and restore as above, switching back to bid/ask.
             final int firstPosition = optionListView.getFirstVisiblePosition();
-            final int topOffset = optionListView.getChildAt(0).getTop();
+            final int topOffset = optionListView.getChildCount() > 0 ? optionListView.getChildAt(0).getTop() : 0;
             clickListener.onClick(view);
             bidAskTitleLayout.setVisibility(View.VISIBLE);
             priceTitleLayout.setVisibility(View.INVISIBLE);
@@ -401,7 +401,9 @@ public class OptionMasterFragment extends BaseFragment implements OnClickListene
 
                 if (center) {
                     // The item's toString is used as the strike key for the index lookup below.
-                    nearestStrike = optionListView.getAdapter().getItem(optionListView.getAdapter().getCount() / 2).toString();
+                    if (optionListView.getAdapter().getCount() > 0) {
+                        nearestStrike = optionListView.getAdapter().getItem(optionListView.getAdapter().getCount() / 2).toString();
+                    }
                 } else {
                     if (optionListView.getAdapter() instanceof OptionBidAskAdapter) {
                         nearestStrike = ((OptionBidAskAdapter)optionListView.getAdapter()).getNearestStrike();

@@ -140,8 +140,8 @@ public class OrderDetailAdapter extends BaseAdapter {
 					rowView = inflater.inflate(R.layout.layout_row_trade_detail_entry_btn, parent, false);
 					holder.entryButtonLayout = (LinearLayout) rowView.findViewById(R.id.layout_row_trade_detail_entry_btn);
 					
-					// The listener is attached only at inflation. A recycled button row keeps its
-					// listener whatever clickable is later set to.
+					// The listener is also set or cleared on every bind below, so a recycled button
+					// row follows the current clickable value.
 					if(clickable){
 						final ViewHolder entryHolder = holder;
 						holder.entryButtonLayout.setOnClickListener(new OnClickListener() {
@@ -306,7 +306,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 								break;
 								
 							case 17:
-								if(!StopTriggerUtil.isTriggerOrderStatus(order.getSide())){
+								if(StopTriggerUtil.isTriggerOrderStatus(order.getSide())){
 									holder.valueView.setText(activity.getString(R.string.display_yes));
 								}else{
 									holder.valueView.setText(activity.getString(R.string.display_no)); 
@@ -353,8 +353,10 @@ public class OrderDetailAdapter extends BaseAdapter {
 				holder.entryLabelView.setTextAndResize(clickableText);
 				if(clickable){
 					holder.entryLabelView.setTextColor(Color.WHITE);
+					holder.entryButtonLayout.setOnClickListener(clickListener);
 				}else { 
 					holder.entryLabelView.setTextColor(Color.GRAY);
+					holder.entryButtonLayout.setOnClickListener(null);
 				}
 				break;
 		}

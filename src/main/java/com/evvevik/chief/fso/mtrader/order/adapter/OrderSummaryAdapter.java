@@ -134,19 +134,17 @@ public class OrderSummaryAdapter extends BaseAdapter {
 					rowView = inflater.inflate(R.layout.layout_row_trade_detail_entry_btn, parent, false);
 					holder.entryButtonLayout = (LinearLayout) rowView.findViewById(R.id.layout_row_trade_detail_entry_btn);
 					
-					// The listener is attached only when the row is first inflated. A recycled
-					// button row keeps whatever listener it got then, and later setData calls
-					// change only its text colour.
-					if(clickable){
-						final ViewHolder entryHolder = holder;
-						holder.entryButtonLayout.setOnClickListener(new OnClickListener() {
+					// The listener is attached when the row is first inflated and reads the
+					// current clickable flag on each click, so later setData calls take effect.
+					final ViewHolder entryHolder = holder;
+					holder.entryButtonLayout.setOnClickListener(new OnClickListener() {
 							
-							@Override
-							public void onClick(View v) {
+						@Override
+						public void onClick(View v) {
+							if(clickable)
 								clickListener.onClick(entryHolder.entryButtonLayout);
-							}
-						});
-					}
+						}
+					});
 		
 					holder.entryLabelView = (AutoResizeTextView)rowView.findViewById(R.id.tv_trade_detail_entry_btn_label);
 					rowView.setTag(holder);

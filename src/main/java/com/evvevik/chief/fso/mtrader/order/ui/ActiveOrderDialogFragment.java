@@ -38,6 +38,10 @@ public class ActiveOrderDialogFragment extends BaseFragment implements OnItemCli
 	
 	private OnItemClickListener itemClickListener = null;
 
+	public ActiveOrderDialogFragment() {
+		super();
+	}
+
 	public ActiveOrderDialogFragment(BaseActivity activity) {
 		super();
 		
@@ -76,6 +80,9 @@ public class ActiveOrderDialogFragment extends BaseFragment implements OnItemCli
                     + " must implement OnItemClickListener");
         }
         itemClickListener = (OnItemClickListener) activity;
+        if (orderAdapter == null) {
+        	orderAdapter = new OrderListAdapter(this.activity, this.activity);
+        }
 	}
 	
 	/**

@@ -33,6 +33,10 @@ public class BidAskQueueFragment extends BaseFragment {
 	private AutoResizeTextView[] askPriceViews = null;
 	private AutoResizeTextView[] askVolViews = null;
 	
+	public BidAskQueueFragment() {
+		super();
+	}
+	
 	/**
 	 * rowCount is clamped to at least 1, so a zero or negative count gets the single-row layout.
 	 */
@@ -89,6 +93,15 @@ public class BidAskQueueFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			rowCount = savedInstanceState.getInt("rowCount", rowCount);
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("rowCount", rowCount);
 	}
 	
 	@Override

@@ -36,6 +36,12 @@ public class TickChartFragment extends BaseFragment implements OnClickListener {
 	
 	private Refreshable lifecycleListener = null;
 	
+	private static final String STATE_COMPACT_MODE = "compactMode";
+	
+	public TickChartFragment() {
+		super();
+	}
+	
 	public TickChartFragment(boolean compactMode) {
 		super();
 		
@@ -161,7 +167,16 @@ public class TickChartFragment extends BaseFragment implements OnClickListener {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            compactMode = savedInstanceState.getBoolean(STATE_COMPACT_MODE, compactMode);
+        }
     }
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(STATE_COMPACT_MODE, compactMode);
+	}
 
 	public void updateTrades(String productCode, String tmLocal, String tmServer, String contractCode) {
 		try{

@@ -1202,7 +1202,7 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
         else if (viewId == R.id.et_qty)
         {
             // Quantity must be a positive whole number, and empty input is rejected.
-            if ((!text.isEmpty()) && (Integer.parseInt(text) > 0))
+            if ((!text.isEmpty()) && isPositiveQty(text))
             {
                 orderSubmitFormFragment.setQtyValue(text);
                 orderSubmitFormFragment.dismissKeyboard();
@@ -1228,6 +1228,18 @@ public class OrderAmendActivity extends BaseActivity implements ConnectionListen
     @Override
     public void setVisible(boolean isVisible)
     {}
+
+    private static boolean isPositiveQty(String text)
+    {
+        try
+        {
+            return Integer.parseInt(text) > 0;
+        }
+        catch (NumberFormatException e)
+        {
+            return false;
+        }
+    }
 
     @Override
     public void setSelectable(boolean isSelectable)

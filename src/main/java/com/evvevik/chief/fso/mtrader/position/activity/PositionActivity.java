@@ -135,6 +135,11 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 
 		// Re-clicks the checked toggle, and onClick reloads only if accountType differs from it.
 		// With none checked, global futures is clicked.
+		if (accountType != null) {
+			globalFuturesToggle.setChecked(accountType.equals(ProductAccountType.GLOBAL_FUTURES));
+			stockOptionsToggle.setChecked(accountType.equals(ProductAccountType.STOCK_OPTIONS));
+			hkFuturesToggle.setChecked(accountType.equals(ProductAccountType.HKF_FUTURES));
+		}
 		if (hkFuturesToggle.isChecked()) {
 			hkFuturesToggle.performClick();
 		} else if (stockOptionsToggle.isChecked()) {
@@ -362,6 +367,7 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 
 		// Stops the refresh loop while paused.
 		uiHandler.removeCallbacks(refreshRunnable);
+		refreshScheduled = false;
 	}
 
 	@Override

@@ -120,10 +120,10 @@ class PositionOrderListActivity : BaseActivity(), View.OnClickListener, Exchange
         }
 
         val referencePrice = if (this.positionCalculator != null) positionCalculator!!.referencePrice else null
-        // toInt() truncates toward zero, so a reference price of 0.5 or -0.7 also counts as zero
-        // here and skips the four ratio steps. A missing calculator or a null reference price
+        // Only a reference price of exactly zero skips the four ratio steps; fractional prices
+        // such as 0.5 or -0.7 still run them. A missing calculator or a null reference price
         // still runs them.
-        if (positionCalculator == null || referencePrice == null || referencePrice.toInt() != 0) {
+        if (positionCalculator == null || referencePrice == null || referencePrice.toDouble() != 0.0) {
             if (positionCalculator != null) {
                 positionCalculator!!.calculateChangeRatio(productInfo?.timeInForce, productInfo?.note)
             }

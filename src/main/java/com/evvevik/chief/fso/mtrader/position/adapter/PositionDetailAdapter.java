@@ -265,14 +265,14 @@ public class PositionDetailAdapter extends BaseAdapter {
 							
 							// Computes value × rate(product currency) ÷ rate(HKD) to 10 decimals,
 							// HALF_UP. For example, 100 × 2 ÷ 4 = 50.0000000000. A missing rate or
-							// a zero divisor throws, and the value stays unconverted but is still
-							// shown.
+							// a zero divisor throws, and the cell falls back to "-".
 							estimatedValue = 
 									estimatedValue.multiply(
 											new BigDecimal(forexRateUSD.getStatus()))
 										.divide(new BigDecimal(forexRateHKD.getStatus()), 10, RoundingMode.HALF_UP);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							throw ex;
 						}
 						
 						holder.valueView.setTextAndResize(NumberFormatter.formatWithDigits(estimatedValue, 3, true));

@@ -339,8 +339,10 @@ public class PositionListAdapter extends RecyclerView.Adapter {
                 BigDecimal netQty = quote.getReferencePrice();
                 if (netQty.intValue() > 0) {
                     holder.sellButton.setTag(R.string.tag_id_copy_qty, String.valueOf(netQty.intValue()));
+                    holder.buyButton.setTag(R.string.tag_id_copy_qty, null);
                 } else if (netQty.intValue() < 0) {
                     holder.buyButton.setTag(R.string.tag_id_copy_qty, String.valueOf(netQty.intValue() * (-1)));
+                    holder.sellButton.setTag(R.string.tag_id_copy_qty, null);
                 }
 
                 // set reference price

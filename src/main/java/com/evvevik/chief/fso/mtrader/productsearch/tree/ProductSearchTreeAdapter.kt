@@ -1487,14 +1487,14 @@ class ProductSearchTreeAdapter(private val activity: BaseActivity,
 
                         // Count the expiry date lists that are not null
                         numProducts = 0
-                        // numProducts becomes the number of non-null expiry lists (0 to 2), not
-                        // the number of expiries. A non-null empty list still produces an options
-                        // node, and that count becomes the node's direct child size.
-                        if (expiryDates != null) {
+                        // numProducts becomes the number of non-empty expiry lists (0 to 2), not
+                        // the number of expiries. That count becomes the options node's direct
+                        // child size.
+                        if (expiryDates != null && expiryDates.size > 0) {
                             numProducts++
                         }
                         // A put list counts even when the call list is null.
-                        if (optionExpiryDates != null) {
+                        if (optionExpiryDates != null && optionExpiryDates.size > 0) {
                             numProducts++
                         }
 
@@ -1644,6 +1644,8 @@ class ProductSearchTreeAdapter(private val activity: BaseActivity,
                 LEVEL_CALL_PUT -> {
                     // Retrieve true if item is call, false if put
                     val isCall = (entity as CallPutEntity).isCall()
+                    // Row of the call/put node, used to count the inserted expiry rows
+                    val startPosition = position
                     // Prepare loaded expiry date list
                     val loadedExpiryDateList: java.util.ArrayList<LabelledFlag>?
                     // Get instrument symbol
@@ -1704,6 +1706,8 @@ class ProductSearchTreeAdapter(private val activity: BaseActivity,
                             }
                         }
                     }
+                    // The direct child size is the number of expiry rows actually inserted
+                    entity.setDirectChildSize(position - startPosition)
                 }
 
                 // Both loaders receive the expiry node's exchange and ATS code, so the product

@@ -1387,9 +1387,11 @@ public class QuoteActivity
   @Override
   public void onPlaceQuickOrderConfirmed(String hitPrice, boolean isHitBuy, boolean isOrderReconfirm)
   {
-    // This clears the resend guard for every submission, so a warning on this order can trigger
-    // one new resend.
-    this.isOrderResentWithWarning.set(false);
+    // This clears the resend guard for every new submission, so a warning on this order can
+    // trigger one new resend.
+    if (!isOrderReconfirm) {
+      this.isOrderResentWithWarning.set(false);
+    }
 
     DebugLog.getInstance().logWarning(QuoteActivity.class.getSimpleName(), "[onPlaceQuickOrderConfirmed] hitPrice = " + hitPrice + " | isHitBuy = " + isHitBuy + " | isOrderReconfirm = " + isOrderReconfirm + " | isOrderResentWithWarning = " + this.isOrderResentWithWarning.get(), 3);
     if ((hitPrice != null) && (!hitPrice.isEmpty())) {
@@ -1435,7 +1437,13 @@ public class QuoteActivity
   {
     if (viewId == R.id.et_lot_size)
     {
-      if ((!value.isEmpty()) && (Integer.parseInt(value) > 0)) {
+      boolean isValidQty;
+      try {
+        isValidQty = (!value.isEmpty()) && (Integer.parseInt(value) > 0);
+      } catch (NumberFormatException exception) {
+        isValidQty = false;
+      }
+      if (isValidQty) {
         this.quickEnterOrderFragment.setQty(value);
         this.quickEnterOrderFragment.dismissKeyboard();
       } else {

@@ -31,6 +31,10 @@ public class RecordListFragment extends BaseFragment implements AdapterView.OnIt
 	
 	private TextView emptyMessageView = null;
 	
+	public RecordListFragment() {
+		super();
+	}
+	
 	public RecordListFragment(BaseActivity activity) {
 		super();
 		
@@ -62,6 +66,9 @@ public class RecordListFragment extends BaseFragment implements AdapterView.OnIt
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.activity = (BaseActivity)activity;
+		if (this.adapter == null) {
+			this.adapter = new OrderHistoryAdapter(this.activity);
+		}
 		
 		// Make sure that container activity implement the callback interface
 		if (activity instanceof AdapterView.OnItemClickListener) {

@@ -30,6 +30,9 @@ public class RecordListFragment extends BaseFragment{
         adapter = new RecordListAdapter(activity);
     }
 
+    public RecordListFragment() {
+    }
+
     @Override
     public void refreshLanguage() {
     }
@@ -58,6 +61,9 @@ public class RecordListFragment extends BaseFragment{
         super.onAttach(activity);
         // The host must be a BaseActivity, or this cast throws ClassCastException.
         this.activity = (BaseActivity) activity;
+        if (adapter == null) {
+            adapter = new RecordListAdapter(activity);
+        }
     }
 
     @Override

@@ -78,7 +78,7 @@ public class StockHoldingActivity extends BaseActivity implements StockHoldingLi
 					// onNodesChanged.
 					NodeCache.getInstance().replaceNodes(positions.getPositions());
 				}
-				else
+				else if(positions != null)
 				{
 					showServerMessages(TradingServerResponseDialog.ServerResponseAction.MESSAGE_ONLY, positions.getErrorCodes());
 				}

@@ -89,6 +89,7 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
         LoginSession.getInstance().removeListener(this);
         EventDispatcher.getInstance().removeTickListener(this);
         EventDispatcher.getInstance().removeDepthLevelListener(this);
+        EventDispatcher.getInstance().removeModifyListener(this);
     }
 
     @Override
@@ -211,7 +212,8 @@ public class TfaLoginFragment extends TfaBaseFragment implements View.OnClickLis
     public void onPause() {
         super.onPause();
         // Saves the shown user id so onResume can preselect it the next time this screen opens.
-        Preferences.getInstance().putString(getActivity(), "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "SharePreferenceKey.KEY_USER_ID", selectedAccount.getLid());
+        if (selectedAccount != null)
+            Preferences.getInstance().putString(getActivity(), "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "SharePreferenceKey.KEY_USER_ID", selectedAccount.getLid());
     }
 
     @Override

@@ -168,12 +168,19 @@ public class TfaRegistrationFragment extends TfaBaseFragment
                     public void run() {
                         try {
                             // Host and port fall back to ClientConfig's primaryHost and 9000 when
-                            // nothing is stored. A connect exception is only logged and the
-                            // progress dialog stays.
+                            // nothing is stored. A connect exception hides the progress dialog
+                            // and shows the poor signal dialog.
                             AuthController.getInstance().connect(loginIdField.getText().toString(), Preferences.getInstance().getString(getActivity(), "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "SharePreferenceKey.KEY_SERVER_IP", new ClientConfig().primaryHost), Preferences.getInstance().getInteger(getActivity(), "com.evvevik.chief.fso.mtrader.common.constants.SharePreferenceKey.SHARE_PREF_NAME", "KEY_SERVER_PORT_TRADE", Integer.valueOf(9000)).intValue());
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    hideProgress();
+                                    showPoorSignalDialog();
+                                }
+                            });
                         }
                     }
                 }).start();

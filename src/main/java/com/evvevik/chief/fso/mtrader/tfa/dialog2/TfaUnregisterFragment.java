@@ -64,6 +64,7 @@ public class TfaUnregisterFragment extends TfaBaseFragment implements View.OnCli
                                     AccountStore.getInstance().removeAccount(getActivity(), acc.getKey());
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    throw e;
                                 }
                             }
 

@@ -525,7 +525,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 	/**
 	 * Sorts one order into the outstanding and partial-or-fill number lists. An order can be in
 	 * both lists. When only one test holds, the order is also removed from the other list. When
-	 * neither holds, the lists are left unchanged, so any earlier membership stays.
+	 * neither holds, the order is removed from both lists.
 	 */
 	private synchronized void onLoginFailedGeneral(OrderRecord order) {
 		String orderNum = order.getOrderNum();
@@ -583,6 +583,9 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 			if (outstandingOrderNums.contains(orderNum)) {
 				outstandingOrderNums.remove(orderNum);
 			}
+		} else {
+			outstandingOrderNums.remove(orderNum);
+			partialOrFillOrderNums.remove(orderNum);
 		}
 	}
 

@@ -36,6 +36,9 @@ public class RecordListFragment extends BaseFragment implements OnItemClickListe
 
 	}
 
+	public RecordListFragment() {
+	}
+
 	@Override
 	public void onStart() {
 		super.onStart();
@@ -55,6 +58,9 @@ public class RecordListFragment extends BaseFragment implements OnItemClickListe
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.activity = (BaseActivity) activity;
+		if (adapter == null) {
+			adapter = new TodayOrderAdapter(this.activity);
+		}
 		// The host activity must implement OnItemClickListener. Attaching the fragment fails at
 		// once otherwise, so onItemClick never runs with a null listener.
 		if (!(activity instanceof OnItemClickListener)) {

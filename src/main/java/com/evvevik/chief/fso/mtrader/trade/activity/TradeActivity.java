@@ -959,7 +959,13 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 		} else if (vid == R.id.et_qty) {
 			// Quantity must be a positive integer; an empty value or a value of 0 or less shows
 			// the invalid-input alert and keeps the keyboard open.
-			if (!input.isEmpty() && Integer.parseInt(input) > 0) {
+			boolean isValidQty;
+			try {
+				isValidQty = !input.isEmpty() && Integer.parseInt(input) > 0;
+			} catch (NumberFormatException e) {
+				isValidQty = false;
+			}
+			if (isValidQty) {
 				orderSubmitFragment.setQty(input);
 				orderSubmitFragment.dismissKeyboard();
 			} else {
@@ -990,6 +996,7 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 	public void redirectToLogin() {
 		// Rebuilt from scratch on every call, so positions that have closed drop out.
 		positionsByAccount.clear();
+		currentPositionSummary = null;
 		for (int i = 0; i < tradableProductTypes.length; i++) {
 			TreeMap<String, TreeMap<String, OrderParams>> treeMap = ExchangeProductIndex.buildIndex(tradableProductTypes[i]);
 			if (treeMap != null) {
@@ -1026,6 +1033,12 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 					}
 				}
 			}
+		}
+		
+		if (currentPositionSummary == null) {
+			positionSummaryHolder.reset();
+			buySellFragment.clearPosition();
+			buySellFragment.clearPnl();
 		}
 		
 		lastUpdateView.setText(ServerClock.getInstance().currentTime());
@@ -1080,12 +1093,17 @@ public class TradeActivity extends BaseActivity implements ConnectionListener, V
 			// A non-null available quantity is stored, checked by the form and pushed into the
 			// open confirmation popup.
 			if (handler.getAvailableQty() != null) {
-				latestOrderPrice = handler.getAvailableQty();
-				orderSubmitFragment.validatePrice(latestOrderPrice);
-				
-				if (pricePopup != null) {
-					pricePopup.setAvailableQty(latestOrderPrice);
-				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						latestOrderPrice = handler.getAvailableQty();
+						orderSubmitFragment.validatePrice(latestOrderPrice);
+						
+						if (pricePopup != null) {
+							pricePopup.setAvailableQty(latestOrderPrice);
+						}
+					}
+				});
 			}
 		}
 	}

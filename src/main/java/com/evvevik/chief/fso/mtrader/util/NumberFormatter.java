@@ -8,6 +8,7 @@ import com.evvevik.top.chief.fso.mtrader.activity.R;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -296,7 +297,7 @@ public class NumberFormatter
 				if(blnUseComma)
 					strOutput = formatInteger(decQuantity, true);
 				else
-					strOutput = String.valueOf(decQuantity.intValue() * -1);
+					strOutput = (decQuantity == null) ? null : String.valueOf(decQuantity.intValue() * -1);
 			}
 			else
 				strOutput = "0";
@@ -446,7 +447,7 @@ public class NumberFormatter
 	 */
 	public static String formatWithMinDigits(int intDigits, Double value)
 	{
-		DecimalFormat df = new DecimalFormat("#,###");
+		DecimalFormat df = new DecimalFormat("#,###", DecimalFormatSymbols.getInstance(Locale.US));
 		df.setMinimumFractionDigits(intDigits);
 		df.setMinimumIntegerDigits(1);
 		return df.format(value);

@@ -17,6 +17,7 @@ import com.evvevik.chief.fso.mtrader.language.DebugLog;
 import com.evvevik.chief.fso.mtrader.util.NumberFormatter;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -45,7 +46,6 @@ public class TickChart extends View {
 	
 	private float xStep = 0.0f;
 	private BigDecimal yScale = null;
-	private int volumeScale = 0;
 	private float leftMargin = 0.0f, rightMargin = 0.0f;
 	private int padding = 0;
 	
@@ -198,19 +198,15 @@ public class TickChart extends View {
 		if (this.maxPrice == null || this.maxPrice.compareTo(BigDecimal.ZERO) < 0)
 			this.maxPrice = BigDecimal.ZERO;
 		
-		// Integer pixels per volume unit, so a volume of maxIndex reaches the top edge. For
-		// example, chartHeight 190 and maxIndex 60 give 3. maxIndex must not be zero, or this
-		// throws ArithmeticException before the try block.
-		this.volumeScale = this.chartHeight / maxIndex;		
-		
 		// divide(divisor, RoundingMode) keeps the dividend's scale. With maxPrice 101.0, minPrice
-		// 99.0 and tickSize 0.1, the span is 20.0 ticks. heightDecimal has scale 0, so 190 / 20.0
-		// = 9.5 rounds to a whole 10 pixels per tick.
+		// 99.0 and tickSize 0.1, the span is 20.0 ticks. The pixels per tick keep their fraction,
+		// so 190 / 20.0 gives 9.5.
 		try {
 			BigDecimal bdNumberOfTicks = this.maxPrice.subtract(this.minPrice);
 			bdNumberOfTicks = bdNumberOfTicks.divide(tickSize, RoundingMode.HALF_UP);
-			yScale = this.heightDecimal.divide(bdNumberOfTicks, RoundingMode.HALF_UP);			
+			yScale = this.heightDecimal.divide(bdNumberOfTicks, MathContext.DECIMAL64);			
 		} catch (ArithmeticException e) {
+			yScale = null;
 			e.printStackTrace();
 		}
 		
@@ -228,11 +224,12 @@ public class TickChart extends View {
 					
 				int volumeHeight = 0;
 				
-				// Negative volumes draw as zero-height bars.
+				// Negative volumes draw as zero-height bars; a volume of maxIndex reaches the top
+				// edge. maxIndex must not be zero, or this throws ArithmeticException.
 				if (data[i].volume < 0)
 					volumeHeight = 0;
 				else
-					volumeHeight= data[i].volume * this.volumeScale;				
+					volumeHeight = (int) ((long) data[i].volume * this.chartHeight / this.maxIndex);				
 				
 				if (i == 0) {
 					this.volumePath.moveTo(leftMargin, chartHeight);

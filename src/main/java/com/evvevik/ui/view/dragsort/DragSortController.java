@@ -233,6 +233,10 @@ public class DragSortController extends FloatViewManager
         }
 
         gestureDetector.onTouchEvent(ev);
+        if ( removeMode == 1 )
+        {
+            flingDetector.onTouchEvent(ev);
+        }
 
         int action = ev.getAction();
 

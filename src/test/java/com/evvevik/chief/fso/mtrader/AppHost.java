@@ -88,10 +88,17 @@ public final class AppHost {
 		return start(launcher);
 	}
 
-	/** The app's in-memory accounts and session flag (singletons that outlive a test) as a new process has them. */
+	/**
+	 * The app's in-memory accounts, session flag and connections (singletons that outlive a test) as a
+	 * new process has them: the last test's links (if any) are closed by their own side, not by the server.
+	 */
 	private static void newProcess() {
 		AccountStore.getInstance().getAccounts().clear();
 		SessionState.getInstance().setConnected(false);
+		if (server != null) {
+			app.api.response.ConnectionManager.getInstance().disconnect();
+			app.cache.ConnectionManager.getInstance().disconnect();
+		}
 	}
 
 	/**

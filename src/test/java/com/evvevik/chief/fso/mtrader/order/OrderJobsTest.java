@@ -183,6 +183,8 @@ public class OrderJobsTest {
 		tapText("OK");
 		assertTrue(AppHost.await(REPLY, () -> row("130002") != null && row("130002").contains("Cancelled")));
 		assertTrue(row("130002"), row("130002").contains("3@24,010 Cancelled Exec. Qty 0 Outstanding Qty 0"));
+		AppHost.click(AppHost.current(), R.id.tgbtn_filter_outstanding);
+		assertNull("a cancelled order is no longer outstanding", row("130002"));
 	}
 
 	@Test
@@ -245,6 +247,12 @@ public class OrderJobsTest {
 	public void zeroQuantityFromTheKeyboardIsRefused() throws Exception {
 		Activity trade = openTrade(login());
 		key(trade, R.id.et_qty, R.id.btn_key_0);
+		assertTrue(AppHost.shows("Invalid input", REPLY));
+		assertEquals("1", text(AppHost.find(trade, R.id.et_qty)));
+		tapText("OK");
+		// more digits than a quantity holds are refused the same way
+		key(trade, R.id.et_qty, R.id.btn_key_9, R.id.btn_key_9, R.id.btn_key_9, R.id.btn_key_9, R.id.btn_key_9,
+				R.id.btn_key_9, R.id.btn_key_9, R.id.btn_key_9, R.id.btn_key_9, R.id.btn_key_9, R.id.btn_key_9);
 		assertTrue(AppHost.shows("Invalid input", REPLY));
 		assertEquals("1", text(AppHost.find(trade, R.id.et_qty)));
 		// the title bar's Back leads to the product search it came from

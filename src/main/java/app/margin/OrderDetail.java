@@ -23,7 +23,7 @@ public class OrderDetail {
 	private String symbol = null;
 	private String exchangeCode = null;
 	private String tradeNo = null;
-	private OrderStatus side = null;
+	private OrderStatus status = null;
 	private String quantity = null;
 	private OrderKind orderType = null;
 	private String price = null;
@@ -238,10 +238,10 @@ public class OrderDetail {
 	}
 
 	/**
-	 * @return the side
+	 * @return the status
 	 */
-	public OrderStatus getSide() {
-		return side;
+	public OrderStatus getStatus() {
+		return status;
 	}
 
 	/**
@@ -376,10 +376,10 @@ public class OrderDetail {
 	}
 
 	/**
-	 * @param side the side to set
+	 * @param status the status to set
 	 */
-	public void setSide(OrderStatus side) {
-		this.side = side;
+	public void setStatus(OrderStatus status) {
+		this.status = status;
 	}
 
 	/**

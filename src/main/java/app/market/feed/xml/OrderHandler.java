@@ -106,7 +106,7 @@ public class OrderHandler extends XmlResponseHandler {
 			order.setAccountID(orderNo);
 			// Integer.valueOf throws NumberFormatException when the status is missing or not
 			// numeric. The exception leaves this method before the order is stored.
-			order.setSide(OrderStatus.fromCode(Integer.valueOf(executionStatusFlag).intValue()));
+			order.setStatus(OrderStatus.fromCode(Integer.valueOf(executionStatusFlag).intValue()));
 			order.setOrderType(OrderKind.fromCode(ordType));
 			order.setTimeInForce(TimeInForce.fromCode(ov));
 			order.setOwnerName(othersOrder);

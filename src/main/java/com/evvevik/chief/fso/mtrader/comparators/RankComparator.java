@@ -39,8 +39,8 @@ public class RankComparator implements
 			// Equal values, or a null status, leave v at 0.
 			try{
 
-				int r1 = a.getSide().getCode();
-				int r2 = b.getSide().getCode();
+				int r1 = a.getStatus().getCode();
+				int r2 = b.getStatus().getCode();
 
 				if(r1<r2){
 					if (mode!=0){

@@ -184,7 +184,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 							case 1:
 					
 								holder.valueView.setText(OrderStatusDisplay.getStatusName(
-										order.getSide(), order.getAvgPrice()));
+										order.getStatus(), order.getAvgPrice()));
 								
 								break;
 							case 2:
@@ -306,7 +306,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 								break;
 								
 							case 17:
-								if(StopTriggerUtil.isTriggerOrderStatus(order.getSide())){
+								if(StopTriggerUtil.isTriggerOrderStatus(order.getStatus())){
 									holder.valueView.setText(activity.getString(R.string.display_yes));
 								}else{
 									holder.valueView.setText(activity.getString(R.string.display_no)); 

@@ -447,7 +447,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 					for (int i = 0; i < size; i++) {
 						OrderDetail order = list.get(i);
 
-						OrderStatus status = order.getSide();
+						OrderStatus status = order.getStatus();
 
 						// Only orders whose status is in FILLED_STATUSES are kept for display.
 						if (OrderStatusDisplay.FILLED_STATUSES.contains(status)) {

@@ -195,9 +195,9 @@ public class OrderHistoryAdapter extends BaseAdapter {
 			try {
 				// Text, background and text colour all come from the same two fields. Any failure
 				// resets all three, so a recycled row does not keep stale status styling.
-				holder.orderStatus.setText(OrderStatusDisplay.getStatusName(order.getSide(), order.getAvgPrice()));
-				int conId = OrderStatusDisplay.getBackgroundColor(order.getSide(), order.getAvgPrice());
-				int txcImg = OrderStatusDisplay.getTextColor(order.getSide(), order.getAvgPrice());
+				holder.orderStatus.setText(OrderStatusDisplay.getStatusName(order.getStatus(), order.getAvgPrice()));
+				int conId = OrderStatusDisplay.getBackgroundColor(order.getStatus(), order.getAvgPrice());
+				int txcImg = OrderStatusDisplay.getTextColor(order.getStatus(), order.getAvgPrice());
 				holder.orderStatus.setBackgroundColor(this.activity.getResources().getColor(conId));
 				holder.orderStatus.setTextColor(this.activity.getResources().getColor(txcImg));
 			} catch (Exception e) {

@@ -97,7 +97,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 
 	/**
 	 * Order numbers only, each held at most once because of the contains checks in
-	 * onLoginFailedGeneral.
+	 * sortIntoOrderLists.
 	 */
 	private ArrayList<String> outstandingOrderNums   = null;
 	private ArrayList<String> partialOrFillOrderNums = null;
@@ -161,7 +161,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 
 				if ((orders != null) && (orders.size() > 0)) {
 					for (OrderRecord order: orderMap.values()) {
-						onLoginFailedGeneral(order);
+						sortIntoOrderLists(order);
 					}
 				}
 
@@ -527,7 +527,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 	 * both lists. When only one test holds, the order is also removed from the other list. When
 	 * neither holds, the order is removed from both lists.
 	 */
-	private synchronized void onLoginFailedGeneral(OrderRecord order) {
+	private synchronized void sortIntoOrderLists(OrderRecord order) {
 		String orderNum = order.getOrderNum();
 
 		OrderStatus orderStatus = order.getOrderStatus();
@@ -767,7 +767,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, DialogInterfac
 			@Override
 			public void run() {
 				orderMap = DataManager.getInstance().getOrders();
-				onLoginFailedGeneral(order);
+				sortIntoOrderLists(order);
 
 				redirectToLogin();
 

@@ -285,8 +285,9 @@ public class DataCache
 		codeFlags.put( broker , a);
 	}
 
-	private String currentDateString() {
-		// Convert system time to server time (GMT+8)
+	private String maxExpiryDateString() {
+		// Server time (GMT+8) of the session start; contracts expiring up to a year later are
+		// asked for.
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
 		c.setTimeInMillis(MarketState.getInstance().getStartTime());
 		c.add(Calendar.YEAR, 1);		
@@ -580,19 +581,19 @@ public class DataCache
 
 	public void requestExchangeTradeTick(String code)
 	{
-		XmlRequest	q 	= new ContractQueryRequest(ExchangeType.GLOBAL_EXCHANGE.getCode() , exchangeTypeCode(ExchangeType.GLOBAL_EXCHANGE.getCode(), false), code, currentDateString());
+		XmlRequest	q 	= new ContractQueryRequest(ExchangeType.GLOBAL_EXCHANGE.getCode() , exchangeTypeCode(ExchangeType.GLOBAL_EXCHANGE.getCode(), false), code, maxExpiryDateString());
 		stockExecutor.execute(new RateFetcher( q.toXml() ));
 	}
 
 	public void requestExchangeQuote(String code)
 	{
-		XmlRequest	q 	= new ContractQueryRequest(ExchangeType.HK_EXCHANGE.getCode() , exchangeTypeCode(ExchangeType.HK_EXCHANGE.getCode() , true) , code, currentDateString());
+		XmlRequest	q 	= new ContractQueryRequest(ExchangeType.HK_EXCHANGE.getCode() , exchangeTypeCode(ExchangeType.HK_EXCHANGE.getCode() , true) , code, maxExpiryDateString());
 		stockExecutor.execute(new RateFetcher( q.toXml() ));
 	}
 
 	public void requestHkExchangeTradeTick(String code)
 	{
-		XmlRequest	q 	= new ContractQueryRequest(ExchangeType.HK_EXCHANGE.getCode() , exchangeTypeCode(ExchangeType.HK_EXCHANGE.getCode() , false) , code, currentDateString());
+		XmlRequest	q 	= new ContractQueryRequest(ExchangeType.HK_EXCHANGE.getCode() , exchangeTypeCode(ExchangeType.HK_EXCHANGE.getCode() , false) , code, maxExpiryDateString());
 		stockExecutor.execute(new RateFetcher( q.toXml() ));
 	}
 

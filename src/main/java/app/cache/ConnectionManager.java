@@ -89,16 +89,16 @@ public class ConnectionManager {
 
 	/**
 	 * Before each retry attempt, passes the current trial count (1 to 3) to every listener's
-	 * onStatusCode.
+	 * onReconnectAttempt.
 	 */
 	private synchronized void notifyBeforeReconnect() {
 		for (ConnectionEventListener eventListener : listeners) 
-			eventListener.onStatusCode(reconnectTrials);
+			eventListener.onReconnectAttempt(reconnectTrials);
 	}
 
 	private synchronized void notifyConnectionReady() {
 		for (ConnectionEventListener eventListener : listeners) 
-			eventListener.onClose();
+			eventListener.onReopened();
 	}
 
 	private ReconnectState reconnectState = ReconnectState.RECONNECT_INIT;

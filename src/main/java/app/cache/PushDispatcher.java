@@ -78,7 +78,7 @@ public class PushDispatcher implements ConnectionEventListener {
 
 
 	@Override
-	public void onStatusCode(int status) {
+	public void onReconnectAttempt(int trial) {
 		
 	}
 
@@ -89,7 +89,7 @@ public class PushDispatcher implements ConnectionEventListener {
 	}
 
 	@Override
-	public void onClose() {
+	public void onReopened() {
 		  this.onOpen();
 	  }
 	

@@ -1,11 +1,12 @@
 package app.listener;
 
 /**
- * Connection lifecycle callbacks: open, close, errors and numeric status codes.
+ * Connection lifecycle callbacks: connected, each reconnect attempt (its trial count), reconnected
+ * and errors.
  */
 public interface ConnectionEventListener {
     void onError(Exception error);
-    void onStatusCode(int statusCode);
+    void onReconnectAttempt(int trial);
     void onOpen();
-    void onClose();
+    void onReopened();
 }

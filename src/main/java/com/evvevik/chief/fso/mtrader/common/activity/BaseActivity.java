@@ -463,7 +463,7 @@ public abstract class BaseActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onClose() {
+	public void onReopened() {
 
 		ClassInfoFormatter.start("onQuoteServiceSocketReconnected ").append(getClass().getName()).toString();
 
@@ -845,7 +845,7 @@ public abstract class BaseActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onStatusCode(int statusCode) {
+	public void onReconnectAttempt(int trial) {
 
 		ClassInfoFormatter.start("onQuoteServiceSocketReconnecting ").append(getClass().getName()).toString();
 

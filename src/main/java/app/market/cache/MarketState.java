@@ -18,7 +18,7 @@ public class MarketState
 	private String 				apiBaseUrl		= null;
 	private HashSet<MarketScope> marketKinds	= null;
 	private String 				accountId 		= null;
-	private String 				accountToken 	= null;
+	private String 				logonId 		= null;
 	private String 				userName 		= null;
 	private String 				userKey 		= null;
 	private String 				tempKey 		= null;
@@ -66,11 +66,11 @@ public class MarketState
 	}
 
 	public String getUserName() {
-		return accountToken;
+		return logonId;
 	}
 
 	public String getAuthToken() {
-		return accountToken;
+		return logonId;
 	}
 
 	public String getAccountId() {
@@ -119,12 +119,12 @@ public class MarketState
 
 	public void onStatusMessage(String status) {}
 
-	public void setLogonId(String userName) {
-		this.accountToken = userName;
+	public void setLogonId(String logonId) {
+		this.logonId = logonId;
 	}
 
-	public void setAuthToken(String accountToken) {
-		this.accountToken = accountToken;
+	public void setAuthToken(String logonId) {
+		this.logonId = logonId;
 	}
 
 	public void onNameReceived(String alert) {}

@@ -34,12 +34,13 @@ public class RequestIdAllocator {
     }
 
     /**
-     * Removes and returns the stored command type. An unknown or already released id makes remove
-     * return null, which throws NullPointerException when unboxed to short.
+     * Removes and returns the stored command type. An unknown or already released id gives -1,
+     * the code for which ResponseParser builds no handler.
      */
     public short releaseId(Integer id) {
         synchronized(lock) {
-            return pendingValues.remove(id);
+            Short commandType = pendingValues.remove(id);
+            return commandType == null ? -1 : commandType;
         }
     }
 

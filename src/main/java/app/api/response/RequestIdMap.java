@@ -51,9 +51,10 @@ public class RequestIdMap {
 	 */
 	public short releaseId(Integer id) {
 		synchronized (lock) {
-			// The id must be one returned by allocateId and not yet released; otherwise remove
-			// gives null and the unboxing throws NullPointerException.
-			return (short)this.idToCode.remove(id);
+			// An id that allocateId never returned, or one already released, gives -1, the code for
+			// which ResponseParser builds no handler.
+			Short code = this.idToCode.remove(id);
+			return code == null ? -1 : code;
 		}
 	}
 

@@ -224,6 +224,12 @@ public final class AppHost {
 		return null;
 	}
 
+	/** Turns the device: the screen on top is made again from its saved state, as Android does. */
+	public static Activity rotate() {
+		screens.get(screens.size() - 1).recreate();
+		return current();
+	}
+
 	/** Taps the view with this id, then follows what the app did. */
 	public static Activity click(Activity activity, int id) {
 		find(activity, id).performClick();

@@ -86,6 +86,8 @@ public class QuoteJobsTest {
 		assertTrue(AppHost.shows("HSI Jan27", Duration.ofSeconds(10)));
 		View largeChart = AppHost.find(large, R.id.v_tick_chart);
 		assertTrue("the large chart plots the pushes too", AppHost.await(Duration.ofSeconds(10), () -> whitePixels(largeChart) > 0));
+		assertTrue("turning the device keeps the large chart", AppHost.rotate() instanceof TickChartActivity);
+		assertTrue(AppHost.shows("HSI Jan27", Duration.ofSeconds(10)));
 	}
 
 	@Test

@@ -85,6 +85,13 @@ public class QuoteDetailFragment extends BaseFragment implements OnClickListener
 	private boolean showQuoteButton = true;
 	
 	/**
+	 * The system's constructor when it recreates the fragment: price detail and quote button shown.
+	 */
+	public QuoteDetailFragment() {
+		this(true, true);
+	}
+
+	/**
 	 * Both flags are read only in onCreateView, so they take effect only if set before the view is
 	 * inflated.
 	 */

@@ -165,6 +165,7 @@ public class OrderJobsTest {
 	@Test
 	public void amendWithNothingChangedIsRefused() throws Exception {
 		Activity amend = openAmend("130001");
+		assertEquals("the amend screen has no quote button", View.GONE, AppHost.find(amend, R.id.btn_quote).getVisibility());
 		AppHost.click(amend, R.id.btn_confirm);
 		assertTrue(AppHost.shows("Nothing was changed in the order.", REPLY));
 		assertNull(AppHost.find(amend, R.id.btn_yes));

@@ -301,8 +301,8 @@ public class QuoteDetailFragment extends BaseFragment implements OnClickListener
 		
 		quoteButton = (Button) view.findViewById(R.id.btn_quote);
 
-		// GONE frees the button's space. updateContract later toggles it with INVISIBLE, which
-		// keeps the space.
+		// GONE frees the button's space. When the button is shown, updateContract later toggles it
+		// with INVISIBLE, which keeps the space.
 		if(showQuoteButton) {
 			quoteButton.setVisibility(View.VISIBLE);
 		} else {
@@ -355,10 +355,13 @@ public class QuoteDetailFragment extends BaseFragment implements OnClickListener
 			watchlistToggle.setTag(productCode == null ? "" : productCode); 
 		}
 		
-		// The quote button is hidden for global-exchange contracts. If the product record lookup
-		// fails, the button keeps its previous visibility.
+		// The quote button stays hidden when the fragment was built without it, and is hidden for
+		// global-exchange contracts. If the product record lookup fails, the button keeps its
+		// previous visibility.
 		try {
-			if(DataCache.getInstance().getTickById(contractCode).getExchangeType() == ExchangeType.GLOBAL_EXCHANGE) {
+			if(!showQuoteButton) {
+				quoteButton.setVisibility(View.GONE);
+			} else if(DataCache.getInstance().getTickById(contractCode).getExchangeType() == ExchangeType.GLOBAL_EXCHANGE) {
 				quoteButton.setVisibility(View.INVISIBLE);
 			} else {
 				quoteButton.setVisibility(View.VISIBLE);
